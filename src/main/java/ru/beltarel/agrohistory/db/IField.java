@@ -1,0 +1,8 @@
+package ru.beltarel.agrohistory.db;
+
+/**
+ * Implemented by F. The column name comes from toString(), not from this interface.
+ */
+public interface IField {
+  Class<?> getDataType();
+}

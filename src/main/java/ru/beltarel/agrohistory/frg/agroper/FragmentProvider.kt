@@ -1,0 +1,10 @@
+package ru.beltarel.agrohistory.frg.agroper
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Always returns the same fragment it was built with and never creates one.
+ */
+class FragmentProvider(private val fragment: Fragment): () -> Fragment {
+    override fun invoke(): Fragment = fragment
+}

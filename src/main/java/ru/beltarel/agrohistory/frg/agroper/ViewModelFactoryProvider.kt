@@ -1,0 +1,18 @@
+package ru.beltarel.agrohistory.frg.agroper
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+
+class ViewModelFactoryProvider(private val fragment: Fragment,
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+): () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory {
+        // Owners without a default factory fall back to the fragment's own default factory, so a
+        // factory is always returned.
+        return (ownerDelegate.value as? HasDefaultViewModelProviderFactory)
+            ?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+    }
+}

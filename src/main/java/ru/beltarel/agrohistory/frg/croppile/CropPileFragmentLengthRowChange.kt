@@ -1,0 +1,16 @@
+package ru.beltarel.agrohistory.frg.croppile
+
+import ru.beltarel.agrohistory.commons.DecimalFormatter
+
+internal class CropPileFragmentLengthRowChange(
+    private val model: CropPileViewModel,
+    private val decimalFormatter: DecimalFormatter
+): (String) -> Unit {
+
+    /**
+     * Raw input goes through cleanup before reaching the model, every change.
+     */
+    override fun invoke(value: String) {
+        model.length = decimalFormatter.cleanup(value)
+    }
+}

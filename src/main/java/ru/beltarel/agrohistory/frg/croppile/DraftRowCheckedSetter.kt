@@ -1,0 +1,11 @@
+package ru.beltarel.agrohistory.frg.croppile
+
+/**
+ * Stores the checkbox state as the view model's draft flag.
+ */
+class DraftRowCheckedSetter(private val vm: CropPileViewModel) :
+    (Boolean) -> Unit {
+    override fun invoke(newValue: Boolean) {
+        vm.draft = newValue
+    }
+}

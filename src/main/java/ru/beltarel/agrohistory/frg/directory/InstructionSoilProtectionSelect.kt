@@ -1,0 +1,15 @@
+package ru.beltarel.agrohistory.frg.directory
+
+import androidx.compose.runtime.MutableState
+
+internal class InstructionSoilProtectionSelect(
+    private val soilProtections: List<String>,
+    private val fragment: DirectoryItemFragment,
+    private val selectedSoilProtection: MutableState<String?>
+) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        // An index outside the list clears the selection to null instead of throwing.
+        selectedSoilProtection.value = soilProtections.getOrNull(p1)
+        fragment.instructionsHeightMightBeChanged = true
+    }
+}

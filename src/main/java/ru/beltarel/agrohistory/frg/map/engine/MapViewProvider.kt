@@ -1,0 +1,11 @@
+package ru.beltarel.agrohistory.frg.map.engine
+
+import androidx.fragment.app.Fragment
+
+interface MapViewProvider {
+    val fragment: Fragment
+    /**
+     * Receives the MapProvider once the map has loaded.
+     */
+    var onMapLoaded: (MapProvider) -> Unit
+}

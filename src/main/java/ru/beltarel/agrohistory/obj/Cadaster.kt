@@ -1,0 +1,144 @@
+package ru.beltarel.agrohistory.obj
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+import kotlinx.serialization.json.JsonObject
+import ru.beltarel.agrohistory.AgrohistoryApp
+import ru.beltarel.agrohistory.frg.map.DrawableShape
+import java.io.File
+
+@Serializable
+data class Cadaster(
+    @SerialName("Id")
+    val id:String, 
+    @Transient 
+    val userId: String = AgrohistoryApp.currentUser.userId, 
+    @SerialName("Name")
+    val name:String,
+    @SerialName("Square")
+    val square: Double,
+    @Transient
+    var shapeStr: String = "",
+    @Transient
+    override var geojsonStr:String = "",
+    @Transient
+    var layers:List<String> = emptyList(),
+    @SerialName("IsDelete")
+    val isDelete:Boolean,
+):DrawableShape(), java.io.Serializable {
+    /**
+     * kotlin.jvm.Transient keeps these out of java.io.Serializable while kotlinx still reads them
+     * by SerialName.
+     */
+    @kotlin.jvm.Transient
+    @SerialName("LayersIds")
+    private var _layers:List<String>? = null
+    @kotlin.jvm.Transient
+    @SerialName("GeoJson")
+    private var _geojson: JsonObject? = null
+    @kotlin.jvm.Transient
+    @SerialName("IdModified")
+    var modifiedId: Long = 0
+    @kotlin.jvm.Transient
+    @Transient
+    override lateinit var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>>
+    @kotlin.jvm.Transient
+    @Transient
+    override var boundariesList: List<LatLngBounds> = ArrayList()
+    @kotlin.jvm.Transient
+    @Transient
+    override var centerPoint: LatLng? = null
+    @Transient
+    override var widthInMeters: Float = 1F
+    @Transient
+    override var heightInMeters: Float = 1F
+    /**
+     * On decoding, _geojson and _layers hold the "GeoJson" and "LayersIds" values; they are copied
+     * into geojsonStr and layers, which kotlinx leaves out of the JSON.
+     */
+    init {
+        parseGeojsonStr()
+        _geojson?.let { geojsonStr = it.toString() }
+        _layers?.let { layers = it }
+    }
+
+    companion object{
+        fun getTileBasePath():String{
+            val currentUser = AgrohistoryApp.currentUser
+            // Tiles sit under the current user and current layer, so deleteBitmaps removes only
+            // that layer's tiles.
+            return "${AgrohistoryApp.getImagesFolder("tiles/cadasters")}/${currentUser.userId}/${currentUser.currentLayerId}"
+        }
+        fun deleteBitmaps(){
+            File(getTileBasePath()).deleteRecursively()
+        }
+    }
+
+    override fun drawShape(
+        canvas: Canvas,
+        fillPaint: Paint?,
+        strokePaint: Paint?,
+        holePaint: Paint?,
+        scale: Int,
+        offsetX: Int,
+        offsetY: Int,
+        isSeedBitmap: Boolean
+    ) {
+        // Полупрозрачный красный
+        fillPaint?.color = 0x55FF0000
+        // These colors are set on the caller's Paint objects and stay on them after this call.
+        strokePaint?.color = Color.RED
+        // Empty polygons are skipped so that obj[0] always exists.
+        for(obj in multipolygon.filter { it.isNotEmpty() }){
+            // Отрисовка внешнего полигона
+            val geoExternalPolygon = obj[0]
+            fillPaint?.let{
+                draw(geoExternalPolygon,canvas, it,
+                    scale, offsetX, offsetY)
+            }
+            strokePaint?.let{
+                draw(geoExternalPolygon,canvas, it,
+                    scale, offsetX, offsetY)
+            }
+            // Отрисовка внутренних полигонов
+            for (i in 1..<obj.size){
+                val internalPolygon = obj[i]
+                holePaint?.let{
+                    draw(internalPolygon, canvas, it, scale, offsetX, offsetY)
+                }
+                strokePaint?.let{
+                    draw(internalPolygon, canvas, it, scale, offsetX, offsetY)
+                }
+            }
+        }
+    }
+    override fun getTitle(): String{
+        return name
+    }
+
+    override fun getSubtitle(): String{
+        return ""
+    }
+
+    override fun getShapeBitmap(): Bitmap? {
+        return null
+    }
+
+    override fun getGuid(): String {
+        return id
+    }
+    fun getLayersNames(): String{
+        // берем имена не больше, чем по 3 слоя
+        return layers.joinToString(", ", limit = 3, truncated = "…") {
+            AgrohistoryApp.currentUser.getLayerNameById(it)
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package ru.beltarel.agrohistory.obj
+
+import android.text.TextUtils
+
+/**
+ * семена в составе остальных справочников
+ */
+class DirectorySeedItem(
+    seed: Seed
+) : DirectoryItem(
+    seed.id,
+    "_seedsFull",
+    TextUtils.concat(seed.getVariety()?.getFormattedName() ?: "?", " (${seed.getFormattedName()})").toString(),
+    seed.getClientId(),
+    seed.code1C,
+    false
+) {
+    /**
+     * Name reads "<variety> (<seed>)", or "? (<seed>)" without a variety.
+     */
+    val seedInfo: Seed = seed
+
+    override fun getUnitName(): String = seedInfo.getUnitName()
+}

@@ -1,0 +1,29 @@
+package ru.beltarel.agrohistory.obj
+
+import java.sql.Timestamp
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import ru.beltarel.agrohistory.net.TimestampSerializerFull
+
+/**
+ * JSON "X" holds latitude and "Y" longitude; "Date" is parsed by TimestampSerializerFull.
+ */
+@Serializable
+data class MachinePosition(
+        @JvmField
+        @SerialName("MachineId")
+        val machineId: String,
+
+        @JvmField
+        @Serializable(TimestampSerializerFull::class)
+        @SerialName("Date")
+        val timestamp: Timestamp,
+
+        @JvmField
+        @SerialName("X")
+        val lat: Double,
+
+        @JvmField
+        @SerialName("Y")
+        val lng: Double,
+)

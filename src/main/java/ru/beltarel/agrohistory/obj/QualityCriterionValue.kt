@@ -1,0 +1,13 @@
+package ru.beltarel.agrohistory.obj
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Value is always sent as a string under "Value"; Java-serializable too.
+ */
+@Serializable
+class QualityCriterionValue(
+	@SerialName("CriterionId") val criterionId: QualityCriterionID,
+	@SerialName("Value") var value: String,
+) : java.io.Serializable

@@ -1,0 +1,12 @@
+package ru.beltarel.agrohistory.util
+
+/**
+ * Passes each new string to onValueChanged unchanged.
+ */
+private class ForwardValueChange(private val onValueChanged: (String) -> Unit) :
+    (String) -> Unit {
+
+    override fun invoke(p1: String) {
+        onValueChanged(p1)
+    }
+}

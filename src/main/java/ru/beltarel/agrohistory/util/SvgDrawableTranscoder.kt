@@ -1,0 +1,20 @@
+package ru.beltarel.agrohistory.util
+
+import android.graphics.drawable.PictureDrawable
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.SimpleResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
+import com.caverock.androidsvg.SVG
+
+class SvgDrawableTranscoder : ResourceTranscoder<SVG, PictureDrawable> {
+    /**
+     * The SVG is rendered once into a Picture, and the drawable replays that recording when drawn.
+     */
+    override fun transcode(toTranscode: Resource<SVG>, options: Options): Resource<PictureDrawable> {
+        val svg = toTranscode.get()
+        val picture = svg.renderToPicture()
+        val drawable = PictureDrawable(picture)
+        return SimpleResource(drawable)
+    }
+}
