@@ -261,17 +261,26 @@ class AgrohistoryApp : Application() {
                 return getPrefs().getBoolean(Settings.DOMAIN_AUTH, false)
             }
 
+        @JvmName("isDomainAuthFun")
+        fun isDomainAuth(): Boolean = isDomainAuth
+
         @JvmStatic
         val isGardening: Boolean
             get() {
                 return getPrefs().getBoolean(Settings.GARDENING, false)
             }
 
+        @JvmName("isGardeningFun")
+        fun isGardening(): Boolean = isGardening
+
         @JvmStatic
         val context: Context
             get() {
                 return instance.applicationContext
             }
+
+        @JvmName("contextFun")
+        fun getContext(): Context = context
 
         val isFirstInstall: Boolean
             get() = instance.isFirstInstall
@@ -285,6 +294,10 @@ class AgrohistoryApp : Application() {
         }
 
         @JvmStatic
+        val mainActivity: MainActivity?
+            get() = getMainActivity()
+
+        @JvmName("mainActivityFun")
         fun getMainActivity(): MainActivity? {
             return instance.mainActivity
         }
@@ -361,6 +374,11 @@ class AgrohistoryApp : Application() {
         }
 
         @JvmStatic
+        var mapManager: MapManager
+            get() = getMapManager()
+            @JvmName("mapManagerSet") set(value) = setMapManager(value)
+
+        @JvmName("mapManagerFun")
         fun getMapManager(): MapManager {
             return instance.mapManager
         }
@@ -396,6 +414,10 @@ class AgrohistoryApp : Application() {
         }
 
         @JvmStatic
+        val currentUser: CurrentUser
+            get() = getCurrentUser()
+
+        @JvmName("currentUserFun")
         fun getCurrentUser(): CurrentUser {
             // Throws if no user is set. Check currentUserIsSet first.
             return instance.currentUser!!
@@ -462,11 +484,19 @@ class AgrohistoryApp : Application() {
         }
 
         @JvmStatic
+        val prefs: SharedPreferences
+            get() = getPrefs()
+
+        @JvmName("prefsFun")
         fun getPrefs(): SharedPreferences {
             return instance.prefs
         }
 
         @JvmStatic
+        val objectsCache: ObjectsCache
+            get() = getObjectsCache()
+
+        @JvmName("objectsCacheFun")
         fun getObjectsCache(): ObjectsCache {
             return instance.objectsCache
         }
@@ -517,12 +547,12 @@ class AgrohistoryApp : Application() {
         }
 
         @JvmStatic
-        fun getStringRes(resId: Int, vararg formatArgs: Any): String {
+        fun getStringRes(resId: Int, vararg formatArgs: Any?): String {
             return instance.getString(resId, *formatArgs)
         }
 
         @JvmStatic
-        fun getTextRes(resId: Int, vararg formatArgs: Any): CharSequence {
+        fun getTextRes(resId: Int, vararg formatArgs: Any?): CharSequence {
             return instance.resources.getText(resId, *formatArgs)
         }
 
@@ -596,5 +626,23 @@ class AgrohistoryApp : Application() {
         fun isInBackground(): Boolean {
             return instance.isBackground
         }
+
+        // Kotlin callers read and write these as properties; Java keeps the get/set functions.
+        var loginTask: AsyncTask<*, *, *>?
+            @JvmName("loginTaskGet") get() = getLoginTask()
+            @JvmName("loginTaskSet") set(value) = setLoginTask(value)
+        val serverSyncTask: AsyncTask<*, *, *>?
+            @JvmName("serverSyncTaskGet") get() = getServerSyncTask()
+        var samplingsDrawer: SamplingsDrawer?
+            @JvmName("samplingsDrawerGet") get() = getSamplingsDrawer()
+            @JvmName("samplingsDrawerSet") set(value) = setSamplingsDrawer(value)
+        var mapTypeDialog: MapTypeDialog?
+            @JvmName("mapTypeDialogGet") get() = getMapTypeDialog()
+            @JvmName("mapTypeDialogSet") set(value) = setMapTypeDialog(value)
+        var serverAddr: String
+            @JvmName("serverAddrGet") get() = getServerAddr()
+            @JvmName("serverAddrSet") set(value) = setServerAddr(value)
+        val documentsFolder: File
+            @JvmName("documentsFolderGet") get() = getDocumentsFolder()
     }
 }

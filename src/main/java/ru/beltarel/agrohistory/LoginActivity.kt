@@ -256,7 +256,7 @@ class LoginActivity : AppCompatActivity(), ServerSync.SyncTaskExecutor {
         } else if (AgrohistoryApp.serverSyncTask != null) {
             (AgrohistoryApp.serverSyncTask as ServerSync.ServerSyncTask?)?.setParent(this)
             if (progressDialog?.isShowing != true) {
-                progressDialog?.setMessage(ServerSync.current?.getFullMessage())
+                progressDialog?.setMessage(ServerSync.current?.fullMessage)
                 progressDialog?.show()
             }
         } else {
@@ -272,7 +272,7 @@ class LoginActivity : AppCompatActivity(), ServerSync.SyncTaskExecutor {
         super.onDestroy()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         U.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -296,7 +296,7 @@ class LoginActivity : AppCompatActivity(), ServerSync.SyncTaskExecutor {
     }
 
     override fun onSyncProgress() {
-        progressDialog?.setMessage(ServerSync.current?.getFullMessage())
+        progressDialog?.setMessage(ServerSync.current?.fullMessage)
     }
 
     override fun onSyncDone(wasCancelled: Boolean, wasStartedSuccessfully: Boolean) {
@@ -310,7 +310,8 @@ class LoginActivity : AppCompatActivity(), ServerSync.SyncTaskExecutor {
         }
     }
 
-    override fun getContext() = this
+    override val context: Context
+        get() = this
 
     fun setControlsEnabled(enabled: Boolean) {
         binding.controls.btnLogin.isEnabled = enabled

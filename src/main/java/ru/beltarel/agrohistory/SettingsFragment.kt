@@ -286,7 +286,7 @@ class SettingsFragment : Fragment() {
                     AgrohistoryApp.serverAddr = input.text.toString()
                     Log.i("SettingsFragment", "Server address changed to ${input.text}")
                     AgrohistoryApp.mainActivity?.userLogout()
-                    AgrohistoryApp.setAdfsCheckNeeded(true)
+                    AgrohistoryApp.adfsCheckNeeded = true
                 }
             }
             builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }

@@ -34,12 +34,12 @@ class CropfieldAtLocationFinder {
                 if (singleField != null) {
                     // The true argument makes the polygon edges geodesic, not straight lines on
                     // the map. A given singleField is tested without checking the current flag.
-                    if (PolyUtil.containsLocation(location, singleField.shapeAsList, true)) {
+                    if (PolyUtil.containsLocation(location, singleField.getShapeAsList(), true)) {
                         return singleField
                     }
                 } else {
                     for (cf in AgrohistoryApp.getObjectsCache().getCropfieldAllList(null)) {
-                        val latLngList = cf.shapeAsList
+                        val latLngList = cf.getShapeAsList()
                         // Only current fields are checked, and the first match in cache order
                         // wins.
                         if (cf.current && PolyUtil.containsLocation(location, latLngList, true)) {
@@ -83,7 +83,7 @@ class CropfieldAtLocationFinder {
             lifecycle: Lifecycle,
             location: Location,
             singleField: DrawableShape? = null,
-            foundCallback: ((DrawableShape?, Location?) -> Unit)?
+            foundCallback: ((DrawableShape?, Location) -> Unit)?
         )
                 : Job {
             return lifecycle.coroutineScope.launch(Dispatchers.Main) {

@@ -51,9 +51,8 @@ class CropfieldListViewModel(private val state: SavedStateHandle) : ViewModel() 
             state.set("newCropfieldLayer", value)
         }
 
-    fun getFilter(): String {
-        return nameFilter
-    }
+    val filter: String
+        get() = nameFilter
 
     fun getCropfieldsList(owner: LifecycleOwner, culturesFilter: List<String>, nameFilter: String): LiveData<PagedList<CropfieldWithStyleSimple>> {
         val cf = culturesFilter.joinToString()

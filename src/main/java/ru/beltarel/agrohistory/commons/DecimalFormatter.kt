@@ -2,8 +2,19 @@ package ru.beltarel.agrohistory.commons
 
 import java.text.DecimalFormatSymbols
 
-class DecimalFormatter(symbols: DecimalFormatSymbols = DecimalFormatSymbols.getInstance()) {
+class DecimalFormatter(private val symbols: DecimalFormatSymbols = DecimalFormatSymbols.getInstance()) {
+    companion object {
+        // Bounds of a number typed into a size field (metres)
+        const val NUMBER_INPUT_MIN = 1.0
+        const val NUMBER_INPUT_MAX = 1000.0
+    }
+
     private val decDelim = symbols.decimalSeparator
+
+    /**
+     * The value with the same separator cleanup keeps, up to two decimals, e.g. 12.5 gives "12,5".
+     */
+    fun format(value: Double): String = java.text.DecimalFormat("0.##", symbols).format(value)
 
     fun cleanup(input: String): String {
         // matches() tests the whole string, so only a single non-digit character returns "" here.

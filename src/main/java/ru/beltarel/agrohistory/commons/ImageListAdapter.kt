@@ -24,13 +24,13 @@ class ImageListAdapter(val images: ArrayList<ImageInfo>) : RecyclerView.Adapter<
         fun bind(imageInfo: ImageInfo, position: Int) {
             // Prefers the thumbnail file whose name getThumbFileName builds from the source URI
             // and 100. If that file is not on disk, the source image is loaded instead.
-            val uri = Uri.parse(ImageUtil.getThumbFileName(imageInfo.getAbsoluteSourceFileUri().toString(), 100))
+            val uri = Uri.parse(ImageUtil.getThumbFileName(imageInfo.absoluteSourceFileUri.toString(), 100))
             val file = File(uri.path ?: "")
             if (file.exists()) {
                 // Throws if no main activity is set when a row is bound.
                 GlideApp.with(AgrohistoryApp.mainActivity!!).load(uri).placeholder(R.drawable.no_photos).into(binding.ivImage)
             } else {
-                GlideApp.with(AgrohistoryApp.mainActivity!!).load(imageInfo.getAbsoluteSourceFileUri()).placeholder(R.drawable.no_photos).into(binding.ivImage)
+                GlideApp.with(AgrohistoryApp.mainActivity!!).load(imageInfo.absoluteSourceFileUri).placeholder(R.drawable.no_photos).into(binding.ivImage)
             }
 
             // Uses the position from bind time, so the click opens whatever image is at that index

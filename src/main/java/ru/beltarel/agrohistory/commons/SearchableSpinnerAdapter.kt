@@ -27,20 +27,24 @@ import ru.beltarel.agrohistory.R
  */
 @Suppress("unused")
 abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constructor(
-    items: Array<SearchableSpinnerItem<I>>,
+    items: Array<out SearchableSpinnerItem<I>>,
     protected val checkable: Boolean
 ) : BaseAdapter(), Filterable, ISpinnerSelectedView {
 
     interface SearchableItem {
-        val searchableString: String
-        val guid: String
+        fun getSearchableString(): String
+        fun getGuid(): String
     }
 
     abstract class SearchableSpinnerItem<T>(val data: T, var checked: Boolean, var isColored: Boolean = false) :
         Comparable<SearchableSpinnerItem<T>?> {
 
-        abstract val searchableString: String
-        abstract val guid: String
+        abstract fun getSearchableString(): String
+        abstract fun getGuid(): String
+
+        // Read as properties by Kotlin callers
+        val searchableString: String @JvmName("searchableStringValue") get() = getSearchableString()
+        val guid: String @JvmName("guidValue") get() = getGuid()
 
         private var collationKey: CollationKey? = null
 
@@ -106,12 +110,12 @@ abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constr
     protected abstract var itemsMap: Map<String, SearchableSpinnerItem<I>>
 
     private val stringFilter: StringFilter = StringFilter()
-    protected var items: Array<SearchableSpinnerItem<I>> = items
+    protected var items: Array<out SearchableSpinnerItem<I>> = items
     /**
      * Starts as the same array as items. A filter is detected only by a size difference, so a
      * filter matching every item counts as no filter.
      */
-    protected var filteredItems: Array<SearchableSpinnerItem<I>> = this.items
+    protected var filteredItems: Array<out SearchableSpinnerItem<I>> = this.items
 
     /**
      * Ignored in checkable mode, where the leading item is never shown.
@@ -131,6 +135,10 @@ abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constr
     abstract fun associateBinding(binding: B, item: SearchableSpinnerItem<I>)
     abstract fun getItemGUID(item: I): String
     abstract fun getCheckbox(parentView: View): CheckBox?
+
+    var firstItemData: SearchableSpinnerItem<I>?
+        get() = _firstItemData
+        @JvmName("firstItemDataSet") set(value) = setFirstItemData(value)
 
     fun setFirstItemData(data: SearchableSpinnerItem<I>?) {
         if (!checkable) {
@@ -264,7 +272,7 @@ abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constr
     }
 
     val checkedItems: List<I>
-        get() {
+        @JvmName("checkedItemsValue") get() {
             val result: MutableList<I> = mutableListOf()
             for (item in items) {
                 if (item.checked) {
@@ -280,7 +288,12 @@ abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constr
     }
 
     val checkedItemsGUIDs: Array<String>
-        get() = checkedItems.map { getItemGUID(it) }.toTypedArray()
+        @JvmName("checkedItemsGUIDsValue") get() = checkedItems.map { getItemGUID(it) }.toTypedArray()
+
+    // Callers use both the property and the getter form of these
+    fun getCheckedItems(): List<I> = checkedItems
+    fun getCheckedItemsGUIDs(): Array<String> = checkedItemsGUIDs
+    fun isAllSelected(): Boolean = isAllSelected
 
     override fun getFilter(): Filter {
         return stringFilter
@@ -314,7 +327,7 @@ abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constr
     }
 
     val isAllSelected: Boolean
-        get() {
+        @JvmName("isAllSelectedValue") get() {
             val checkedItems = checkedItems
             // Also true when nothing is checked.
             return checkedItems.size == items.size || checkedItems.isEmpty()

@@ -114,6 +114,11 @@ public class FitanDiseaseVerminWeedListItemBindingImpl extends FitanDiseaseVermi
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Takes a snapshot of the flags and clears them together. A setter that runs after this

@@ -12,7 +12,7 @@ class DrawableShapesToStringConverter {
     @TypeConverter
     fun drawableShapesToString(
         value: Set<DrawableShape>
-    ): String = value.joinToString { it.getGuid() }
+    ): String = value.joinToString { it.guid }
 
     @TypeConverter
     fun stringToDrawableShapes(

@@ -14,10 +14,10 @@ interface UsersDAO {
      * Matches login and server together, so the same login on another server is a different user;
      * null if none.
      */
-    @Query("SELECT * FROM app_user WHERE login = :userLogin AND server_address = :serverAddr")
+    @Query("SELECT * FROM app_user WHERE user_login = :userLogin AND server_addr = :serverAddr")
     fun loadCurrentUser(userLogin: String, serverAddr: String): CurrentUser?
 
-    @Query("SELECT * FROM app_user WHERE id = :userId")
+    @Query("SELECT * FROM app_user WHERE user_id = :userId")
     fun loadCurrentUserById(userId: String): CurrentUser?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -30,16 +30,16 @@ interface UsersDAO {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertUserRight (vararg item: UserRight)
 
-    @Query("SELECT * FROM user_right WHERE user_id = :userId")
+    @Query("SELECT * FROM user_rights WHERE user_id = :userId")
     fun loadUserRights(userId: String): Array<UserRight>
 
-    @Query("SELECT * FROM user_setting WHERE user_id = :userId")
+    @Query("SELECT * FROM setting WHERE user_id = :userId")
     fun loadSettings(userId: String): Array<Setting>
 
     /**
      * Null when this user has no value for the key.
      */
-    @Query("SELECT * FROM user_setting WHERE user_id = :userId AND setting_key = :key")
+    @Query("SELECT * FROM setting WHERE user_id = :userId AND setting_key = :key")
     fun loadSetting(userId: String, key: String): Setting?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -7,7 +7,7 @@ import ru.beltarel.agrohistory.obj.Stock
 /**
  * Runs a database query on every invoke; nothing is cached.
  */
-private object AddItemFromDirFragmentStocks : Function0<Array<Stock>> {
+internal object AddItemFromDirFragmentStocks : Function0<Array<Stock>> {
     override fun invoke(): Array<Stock> =
         AppDb.getInstance().DAO().loadStocks(AgrohistoryApp.currentUser.userId)
 }

@@ -12,24 +12,23 @@ import ru.beltarel.agrohistory.databinding.CommentItemBinding
 import ru.beltarel.agrohistory.obj.Comment
 
 class CommentsAdapter(
-    private var onReplyClickListener: ((Comment) -> Unit)? = null,
-    private var onParentCommentClickListener: ((Comment) -> Unit)? = null,
-    private var onStatusClickListener: ((Comment) -> Unit)? = null,
-    private var onEditClickListener: ((Comment) -> Unit)? = null,
-    private var onDeleteClickListener: ((Comment) -> Unit)? = null
+    private var onReplyClicked: ((Comment) -> Unit)? = null,
+    private var onJumpToReplied: ((Comment) -> Unit)? = null,
+    private var onShowSyncError: ((Comment) -> Unit)? = null,
+    private var onEditFieldNote: ((Comment) -> Unit)? = null,
+    private var onDelete: ((Comment) -> Unit)? = null
 ) : RecyclerView.Adapter<CommentsAdapter.CommentViewHolder>() {
 
     /**
-     * Empty until setItems is called, so no rows are shown.
+     * Empty until items is set, so no rows are shown.
      */
-    private var items: List<Comment> = listOf()
-
-    fun setItems(value: List<Comment>) {
-        // Keeps the given list itself, not a copy, and getItems returns that same list. No diff is
-        // computed, so every row is rebound.
-        items = value
-        notifyDataSetChanged()
-    }
+    var items: List<Comment> = listOf()
+        set(value) {
+            // Keeps the given list itself, not a copy, and the getter returns that same list. No
+            // diff is computed, so every row is rebound.
+            field = value
+            notifyDataSetChanged()
+        }
 
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
         val comment = items[position]
@@ -39,9 +38,9 @@ class CommentsAdapter(
         // Listeners are set again on every bind, so a recycled holder reports the comment now at
         // its position rather than the one it showed before. A null listener makes the click do
         // nothing.
-        holder.binding.ivCommentReply.setOnClickListener { onReplyClickListener?.invoke(comment) }
-        holder.binding.tvCommentReply.setOnClickListener { onParentCommentClickListener?.invoke(comment) }
-        holder.binding.ivCommentSyncStatus.setOnClickListener { onStatusClickListener?.invoke(comment) }
+        holder.binding.ivCommentReply.setOnClickListener { onReplyClicked?.invoke(comment) }
+        holder.binding.tvCommentReply.setOnClickListener { onJumpToReplied?.invoke(comment) }
+        holder.binding.ivCommentSyncStatus.setOnClickListener { onShowSyncError?.invoke(comment) }
 
         holder.binding.ivCommentMenu.setOnClickListener {
             AgrohistoryApp.mainActivity?.hideSoftKeyboard()
@@ -50,8 +49,8 @@ class CommentsAdapter(
             inflater.inflate(R.menu.edit_actions, popup.menu)
             popup.setOnMenuItemClickListener {
                 when (it.itemId) {
-                    R.id.actionMenuDelete -> onDeleteClickListener?.invoke(comment)
-                    R.id.actionMenuEdit -> onEditClickListener?.invoke(comment)
+                    R.id.actionMenuDelete -> onDelete?.invoke(comment)
+                    R.id.actionMenuEdit -> onEditFieldNote?.invoke(comment)
                 }
                 // Every menu item counts as handled, including ids other than delete and edit.
                 return@setOnMenuItemClickListener true
@@ -68,10 +67,6 @@ class CommentsAdapter(
 
     override fun getItemCount(): Int {
         return items.size
-    }
-
-    fun getItems(): List<Comment> {
-        return items
     }
 
     class CommentViewHolder(val binding: CommentItemBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -201,7 +201,7 @@ class GeotiffDownloadFragment : Fragment(), BackButtonListener {
 
     private fun initGeotiffTypes() {
         val geotiffTypes = AppDb.getInstance().DAO()
-            .loadGeotiffTypes(AgrohistoryApp.getCurrentUser().getClientId())
+            .loadGeotiffTypes(AgrohistoryApp.getCurrentUser().clientId)
         val spnTypeAdapter = ArrayAdapter(
             AgrohistoryApp.getContext(),
             R.layout.spinner_item_narrow,

@@ -77,8 +77,9 @@ class GeotiffsDownloadAdapter(private val context: Activity,
         data.clear()
         try {
             val df = DateTimeFormatter.ofPattern("yyyy-MM-dd")
-            val featureId = if(filter.geotiffType != 0) filter.geotiffType.toString() else "%"
-            val geotiffType = if(filter.featureId.isNotEmpty()) filter.featureId else "%"
+            // An unset field or type (null) matches any
+            val featureId = if(filter.featureId.isNotEmpty()) filter.featureId else null
+            val geotiffType = if(filter.geotiffType != 0) filter.geotiffType else null
             val curLayerId = AgrohistoryApp.currentUser.currentLayerAsSqlLike
             // The upper bound passed is the day after endDate, both formatted as yyyy-MM-dd, so
             // records dated on endDate itself fall below it.

@@ -31,8 +31,8 @@ class StocksSpinnerAdapter(items: Array<StockSpinnerItem>, private val nothingSe
             return data.name
         }
 
-        override val guid: String
-            get() = data.id
+        override fun getGuid(): String =
+            data.id
     }
 
     /**
@@ -59,7 +59,7 @@ class StocksSpinnerAdapter(items: Array<StockSpinnerItem>, private val nothingSe
         binding.text1.setTypeface(binding.text1.typeface, if (item.isColored) Typeface.BOLD else Typeface.NORMAL)
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): SpinnerItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): SpinnerItemBinding {
         return SpinnerItemBinding.inflate(LayoutInflater.from(AgrohistoryApp.mainActivity), parent, false)
     }
 

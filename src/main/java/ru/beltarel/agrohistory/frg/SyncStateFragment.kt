@@ -21,7 +21,7 @@ class SyncStateFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Called only for its side effect; the returned value is not used here.
-        ServerSync.getCurrent()
+        ServerSync.current
     }
 
     override fun onCreateView(
@@ -46,7 +46,7 @@ class SyncStateFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle, so the observer is removed with the view and a recreated
         // view does not get a second one.
-        ServerSync.getCurrentSyncTaskLiveData().observe(viewLifecycleOwner, Observer { syncTaskList ->
+        ServerSync.currentSyncTaskLiveData.observe(viewLifecycleOwner, Observer { syncTaskList ->
             (view as? RecyclerView)?.adapter?.let {
                 (it as SyncStateRecyclerViewAdapter).updateValues(syncTaskList.filterNot {
                     // Authorization work is not shown in the sync list.

@@ -41,7 +41,7 @@ class AuthorizationWorker(appContext: Context, workerParams: WorkerParameters) :
         // returning failure.
         return Result.success(
             Data.Builder()
-                .putSerializable("cookies", ServerSync.cookieJar as Serializable)
+                .putSerializable("cookies", ServerSync.getCookieJar() as Serializable)
                 .build()
         )
     }

@@ -39,7 +39,7 @@ class EntitySyncWorker(appContext: Context,
             super.doWork()
             if(runAttemptCount > 0)
                 Log.w(TAG, "Retrying... Attempt #$runAttemptCount, thread: ${Thread.currentThread().name}")
-            val ss = ServerSync.getCurrent()
+            val ss = ServerSync.current
 
             var obj = null as ServerSync.SyncPart?
 

@@ -126,7 +126,7 @@ class GeotiffDownloader private constructor() {
                 FileOutputStream(geotiff.filePath).use {
                     it.write(bytes)
                 }
-                AppDb.getInstance().DAO().insertFileInfo(FileInfo(geotiff.localId, geotiff.localId, geotiff.filePath, null, 2, null, size, null))
+                AppDb.getInstance().DAO().insertFileInfo(FileInfo(geotiff.localId, geotiff.localId, geotiff.filePath, null, 2, null, size.toLong(), null))
                 Log.i(TAG, "Image ${geotiff.fileName} successfully downloaded")
             }
         }

@@ -31,7 +31,7 @@ class PeriodicSyncWorker
         @JvmStatic
         fun prepareInputData(): Data {
             return Data.Builder()
-                .putSerializable("cookies", ServerSync.cookieJar as Serializable)
+                .putSerializable("cookies", ServerSync.getCookieJar() as Serializable)
                 .putSerializable("current_user", AgrohistoryApp.getCurrentUser().essentialUserContext as Serializable)
                 .build()
         }

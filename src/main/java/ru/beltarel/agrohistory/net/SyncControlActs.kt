@@ -29,7 +29,7 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
                 // Media upload is skipped when bit 4 of syncStatus is set; imagesSent then stays
                 // true.
                 if ((ca.syncStatus and 4) == 0) {
-                    val callback = ss?.syncCallback as U.OnDownloadProgress?
+                    val callback = ss?.syncCallback ?: U.CancellableDownloadProgress()
                     imagesSent = ca.uploadMediaFiles(callback)
                 }
 
@@ -42,7 +42,7 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
                     SyncableObject.HttpMethod.PATCH,
                     0,
                     1,
-                    arrayOf(ca))
+                    *arrayOf(ca))
                 anyErrors = anyErrors || !success
 
                 // Обновляем отметку о придбывающейся синхронизации сопровождающих файлов

@@ -89,7 +89,7 @@ class SyncCropPiles: ABase(), ServerSync.SyncPart {
 
             val list = ArrayList<CropPile>()
             // Deleted piles and piles marked with a sync error are not reloaded.
-            for (pile in piles.filter { !it.isObjectDeleted && !it.isSyncError }) {
+            for (pile in piles.filter { !it.isObjectDeleted() && !it.isSyncError() }) {
                 // Each reload has its own try, so one failure only leaves that pile unrefreshed.
                 try {
                     list.add(ServerSync.webApi.getCropPile(pile.id))

@@ -46,7 +46,7 @@ class SyncCropfields(private val byFeatureId : String? = null)  : ABase(), Serve
                 1,
                 { it.year.toString() },
                 Cropfield.addingEnabled(), Cropfield.editingEnabled(), Cropfield.deletingEnabled(),
-                *newCropfields
+                *newCropfields.toTypedArray()
             )
         }
 

@@ -35,7 +35,7 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
 
         // The stored modified id for this user key is the resume point, so a later run only
         // fetches records changed after the last fully processed page.
-        val start_id = ss.currentUser.getModifiedId("fitan", userId = userId)
+        val start_id = ss.currentUser.getModifiedId("fitan", additionalInfo = userId)
 
         // Local changes are sent before downloading, so pending edits are uploaded before newer
         // server versions overwrite them.
@@ -67,7 +67,7 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
                         // An empty crop-field list means no filter, so every item is accepted.
                         if (cropFields.isEmpty() || cropFields.any { cf -> cf == it.featureId }) {
 
-                            if (it.isDeleted()) {
+                            if (it.isDeleted) {
                                 it.deleteFromDb()
                                 del++
                             } else {
@@ -110,9 +110,9 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
                     // A zero cursor means nothing is stored yet for this key, so the value is
                     // created instead of updated.
                     if (last_id == 0L)
-                        ss.currentUser.setModifiedId("fitan", max_id, userId = userId)
+                        ss.currentUser.setModifiedId("fitan", max_id, additionalInfo = userId)
                     else
-                        ss.currentUser.updateModifiedId("fitan", max_id, userId = userId)
+                        ss.currentUser.updateModifiedId("fitan", max_id, additionalInfo = userId)
                     last_id = max_id
 
                 }

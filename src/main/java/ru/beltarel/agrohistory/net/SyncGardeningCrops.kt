@@ -25,7 +25,7 @@ class SyncGardeningCrops : ABase(), ServerSync.SyncPart {
             while (true) {
                 val arrBuf =
                     ServerSync.Companion.webApi.getGardeningCrops(
-                        since = typeSince,
+                        modifiedId = typeSince,
                         limit = 100
                     )
                 if (arrBuf.isEmpty()) break

@@ -27,7 +27,7 @@ class SyncGardeningDiseases : ABase(), ServerSync.SyncPart {
             while (true) {
                 val arrBuf =
                     ServerSync.Companion.webApi.getGardeningDiseases(
-                        since = typeSince,
+                        modifiedId = typeSince,
                         limit = 100
                     )
                 val arrList = arrBuf
@@ -66,7 +66,7 @@ class SyncGardeningDiseases : ABase(), ServerSync.SyncPart {
         if (!ss.syncIsCancelled()) {
             while (true) {
                 val arrBuf =
-                    ServerSync.Companion.webApi.getGardeningVermin(since = typeSince, limit = 100)
+                    ServerSync.Companion.webApi.getGardeningVermin(modifiedId = typeSince, limit = 100)
                 val arrList = arrBuf
                 if (arrList.isEmpty()) break
                 arrBuf.forEach {
@@ -97,7 +97,7 @@ class SyncGardeningDiseases : ABase(), ServerSync.SyncPart {
         if (!ss.syncIsCancelled()) {
             while (true) {
                 val arrBuf =
-                    ServerSync.Companion.webApi.getGardeningWeeds(since = typeSince, limit = 100)
+                    ServerSync.Companion.webApi.getGardeningWeeds(modifiedId = typeSince, limit = 100)
                 val arrList = arrBuf
                 if (arrList.isEmpty()) break
                 arrBuf.forEach {
@@ -127,7 +127,7 @@ class SyncGardeningDiseases : ABase(), ServerSync.SyncPart {
         if (!ss.syncIsCancelled()) {
             while (true) {
                 val arrBuf =
-                    ServerSync.Companion.webApi.getGardeningDamages(since = typeSince, limit = 100)
+                    ServerSync.Companion.webApi.getGardeningDamages(modifiedId = typeSince, limit = 100)
                 val arrList = arrBuf
                 if (arrList.isEmpty()) break
                 arrBuf.forEach {

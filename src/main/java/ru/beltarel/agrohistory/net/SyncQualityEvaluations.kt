@@ -85,7 +85,7 @@ class SyncQualityEvaluations: ABase(), ServerSync.SyncPart {
                     SyncableObject.HttpMethod.PUT,
                     0,
                     1,
-                    arrayOf(it)
+                    *arrayOf(it)
                 )
             } else {
                 Log.e(TAG, "Quality evaluation's agroper is null! QE object: $it")

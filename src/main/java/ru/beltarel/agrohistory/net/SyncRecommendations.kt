@@ -58,8 +58,8 @@ class SyncRecommendations : ABase(), ServerSync.SyncPart {
                 val dao = AppDb.instance.DAO()
                 dao.upsertRecommendation(*recommendations.toTypedArray())
                 recommendations.forEach { it.saveInventories() }
-                updatedItemsCount += recommendations.filter { !it.isDeleted() }.size
-                deletedItemsCount += recommendations.filter { it.isDeleted() }.size
+                updatedItemsCount += recommendations.filter { !it.isDeleted }.size
+                deletedItemsCount += recommendations.filter { it.isDeleted }.size
                 // A page stored before the cursor advances is fetched again next run. Upsert then
                 // overwrites those rows.
                 if (ss.syncIsCancelled()) break

@@ -52,7 +52,7 @@ class SyncSystemUsers : ABase(), ServerSync.SyncPart {
 			ServerSync.loadSimpleImages(insUsrs, "users", ss.syncCallback)
 
 			// update last id
-			for (usr in users) if (usr.getModifiedId() > lstId) lstId = usr.getModifiedId()
+			for (usr in users) if (usr.modifiedId > lstId) lstId = usr.modifiedId
 			if (`val`) ss.currentUser.setModifiedId("all_users_system", lstId)
 			else ss.currentUser.updateModifiedId("all_users_system", lstId)
 

@@ -40,7 +40,7 @@ class SyncWriteoffs : ABase(), ServerSync.SyncPart {
 			}
 			ServerSync.sendSyncableObjects(Writeoff.serializer(), "Inventory/WriteOffs", true,
 				SyncableObject.HttpMethod.PATCH, 0, 2, Writeoff.addingEnabled(), Writeoff.editingEnabled(),
-				Writeoff.deletingEnabled(), arrayOf(item))
+				Writeoff.deletingEnabled(), *arrayOf(item))
 			// Ids whose media failed are kept so the server copies fetched below can have their
 			// status changed.
 			if (!mediaUploaded) {

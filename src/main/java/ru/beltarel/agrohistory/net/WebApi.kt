@@ -199,6 +199,7 @@ interface WebApi {
     ): ResponseBody
 
     @GET
+    @Streaming
     suspend fun getCustom(
         @Url url: String
     ): ResponseBody
@@ -580,7 +581,7 @@ interface WebApi {
     suspend fun patchStock(
         @Body stock: Stock): ResponseBody
 
-    @POST("v2/stocks/restore")
+    @POST("v2/stocks/restore/{id}")
     suspend fun restoreDeletedStocks(
         @Path("id") stockId: String,
          ): Stock

@@ -2,6 +2,8 @@ package ru.beltarel.agrohistory.obj;
 
 import android.database.Cursor;
 
+import androidx.room.Ignore;
+
 import java.sql.Timestamp;
 
 import org.json.JSONException;
@@ -11,6 +13,7 @@ public class ABase {
     public final static String NULL_GUID = "00000000-0000-0000-0000-000000000000";
     private final static String NULL_TIMESTAMP = "0001-01-01T00:00:00";
 
+    @Ignore
     public String Name;
 
     protected static Timestamp readJsonTimestamp(JSONObject jsonObject, String name) {

@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.graphics.Typeface
 import android.os.Parcel
 import android.os.Parcelable
@@ -32,49 +38,50 @@ import ru.beltarel.agrohistory.util.toStrNoTrailingZeroes
 import ru.beltarel.agrohistory.util.writeSerializableMatrix
 
 @Serializable
+@Entity(tableName = "agroper", foreignKeys = [ForeignKey(entity = Cropfield::class, parentColumns = ["cropfield_id"], childColumns = ["cropfield_id"], onDelete = ForeignKey.CASCADE, onUpdate = ForeignKey.CASCADE)], indices = [Index(value = ["recommendation_id"], name = "idx_recommendation_id"), Index(value = ["cropfield_id"], name = "idx_agroper_cropfield_id")])
 data class Agroper(
     @SerialName("Id") @JvmField
-    val agroperId: String,
+    @ColumnInfo(name = "agroper_id") @PrimaryKey val agroperId: String,
     @SerialName("IdCropField") @JvmField
-    var cropfieldId: String,
+    @ColumnInfo(name = "cropfield_id") var cropfieldId: String,
     @SerialName("IdSubTypeOperation") @JvmField
-    var subtypeId: String,
+    @ColumnInfo(name = "agroper_subtype_id") var subtypeId: String,
     @SerialName("IdStatusOperation") @JvmField
-    var statusId: Int, // 0 - планируется, 1 - исполнено, 2 - выполняется, 3 - отменено
+    @ColumnInfo(name = "agroper_status_id") var statusId: Int, // 0 - планируется, 1 - исполнено, 2 - выполняется, 3 - отменено
     @SerialName("IdGroundInspectionUser") @JvmField
-    val groundInspectionUser: String?,
+    @ColumnInfo(name = "agroper_ground_inspection_user") val groundInspectionUser: String?,
     @SerialName("DateStart") @JvmField
-    var dateStartStr: String, // ISO_LOCAL_DATE
+    @ColumnInfo(name = "agroper_date_start") var dateStartStr: String, // ISO_LOCAL_DATE
     @SerialName("DateEnd") @JvmField
-    var dateEndStr: String,
+    @ColumnInfo(name = "agroper_date_end") var dateEndStr: String,
     @SerialName("Square") @JvmField
-    val square: Double,
+    @ColumnInfo(name = "agroper_square") val square: Double,
     @SerialName("Comment") @JvmField
-    var comment: String?,
+    @ColumnInfo(name = "agroper_comment") var comment: String?,
     @Transient @JvmField
-    var planSamplesJsonStr: String? = null,
+    @ColumnInfo(name = "agroper_plan_samples") var planSamplesJsonStr: String? = null,
     @SerialName("GroundInspections") @JvmField
-    var groundInspections: Array<Array<GeoCoord>>?,
+    @ColumnInfo(name = "agroper_ground_inspections") var groundInspections: Array<Array<GeoCoord>>?,
     @SerialName("GroundInspectionParameters") @JvmField
-    var groundInspectionParams: IntArray?,
+    @ColumnInfo(name = "agroper_ground_inspection_params") var groundInspectionParams: IntArray?,
     @SerialName("IncompleteWork") @JvmField
-    val incompleteWork: Boolean,
+    @ColumnInfo(name = "agroper_incomplete_work") val incompleteWork: Boolean,
     @SerialName("ApprovalStatus") @JvmField
-    var approvalStatus: Int = APPROVAL_STATUS_NONE,
+    @ColumnInfo(name = "approval_status") var approvalStatus: Int = APPROVAL_STATUS_NONE,
     @SerialName("RecommendationId") @JvmField
-    var recommendationId: String? = null,
+    @ColumnInfo(name = "recommendation_id") var recommendationId: String? = null,
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
     @Transient
-    override var syncError: String? = null,
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null,
     @SerialName("CheckmanId") @JvmField
-    var checkmanId: String? = null,
+    @ColumnInfo(name = "checkman_id") var checkmanId: String? = null,
     @SerialName("OperationGroupId") @JvmField
-    var groupId: String? = null,
+    @ColumnInfo(name = "group_id") var groupId: String? = null,
     @SerialName("Year") @JvmField
-    var year: Int,
+    @ColumnInfo(defaultValue = "0") var year: Int,
     @SerialName("IsUnplannedOperation") @JvmField
-    var unscheduled: Boolean = false
+    @ColumnInfo(defaultValue = "0") var unscheduled: Boolean = false
 ) : Comparable<Agroper>, SyncableObject, Parcelable {
 
     // Reads fields in exactly the order writeToParcel writes them, one read per write. Adding,
@@ -147,91 +154,82 @@ data class Agroper(
         return 0
     }
 
-    @Ignore
     @Transient
-    lateinit var suboperations: ArrayList<SubOperation>
+    lateinit @Ignore var suboperations: ArrayList<SubOperation>
 
-    @Ignore
     @SerialName("SubOperations")
-    var suboperationsJson: ArrayList<SubOperation>? = null
+    @Ignore var suboperationsJson: ArrayList<SubOperation>? = null
 
-    @Ignore
     @SerialName("modified_id")
-    var modifiedId: Long = 0L
+    @Ignore var modifiedId: Long = 0L
         private set
 
-    @Ignore
     @SerialName("isDelete")
-    var isDeleted: Boolean = false
+    @Ignore var isDeleted: Boolean = false
         private set
 
-    @Ignore
     @Transient
-    private var samplePointsFull: SamplePointsFull? = null
+    private @Ignore var samplePointsFull: SamplePointsFull? = null
 
-    @Ignore
     @Transient
-    var planSamples: List<SamplePointsData>? = null
+    @Ignore var planSamples: List<SamplePointsData>? = null
 
     // The lazy values below are computed on first access and then kept. Changing cropfieldId,
     // subtypeId or groupId afterwards does not refresh them, and the first access may hit the
     // database on the calling thread.
-    val cropfield by lazy {
+    @delegate:Ignore val cropfield by lazy {
         AgrohistoryApp.getObjectsCache().getCropfield(cropfieldId)
     }
 
     // If subtypeId has no row, a second lookup with a fixed id is tried. Both can still return
     // null, hence the "?" fallbacks in the names below.
-    val subtype by lazy {
+    @delegate:Ignore val subtype by lazy {
         AppDb.getInstance().DAO().loadAgroperSubtype(this.subtypeId)
             ?: AppDb.getInstance().DAO().loadAgroperSubtype("00000000-0000-0000-0000-000000000000")
     }
 
-    val subtypeName: CharSequence by lazy {
+    @delegate:Ignore val subtypeName: CharSequence by lazy {
         subtype?.getName() ?: "?"
     }
 
-    val subtypeWithTypeName: CharSequence by lazy {
+    @delegate:Ignore val subtypeWithTypeName: CharSequence by lazy {
         subtype?.getName(true) ?: "?"
     }
 
-    val type by lazy {
+    @delegate:Ignore val type by lazy {
         // With no subtype, -1 is passed as the operation type.
         AppDb.getInstance().DAO().loadAgroperType(AgrohistoryApp.getCurrentUser().clientId, subtype?.operationType ?: -1)
     }
 
-    val typeName: CharSequence by lazy {
+    @delegate:Ignore val typeName: CharSequence by lazy {
         type?.formattedName ?: "?"
     }
 
-    val group by lazy {
+    @delegate:Ignore val group by lazy {
         groupId?.let{AppDb.getInstance().DAO().loadAgroperGroup(it)}
     }
 
-    val groupName: CharSequence by lazy {
+    @delegate:Ignore val groupName: CharSequence by lazy {
         group?.formattedName ?: "?"
     }
 
-    val samples by lazy {
+    @delegate:Ignore val samples by lazy {
         AppDb.getInstance().DAO().loadSamplePoints(agroperId)
     }
 
-    val cropfieldName: CharSequence by lazy {
+    @delegate:Ignore val cropfieldName: CharSequence by lazy {
         cropfield?.formattedName ?: "?"
     }
 
-    @Ignore
     @Transient
-    private var _dateStart: LocalDate? = null
+    private @Ignore var _dateStart: LocalDate? = null
 
-    @Ignore
     @Transient
-    private var _dateEnd: LocalDate? = null
+    private @Ignore var _dateEnd: LocalDate? = null
 
-    @Ignore
     @Transient
-    private val collator = Collator.getInstance(Locale.getDefault())
-    private val collationKey by lazy {
+    private @Ignore val collator = Collator.getInstance(Locale.getDefault())
+    private @delegate:Ignore val collationKey by lazy {
         collator.getCollationKey(this.subtypeName.toString())
     }
 
@@ -251,7 +249,7 @@ data class Agroper(
         collator.strength = Collator.SECONDARY
     }
 
-    val qualityCriteriaSetId: Int? by lazy {
+    @delegate:Ignore val qualityCriteriaSetId: Int? by lazy {
         // Tries a relation specific to the field's culture first. If none is found, it retries
         // with no culture. Only the first match is used.
         var qeTypes = AppDb.getInstance().DAO().loadQeTypeRelation(
@@ -265,13 +263,13 @@ data class Agroper(
         if (qeTypes.isNotEmpty()) qeTypes[0].qualityCriteriaSetId else null
     }
 
-    val qualityEvaluationCriteria: List<QualityCriterion> by lazy {
+    @delegate:Ignore val qualityEvaluationCriteria: List<QualityCriterion> by lazy {
         qualityCriteriaSetId?.let {
             AppDb.getInstance().DAO().loadQualityCriteria(it)
         } ?: emptyList()
     }
 
-    val qualityEvaluationCriteriaMap by lazy {
+    @delegate:Ignore val qualityEvaluationCriteriaMap by lazy {
         qualityEvaluationCriteria.associateBy {
             it.id
         }
@@ -412,8 +410,8 @@ data class Agroper(
             return builder
         }
 
-    override val objectId: String
-        get() = agroperId
+    override fun getObjectId(): String =
+        agroperId
 
     fun addSuboperation(suboperation: SubOperation) {
         suboperations.add(suboperation)
@@ -614,6 +612,15 @@ data class Agroper(
          */
         val agroperTypesWithPerformer: List<String> by lazy {
             return@lazy agroperTypesWithPerformerList()
+        }
+
+        // Ids of the subtypes whose performer is the ground inspection user: inspections and selections, by name
+        private fun agroperTypesWithPerformerList(): List<String> {
+            val names = AgrohistoryApp.getStringArrayRes(R.array.agroper_sybtype_inspection) +
+                    AgrohistoryApp.getStringArrayRes(R.array.agroper_sybtype_selection)
+            return AppDb.getInstance().DAO().loadAgroperSubtypesAll(AgrohistoryApp.currentUser.clientId)
+                .filter { st -> names.any { it.equals(st.getName().toString(), true) } }
+                .map { it.id }
         }
 
         fun contains(list: List<Agroper>, p_agroper_id: String) : Boolean = list.any { it.agroperId == p_agroper_id }

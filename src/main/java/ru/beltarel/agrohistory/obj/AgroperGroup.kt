@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.text.SpannableStringBuilder
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -14,25 +19,26 @@ import ru.beltarel.agrohistory.util.textColor
  * clientId is never serialized, so each decoded instance takes the current user's clientId.
  */
 @Serializable
+@Entity(tableName = "agroper_group")
 data class AgroperGroup(
-    @SerialName("Id") val id: String,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("Id") @PrimaryKey val id: String,
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @SerialName("Name") val name: String,
-    @SerialName("Code1C") val code1C: String?,
-    @SerialName("MeasurementWorkUnitId") val measurementUnitId: String?,
-    @SerialName("GroupType") val agroperType: Int?,
-    @SerialName("TmcType") val inventoryType: Int?,
-    @SerialName("IsDeleted") val isDeleted: Boolean
+    @SerialName("Code1C") @ColumnInfo(name = "code_1c") val code1C: String?,
+    @SerialName("MeasurementWorkUnitId") @ColumnInfo(name = "measurement_unit_id") val measurementUnitId: String?,
+    @SerialName("GroupType") @ColumnInfo(name = "agroper_type") val agroperType: Int?,
+    @SerialName("TmcType") @ColumnInfo(name = "inventory_type") val inventoryType: Int?,
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted") val isDeleted: Boolean
 ) : java.io.Serializable {
 
     // Kept out of the constructor so it is not part of equals/hashCode/copy
-    @SerialName("ModifiedId") val modifiedId: Long = -1
+    @SerialName("ModifiedId") @Ignore val modifiedId: Long = -1
 
     /**
      * Loaded from the database on first access and cached for this object, including a null
      * result; a null agroperType is looked up as -1.
      */
-    val type by lazy {
+    @delegate:Ignore val type by lazy {
         AppDb.getInstance().DAO().loadAgroperType(AgrohistoryApp.currentUser.clientId, agroperType ?: -1)
     }
 

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.text.SpannableStringBuilder
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -14,42 +19,43 @@ import ru.beltarel.agrohistory.util.textColor
  * Вид операции
  */
 @Serializable
+@Entity(tableName = "agroper_subtype")
 class AgroperSubtype (
     @SerialName("Id")
-    val id:String,                       // GUID подтипа
+    @PrimaryKey val id:String,                       // GUID подтипа
     @SerialName("ClientId")
-    val clientId:String,
+    @ColumnInfo(name = "client_id") val clientId:String,
     @SerialName("NameRu")
-    val nameRu:String?,                  // Наименование подтипа
+    @ColumnInfo(name = "name_ru") val nameRu:String?,                  // Наименование подтипа
     @SerialName("NameEn")
-    val nameEn:String?,
+    @ColumnInfo(name = "name_en") val nameEn:String?,
     @SerialName("ClusterIds")
-    val clustersIds:Array <String>,      // Ссылка на кластеры в которых возможно выполнение
+    @ColumnInfo(name = "clusters_ids") val clustersIds:Array <String>,      // Ссылка на кластеры в которых возможно выполнение
     @SerialName("Type")
-    val operationType:Int,               // Ссылка на тип операции
+    @ColumnInfo(name = "operation_type") val operationType:Int,               // Ссылка на тип операции
     @SerialName("IsForMercenary")
-    val isForMercenary:Boolean?,         // Признак операции для предоставления услуг
+    @ColumnInfo(name = "for_mercenary") val isForMercenary:Boolean?,         // Признак операции для предоставления услуг
     @SerialName("AssignedCropsIds")
-    val cropsIds:Array <String>?,        // ссылка на культуры
+    @ColumnInfo(name = "crops_ids") val cropsIds:Array <String>?,        // ссылка на культуры
     @SerialName("AssignedLayersIds")
-    val layersIds:Array <String>?,       // ссылка на слои
+    @ColumnInfo(name = "layers_ids") val layersIds:Array <String>?,       // ссылка на слои
     /** ссылка на группы подтипов */
     @SerialName("OperationGroupIds")
-    val operationGroupIds: Array <String>?,
+    @ColumnInfo(name = "operation_group_id") val operationGroupIds: Array <String>?,
     @SerialName("WorkQualityType")
-    val qualityEvaluationType:Int?=null, // Ссылка на тип оценки качества
+    @ColumnInfo(name = "quality_evaluation_type") val qualityEvaluationType:Int?=null, // Ссылка на тип оценки качества
 
     @SerialName("IsDelete")
-    val isDeleted: Boolean = false
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false
 ) {
     @SerialName("ModifiedId")
-    val modifiedId = -1L
+    @Ignore val modifiedId = -1L
 
     /**
      * Loaded from the database on first access and then kept, using the current user's client id
      * at that moment.
      */
-    val type by lazy {
+    @delegate:Ignore val type by lazy {
         AppDb.getInstance().DAO().loadAgroperType(AgrohistoryApp.currentUser.clientId, operationType)
     }
 
@@ -65,7 +71,7 @@ class AgroperSubtype (
                     // Prefix is the type name in the light text colour, or "?" when no type is
                     // found.
                     SpannableStringBuilder()
-                    .append(this.type?.getFormattedName()?.textColor(AgrohistoryApp.getColorRes(R.color.textColorLight)) ?: "?")
+                    .append(this.type?.formattedName?.textColor(AgrohistoryApp.getColorRes(R.color.textColorLight)) ?: "?")
                     .append(" / ")
                     .append(nameSpannable)
                else nameSpannable
@@ -75,7 +81,7 @@ class AgroperSubtype (
      * Not serialized; it only decides what toString shows.
      */
     @Transient
-    var withType=false
+    @Ignore var withType=false
 
      /**
       * The result is plain text with all styling dropped.

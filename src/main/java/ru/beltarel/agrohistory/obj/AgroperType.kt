@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -11,11 +14,12 @@ import ru.beltarel.agrohistory.util.strikeTrough
  * clientId when the object is created.
  */
 @Serializable
+@Entity(tableName = "agroper_type", primaryKeys = ["id", "client_id"])
 data class AgroperType (@SerialName("Id") val id: Int,
-                        @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+                        @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
                         @SerialName("Name") val name: String,
-                        @SerialName("ForWriteOffs") val forWriteoffs: Boolean,
-                        @Transient var isDeleted: Boolean = false) {
+                        @SerialName("ForWriteOffs") @ColumnInfo(name = "for_writeoffs") val forWriteoffs: Boolean,
+                        @Transient @ColumnInfo(name = "is_deleted", defaultValue = "0") var isDeleted: Boolean = false) {
 
     val formattedName: CharSequence
         get() = if (isDeleted) strikeTrough( name) else name

@@ -1,6 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import java.io.Serializable
 import java.time.OffsetDateTime
+
+import androidx.room.Ignore
 
 import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.commons.CompoundGuid
@@ -17,21 +20,23 @@ abstract class BaseFitan : Serializable, SyncableObject, EntityWithMedia {
     abstract val weeds: List<FitoanalyzeResultItem>
     abstract val diseases: List<FitoanalyzeResultItem>
     abstract val vermin: List<FitoanalyzeResultItem>
-    abstract val note: String
+    abstract val note: String?
     abstract val creationDate: OffsetDateTime
     abstract val allResults: Array<FitoanalyzeResultDbItem>
 
     /**
      * Looked up once on first access; later changes to the users cache are not seen.
      */
-    val user: User? by lazy {
+    @delegate:Ignore val user: User? by lazy {
         userId?.let { AgrohistoryApp.objectsCache.usersMap[it] }
     }
 
-    override val id: CompoundGuid
-        get() = CompoundGuid(fitanId)
+    val id: CompoundGuid
+        @JvmName("compoundId") get() = CompoundGuid(fitanId)
 
-    val dateString: String
+    override fun getId(): CompoundGuid = id
+
+    val dateString: String?
         get() = fitanDate.toDateString()
 
     // Field shape is looked up lazily on first access

@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -15,23 +19,24 @@ import ru.beltarel.agrohistory.frg.map.DrawableShape
 import java.io.File
 
 @Serializable
+@Entity(tableName = "cadaster", primaryKeys = ["cadaster_id", "cadaster_user_id"])
 data class Cadaster(
     @SerialName("Id")
-    val id:String, 
+    @ColumnInfo(name = "cadaster_id") val id:String, 
     @Transient 
-    val userId: String = AgrohistoryApp.currentUser.userId, 
+    @ColumnInfo(name = "cadaster_user_id") val userId: String = AgrohistoryApp.currentUser.userId, 
     @SerialName("Name")
-    val name:String,
+    @ColumnInfo(name = "cadaster_name") val name:String,
     @SerialName("Square")
-    val square: Double,
+    @JvmField @ColumnInfo(name = "cadaster_square") val square: Double,
     @Transient
-    var shapeStr: String = "",
+    @ColumnInfo(name = "cadaster_shape") var shapeStr: String = "",
     @Transient
-    override var geojsonStr:String = "",
+    override @ColumnInfo(name = "cadaster_geojson") var geojsonStr:String = "",
     @Transient
-    var layers:List<String> = emptyList(),
+    @ColumnInfo(name = "cadaster_layers") var layers:List<String> = emptyList(),
     @SerialName("IsDelete")
-    val isDelete:Boolean,
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDelete:Boolean,
 ):DrawableShape(), java.io.Serializable {
     /**
      * kotlin.jvm.Transient keeps these out of java.io.Serializable while kotlinx still reads them
@@ -39,26 +44,26 @@ data class Cadaster(
      */
     @kotlin.jvm.Transient
     @SerialName("LayersIds")
-    private var _layers:List<String>? = null
+    private @Ignore var _layers:List<String>? = null
     @kotlin.jvm.Transient
     @SerialName("GeoJson")
-    private var _geojson: JsonObject? = null
+    private @Ignore var _geojson: JsonObject? = null
     @kotlin.jvm.Transient
     @SerialName("IdModified")
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
     @kotlin.jvm.Transient
     @Transient
-    override lateinit var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>>
+    override lateinit @Ignore var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>>
     @kotlin.jvm.Transient
     @Transient
-    override var boundariesList: List<LatLngBounds> = ArrayList()
+    override @Ignore var boundariesList: MutableList<LatLngBounds> = ArrayList()
     @kotlin.jvm.Transient
     @Transient
-    override var centerPoint: LatLng? = null
+    override @Ignore var centerPoint: LatLng? = null
     @Transient
-    override var widthInMeters: Float = 1F
+    override @Ignore var widthInMeters: Float = 1F
     @Transient
-    override var heightInMeters: Float = 1F
+    override @Ignore var heightInMeters: Float = 1F
     /**
      * On decoding, _geojson and _layers hold the "GeoJson" and "LayersIds" values; they are copied
      * into geojsonStr and layers, which kotlinx leaves out of the JSON.
@@ -119,25 +124,25 @@ data class Cadaster(
             }
         }
     }
-    override fun getTitle(): String{
+    override val title: String get() {
         return name
     }
 
-    override fun getSubtitle(): String{
+    override val subtitle: String get() {
         return ""
     }
 
-    override fun getShapeBitmap(): Bitmap? {
+    override val shapeBitmap: Bitmap? get() {
         return null
     }
 
-    override fun getGuid(): String {
+    override val guid: String get() {
         return id
     }
     fun getLayersNames(): String{
         // берем имена не больше, чем по 3 слоя
         return layers.joinToString(", ", limit = 3, truncated = "…") {
-            AgrohistoryApp.currentUser.getLayerNameById(it)
+            AgrohistoryApp.currentUser.getLayerNameById(it) ?: ""
         }
     }
 

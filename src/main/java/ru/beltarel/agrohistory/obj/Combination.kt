@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
@@ -12,11 +19,12 @@ import ru.beltarel.agrohistory.net.TimestampSerializerFull
 import ru.beltarel.agrohistory.util.ImageUtil
 
 @Serializable
+@Entity(tableName = "writeoff_combination", foreignKeys = [ForeignKey(entity = Writeoff::class, parentColumns = ["id"], childColumns = ["writeoff_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["writeoff_id"], name = "idx_writeoff_combination_writeoff_id")])
 data class Combination(
     @SerialName("Id")
-    val id: String,
+    @PrimaryKey val id: String,
     @Transient
-    var writeoffId: String = "00000000-0000-0000-0000-000000000000",
+    @ColumnInfo(name = "writeoff_id") var writeoffId: String = "00000000-0000-0000-0000-000000000000",
     @SerialName("Name")
     var name: String,
     @Transient
@@ -28,21 +36,21 @@ data class Combination(
     val date: Timestamp = Timestamp(System.currentTimeMillis())
 ): Parcelable {
     @SerialName("Resources")
-    var resources: Array<CombinationResource>? = null
+    @Ignore var resources: Array<CombinationResource>? = null
     @Transient
-    var isEditing: Boolean = false
+    @Ignore var isEditing: Boolean = false
         set(value) {
             field = value
             resources?.forEach { it.isEditing = value }
         }
     @Transient
-    var deletedResources: ArrayList<CombinationResource> = ArrayList()
+    @Ignore var deletedResources: ArrayList<CombinationResource> = ArrayList()
     @Transient
-    var isFromDb: Boolean = true
+    @Ignore var isFromDb: Boolean = true
     @Transient
-    var nameLive = MutableLiveData(name)
+    @Ignore var nameLive = MutableLiveData(name)
     @Transient
-    var amountLive = MutableLiveData(amount)
+    @Ignore var amountLive = MutableLiveData(amount)
 
     // Resources not supplied are loaded from the local database
     init {

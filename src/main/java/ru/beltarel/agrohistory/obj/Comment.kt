@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import java.time.ZoneId
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -9,16 +14,17 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.safeParseOffsetDateTime
 
 @Serializable
+@Entity(tableName = "comment")
 data class Comment(
-    @SerialName("Id") val id: String,
-    @SerialName("UserId") val authorId: String,
-    @SerialName("FitoanalizId") val ownerId: String,
-    @SerialName("Create") val dateTimeStr: String,
+    @SerialName("Id") @PrimaryKey val id: String,
+    @SerialName("UserId") @ColumnInfo(name = "author_id") val authorId: String,
+    @SerialName("FitoanalizId") @ColumnInfo(name = "owner_id") val ownerId: String,
+    @SerialName("Create") @ColumnInfo(name = "date_time") val dateTimeStr: String,
     @SerialName("Text") val text: String,
-    @SerialName("ParentCommentId") val parentId: String?,
-    @Transient override var syncStatus: Int = 0,
-    @Transient override var syncError: String? = null,
-    @Transient val entityType: Int = TYPE_FITAN_COMMENT,
+    @SerialName("ParentCommentId") @ColumnInfo(name = "parent_id") val parentId: String?,
+    @Transient override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
+    @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+    @Transient @ColumnInfo(name = "entity_type", defaultValue = "0") val entityType: Int = TYPE_FITAN_COMMENT,
     @Transient val title: String? =  null
 ) : java.io.Serializable, SyncableObject {
     companion object {
@@ -29,26 +35,26 @@ data class Comment(
     /**
      * Declared in the body, so these stay outside equals, hashCode and copy.
      */
-    @SerialName("IdModified")   var modifiedId = 0L
-    @SerialName("IsDelete")     var isDeleted = false
+    @SerialName("IdModified")   @Ignore var modifiedId = 0L
+    @SerialName("IsDelete")     @Ignore var isDeleted = false
 
     /**
      * Queried once on first read; later database changes are not seen.
      */
-    val author: User? by lazy {
+    @delegate:Ignore val author: User? by lazy {
         AppDb.getInstance().DAO().loadUser(authorId)
     }
 
-    val authorName by lazy { author?.formattedFullName ?: "?" }
+    @delegate:Ignore val authorName by lazy { author?.formattedFullName ?: "?" }
 
     /**
      * Shown in the device's own time zone.
      */
-    val dateTime by lazy {
+    @delegate:Ignore val dateTime by lazy {
         safeParseOffsetDateTime(dateTimeStr).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
     }
 
-    val parentComment by lazy { if (parentId == null) null else AppDb.getInstance().DAO().loadComment(parentId) }
+    @delegate:Ignore val parentComment by lazy { if (parentId == null) null else AppDb.getInstance().DAO().loadComment(parentId) }
 
     fun isOutgoing() = authorId == AgrohistoryApp.currentUser.userId
 
@@ -71,7 +77,7 @@ data class Comment(
      * Texts under 10 characters stay whole; longer ones keep the first 9 plus an ellipsis, so a
      * 12-character text shows as 10 characters.
      */
-    val shortText by lazy {
+    @delegate:Ignore val shortText by lazy {
         if (text.length < 10) text else "${text.substring(0, 9)}…"
     }
 }

@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -18,69 +21,61 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.net.TimestampSerializerFull
 
-@Entity
 @Serializable
+@Entity(tableName = "consignment", foreignKeys = [ForeignKey(entity = User::class, parentColumns = ["user_id"], childColumns = ["cons_creator"], onDelete = ForeignKey.SET_NULL), ForeignKey(entity = Stock::class, parentColumns = ["stock_id"], childColumns = ["cons_stock_to"], onDelete = ForeignKey.SET_NULL), ForeignKey(entity = Stock::class, parentColumns = ["stock_id"], childColumns = ["cons_stock_from"], onDelete = ForeignKey.SET_NULL)], indices = [Index(value = ["cons_creator"], name = "idx_consignment_cons_creator"), Index(value = ["cons_stock_to"], name = "idx_consignment_cons_stock_to"), Index(value = ["cons_stock_from"], name = "idx_consignment_cons_stock_from")])
 data class Consignment(
     @JvmField
-    @PrimaryKey
-    @SerialName("Id") val id: String,
+    @SerialName("Id") @ColumnInfo(name = "cons_id") @PrimaryKey val id: String,
     @JvmField
     @Transient
-    val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @ColumnInfo(name = "cons_client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @JvmField
     @Deprecated("Больше не учитывается и не возвращается СЧ")
     @SerialName("Layer")
-    var layer: String = "00000000-0000-0000-0000-000000000000",
+    @ColumnInfo(name = "cons_layer") var layer: String = "00000000-0000-0000-0000-000000000000",
     @JvmField
     @SerialName("Year")
-    val year: Int,
+    @ColumnInfo(name = "cons_year") val year: Int,
     @JvmField
     @SerialName("Prefix")
-    val prefix: String,
+    @ColumnInfo(name = "cons_prefix") val prefix: String,
     @JvmField
-    @ColumnInfo(index = true)
-    @SerialName("Creator") val creator: String?,
+    @SerialName("Creator") @ColumnInfo(name = "cons_creator") val creator: String?,
     @JvmField
     @SerialName("Date")
     @Serializable(with = TimestampSerializerFull::class)
-    @ColumnInfo(index = true)
-    val date: Timestamp,
+    @ColumnInfo(name = "cons_date") val date: Timestamp,
     @JvmField
-    @ColumnInfo(index = true)
-    @SerialName("StockFrom") var stockFrom: String?,
+    @SerialName("StockFrom") @ColumnInfo(name = "cons_stock_from") var stockFrom: String?,
     @JvmField
-    @ColumnInfo(index = true)
-    @SerialName("StockTo") var stockTo: String?,
+    @SerialName("StockTo") @ColumnInfo(name = "cons_stock_to") var stockTo: String?,
     @JvmField
     @SerialName("Number")
-    val number: Int,
+    @ColumnInfo(name = "cons_number") val number: Int,
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
     @Transient
-    override var syncError: String?= null,
+    override @ColumnInfo(name = "sync_error") var syncError: String?= null,
     @JvmField
     @SerialName("CreatedByQRC")
-    var isFromQr: Boolean = false,
+    @ColumnInfo(name = "cons_from_qr") var isFromQr: Boolean = false,
     @JvmField
     @SerialName("NumberQRC")
-    var numberQr:String?= null
+    @ColumnInfo(name = "cons_number_qr") var numberQr:String?= null
 ): java.io.Serializable, SyncableObject {
 
     @JvmField
-    @Ignore
     @SerialName("Items")
-    var items: Array<ConsignmentItem>?= null
+    @Ignore var items: Array<ConsignmentItem>?= null
 
     /**
      * Ignored by Room, so this is never stored and reads back as 0 when a row is loaded.
      */
-    @Ignore
     @SerialName("ModifiedId")
-    val modifiedId: Long = 0
+    @Ignore val modifiedId: Long = 0
 
-    @Ignore
     @SerialName("IsDeleted")
-    val isDelete:Boolean = false
+    @Ignore val isDelete:Boolean = false
 
     override fun getObjectId(): String {
         return id
@@ -108,7 +103,7 @@ data class Consignment(
 
     }
 
-    fun getName(): String {
+    val name: String get() {
         val displayDateFormat= SimpleDateFormat(AgrohistoryApp.getStringRes(R.string.consignment_name_date_format),Locale.getDefault())
         // A negative number means the consignment has no number, so the name shows only the date.
         if (number < 0)
@@ -129,7 +124,7 @@ data class Consignment(
      * Lists and adapters that rely on toString show the full name.
      */
     override fun toString(): String {
-        return getName()
+        return name
     }
 
     /**

@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import kotlinx.serialization.SerialName
@@ -8,19 +15,20 @@ import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.db.AppDb
 
 @Serializable
+@Entity(tableName = "consignment_item", foreignKeys = [ForeignKey(entity = Consignment::class, parentColumns = ["cons_id"], childColumns = ["cons_item_parent_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["cons_item_parent_id"], name = "idx_consignment_item_cons_item_parent_id")])
 data class ConsignmentItem(
         @JvmField
         @SerialName("Id")
-        val id: String,
+        @ColumnInfo(name = "cons_item_id") @PrimaryKey val id: String,
         @JvmField
         @Transient
-        var consignmentId: String = "00000000-0000-0000-0000-000000000000"
+        @ColumnInfo(name = "cons_item_parent_id") var consignmentId: String = "00000000-0000-0000-0000-000000000000"
         //Ссылка на Consignment
-        , @JvmField @SerialName("Number") var number: Int //Номер в документе
-        , @JvmField @SerialName("Type") var type: Int //0 удобрения, 1 СЗР, 2 семена
-        , @JvmField @SerialName("Resource") var resourceId: String //Ссылка на удобрение, СЗР или семена
+        , @JvmField @SerialName("Number") @ColumnInfo(name = "cons_item_number") var number: Int //Номер в документе
+        , @JvmField @SerialName("Type") @ColumnInfo(name = "cons_item_type") var type: Int //0 удобрения, 1 СЗР, 2 семена
+        , @JvmField @SerialName("Resource") @ColumnInfo(name = "cons_item_resource_id") var resourceId: String //Ссылка на удобрение, СЗР или семена
 
-        , @SerialName("Amount") private var amount: Double //Количество
+        , @SerialName("Amount") private @ColumnInfo(name = "cons_item_amount") var amount: Double //Количество
 ) : java.io.Serializable {
 
     fun getAmount(): Double = amount
@@ -43,31 +51,31 @@ data class ConsignmentItem(
     }
 
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var consignment: Consignment? = null
+    @Ignore var consignment: Consignment? = null
 
 
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var itemNameFromQr: String = ""
+    @Ignore var itemNameFromQr: String = ""
 
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var itemUnitFromQr: String = ""
+    @Ignore var itemUnitFromQr: String = ""
 
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var externalIdFromQr: String = ""
+    @Ignore var externalIdFromQr: String = ""
 
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var selectedCulture: CultureWithColor? = null
+    @Ignore var selectedCulture: CultureWithColor? = null
 
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var selectedVariety: Variety? = null
+    @Ignore var selectedVariety: Variety? = null
 
     @JvmField
     @Transient     //чтобы не отправлялось при запросах на сервер
-    var isEditing = false
+    @Ignore var isEditing = false
 
     @Transient
     @kotlin.jvm.Transient
-    val amountLive: MutableLiveData<Double> = MutableLiveData()
+    @Ignore val amountLive: MutableLiveData<Double> = MutableLiveData()
 
 
     companion object {
@@ -90,7 +98,7 @@ data class ConsignmentItem(
         }
     }
 
-    fun getItemName(): CharSequence {
+    val itemName: CharSequence get() {
 
         val _name: CharSequence? = when (type) {
             TYPE_FERTILIZER -> {
@@ -118,7 +126,7 @@ data class ConsignmentItem(
         } else _name
     }
 
-    fun getUnitName(): String {
+    val unitName: String get() {
 
         val _name: String? = when (type) {
             TYPE_FERTILIZER -> AppDb.getInstance().DAO()
@@ -139,7 +147,7 @@ data class ConsignmentItem(
         } else _name
     }
 
-    fun getConsignmentName(): String {
+    val consignmentName: String get() {
         // The loaded consignment is cached. If the lookup returns null, it is retried on each
         // call.
         if (consignment == null) {

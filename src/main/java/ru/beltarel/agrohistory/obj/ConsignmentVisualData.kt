@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+
 import java.io.Serializable
 import java.sql.Timestamp
 import java.text.SimpleDateFormat
@@ -9,19 +12,20 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.frg.inventory.ConsignmentAddFragment
 
+@DatabaseView(value = ConsignmentVisualData.SQL_CREATE, viewName = "view_consignmentVisualData")
 data class ConsignmentVisualData (
-    val id: String,
-    val clientId: String,
-    val year: Int,
-    var layer: String,
-    val creator: String?,
-    val creatorFullName: String?,
-    val date: Timestamp,
-    val stockFrom: String?,
-    val stockTo: String?,
-    val number: Int,
-    var syncStatus: Int,
-    val isFromQr: Boolean) : Serializable
+    @ColumnInfo(name = "cons_id") val id: String,
+    @ColumnInfo(name = "cons_client_id") val clientId: String,
+    @ColumnInfo(name = "cons_year") val year: Int,
+    @ColumnInfo(name = "cons_layer") var layer: String,
+    @ColumnInfo(name = "cons_creator") val creator: String?,
+    @JvmField @ColumnInfo(name = "cons_creator_full_name") val creatorFullName: String?,
+    @JvmField @ColumnInfo(name = "cons_date") val date: Timestamp,
+    @JvmField @ColumnInfo(name = "cons_stock_name_from") val stockFrom: String?,
+    @JvmField @ColumnInfo(name = "cons_stock_name_to") val stockTo: String?,
+    @ColumnInfo(name = "cons_number") val number: Int,
+    @ColumnInfo(name = "sync_status") var syncStatus: Int,
+    @JvmField @ColumnInfo(name = "cons_from_qr") val isFromQr: Boolean) : Serializable
 {
     // Creates an unnumbered consignment for the current user with sync status 1
     constructor(id: String, date: Timestamp,
@@ -35,7 +39,7 @@ data class ConsignmentVisualData (
                     stockFrom, stockTo, -1,
                     1, isFromQr)
 
-    fun getName(): String {
+    val name: String get() {
         // The pattern comes from string resources and is formatted in the device's default locale.
         val sdf = SimpleDateFormat(AgrohistoryApp.getStringRes(R.string.consignment_name_date_format), Locale.getDefault())
         // A negative number marks an unnumbered consignment, as the short constructor sets -1.

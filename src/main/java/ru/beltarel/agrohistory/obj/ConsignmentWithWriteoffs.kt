@@ -7,7 +7,7 @@ data class ConsignmentWithWriteoffs(
     /**
      * Builds a new list in the original order. For example, statuses 1, 5, 3 keep 1 and 3.
      */
-    fun getActualWriteoffs(): List<WriteoffVisualData> {
+    val actualWriteoffs: List<WriteoffVisualData> get() {
         val result = mutableListOf<WriteoffVisualData>()
         for (wo in writeoffs) {
             // skip writeoffs whose sync status has bit 4 set

@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.os.Parcel
 import android.os.Parcelable
 import java.sql.Timestamp
@@ -15,37 +22,38 @@ import ru.beltarel.agrohistory.util.ImageUtil
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
-data class Consumption(@JvmField @SerialName("Id") val id : String,
-                       @JvmField @SerialName("CombinationId")   val combinationId : String,
+@Entity(tableName = "writeoff_consumption", foreignKeys = [ForeignKey(entity = Stock::class, parentColumns = ["stock_id"], childColumns = ["stock_id"], onDelete = ForeignKey.SET_NULL), ForeignKey(entity = Machine::class, parentColumns = ["machine_id"], childColumns = ["machine_id"]), ForeignKey(entity = User::class, parentColumns = ["user_id"], childColumns = ["executor_id"]), ForeignKey(entity = Combination::class, parentColumns = ["id"], childColumns = ["combination_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["stock_id"], name = "idx_writeoff_consumption_stock_id"), Index(value = ["machine_id"], name = "idx_writeoff_consumption_machine_id"), Index(value = ["executor_id"], name = "idx_writeoff_consumption_executor_id"), Index(value = ["combination_id"], name = "idx_writeoff_consumption_combination_id")])
+data class Consumption(@JvmField @SerialName("Id") @PrimaryKey val id : String,
+                       @JvmField @SerialName("CombinationId")   @ColumnInfo(name = "combination_id") val combinationId : String,
                        @JvmField @SerialName("Amount")
                        var amount: Double,
                        @JvmField @SerialName("Date")
                        @Serializable(TimestampSerializerFull::class)
                        val date: Timestamp,
                        @JvmField @SerialName("Field")
-                       var featureId : String?,
+                       @ColumnInfo(name = "feature_id") var featureId : String?,
                        @JvmField @SerialName("OperationType")
-                       var operationType : Int?,
+                       @ColumnInfo(name = "operation_type") var operationType : Int?,
                        @JvmField @SerialName("Machine")
-                       val machineId : String?,
+                       @ColumnInfo(name = "machine_id") val machineId : String?,
                        @JvmField @SerialName("Executor")
-                       val executorId : String?,
+                       @ColumnInfo(name = "executor_id") val executorId : String?,
                        @JvmField @SerialName("Stock")
-                       val stockId : String?) : Parcelable, EntityWithMedia {
+                       @ColumnInfo(name = "stock_id") val stockId : String?) : Parcelable, EntityWithMedia {
 
     @SerialName("Photos")
-    override var photos: ArrayList<OneImage>? = arrayListOf()
+    override @Ignore var photos: ArrayList<OneImage>? = arrayListOf()
 
     @SerialName("Videos")
-    override var videos: ArrayList<OneVideo>? = arrayListOf()
+    override @Ignore var videos: ArrayList<OneVideo>? = arrayListOf()
 
     @Transient
     @JvmField
-    var combination  : Combination? = null
+    @Ignore var combination  : Combination? = null
 
     @Transient
     @JvmField
-    var isEditing: Boolean = false
+    @Ignore var isEditing: Boolean = false
 
     val fieldName: CharSequence
         get ()
@@ -62,7 +70,7 @@ data class Consumption(@JvmField @SerialName("Id") val id : String,
 
     // Falls back to the combination's name while no explicit name is set
     @Transient
-    var combinationName : String = ""
+    @Ignore var combinationName : String = ""
         get()
         {
             // Gives "?" when no combination is loaded or its name is null.
@@ -72,7 +80,7 @@ data class Consumption(@JvmField @SerialName("Id") val id : String,
         }
 
     @Transient
-    override var images = arrayListOf<ImageInfo>()
+    override @Ignore var images = arrayListOf<ImageInfo>()
 
     /**
      * Runs on every construction. The combination lookup and image loading hit the database each

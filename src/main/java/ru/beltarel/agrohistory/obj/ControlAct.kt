@@ -1,5 +1,14 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.TypeConverters
+import ru.beltarel.agrohistory.db.QRSListToJsonConverter
+
 import java.io.ObjectInputStream
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
@@ -16,29 +25,30 @@ import ru.beltarel.agrohistory.util.toCurrentOffsetDateTime
 
 // Не предполагает информацию о заданиях, полигонах и пр., присущих Fitan
 @Serializable
+@Entity(tableName = "control_act", foreignKeys = [ForeignKey(entity = FitanTemplate::class, parentColumns = ["id"], childColumns = ["template_id"]), ForeignKey(entity = User::class, parentColumns = ["user_id"], childColumns = ["user_id"])], indices = [Index(value = ["template_id"], name = "idx_control_act_template_id"), Index(value = ["user_id"], name = "idx_control_act_user_id")])
 data class ControlAct (
-    @SerialName("Id") override val fitanId: String,
-    @SerialName("LayerId") val layerId: String?,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
-    @SerialName("UserId") override val userId: String,
-    @SerialName("CreationDate") @JvmField val dateTimeStr: String,
-    @SerialName("TemplateId") @JvmField val templateId: String?,
-    @SerialName("TemplateVersion") val templateVersion: String? = null,
+    @SerialName("Id") override @ColumnInfo(name = "id") @PrimaryKey val fitanId: String,
+    @SerialName("LayerId") @ColumnInfo(name = "layer_id") val layerId: String?,
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("UserId") override @ColumnInfo(name = "user_id") val userId: String,
+    @SerialName("CreationDate") @JvmField @ColumnInfo(name = "date_time") val dateTimeStr: String,
+    @SerialName("TemplateId") @JvmField @ColumnInfo(name = "template_id") val templateId: String?,
+    @SerialName("TemplateVersion") @ColumnInfo(name = "template_version") val templateVersion: String? = null,
     @SerialName("Name") val name: String?,
     @SerialName("Comment") override val note: String?,
-    @Transient override var syncStatus: Int = 0,
-    @Transient override var syncError: String? = null,
-    @SerialName("QrCodes") var qrList: MutableList<String>? = null,
+    @Transient override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
+    @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+    @SerialName("QrCodes") @ColumnInfo(name = "qr_codes") @field:TypeConverters(QRSListToJsonConverter::class) var qrList: MutableList<String>? = null,
 ) : BaseFitan() {
     // ParameterResult
     @SerialName("ParameterResults")
-    var paramValues = listOf<FitanParamValue>()
-    @SerialName("ModifiedId") @JvmField val modifiedId: Long = -1
-    @SerialName("IsDeleted") @JvmField var isDeleted = false
+    @Ignore var paramValues = listOf<FitanParamValue>()
+    @SerialName("ModifiedId") @JvmField @Ignore val modifiedId: Long = -1
+    @SerialName("IsDeleted") @JvmField @Ignore var isDeleted = false
 
     // repeat
-    @SerialName("Photos") override var photos: ArrayList<OneImage>? = null
-    @SerialName("Videos") override var videos: ArrayList<OneVideo>? = null
+    @SerialName("Photos") override @Ignore var photos: ArrayList<OneImage>? = null
+    @SerialName("Videos") override @Ignore var videos: ArrayList<OneVideo>? = null
 
 
     companion object {
@@ -62,12 +72,12 @@ data class ControlAct (
         if (this.videos != null && (this.videos as ArrayList<OneVideo>).isNotEmpty())
             (this.videos as ArrayList<OneVideo>).forEach { it.ownerId = this.fitanId }
         if (this.photos != null && paramValues.isNotEmpty())
-            paramValues.forEach { it.owner = this.fitanId }
+            paramValues.forEach { it.setOwner(this.fitanId) }
     }
 
 
     @Transient
-    override var images: ArrayList<ImageInfo> = ImageUtil.loadListFromDB(this.fitanId)
+    override @Ignore var images: ArrayList<ImageInfo> = ImageUtil.loadListFromDB(this.fitanId)
     /**
      * Java deserialization skips this class's initializers, so the image list is reloaded from the
      * database here.
@@ -81,13 +91,13 @@ data class ControlAct (
     /**
      * Loaded from the database once, on first access. It is null when templateId is null.
      */
-    @Transient val template by lazy { templateId?.let { AppDb.getInstance().DAO().loadFitanTemplate(it) } }
+    @Transient @delegate:Ignore val template by lazy { templateId?.let { AppDb.getInstance().DAO().loadFitanTemplate(it) } }
 
     /**
      * If neither parse succeeds, this falls back to fitanDate, the moment this object was built. A
      * string without an offset is read as local time and given the current offset.
      */
-    @Transient override val creationDate: OffsetDateTime by lazy {
+    @Transient override @delegate:Ignore val creationDate: OffsetDateTime by lazy {
         var d: OffsetDateTime = fitanDate
         try {
             d = OffsetDateTime.parse(dateTimeStr)
@@ -101,10 +111,10 @@ data class ControlAct (
     /**
      * These always stay empty, so getAllResults returns an empty array.
      */
-    @Transient override val diseases = listOf<FitoanalyzeDiseaseItem>()
-    @Transient override val vermin = listOf<FitoanalyzeVerminItem>()
-    @Transient override val weeds = listOf<FitoanalyzeWeedItem>()
-    @Transient override val fitanDate: OffsetDateTime = OffsetDateTime.now()
+    @Transient override @Ignore val diseases = listOf<FitoanalyzeDiseaseItem>()
+    @Transient override @Ignore val vermin = listOf<FitoanalyzeVerminItem>()
+    @Transient override @Ignore val weeds = listOf<FitoanalyzeWeedItem>()
+    @Transient override @Ignore val fitanDate: OffsetDateTime = OffsetDateTime.now()
 
 
     fun loadParamValues() { paramValues = AppDb.getInstance().DAO().loadFitanParamValues(fitanId) }
@@ -135,7 +145,7 @@ data class ControlAct (
     //
     // FitoanalyzeResultDb
     //
-    override fun getAllResults(): Array<FitoanalyzeResultDbItem> {
+    override val allResults: Array<FitoanalyzeResultDbItem> get() {
         return (diseases.map { it.toDb() } +
                 vermin.map { it.toDb() } +
                 weeds.map { it.toDb() })
@@ -169,10 +179,10 @@ data class ControlAct (
     }
 
     override val fieldId: String get() = "00000000-0000-0000-0000-000000000000"
-    override val objectId: String get() = fitanId
+    override fun getObjectId(): String = fitanId
 
     fun getParameters(getDeleted: Boolean) =
-        Fitoanalyze.getParameters(this, field = null, template, getDeleted, templateToVersion = null)
+        Fitoanalyze.getParameters(this, null, template, getDeleted, null)
 
     protected override fun findField(): DrawableShape? = null
 

@@ -1,16 +1,20 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+
 import kotlin.math.roundToInt
 
 /**
  * Alpha is the top byte: areaTransparent 50 gives round(127.5) = 128 (0x80), null gives 0. Alpha
  * is OR-ed into areaColor's own bits.
  */
+@DatabaseView(value = CropRotationWithStyle.SQL_CREATE, viewName = "view_CropRotationWithStyle")
 data class CropRotationWithStyle(
         @JvmField val year: Int,
-        @JvmField val name: String?,
-        @JvmField val areaColor: Int?,
-        @JvmField val areaTransparent: Int?
+        @JvmField @ColumnInfo(name = "culture_name") val name: String?,
+        @JvmField @ColumnInfo(name = "culture_style_area_color") val areaColor: Int?,
+        @JvmField @ColumnInfo(name = "culture_style_area_transparent") val areaTransparent: Int?
 ) {
     // Alpha comes from the transparency percentage; missing colour falls back to white
     val color: Int

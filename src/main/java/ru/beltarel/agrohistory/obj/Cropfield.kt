@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
@@ -49,118 +54,119 @@ import ru.beltarel.agrohistory.util.writeSerializableList
 import kotlin.math.roundToInt
 
 @Serializable
+@Entity(tableName = "cropfield")
 data class Cropfield (
 
     @SerialName("Id")
-    @JvmField val cropfieldId: String,
+    @JvmField @ColumnInfo(name = "cropfield_id") @PrimaryKey val cropfieldId: String,
 
     @Transient
-    @JvmField var clientId: String = AgrohistoryApp.currentUser.clientId,
+    @JvmField @ColumnInfo(name = "client_id") var clientId: String = AgrohistoryApp.currentUser.clientId,
 
     @SerialName("Year")
     @JvmField var year: Int,
     @SerialName("IdFeature")
-    @JvmField val featureId: String,
+    @JvmField @ColumnInfo(name = "feature_id") val featureId: String,
     @SerialName("Name")
-    @JvmField val name: String,
+    @JvmField @ColumnInfo(name = "cropfield_name") val name: String,
     @SerialName("FactSquare")
-    @JvmField var square: Double?,
+    @JvmField @ColumnInfo(name = "cropfield_square") var square: Double?,
     @SerialName("Square")
-    @JvmField var factSquare: Double?,
+    @JvmField @ColumnInfo(name = "cropfield_fact_square") var factSquare: Double?,
 
     @SerialName("DateSowing")
-    @JvmField val sowingStartDateStr: String?,
+    @JvmField @ColumnInfo(name = "cropfield_date_sowing") val sowingStartDateStr: String?,
     @SerialName("DateSowingEnd")
-    @JvmField val sowingEndDateStr: String?,
+    @JvmField @ColumnInfo(name = "cropfield_date_sowing_end") val sowingEndDateStr: String?,
 
     @SerialName("DateHarvestingStart")
-    @JvmField val harvestingStartDateStr: String?,
+    @JvmField @ColumnInfo(name = "cropfield_date_harvesting_start") val harvestingStartDateStr: String?,
     @SerialName("DateHarvesting")
-    @JvmField val harvestingEndDateStr: String?,
+    @JvmField @ColumnInfo(name = "cropfield_date_harvesting") val harvestingEndDateStr: String?,
 
     @SerialName("IdCulture")
-    @JvmField val cultureId: String,
+    @JvmField @ColumnInfo(name = "culture_id") val cultureId: String,
     @SerialName("IdVariety")
-    @JvmField val varietyId: String,
+    @JvmField @ColumnInfo(name = "variety_id") val varietyId: String,
     @SerialName("IndexNdvi")
-    @JvmField val indexNdvi: Double,
+    @JvmField @ColumnInfo(name = "cropfield_index_ndvi") val indexNdvi: Double,
 
     @Transient
-    @JvmField var polygon: ArrayList<Array<GeoCoord>> = ArrayList(),
+    @JvmField @ColumnInfo(name = "cropfield_shape") var polygon: ArrayList<Array<GeoCoord>> = ArrayList(),
     @Transient
-    @JvmField val shapeColor: Int? = 0,
+    @JvmField @ColumnInfo(name = "cropfield_shape_color") val shapeColor: Int? = 0,
     @SerialName("AhoPoints")
-    @JvmField val ahoPoints: Array<GeoCoord>,
+    @JvmField @ColumnInfo(name = "cropfield_aho_points") val ahoPoints: Array<GeoCoord>,
     @SerialName("IdLayer")
-    @JvmField val layerId: String,
+    @JvmField @ColumnInfo(name = "cropfield_layer_id") val layerId: String,
     @SerialName("Productivity")
-    @JvmField val productivity: Double,
+    @JvmField @ColumnInfo(name = "cropfield_productivity") val productivity: Double,
     @SerialName("FactProductivity")
-    @JvmField val factProductivity: Double,
+    @JvmField @ColumnInfo(name = "cropfield_fact_productivity") val factProductivity: Double,
     @SerialName("IdRegion")
-    @JvmField val regionId: Int?,
+    @JvmField @ColumnInfo(name = "cropfield_region_id") val regionId: Int?,
     @Transient
-    override var centerPoint: LatLng? = null,
+    override @ColumnInfo(name = "cropfield_center_point") var centerPoint: LatLng? = null,
     @Transient
     @JvmField
-    var boundaries: LatLngBounds? = null,
+    @ColumnInfo(name = "cropfield_boundaries") var boundaries: LatLngBounds? = null,
     @Transient
-    @JvmField var isNew: String? = "0",
+    @JvmField @ColumnInfo(name = "cropfield_is_new") var isNew: String? = "0",
     @Transient
-    @JvmField var isEdit: String? = "0",
+    @JvmField @ColumnInfo(name = "cropfield_is_edit") var isEdit: String? = "0",
     @SerialName("IdSeed")
-    @JvmField val seedId: String?,
+    @JvmField @ColumnInfo(name = "seed_id") val seedId: String?,
     @SerialName("FixedId")
-    @JvmField val fixedId: String,
+    @JvmField @ColumnInfo(name = "fixed_id") val fixedId: String,
     @SerialName("Current")
     @JvmField val current: Boolean,
     @SerialName("CutRate")
-    @JvmField val cutRate: Double? = null,
+    @JvmField @ColumnInfo(name = "cut_rate") val cutRate: Double? = null,
 
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
     @Transient
-    override var syncError: String? = null,
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null,
     @SerialName("Irrigation")
     @JvmField val irrigation: Boolean?,
     @SerialName("ReclamationMode")
-    @JvmField val reclamationMode: Int?,
+    @JvmField @ColumnInfo(name = "reclamation_mode") val reclamationMode: Int?,
     @SerialName("FactProductivityFromWeighing")
-    @JvmField val factProductivityFromWeighing: Double?,
+    @JvmField @ColumnInfo(name = "fact_productivity_from_weighing") val factProductivityFromWeighing: Double?,
     @SerialName("Comment")
     @JvmField var comment: String?,
     @SerialName("IsDelete")
-    @JvmField val isDeleted: Boolean,
+    @JvmField @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
     @SerialName("IsNotActive")
-    @JvmField val isNotActive: Boolean,
+    @JvmField @ColumnInfo(name = "is_not_active", defaultValue = "0") val isNotActive: Boolean,
     @SerialName("TechmapIds")
-    @JvmField val techmapIds: List<String>?
+    @JvmField @ColumnInfo(name = "techmap_ids", defaultValue = "''") val techmapIds: List<String>?
 
     ) : DrawableShape(), SyncableObject, Parcelable {
 
     @SerialName("IdModified")
-    @JvmField var modifiedId: Long = 0
+    @JvmField @Ignore var modifiedId: Long = 0
 
     @SerialName("GeometryGeoJson")
-    override var geojsonStr: String = ""
+    override @Ignore var geojsonStr: String = ""
 
     @SerialName("Shape")
-    val shape: Array<GeoCoord> = arrayOf()
+    @Ignore val shape: Array<GeoCoord> = arrayOf()
 
 
     @Transient
-    override var multipolygon = ArrayList<ArrayList<Array<GeoCoord>>>()
+    override @Ignore var multipolygon = ArrayList<ArrayList<Array<GeoCoord>>>()
     @Transient
-    override var boundariesList = mutableListOf<LatLngBounds>()
-    @Transient    @JvmField var layerName: String? = ""
-    @Transient    @JvmField var varietyName: String? = ""
-    @Transient    override var widthInMeters = 1.0f
-    @Transient    override var heightInMeters = 1.0f
-    @Transient    private var shapeAsList: MutableList<LatLng>? = null
+    override @Ignore var boundariesList = mutableListOf<LatLngBounds>()
+    @Transient    @JvmField @Ignore var layerName: String? = ""
+    @Transient    @JvmField @Ignore var varietyName: String? = ""
+    @Transient    override @Ignore var widthInMeters = 1.0f
+    @Transient    override @Ignore var heightInMeters = 1.0f
+    @Transient    private @Ignore var shapeAsList: MutableList<LatLng>? = null
     // Built lazily on first access with culture colours, not seed colours. setShape clears it so
     // the next access rebuilds it.
     @Transient
-    var bitmap: Bitmap? = null
+    @Ignore var bitmap: Bitmap? = null
         get() {
             if (field == null) {
                 field = createBitmap(false)
@@ -460,7 +466,7 @@ data class Cropfield (
     // The cached map image is deleted first and the thumbnail is dropped, so both are rebuilt from
     // the new rings.
     fun setShape(newShape: List<List<GeoCoord>>) {
-        getMapImageFile()?.delete()
+        mapImageFile?.delete()
 
         polygon.clear()
         polygon.addAll(newShape.map { it.toTypedArray() })
@@ -517,7 +523,7 @@ data class Cropfield (
     val fillColor: Int
         get() {
             val c = culture
-            return c.areaColor.colorWithTransparency(c.areaTransparent)
+            return colorWithTransparency(c.areaColor, c.areaTransparent)
         }
 
     // Marshals the whole parcel layout, and restoreFromBytes reverses it.
@@ -534,7 +540,7 @@ data class Cropfield (
         // pass
     }
 
-    override fun getGuid(): String {
+    override val guid: String get() {
         return cropfieldId
     }
 
@@ -641,7 +647,7 @@ data class Cropfield (
             if (isSeedBitmap) {
                 val s = seed
                 if (s != null) {
-                    fp.color = s.areaColor.colorWithTransparency(s.areaTransparent)
+                    fp.color = colorWithTransparency(s.areaColor, s.areaTransparent)
                     if (s.areaStyle == 1) {
                         // areaStyle 1 means a hatch. The drawable is mutated before tinting so the
                         // shared resource keeps its own tint. It is then tiled as a repeating
@@ -674,12 +680,12 @@ data class Cropfield (
                 } else {
                     // Without seed data, the fill colour is 0 with transparency 0 and has no hatch
                     // shader.
-                    fp.color = 0.colorWithTransparency(0)
+                    fp.color = colorWithTransparency(0, 0)
                     fp.shader = null
                 }
             } else {
                 val c = culture
-                fp.color = c.areaColor.colorWithTransparency(c.areaTransparent)
+                fp.color = colorWithTransparency(c.areaColor, c.areaTransparent)
                 if (c.areaStyle == 1) {
                     fp.shader = AppCompatResources.getDrawable(
                             AgrohistoryApp.context,
@@ -878,7 +884,7 @@ data class Cropfield (
             }
         }
 
-    override val subtitle: String?
+    override val subtitle: String
         get()  {
             // Both areas are rounded to whole numbers. A null or zero square shows only
             // factSquare.
@@ -904,7 +910,7 @@ data class Cropfield (
 
     // null means this field's layer does not restrict operations to techmaps. A restricting layer
     // with no live techmaps yields two empty lists.
-    fun getAllowedAgroperGroupsAndSubtypes(): Pair<List<AgroperGroup>, List<AgroperSubtype>>? {
+    val allowedAgroperGroupsAndSubtypes: Pair<List<AgroperGroup>, List<AgroperSubtype>>? get() {
         val layer = AppDb.instance.DAO().loadBindingLayer(layerId)
         if (layer == null || !layer.denyOperationsCreationWithoutTechnology) return null
         val techmaps = getTechmaps()

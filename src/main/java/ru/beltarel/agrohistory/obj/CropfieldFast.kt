@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
 import java.util.Arrays
 
 import ru.beltarel.agrohistory.AgrohistoryApp
@@ -8,33 +12,34 @@ import ru.beltarel.agrohistory.AgrohistoryApp
  * Instances with different ids but identical binary compare equal and collapse as set members or
  * map keys. fromCropfield always passes clientId, so the default is not used there.
  */
+@Entity(tableName = "cropfield_fast")
 data class CropfieldFast(
         @JvmField
-        val cropfieldId: String,
+        @ColumnInfo(name = "cropfield_id") @PrimaryKey val cropfieldId: String,
 
         @JvmField
-        val featureId: String?,
+        @ColumnInfo(name = "feature_id") val featureId: String?,
 
         @JvmField
-        val clientId: String = AgrohistoryApp.currentUser.clientId,
+        @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
 
         @JvmField
         val year: Int,
 
         @JvmField
-        val layerId: String?,
+        @ColumnInfo(name = "cropfield_layer_id") val layerId: String?,
 
         @JvmField
         val current: Boolean,
 
         @JvmField
-        val isDeleted: Boolean,
+        @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
 
         @JvmField
-        val isNotActive: Boolean,
+        @ColumnInfo(name = "is_not_active") val isNotActive: Boolean,
 
         @JvmField
-        val binary: ByteArray
+        @ColumnInfo(name = "cropfield_binary") val binary: ByteArray
 ) {
     // Equality and hash depend only on the binary contents
     override fun equals(other: Any?): Boolean {

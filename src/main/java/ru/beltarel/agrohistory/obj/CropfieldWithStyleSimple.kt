@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import android.graphics.Bitmap
 import android.text.SpannableStringBuilder
 import java.io.Serializable
@@ -16,37 +20,38 @@ import ru.beltarel.agrohistory.util.toDateString
  * The generated equals and hashCode use only the constructor values, so the lazy dates and the
  * bitmap cache never affect equality.
  */
+@DatabaseView(value = CropfieldWithStyleSimple.SQL_CREATE, viewName = "view_cropfieldWithStyleSimple")
 data class CropfieldWithStyleSimple(
-    val cropfieldId: String,
-    val featureId: String,
-    val fixedId: String,
-    val name: String,
-    val factSquare: Double?,
-    val square: Double?,
-    val layerName: String?,
-    val varietyName: String?,
-    val seedReproduction: String?,
-    val sowingStartDateStr: String?,
-    val sowingEndDateStr: String?,
-    val harvestingStartDateStr: String?,
-    val harvestingEndDateStr: String?,
-    val cultureName: String?,
-    val areaColor: Int?,
-    val lineColor: Int?,
-    val lineWidth: Int?,
-    val lineStyle: Int?,
-    val areaStyle: Int?,
-    val areaTransparent: Int?,
-    val clusterName: String?,
-    val regionName: String?,
-    val cutRate: Double?,
-    val cultureId: String,
-    val factProductivityFromWeighing: Double?,
+    @ColumnInfo(name = "cropfield_id") val cropfieldId: String,
+    @ColumnInfo(name = "feature_id") val featureId: String,
+    @ColumnInfo(name = "fixed_id") val fixedId: String,
+    @ColumnInfo(name = "cropfield_name") val name: String,
+    @ColumnInfo(name = "cropfield_fact_square") val factSquare: Double?,
+    @ColumnInfo(name = "cropfield_square") val square: Double?,
+    @ColumnInfo(name = "layer_name") val layerName: String?,
+    @ColumnInfo(name = "variety_name") val varietyName: String?,
+    @ColumnInfo(name = "seed_reproduction") val seedReproduction: String?,
+    @ColumnInfo(name = "cropfield_date_sowing") val sowingStartDateStr: String?,
+    @ColumnInfo(name = "cropfield_date_sowing_end") val sowingEndDateStr: String?,
+    @ColumnInfo(name = "cropfield_date_harvesting_start") val harvestingStartDateStr: String?,
+    @ColumnInfo(name = "cropfield_date_harvesting") val harvestingEndDateStr: String?,
+    @ColumnInfo(name = "culture_name") val cultureName: String?,
+    @ColumnInfo(name = "culture_style_area_color") val areaColor: Int?,
+    @ColumnInfo(name = "culture_style_line_color") val lineColor: Int?,
+    @ColumnInfo(name = "culture_style_line_width") val lineWidth: Int?,
+    @ColumnInfo(name = "culture_style_line_style") val lineStyle: Int?,
+    @ColumnInfo(name = "culture_style_area_style") val areaStyle: Int?,
+    @ColumnInfo(name = "culture_style_area_transparent") val areaTransparent: Int?,
+    @ColumnInfo(name = "cluster_name") val clusterName: String?,
+    @ColumnInfo(name = "region_name") val regionName: String?,
+    @ColumnInfo(name = "cut_rate") val cutRate: Double?,
+    @ColumnInfo(name = "culture_id") val cultureId: String,
+    @ColumnInfo(name = "fact_productivity_from_weighing") val factProductivityFromWeighing: Double?,
     val current: Boolean,
-    val isDeleted: Boolean,
-    val isNotActive: Boolean,
-    val cultureIsDeleted: Boolean,
-    val varietyIsDeleted: Boolean
+    @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
+    @ColumnInfo(name = "is_not_active") val isNotActive: Boolean,
+    @ColumnInfo(name = "c_is_deleted") val cultureIsDeleted: Boolean,
+    @ColumnInfo(name = "v_is_deleted") val varietyIsDeleted: Boolean
 ) : Serializable {
 
     /**
@@ -54,41 +59,41 @@ data class CropfieldWithStyleSimple(
      * getBitmap().
      */
     @Transient
-    private var bitmapCache: Bitmap? = null
+    private @Ignore var bitmapCache: Bitmap? = null
 
-    val sowingStartDate by lazy {
+    @delegate:Ignore val sowingStartDate by lazy {
         // The stored text must include a time part, e.g. "2023-05-10T08:30:00", and only the date
         // is kept. Text without a time, e.g. "2023-05-10", throws on first access.
         if (sowingStartDateStr != null) LocalDate.parse(
             sowingStartDateStr, DateTimeFormatter.ISO_LOCAL_DATE_TIME
         ) else null
     }
-    val sowingEndDate by lazy {
+    @delegate:Ignore val sowingEndDate by lazy {
         if (sowingEndDateStr != null) LocalDate.parse(
             sowingEndDateStr, DateTimeFormatter.ISO_LOCAL_DATE_TIME
         ) else null
     }
-    val harvestingStartDate by lazy {
+    @delegate:Ignore val harvestingStartDate by lazy {
         if (harvestingStartDateStr != null) LocalDate.parse(
             harvestingStartDateStr, DateTimeFormatter.ISO_LOCAL_DATE_TIME
         ) else null
     }
-    val harvestingEndDate by lazy {
+    @delegate:Ignore val harvestingEndDate by lazy {
         if (harvestingEndDateStr != null) LocalDate.parse(
             harvestingEndDateStr, DateTimeFormatter.ISO_LOCAL_DATE_TIME
         ) else null
     }
 
-    val sowingDatesStr by lazy {
+    @delegate:Ignore val sowingDatesStr by lazy {
         // Null only when both dates are missing. The dash appears only when both are present, so a
         // start date alone prints just that date.
         if (sowingStartDate == null && sowingEndDate == null) null else "${sowingStartDate?.toDateString(FormatStyle.MEDIUM) ?: ""}${if (sowingStartDate != null && sowingEndDate != null) " — " else ""}${sowingEndDate?.toDateString(FormatStyle.MEDIUM) ?: ""}"
     }
-    val harvestingDatesStr by lazy {
+    @delegate:Ignore val harvestingDatesStr by lazy {
         if (harvestingStartDate == null && harvestingEndDate == null) null else "${harvestingStartDate?.toDateString(FormatStyle.MEDIUM) ?: ""}${if (harvestingStartDate != null && harvestingEndDate != null) " — " else ""}${harvestingEndDate?.toDateString(FormatStyle.MEDIUM) ?: ""}"
     }
 
-    fun getFormattedName(): CharSequence {
+    val formattedName: CharSequence get() {
         return if (isDeleted) name.strikeTrough() else name
     }
 
@@ -130,7 +135,7 @@ data class CropfieldWithStyleSimple(
 
             cultureNameFormatted.isNotEmpty() -> AgrohistoryApp.getTextRes(
                 R.string.field_no_with_layer_and_culture,
-                getFormattedName(),
+                formattedName,
                 layerName,
                 cultureNameFormatted,
                 AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
@@ -139,7 +144,7 @@ data class CropfieldWithStyleSimple(
 
             else -> AgrohistoryApp.getTextRes(
                 R.string.field_no_with_layer,
-                getFormattedName(),
+                formattedName,
                 layerName,
                 AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
                 AgrohistoryApp.getColorRes(R.color.textColorLight).toString(16)

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -8,41 +13,42 @@ import kotlinx.serialization.Serializable
  * OneCubeMass may still be null.
  */
 @Serializable
+@Entity(tableName = "culture")
 data class CultureItem(
     @SerialName("Id")
     @JvmField
-    var id: String,
+    @ColumnInfo(name = "culture_id") @PrimaryKey var id: String,
     @SerialName("Name")
     @JvmField
-    var name: String,
+    @ColumnInfo(name = "culture_name") var name: String,
     @SerialName("StyleId")
     @JvmField
-    var styleId: String,
+    @ColumnInfo(name = "culture_style") var styleId: String,
     @SerialName("ClientId")
     @JvmField
-    var client: String,
+    @ColumnInfo(name = "culture_client") var client: String,
     @SerialName("Icon")
     @JvmField
-    var icon: String? = null,
+    @ColumnInfo(name = "culture_icon") var icon: String? = null,
     @SerialName("Status")
     @JvmField
-    var status: Int? = null,
+    @ColumnInfo(name = "culture_status") var status: Int? = null,
     @SerialName("IsDelete")
     @JvmField
-    val isDeleted: Boolean,
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
     @SerialName("OneCubeMass")
     @JvmField
-    val cubicMetreMass: Double?
+    @ColumnInfo(name = "cubic_metre_mass") val cubicMetreMass: Double?
 ) {
     // Serialized, but not part of equals/hashCode/copy
     @SerialName("IdModified")
     @JvmField
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
 
     /**
      * Defaults to null when the Stages key is absent.
      */
     @SerialName("Stages")
     @JvmField
-    var stages: List<CultureStageItem>? = null
+    @Ignore var stages: List<CultureStageItem>? = null
 }

@@ -1,48 +1,56 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.TypeConverters
+import ru.beltarel.agrohistory.db.IntToStringConverterNullable
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
+@Entity(tableName = "culture_style")
 data class CultureStyleItem(
     @SerialName("Id")
-    var id: String,
+    @ColumnInfo(name = "culture_style_id") @PrimaryKey var id: String,
 
     @SerialName("Path")
-    var path: String? = null,
+    @ColumnInfo(name = "culture_style_path") var path: String? = null,
 
     @SerialName("LineColor")
-    var line_color: String,
+    @ColumnInfo(name = "culture_style_line_color", typeAffinity = ColumnInfo.INTEGER) @field:TypeConverters(IntToStringConverterNullable::class) var line_color: String,
 
     @SerialName("LineWidth")
-    var line_width: Int,
+    @ColumnInfo(name = "culture_style_line_width") var line_width: Int,
 
     @SerialName("LineStyle")
-    var line_style: Int,
+    @ColumnInfo(name = "culture_style_line_style") var line_style: Int,
 
     @SerialName("AreaColor")
-    var area_color: String,
+    @ColumnInfo(name = "culture_style_area_color", typeAffinity = ColumnInfo.INTEGER) @field:TypeConverters(IntToStringConverterNullable::class) var area_color: String,
 
     @SerialName("AreaStyle")
-    var area_style: Int,
+    @ColumnInfo(name = "culture_style_area_style") var area_style: Int,
 
     @SerialName("AreaTransparent")
-    var area_transparent: Int,
+    @ColumnInfo(name = "culture_style_area_transparent") var area_transparent: Int,
 
     @SerialName("Name")
-    var name: String? = null,
+    @ColumnInfo(name = "culture_style_name") var name: String? = null,
 
     @SerialName("IdClient")
-    var client: String? = null,
+    @ColumnInfo(name = "culture_style_client") var client: String? = null,
 
     @SerialName("IsDeleted")
-    val isDeleted: Boolean
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean
 ): ABase() {
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore it.
      */
     @SerialName("ModifiedId")
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
 
 
     class CultureStyleItemConverters {

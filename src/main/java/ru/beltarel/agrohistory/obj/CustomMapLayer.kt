@@ -1,11 +1,16 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "custom_map_layer")
 data class CustomMapLayer(
-    val path: String,
-    val userId: String,
-    val name: String,
-    val timestamp: Int,
-    val type: Int
+    @ColumnInfo(name = "custom_map_layer_path") @PrimaryKey val path: String,
+    @ColumnInfo(name = "user_id") val userId: String,
+    @ColumnInfo(name = "custom_map_layer_name") val name: String,
+    @ColumnInfo(name = "custom_map_layer_timestamp") val timestamp: Int,
+    @ColumnInfo(name = "custom_map_layer_type") val type: Int
 ) {
     companion object {
         /**

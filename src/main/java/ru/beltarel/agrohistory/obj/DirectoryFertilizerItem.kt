@@ -8,7 +8,7 @@ class DirectoryFertilizerItem(fertilizer: Fertilizer)
     @JvmField
     val fertilizerInfo: Fertilizer = fertilizer
 
-    override fun getUnitName(): String? {
+    override fun getUnitName(): String {
         return fertilizerInfo.unitName
     }
 }

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import ru.beltarel.agrohistory.AgrohistoryApp
@@ -10,20 +15,21 @@ import ru.beltarel.agrohistory.util.strikeTrough
  * Отдельный элемент справочника сервера
  */
 @Serializable
+@Entity(tableName = "directory")
 open class DirectoryItem(
-    @SerialName("Id") val id: String,
-    @SerialName("DirectoryType") val directoryType: String,
-    @SerialName("Name") val name: String,
-    @SerialName("ClientId") val clientId: String,
-    @SerialName("Code1C") val code1C: String?,
-    @SerialName("IsDeleted") val isDeleted: Boolean = false
+    @SerialName("Id") @ColumnInfo(name = "dir_id") @PrimaryKey val id: String,
+    @SerialName("DirectoryType") @ColumnInfo(name = "dir_type") val directoryType: String,
+    @SerialName("Name") @ColumnInfo(name = "dir_name") val name: String,
+    @SerialName("ClientId") @ColumnInfo(name = "dir_client_id") val clientId: String,
+    @SerialName("Code1C") @ColumnInfo(name = "dir_code_1c") val code1C: String?,
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false
 ) : java.io.Serializable {
 
     /**
      * Serialized as "LastModifiedId" but only settable from inside the class; stays 0 when the
      * field is absent.
      */
-    @SerialName("LastModifiedId") var modifiedId: Long = 0
+    @SerialName("LastModifiedId") @Ignore var modifiedId: Long = 0
         private set
 
     /**
@@ -50,6 +56,8 @@ open class DirectoryItem(
      * Default unit is kilograms; seed and soil protection items override it.
      */
     open fun getUnitName(): String = AgrohistoryApp.getStringRes(R.string.unit_kg)
+    // Read as a property by Kotlin callers
+    val unitName: String @JvmName("unitNameValue") get() = getUnitName()
 
     override fun toString(): String {
         return name

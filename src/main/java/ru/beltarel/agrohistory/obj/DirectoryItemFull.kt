@@ -11,49 +11,49 @@ interface DirectoryItemFull {
     /**
      * полнотекстовое описание элемента
      */
-    fun getItemName(): String
+    val itemName: String
 
     /**
      * идентификатор элемента
      */
-    fun getItemId(): String
+    val itemId: String
 
     /**
      * реальные инструкции НРС для элемента
      */
-    fun getItemInstructions(): MutableList<DiseaseFullInstruction>?
+    val itemInstructions: List<DiseaseFullInstruction>?
 
     /**
      * описание этого элемента
      */
-    fun getParams(): List<Pair<Int,Any>>
+    val params: List<Pair<Int, Any?>>
 
     /**
      * изображения, относящиеся к элементу
      */
-    fun getItemPhotos(): MutableList<ImageInfo>
+    val itemPhotos: List<ImageInfo>
 
     /**
      * инструкции для НРС для данного элемента
      */
     fun getSpecificInstruction(cultureName: String, stageName: String, soilProtectionName: String) =
-        getItemInstructions()?.find {
+        itemInstructions?.find {
             // All three names must match exactly and case-sensitively, and the first match in list
             // order wins. Returns null when there are no instructions or no match. An instruction
             // with a null name can never match. Any triple picked from getInstructionsCultures,
             // getInstructionStages and getInstructionSoilProtections matches, because those lists
             // drop nulls.
-            it.getCropName() == cultureName &&
-                    it.getVegetationPhaseName() == stageName &&
-                    it.getSoilProtectionName() == soilProtectionName
+            it.cropName == cultureName &&
+                    it.vegetationPhaseName == stageName &&
+                    it.soilProtectionName == soilProtectionName
         }
 
     /**
      * получим все варианты культур
      */
     fun getInstructionsCultures(): List<String>? =
-        getItemInstructions()
-            ?.mapNotNull { it.getCropName() }
+        itemInstructions
+            ?.mapNotNull { it.cropName }
             ?.distinct()
             ?.sorted()
 
@@ -61,9 +61,9 @@ interface DirectoryItemFull {
      * получим все варианты стадий для культуры
      */
     fun getInstructionStages(cultureName: String): List<String>? =
-        getItemInstructions()
-            ?.filter { it.getCropName() == cultureName }
-            ?.mapNotNull { it.getVegetationPhaseName() }
+        itemInstructions
+            ?.filter { it.cropName == cultureName }
+            ?.mapNotNull { it.vegetationPhaseName }
             ?.distinct()
             ?.sorted()
 
@@ -71,9 +71,9 @@ interface DirectoryItemFull {
      * получим все варианты СР для культуры и стадии
      */
     fun getInstructionSoilProtections(cultureName: String, stageName: String): List<String>? =
-        getItemInstructions()
-            ?.filter { it.getCropName() == cultureName && it.getVegetationPhaseName() == stageName }
-            ?.mapNotNull { it.getSoilProtectionName() }
+        itemInstructions
+            ?.filter { it.cropName == cultureName && it.vegetationPhaseName == stageName }
+            ?.mapNotNull { it.soilProtectionName }
             ?.distinct()
             ?.sorted()
 

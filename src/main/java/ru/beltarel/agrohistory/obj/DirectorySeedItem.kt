@@ -10,8 +10,8 @@ class DirectorySeedItem(
 ) : DirectoryItem(
     seed.id,
     "_seedsFull",
-    TextUtils.concat(seed.getVariety()?.getFormattedName() ?: "?", " (${seed.getFormattedName()})").toString(),
-    seed.getClientId(),
+    TextUtils.concat(seed.variety?.formattedName ?: "?", " (${seed.formattedName})").toString(),
+    seed.clientId,
     seed.code1C,
     false
 ) {
@@ -20,5 +20,5 @@ class DirectorySeedItem(
      */
     val seedInfo: Seed = seed
 
-    override fun getUnitName(): String = seedInfo.getUnitName()
+    override fun getUnitName(): String = seedInfo.unitName
 }

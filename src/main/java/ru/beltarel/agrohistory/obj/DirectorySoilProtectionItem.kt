@@ -9,11 +9,11 @@ class DirectorySoilProtectionItem(
     soilProtection.id,
     "_pppFull",
     soilProtection.name,
-    soilProtection.getClientId(),
+    soilProtection.clientId,
     soilProtection.code1C,
     false
 ) {
     val soilProtectionInfo: SoilProtection = soilProtection
 
-    override fun getUnitName(): String = soilProtectionInfo.getUnitName()
+    override fun getUnitName(): String = soilProtectionInfo.unitName
 }

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -10,28 +15,29 @@ import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.ImageUtil
 
 @Serializable
+@Entity(tableName = "disease_full")
 data class DiseaseFull(
-    @SerialName("Id") val id: String,
+    @SerialName("Id") @PrimaryKey val id: String,
     @SerialName("Name") val name: String?,
-    @SerialName("LatinName") val latinName: String?,
+    @SerialName("LatinName") @ColumnInfo(name = "latin_name") val latinName: String?,
     @SerialName("Description") val description: String?,
     @SerialName("Injuriousness") val injuriousness: String?,
     @SerialName("Infectious") val infectious: Boolean?,
-    @SerialName("SymptomTypes") val symptomTypes: List<String>?,
-    @SerialName("PlantOrgans") val plantOrgans: List<String>?,
+    @SerialName("SymptomTypes") @ColumnInfo(name = "symptom_types") val symptomTypes: List<String>?,
+    @SerialName("PlantOrgans") @ColumnInfo(name = "plant_organs") val plantOrgans: List<String>?,
     @SerialName("Symptoms") val symptoms: String?,
-    @SerialName("IncubationPeriod") val incubationPeriod: String?,
-    @SerialName("InfectionSource") val infectionSource: String?,
-    @SerialName("AirHumidity") val airHumidity: String?,
-    @SerialName("OptimumTemp") val optimumTemp: String?,
-    @SerialName("MinTemp") val minTemp: String?,
-    @SerialName("MaxTemp") val maxTemp: String?,
-    @SerialName("VegetationPhases") val vegetationPhases: List<String>?,
+    @SerialName("IncubationPeriod") @ColumnInfo(name = "incubation_period") val incubationPeriod: String?,
+    @SerialName("InfectionSource") @ColumnInfo(name = "infection_source") val infectionSource: String?,
+    @SerialName("AirHumidity") @ColumnInfo(name = "air_humidity") val airHumidity: String?,
+    @SerialName("OptimumTemp") @ColumnInfo(name = "optimum_temp") val optimumTemp: String?,
+    @SerialName("MinTemp") @ColumnInfo(name = "min_temp") val minTemp: String?,
+    @SerialName("MaxTemp") @ColumnInfo(name = "max_temp") val maxTemp: String?,
+    @SerialName("VegetationPhases") @ColumnInfo(name = "vegetation_phases") val vegetationPhases: List<String>?,
     @SerialName("Regions") val regions: List<String>?,
-    @SerialName("AdditionalInfo") val additionalInfo: String?,
-    @SerialName("SoilProtectionIds") val soilProtectionIds: List<String>?,
+    @SerialName("AdditionalInfo") @ColumnInfo(name = "additional_info") val additionalInfo: String?,
+    @SerialName("SoilProtectionIds") @ColumnInfo(name = "soil_protection_ids") val soilProtectionIds: List<String>?,
 
-    @SerialName("IsDeleted") @JvmField val isDeleted: Boolean
+    @SerialName("IsDeleted") @JvmField @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean
 ) :
     java.io.Serializable, DirectoryItemFull {
     companion object {
@@ -64,21 +70,21 @@ data class DiseaseFull(
         const val IMAGES_SUBFOLDER = "disease"
     }
 
-    @SerialName("Photos") val photos: List<DirectoryFullItemPhoto> = emptyList()
+    @SerialName("Photos") @Ignore val photos: List<DirectoryFullItemPhoto> = emptyList()
     /**
      * Excluded from both kotlinx and Java serialization, so a deserialized copy reloads the photos
      * from the database.
      */
-    @Transient @kotlin.jvm.Transient private var _photosDb: ArrayList<ImageInfo>? = null
-    @SerialName("Instructions") val instructionsJson: Array<DiseaseFullInstruction>? = null
+    @Transient @kotlin.jvm.Transient private @Ignore var _photosDb: ArrayList<ImageInfo>? = null
+    @SerialName("Instructions") @Ignore val instructionsJson: Array<DiseaseFullInstruction>? = null
     /**
      * Loaded from the database by id on first access; instructionsJson is not used here.
      */
-    val instructions by lazy { AppDb.getInstance().DAO().loadDiseaseFullInstructions(id) }
+    @delegate:Ignore val instructions by lazy { AppDb.getInstance().DAO().loadDiseaseFullInstructions(id) }
     /**
      * -1 when the field is absent from the JSON, which skips the linking in init.
      */
-    @SerialName("ModifiedId") val modifiedId: Long = -1L
+    @SerialName("ModifiedId") @Ignore val modifiedId: Long = -1L
 
     /**
      * Must stay below the modifiedId declaration: placed above it, modifiedId would still read 0

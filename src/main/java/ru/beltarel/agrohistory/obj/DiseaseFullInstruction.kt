@@ -1,37 +1,43 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
+@Entity(tableName = "disease_full_instruction", indices = [Index(value = ["parent_disease_id"], name = "idx_disease_full_instruction_parent_disease_id")])
 data class DiseaseFullInstruction(
     @Transient
-    val id: String = U.generateNewGUID(),
+    @PrimaryKey val id: String = U.generateNewGUID(),
     @Transient
-    var parentDiseaseId: String ?= null,
+    @ColumnInfo(name = "parent_disease_id") var parentDiseaseId: String ?= null,
 
     @SerialName("VegetationPhaseName")
-    val vegetationPhaseName: String?,
+    @ColumnInfo(name = "vegetation_phase_name") val vegetationPhaseName: String?,
     @SerialName("SoilProtectionName")
-    val soilProtectionName: String?,
+    @ColumnInfo(name = "soil_protection_name") val soilProtectionName: String?,
     @SerialName("CropName")
-    val cropName: String?,
+    @ColumnInfo(name = "crop_name") val cropName: String?,
     @SerialName("UtilMin")
-    val utilMin: String?,
+    @ColumnInfo(name = "util_min") val utilMin: String?,
     @SerialName("UtilMax")
-    val utilMax: String?,
+    @ColumnInfo(name = "util_max") val utilMax: String?,
     @SerialName("UtilUnit")
-    val utilUnit: String?,
+    @ColumnInfo(name = "util_unit") val utilUnit: String?,
     @SerialName("WaitingPeriod")
-    val waitingPeriod: String?,
+    @ColumnInfo(name = "waiting_period") val waitingPeriod: String?,
     @SerialName("UtilFrequency")
-    val utilFrequency: String?,
+    @ColumnInfo(name = "util_frequency") val utilFrequency: String?,
     @SerialName("ManualLabourStartTerm")
-    val manualLabourStartTerm: String?,
+    @ColumnInfo(name = "manual_labour_start_term") val manualLabourStartTerm: String?,
     @SerialName("MechanizedLabourStartTerm")
-    val mechanizedLabourStartTerm: String?,
+    @ColumnInfo(name = "mechanized_labour_start_term") val mechanizedLabourStartTerm: String?,
     @SerialName("Description")
     val description: String?
 ): java.io.Serializable {

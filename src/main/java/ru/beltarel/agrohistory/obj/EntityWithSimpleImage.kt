@@ -1,6 +1,7 @@
 package ru.beltarel.agrohistory.obj
 
 import android.net.Uri
+import androidx.room.Ignore
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.U
@@ -9,24 +10,24 @@ abstract class EntityWithSimpleImage {
 
     abstract var photoRemotePath :String?
 
-    val remotePhoto by lazy {
+    @delegate:Ignore val remotePhoto by lazy {
         // Evaluated once per instance, so later changes to photoRemotePath are not reflected, and
         // a null path stays null.
         val path = photoRemotePath ?: return@lazy null
-        OneImage(U.generateNewGUID(), path, "", "", id)
+        OneImage(U.generateNewGUID(), path, "", "", getId())
     }
 
-    abstract val id: String
+    abstract fun getId(): String
 
-    val localPhoto by lazy {
+    @delegate:Ignore val localPhoto by lazy {
         imageFile?.let { ImageInfo(it, 0, Uri.parse(it.localPath)) }
     }
 
     /**
      * Queried once per instance, and only the first file record for this id is used.
      */
-    private val imageFile by lazy {
-        AppDb.getInstance().DAO().loadFileInfoList(id).firstOrNull()
+    @delegate:Ignore private val imageFile by lazy {
+        AppDb.getInstance().DAO().loadFileInfoList(getId()).firstOrNull()
     }
 
     val localImageFileExists: Boolean

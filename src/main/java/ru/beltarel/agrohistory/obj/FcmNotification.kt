@@ -40,7 +40,7 @@ data class FcmNotification(
      * first access.
      */
     val changingDate: OffsetDateTime? by lazy {
-        changingDateStr.safeParseOffsetDateTime()
+        safeParseOffsetDateTime(changingDateStr)
     }
 
 }

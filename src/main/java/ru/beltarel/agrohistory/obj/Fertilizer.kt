@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
@@ -26,19 +31,20 @@ import ru.beltarel.agrohistory.util.strikeTrough
  * state starts clean, even for decoded items.
  */
 @Serializable
-data class Fertilizer(@SerialName("Id") @JvmField val id: String,
-                      @SerialName("Type") @JvmField val type: String,
-                      @SerialName("Name") @JvmField val name: String,
-                      @SerialName("UnitType") @Serializable(with = UnitTypeSerializer::class) @JvmField val unitType: Int,
-                      @SerialName("Recommended") val recommended: Double,
-                      @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+@Entity(tableName = "fertilizer")
+data class Fertilizer(@SerialName("Id") @JvmField @ColumnInfo(name = "dir_id") @PrimaryKey val id: String,
+                      @SerialName("Type") @JvmField @ColumnInfo(name = "fertilizer_type") val type: String,
+                      @SerialName("Name") @JvmField @ColumnInfo(name = "fertilizer_name") val name: String,
+                      @SerialName("UnitType") @Serializable(with = UnitTypeSerializer::class) @JvmField @ColumnInfo(name = "resource_unit_type") val unitType: Int,
+                      @SerialName("Recommended") @ColumnInfo(name = "fertilizer_recommended") val recommended: Double,
+                      @Transient @ColumnInfo(name = "fertilizer_client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
                       @SerialName("Code1C") @JvmField val code1C: String?,
-                      @Transient override var syncStatus: Int = 0,
-                      @Transient override var syncError: String? = null,
-                      @SerialName("IsDelete") val isDeleted: Boolean = false) : ResourceItem(), SyncableObject {
+                      @Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+                      @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+                      @SerialName("IsDelete") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false) : ResourceItem(), SyncableObject {
 
     @SerialName("IdModified")
-    var modifiedId: Long = 0L
+    @Ignore var modifiedId: Long = 0L
         /**
          * Only decoding fills this; items built in code keep 0.
          */
@@ -48,23 +54,23 @@ data class Fertilizer(@SerialName("Id") @JvmField val id: String,
 
     override val resourceCode1C get() = code1C
 
-    fun getFormattedName(): CharSequence {
+    val formattedName: CharSequence get() {
         return if (isDeleted) strikeTrough(name) else name
     }
 
-    fun getUnitName(): String {
+    val unitName: String get() {
         return unitName(unitType)
     }
 
     /**
      * Plain-text form of the strike-through in getFormattedName.
      */
-    override fun getResourceName(): CharSequence {
+    override val resourceName: CharSequence get() {
         return name + (if (isDeleted) " [X]" else "")
     }
 
-    fun getNameWithType(): CharSequence {
-        val nameStr = SpannableString(getFormattedName())
+    val nameWithType: CharSequence get() {
+        val nameStr = SpannableString(formattedName)
         // The name span is 16dp and the suffix below is 14dp in a lighter colour, both converted
         // to pixels.
         nameStr.setSpan(AbsoluteSizeSpan(dp2px(16.0f).toInt()), 0, name.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)

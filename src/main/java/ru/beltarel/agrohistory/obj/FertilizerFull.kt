@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.json.Json
@@ -8,10 +12,11 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
+@DatabaseView(value = FertilizerFull.SQL_CREATE, viewName = "view_FertilizerFull")
 data class FertilizerFull(
-    override var id: String, @JvmField var suboperationId: String, override val dirId: String,
-    override var amount: Double, val normPerGa: Double = 0.0, override var nullableName: String?,
-    override var square: Double = 1.0, override val stockId: String? = null
+    override @ColumnInfo(name = "fertilizer_id") var id: String, @JvmField @ColumnInfo(name = "suboperation_id") var suboperationId: String, override @ColumnInfo(name = "dir_id") val dirId: String,
+    override @ColumnInfo(name = "fertilizer_amount") var amount: Double, @ColumnInfo(name = "fertilizer_norm") val normPerGa: Double = 0.0, override @ColumnInfo(name = "dir_name") var nullableName: String?,
+    override @ColumnInfo(name = "suboperation_square") var square: Double = 1.0, override @ColumnInfo(name = "stock_id") val stockId: String? = null
 ) : OperationResourceItem() {
 
     companion object {
@@ -25,16 +30,16 @@ data class FertilizerFull(
     }
 
     @Transient
-    override val unit: Int = 0
+    override @Ignore val unit: Int = 0
 
     constructor(dirId: String, dirName: String, amount: Double, stockId: String?)
             : this(U.generateNewGUID(), "00000000-0000-0000-0000-000000000000", dirId, amount, 0.0, dirName, stockId = stockId)
 
-    override val directoryItem: DirectoryItem by lazy {
+    override @delegate:Ignore val directoryItem: DirectoryItem? by lazy {
         Directory.findItem("_fertilizersFull", dirId)
     }
 
-    override fun getTotalAmount(): Double {
+    override val totalAmount: Double get() {
         // For example, 2.5 per ga on 40 ga gives 100; with the default square of 1.0 the total
         // equals amount.
         return amount * square
@@ -48,11 +53,11 @@ data class FertilizerFull(
         return Json.decodeFromString(serializer(), s)
     }
 
-    override fun getNormalizedSquare(): Double {
+    override val normalizedSquare: Double get() {
         return square
     }
 
-    override fun getSquareUnitName(): String {
+    override val squareUnitName: String get() {
         return AgrohistoryApp.getStringRes(R.string.unit_ga)
     }
 }

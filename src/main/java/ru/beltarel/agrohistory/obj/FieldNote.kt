@@ -70,7 +70,7 @@ data class FieldNote(
             this.dateTimeStr,
             this.text,
             null,
-            ownerType = 1,
+            entityType = 1,
             title = this.title
         )
     }

@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import java.io.Serializable
 import java.time.LocalDate
 
@@ -11,30 +15,31 @@ import ru.beltarel.agrohistory.util.toDateString
  * Облегчённая версия фитана: идентификаторы, пользователь, даты и координаты.
  * Для sqlite используется представление с именем T.
  */
-data class FitanLite(val fitanId: String, val featureId: String?,
-                     val userId: String?,
-                     val dateStr: String?,
-                     val creationDateStr: String,
-                     val coordinates: Array<GeoCoord>?): Serializable {
+@DatabaseView(value = FitanLite.SQL_CREATE, viewName = "view_fitanLite")
+data class FitanLite(@ColumnInfo(name = "fitan_id") val fitanId: String, @ColumnInfo(name = "feature_id") val featureId: String?,
+                     @ColumnInfo(name = "fitan_user") val userId: String?,
+                     @ColumnInfo(name = "fitan_dt") val dateStr: String?,
+                     @ColumnInfo(name = "creation_date") val creationDateStr: String,
+                     @ColumnInfo(name = "fitan_coordinates") val coordinates: Array<GeoCoord>?): Serializable {
     companion object {
         const val T = "view_fitanLite"
         /** Выборка неудалённых фитанов */
         const val SQL_CREATE = "select fitan_id, feature_id, fitan_user, fitan_dt, creation_date, fitan_coordinates from fitan where not is_deleted"
     }
 
-    val user by lazy {
-        if (userId != null) AgrohistoryApp.objectsCache.getUsersMap()[userId]
+    @delegate:Ignore val user by lazy {
+        if (userId != null) AgrohistoryApp.objectsCache.usersMap[userId]
         else null
     }
 
-    val date: LocalDate by lazy {
+    @delegate:Ignore val date: LocalDate by lazy {
         // Parses only the first 10 characters, the ISO yyyy-MM-dd part. Throws if dateStr is null
         // or shorter than that.
         LocalDate.parse(dateStr!!.substring(0,10))
     }
 
     @Transient
-    var fieldObj: DrawableShape? = null
+    @Ignore var fieldObj: DrawableShape? = null
         /** Поле ищется в кэше при первом обращении */
         get() {
             // A failed lookup is not remembered, so each access retries the cache until a field is
@@ -49,9 +54,9 @@ data class FitanLite(val fitanId: String, val featureId: String?,
     /**
      * Computed once, so a user or field missing at first access stays "?" for good.
      */
-    val name by lazy { "${date.toDateString()} - ${user?.nameAndSurname() ?: "?"} - \"${fieldObj?.title ?: "?"}\"" }
+    @delegate:Ignore val name by lazy { "${date.toDateString()} - ${user?.nameAndSurname() ?: "?"} - \"${fieldObj?.title ?: "?"}\"" }
 
-    val cultureId: String? by lazy {
+    @delegate:Ignore val cultureId: String? by lazy {
         (fieldObj as? Cropfield)?.cultureId
     }
 

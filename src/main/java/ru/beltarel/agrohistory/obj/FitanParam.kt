@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import java.util.UUID
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -10,26 +15,27 @@ import ru.beltarel.agrohistory.util.strikeTrough
 import ru.beltarel.agrohistory.util.toIntDef
 
 @Serializable
+@Entity(tableName = "fitan_param")
 data class FitanParam(
-        @SerialName("Id") val id: String,
-        @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+        @SerialName("Id") @PrimaryKey val id: String,
+        @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
         @SerialName("Name") val name: String,
         @SerialName("Code") val code: String?,
-        @SerialName("FixedId") val fixedId: Int?,
+        @SerialName("FixedId") @ColumnInfo(name = "fixed_id") val fixedId: Int?,
         @SerialName("ParameterType") val type: Int,
-        @SerialName("PhotoAvailabilityId") val photoAvailability: Int,
-        @SerialName("MeasurementUnitId") val measurementUnitId: String?,
-        @SerialName("IsMainParameter") val isMain: Boolean,
-        @SerialName("IsReadOnly") val isReadOnly: Boolean,
-        @SerialName("AllowedValues") val allowedValues: Int?,
-        @SerialName("SourceType") val sourceType: Int?,
-        @SerialName("GuideControllerName") val guideControllerName: String?,
-        @SerialName("GuideName") val guideName: String?,
-        @SerialName("MinValue") val minValue: Double?,
-        @SerialName("MaxValue") val maxValue: Double?,
+        @SerialName("PhotoAvailabilityId") @ColumnInfo(name = "photo_availability") val photoAvailability: Int,
+        @SerialName("MeasurementUnitId") @ColumnInfo(name = "measurement_unit_id") val measurementUnitId: String?,
+        @SerialName("IsMainParameter") @ColumnInfo(name = "is_main") val isMain: Boolean,
+        @SerialName("IsReadOnly") @ColumnInfo(name = "is_read_only") val isReadOnly: Boolean,
+        @SerialName("AllowedValues") @ColumnInfo(name = "allowed_values") val allowedValues: Int?,
+        @SerialName("SourceType") @ColumnInfo(name = "source_type") val sourceType: Int?,
+        @SerialName("GuideControllerName") @ColumnInfo(name = "guide_controller_name") val guideControllerName: String?,
+        @SerialName("GuideName") @ColumnInfo(name = "guide_name") val guideName: String?,
+        @SerialName("MinValue") @ColumnInfo(name = "min_value") val minValue: Double?,
+        @SerialName("MaxValue") @ColumnInfo(name = "max_value") val maxValue: Double?,
         @SerialName("Step") val step: Double?,
-        @SerialName("IsDeleted") @JvmField val isDeleted: Boolean,
-        @SerialName("FormulaItems") val formulaItems: List<String>
+        @SerialName("IsDeleted") @JvmField @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
+        @SerialName("FormulaItems") @ColumnInfo(name = "formula_items", defaultValue = "''") val formulaItems: List<String>
 ): java.io.Serializable {
 
     /**
@@ -38,7 +44,7 @@ data class FitanParam(
      * database I/O on the calling thread. Every other param gets an empty list.
      */
     @SerialName("OwnValues")
-    val paramOptions: List<FitanParamOption> = if (type == PARAM_TYPE_OPTION && sourceType == OPTION_TYPE_OWN)
+    @Ignore val paramOptions: List<FitanParamOption> = if (type == PARAM_TYPE_OPTION && sourceType == OPTION_TYPE_OWN)
         AppDb.getInstance().DAO().loadFitanParamOptions(id) else listOf()
 
     /**
@@ -46,7 +52,7 @@ data class FitanParam(
      */
     @SerialName("ModifiedId")
     @JvmField
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     init {
         // Stamps every option with this param's id, so each option refers back to its owner.

@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -8,11 +14,12 @@ import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.ImageUtil
 
 @Serializable
+@Entity(tableName = "fitan_param_value", primaryKeys = ["owner_id", "param_id"], foreignKeys = [ForeignKey(entity = FitanParam::class, parentColumns = ["id"], childColumns = ["param_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["owner_id"], name = "idx_fitan_param_value_owner_id"), Index(value = ["param_id"], name = "idx_fitan_param_value_param_id")])
 data class FitanParamValue (
     @Transient
-    var ownerId: String = "00000000-0000-0000-0000-000000000000",
+    @ColumnInfo(name = "owner_id") var ownerId: String = "00000000-0000-0000-0000-000000000000",
     @SerialName("InspectionParameterId")
-    val paramId: String,
+    @ColumnInfo(name = "param_id") val paramId: String,
     @SerialName("Result")
     val value: String?
 ): java.io.Serializable, EntityWithMedia {
@@ -22,26 +29,28 @@ data class FitanParamValue (
     fun setOwner(ownerId: String) {
         this.ownerId = ownerId
         photos?.forEach {
-            it.setOwnerId(id.toString())
+            it.ownerId = id.toString()
         }
     }
 
-    override val id: CompoundGuid
-        get() = CompoundGuid(ownerId, paramId)
+    val id: CompoundGuid
+        @JvmName("compoundId") get() = CompoundGuid(ownerId, paramId)
+
+    override fun getId(): CompoundGuid = id
 
     @Transient
     @kotlin.jvm.Transient
-    override var images = ArrayList<ImageInfo>()
+    override @Ignore var images = ArrayList<ImageInfo>()
 
     @SerialName("Photos")
-    override var photos: ArrayList<OneImage>? = null
+    override @Ignore var photos: ArrayList<OneImage>? = null
 
     @Transient
-    override var videos: ArrayList<OneVideo>? = null
+    override @Ignore var videos: ArrayList<OneVideo>? = null
 
     init {
         photos?.forEach {
-            it.setOwnerId(id.toString())
+            it.ownerId = id.toString()
         }
         // При вызове из БД
         if (photos == null) {

@@ -186,6 +186,9 @@ data class FitanParamWithValue(
         return if (flatType == 9) true else !value.isNullOrEmpty() || images.isNotEmpty()
     }
 
+    // Shown with an options spinner: custom list (3), directory guide (6) or custom options (7)
+    val isList: Boolean get() = flatType == 3 || flatType == 6 || flatType == 7
+
     fun setCustomOptions(customOptions: List<FitanParamOption>, customAdapter: SearchableSpinnerAdapter<*, *>?) {
         isCustom = true
         flatType = 7
@@ -205,7 +208,7 @@ data class FitanParamWithValue(
             }
             val customAdapter = CropfieldSpinnerAdapter(
                 it.map { c -> CropfieldSpinnerAdapter.CropfieldSpinnerItem(c, false) }.toTypedArray(),
-                AgrohistoryApp.mainActivity as LifecycleOwner, isSelectedOnTop = false, dividerAtBottom = false
+                AgrohistoryApp.mainActivity as LifecycleOwner, checkable = false, treatEmptyAsAll = false
             ).apply {
                 this.nothingSelectedHint = AgrohistoryApp.getStringRes(R.string.fitan_param_option_hint)
             }
@@ -464,7 +467,7 @@ data class FitanParamWithValue(
         constructor(parcel: Parcel) : this(
             parcel.readString() ?: "00000000-0000-0000-0000-000000000000",
             parcel.readString(),
-            parcel.createTypedArrayList(ImageInfo) ?: arrayListOf()
+            parcel.createTypedArrayList(ImageInfo.CREATOR) ?: arrayListOf()
         )
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.text.SpannableStringBuilder
 import androidx.lifecycle.LiveData
 import java.time.LocalDate
@@ -15,85 +20,86 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.toDateTimeString
 
 @Serializable
+@Entity(tableName = "fitan_task")
 data class FitanTask (
     @SerialName("Id")
-    val id: String,
+    @ColumnInfo(name = "task_id") @PrimaryKey val id: String,
     @SerialName("ClientId")
-    val clientId: String,
+    @ColumnInfo(name = "task_client_id") val clientId: String,
     @SerialName("FieldId")
-    val fieldId: String,
+    @ColumnInfo(name = "feature_id") val fieldId: String,
     @SerialName("CreatedAt")
-    val createdAtStr: String,
+    @ColumnInfo(name = "task_created_at") val createdAtStr: String,
     @SerialName("Deadline")
-    val deadLineStr: String,
+    @ColumnInfo(name = "task_deadline") val deadLineStr: String,
     @SerialName("PerformingUser")
-    val performerId: String?,
+    @ColumnInfo(name = "task_performer") val performerId: String?,
     @SerialName("TaskAuthorUser")
-    val authorId: String?,
+    @ColumnInfo(name = "task_author") val authorId: String?,
     @SerialName("Description")
-    val description: String?,
+    @ColumnInfo(name = "task_description") val description: String?,
     @SerialName("Status")
-    private var status: Int,
+    private @ColumnInfo(name = "task_status") var status: Int,
     @SerialName("InspectionTemplateId")
     @JvmField
-    val templateId: String?,
+    @ColumnInfo(name = "template_id") val templateId: String?,
     @SerialName("ShowOnlySelectedOptionsInFitoanaliz")
-    val showOnlySelected: Boolean,
+    @ColumnInfo(name = "task_is_show_only_selected") val showOnlySelected: Boolean,
     @SerialName("IsDisease")
-    val isDisease: Boolean,
+    @ColumnInfo(name = "task_is_disease") val isDisease: Boolean,
     @SerialName("IsWeed")
-    val isWeed: Boolean,
+    @ColumnInfo(name = "task_is_weed") val isWeed: Boolean,
     @SerialName("IsVermin")
-    val isVermin: Boolean,
+    @ColumnInfo(name = "task_is_vermin") val isVermin: Boolean,
     @SerialName("CustomParameterIds")
-    val customParameterIds: List<String>,
+    @ColumnInfo(name = "custom_parameter_ids") val customParameterIds: List<String>,
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
     @Transient
-    override var syncError: String? = null,
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null,
     @SerialName("IsDelete")
-    val isDeleted: Boolean
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean
     ) : java.io.Serializable, SyncableObject {
 
     /**
      * This is -1 when the input has no ModifiedId.
      */
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1L
+    @Ignore val modifiedId: Long = -1L
 
-    override val objectId: String
-        get() = id
+    override fun getObjectId(): String =
+        id
 
     @delegate:kotlin.jvm.Transient
-    val authorName: CharSequence by lazy {
+    @delegate:Ignore val authorName: CharSequence by lazy {
         (if (authorId != null) AppDb.getInstance().DAO().loadUser(authorId)?.formattedFio else null) ?: "?"
     }
 
     @delegate:kotlin.jvm.Transient
-    val authorAndDate: CharSequence by lazy {
+    @delegate:Ignore val authorAndDate: CharSequence by lazy {
         SpannableStringBuilder("").append(authorName).append(", ").append(createdAt.toDateTimeString())
     }
 
     @delegate:kotlin.jvm.Transient
-    val performerName: CharSequence by lazy {
+    @delegate:Ignore val performerName: CharSequence by lazy {
         (if (performerId != null) AppDb.getInstance().DAO().loadUser(performerId)?.formattedFio else null) ?: "?"
     }
 
-    val template: FitanTemplate? by lazy {
+    @delegate:Ignore val template: FitanTemplate? by lazy {
         AppDb.getInstance().DAO().loadFitanTemplate(templateId ?: return@lazy null)
     }
 
-    val templateName: CharSequence by lazy {
+    @delegate:Ignore val templateName: CharSequence by lazy {
         (if (templateId != null) AppDb.getInstance().DAO().loadFitanTemplate(templateId)?.formattedName else null) ?: AgrohistoryApp.getStringRes(R.string.no_template)
     }
 
-    val createdAt: LocalDateTime by lazy {
+    @delegate:Ignore val createdAt: LocalDateTime by lazy {
         // The offset in the string is kept and the time is shifted into the device zone, e.g.
         // 10:00+03:00 reads as 07:00 on a device set to UTC.
         OffsetDateTime.parse(createdAtStr).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
     }
 
-    val deadLine: LocalDate by lazy {
+    @delegate:Ignore val deadLine: LocalDate by lazy {
         // The deadline string carries no offset, and its time of day is dropped.
         LocalDateTime.parse(deadLineStr).toLocalDate()
     }
@@ -104,15 +110,15 @@ data class FitanTask (
      */
     @Transient
     @kotlin.jvm.Transient
-    val fitans: LiveData<List<Fitoanalyze>> = AppDb.getInstance().DAO().loadFitanTaskFitans(id)
+    @Ignore val fitans: LiveData<List<Fitoanalyze>> = AppDb.getInstance().DAO().loadFitanTaskFitans(id)
 
-    val params by lazy { AppDb.getInstance().DAO().loadFitanParamsByIds(AgrohistoryApp.currentUser.clientId, customParameterIds) }
+    @delegate:Ignore val params by lazy { AppDb.getInstance().DAO().loadFitanParamsByIds(AgrohistoryApp.currentUser.clientId, customParameterIds) }
 
     fun getFieldName() : CharSequence {
         return AgrohistoryApp.objectsCache.getCropfieldByFeatureId(fieldId)?.formattedName ?: "?"
     }
 
-    fun isOverdue() : Boolean {
+    val isOverdue: Boolean get() {
         // Only open or running tasks can be overdue. A deadline of today is not overdue until the
         // next day.
         return (status == STATUS_OPEN || status == STATUS_RUNNING) && deadLine.isBefore(LocalDate.now())

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -7,20 +12,21 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.strikeTrough
 
 @Serializable
+@Entity(tableName = "fitan_template")
 data class FitanTemplate constructor(
-    @SerialName("Id") val id: String,
-    @SerialName("TypeId") val typeId: String?,
+    @SerialName("Id") @PrimaryKey val id: String,
+    @SerialName("TypeId") @ColumnInfo(name = "type_id") val typeId: String?,
     @SerialName("Name") val name: String,
-    @SerialName("Version") val version: String,
+    @SerialName("Version") @ColumnInfo(defaultValue = "''") val version: String,
     @SerialName("Comment") val comment: String?,
-    @SerialName("IsDisease") val isDisease: Boolean,
-    @SerialName("IsWeed") val isWeed: Boolean,
-    @SerialName("IsVermin") val isVermin: Boolean,
-    @SerialName("CustomParameterIds") val customParameterIds: List<String>,
-    @Transient override var syncStatus: Int = 0,
-    @Transient override var syncError: String? = null,
-    @SerialName("IsDeleted") val isDeleted: Boolean,
-    @SerialName("RequiredParameterIds") val requiredParameterIds: List<String>?
+    @SerialName("IsDisease") @ColumnInfo(name = "is_disease") val isDisease: Boolean,
+    @SerialName("IsWeed") @ColumnInfo(name = "is_weed") val isWeed: Boolean,
+    @SerialName("IsVermin") @ColumnInfo(name = "is_vermin") val isVermin: Boolean,
+    @SerialName("CustomParameterIds") @ColumnInfo(name = "custom_parameter_ids") val customParameterIds: List<String>,
+    @Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+    @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
+    @SerialName("RequiredParameterIds") @ColumnInfo(name = "required_parameter_ids") val requiredParameterIds: List<String>?
 ) : java.io.Serializable,
     SyncableObject {
 
@@ -29,11 +35,11 @@ data class FitanTemplate constructor(
      * be declared before paramsDependencies, whose initializer reads it.
      */
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     // Local templates load their dependencies from the database; received ones are linked to this template
     @SerialName("DependentSettings")
-    val paramsDependencies: List<FitanParamDependency> =
+    @Ignore val paramsDependencies: List<FitanParamDependency> =
         if (modifiedId == -1L) AppDb.getInstance().DAO().loadFitanTemplateParamDependencies(id) else listOf()
 
     /**
@@ -50,8 +56,8 @@ data class FitanTemplate constructor(
     val formattedName: CharSequence
         get() = if (isDeleted) name.strikeTrough() else name
 
-    override val objectId: String
-        get() = id
+    override fun getObjectId(): String =
+        id
 
     /**
      * Persists syncStatus and syncError as they stand after the base call.

@@ -1,14 +1,20 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import ru.beltarel.agrohistory.util.strikeTrough
 
 @Serializable
+@Entity(tableName = "fitan_template_type")
 data class FitanTemplateType(
-    @SerialName("Id") val id:String,
+    @SerialName("Id") @PrimaryKey val id:String,
     @SerialName("Name") val name:String,
-    @SerialName("IsDeleted") val isDeleted: Boolean
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted") val isDeleted: Boolean
 ) :java.io.Serializable {
 
     /**
@@ -16,7 +22,7 @@ data class FitanTemplateType(
      * ModifiedId.
      */
     @SerialName("ModifiedId")
-    val modifiedId:Long=-1
+    @Ignore val modifiedId:Long=-1
 
     fun getFormattedName(): CharSequence {
         return if (isDeleted) name.strikeTrough() else name

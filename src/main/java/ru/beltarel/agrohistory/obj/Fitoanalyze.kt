@@ -1,5 +1,14 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.TypeConverters
+import ru.beltarel.agrohistory.db.QRSListToJsonConverter
+
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.time.LocalDateTime
@@ -18,55 +27,56 @@ import ru.beltarel.agrohistory.util.toCurrentOffsetDateTime
 import ru.beltarel.agrohistory.util.toDateString
 
 @Serializable
+@Entity(tableName = "fitan", foreignKeys = [ForeignKey(entity = FitanTask::class, parentColumns = ["task_id"], childColumns = ["task_id"], onDelete = ForeignKey.SET_NULL)], indices = [Index(value = ["task_id"], name = "idx_fitan_task_id")])
 data class Fitoanalyze (
-    @SerialName("Id") override val fitanId: String,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
-    @SerialName ("FieldId") @JvmField val featureId: String?,
-    @SerialName("UserId") override val userId: String?,
-    @SerialName("Date") @JvmField val dateStr: String?,
-    @SerialName("CreationDate") val creationDateStr: String, // дата создания осмотра на смартфоне, независимая от проставляемой юзером
-    @SerialName("Coordinates") @JvmField val coordinates: Array<GeoCoord>?,
-    @SerialName("Comment") override val note: String?,
-    @SerialName("TaskId") @JvmField val taskId: String?,
-    @SerialName("Experienced") @JvmField val experimental: Boolean, // true если выполнен в опытной операции
-    @SerialName("InspectionTemplateId") @JvmField val templateId: String?,
-    @SerialName("InspectionTemplateVersion") val templateVersion: String? = null,
-    @SerialName("OperationId") @JvmField val operationId: String?,
-    @Transient override var syncStatus: Int = 0,
-    @Transient override var syncError: String? = null,
-    @SerialName("IsDelete") val isDeleted: Boolean = false,
-    @SerialName("LocationAccuracy") @JvmField val locationAccuracy: Int,
-    @SerialName("CropPileId") @JvmField val cropPileId: String?,
-    @SerialName("QrCodes") var qrList: List<String>? = null,
+    @SerialName("Id") override @ColumnInfo(name = "fitan_id") @PrimaryKey val fitanId: String,
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName ("FieldId") @JvmField @ColumnInfo(name = "feature_id") val featureId: String?,
+    @SerialName("UserId") override @ColumnInfo(name = "fitan_user") val userId: String?,
+    @SerialName("Date") @JvmField @ColumnInfo(name = "fitan_dt") val dateStr: String?,
+    @SerialName("CreationDate") @ColumnInfo(name = "creation_date") val creationDateStr: String, // дата создания осмотра на смартфоне, независимая от проставляемой юзером
+    @SerialName("Coordinates") @JvmField @ColumnInfo(name = "fitan_coordinates") val coordinates: Array<GeoCoord>?,
+    @SerialName("Comment") override @ColumnInfo(name = "fitan_comment") val note: String?,
+    @SerialName("TaskId") @JvmField @ColumnInfo(name = "task_id") val taskId: String?,
+    @SerialName("Experienced") @JvmField @ColumnInfo(name = "fitan_experimental") val experimental: Boolean, // true если выполнен в опытной операции
+    @SerialName("InspectionTemplateId") @JvmField @ColumnInfo(name = "template_id") val templateId: String?,
+    @SerialName("InspectionTemplateVersion") @ColumnInfo(name = "template_version") val templateVersion: String? = null,
+    @SerialName("OperationId") @JvmField @ColumnInfo(name = "operation_id") val operationId: String?,
+    @Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+    @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+    @SerialName("IsDelete") @ColumnInfo(name = "is_deleted") val isDeleted: Boolean = false,
+    @SerialName("LocationAccuracy") @JvmField @ColumnInfo(name = "location_accuracy", defaultValue = "-1") val locationAccuracy: Int,
+    @SerialName("CropPileId") @JvmField @ColumnInfo(name = "crop_pile_id") val cropPileId: String?,
+    @SerialName("QrCodes") @ColumnInfo(name = "qr_codes") @field:TypeConverters(QRSListToJsonConverter::class) var qrList: List<String>? = null,
 ) : BaseFitan() {
 
     @SerialName("CustomParameterResults")
-    var paramValues: List<FitanParamValue> = emptyList()
+    @Ignore var paramValues: List<FitanParamValue> = emptyList()
 
     @SerialName ("ModifiedId")
     @JvmField
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
-    @SerialName("Photos") override var photos: ArrayList<OneImage>? = null
-    @SerialName("Videos") override var videos: ArrayList<OneVideo>? = null
+    @SerialName("Photos") override @Ignore var photos: ArrayList<OneImage>? = null
+    @SerialName("Videos") override @Ignore var videos: ArrayList<OneVideo>? = null
 
     // never null, but may be empty
-    @SerialName("Diseases") override val diseases: List<FitoanalyzeDiseaseItem> = AppDb.instance.DAO().loadFitanDiseases(fitanId).map { FitoanalyzeDiseaseItem.fromDb(it) }
-    @SerialName("Vermins") override val vermin: List<FitoanalyzeVerminItem> = AppDb.instance.DAO().loadFitanVermin(fitanId).map { FitoanalyzeVerminItem.fromDb(it) }
-    @SerialName("Weeds") override val weeds: List<FitoanalyzeWeedItem> = AppDb.instance.DAO().loadFitanWeeds(fitanId).map { FitoanalyzeWeedItem.fromDb(it) }
+    @SerialName("Diseases") override @Ignore val diseases: List<FitoanalyzeDiseaseItem> = AppDb.instance.DAO().loadFitanDiseases(fitanId).map { FitoanalyzeDiseaseItem.fromDb(it) }
+    @SerialName("Vermins") override @Ignore val vermin: List<FitoanalyzeVerminItem> = AppDb.instance.DAO().loadFitanVermin(fitanId).map { FitoanalyzeVerminItem.fromDb(it) }
+    @SerialName("Weeds") override @Ignore val weeds: List<FitoanalyzeWeedItem> = AppDb.instance.DAO().loadFitanWeeds(fitanId).map { FitoanalyzeWeedItem.fromDb(it) }
 
     /**
      * This is lateinit and excluded from both serializers. It must be set in init and in
      * readObject, or reading it throws.
      */
-    @Transient @kotlin.jvm.Transient override lateinit var images: ArrayList<ImageInfo>
+    @Transient @kotlin.jvm.Transient override lateinit @Ignore var images: ArrayList<ImageInfo>
 
     /**
      * Missing or unparsable dates are handled by safeParseOffsetDateTime, and creationDate falls
      * back to this value.
      */
-    override val fitanDate: OffsetDateTime by lazy { dateStr.safeParseOffsetDateTime() }
-    override val creationDate: OffsetDateTime by lazy {
+    override @delegate:Ignore val fitanDate: OffsetDateTime by lazy { safeParseOffsetDateTime(dateStr) }
+    override @delegate:Ignore val creationDate: OffsetDateTime by lazy {
         try {
             // дата ожидается как OffsetDateTime в формате ISO8601,
             // иначе пробуем разобрать её как LocalDateTime без оффсета
@@ -84,10 +94,10 @@ data class Fitoanalyze (
             }
         }
     }
-    val template: FitanTemplate? by lazy { templateId?.let { AppDb.instance.DAO().loadFitanTemplate(it) } }
-    val task: FitanTask? by lazy { taskId?.let { AppDb.instance.DAO().loadFitanTask(it) } }
+    @delegate:Ignore val template: FitanTemplate? by lazy { templateId?.let { AppDb.instance.DAO().loadFitanTemplate(it) } }
+    @delegate:Ignore val task: FitanTask? by lazy { taskId?.let { AppDb.instance.DAO().loadFitanTask(it) } }
 
-    val name: String by lazy {
+    @delegate:Ignore val name: String by lazy {
         buildString {
             append(fitanDate.toDateString())
             append(" - ")
@@ -107,7 +117,7 @@ data class Fitoanalyze (
         // came with.
         photos?.forEach { it.ownerId = fitanId }
         videos?.forEach { it.ownerId = fitanId }
-        paramValues.forEach { it.owner = fitanId }
+        paramValues.forEach { it.setOwner(fitanId) }
     }
 
     override val fieldId: String
@@ -136,11 +146,11 @@ data class Fitoanalyze (
     /**
      * Results are listed as diseases, then vermin, then weeds.
      */
-    override fun getAllResults(): Array<FitoanalyzeResultDbItem> =
+    override val allResults: Array<FitoanalyzeResultDbItem> get() =
         (diseases.map { it.toDb() } + vermin.map { it.toDb() } + weeds.map { it.toDb() }).toTypedArray()
 
     // площадь поля берется из фактической площади поля осмотра, если оно есть
-    fun getInventoryRequest(): InventoryRequest? =
+    val inventoryRequest: InventoryRequest? get() =
         AppDb.instance.DAO().loadInventoryRequestForFitan(fitanId)?.apply {
             // The square is 0.0 when the field is not a Cropfield or has no factSquare.
             fieldSquare = ((fieldObj as? Cropfield)?.factSquare) ?: 0.0
@@ -184,7 +194,7 @@ data class Fitoanalyze (
     // returns true if none of the uploads failed
     @Throws(IOException::class)
     suspend fun uploadMediaFiles(callback: U.OnDownloadProgress): Boolean {
-        var anyFails = super.sendImagesData(callback, removeFiles = true).first
+        var anyFails = super.sendImagesData(callback, removeFiles = true, ignoreRestartedState = true).first
         // sendImagesData is called before the || so every item is still uploaded after an earlier
         // failure. Reversing the operands would short-circuit and skip it.
         diseases.forEach { anyFails = it.sendImagesData(callback, removeFiles = true).first || anyFails }
@@ -242,7 +252,7 @@ data class Fitoanalyze (
                 .onEach {
                     // A parameter is required if the task selects it or the template lists it as
                     // required.
-                    it.necessary = task?.customParameterIds?.contains(it.id) == true ||
+                    it.isNecessary = task?.customParameterIds?.contains(it.id) == true ||
                         template?.requiredParameterIds?.contains(it.id) == true
                 }.let { allParams ->
                     template?.let { allParams.associateBy { it.id }.let {

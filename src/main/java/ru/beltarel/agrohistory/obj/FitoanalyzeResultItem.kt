@@ -31,8 +31,10 @@ abstract class FitoanalyzeResultItem protected constructor() : Parcelable, java.
     @Transient
     var isDeleted : Boolean = false
 
-    override val id: CompoundGuid
-        get() = CompoundGuid(fitanResultId)
+    val id: CompoundGuid
+        @JvmName("compoundId") get() = CompoundGuid(fitanResultId)
+
+    override fun getId(): CompoundGuid = id
 
     protected constructor(`in`: Parcel) : this() {
         fitanResultId = `in`.readString()!!
@@ -53,7 +55,8 @@ abstract class FitoanalyzeResultItem protected constructor() : Parcelable, java.
         dest.writeInt(if (isDeleted) 1 else 0)
     }
 
-    abstract val entityDirId: String
+    abstract fun getEntityDirId(): String?
+    val entityDirId: String? @JvmName("entityDirIdValue") get() = getEntityDirId()
 
     abstract var fitanId: String
     abstract fun toDb(): FitoanalyzeResultDbItem

@@ -79,8 +79,8 @@ class FitoanalyzeWeedItem : PlantingFitoanalyzeResultItem {
         return 0
     }
 
-    override val entityDirId: String
-        get () = weedId
+    override fun getEntityDirId(): String =
+        weedId
 
     companion object {
         fun fromDb(dbItem : FitoanalyzeResultDbItem) : FitoanalyzeWeedItem {

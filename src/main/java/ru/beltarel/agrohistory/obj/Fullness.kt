@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -8,15 +12,16 @@ import kotlinx.serialization.Serializable
  * keys.
  */
 @Serializable
+@Entity(tableName = "fullness")
 data class Fullness (
     @SerialName("Id")
-    val id: String,
+    @PrimaryKey val id: String,
     @SerialName("ExternalId")
     val externalId: String?,
     @SerialName("TotalStorageCapacity")
-    val totalStorageCapacity: Double?,
+    @ColumnInfo(name = "total_storage_capacity") val totalStorageCapacity: Double?,
     @SerialName("StorageFullness")
-    val fullnessStorageCapacity: Double?,
+    @ColumnInfo(name = "fullness_storage_capacity") val fullnessStorageCapacity: Double?,
     @SerialName("StorageFreeWeight")
-    val storageFreeWeight: Double?
+    @ColumnInfo(name = "storage_free") val storageFreeWeight: Double?
 )

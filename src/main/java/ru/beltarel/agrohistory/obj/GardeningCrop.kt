@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -9,23 +14,24 @@ import ru.beltarel.agrohistory.AgrohistoryApp
  * clientId is never decoded and takes the current user's clientId at construction.
  */
 @Serializable
+@Entity(tableName = "gardening_crop")
 data class GardeningCrop (
     @SerialName("Id")
-    val id: String,
+    @PrimaryKey val id: String,
     @Transient
-    val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @SerialName("Name")
     val name: String,
     @SerialName("Stages")
     val stages: List<Int>,
     @SerialName("IsDeleted")
-    val isDeleted: Boolean
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean
 ) : java.io.Serializable {
     /**
      * As a body property, this is left out of equals, hashCode and copy.
      */
     @SerialName("ModifiedId")
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
 
     override fun toString(): String {
         return name

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -18,47 +23,48 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.frg.map.DrawableShape
 
 @Serializable
+@Entity(tableName = "gardening_field")
 data class GardeningField(
-    @SerialName("Id") val id: String,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
-    @SerialName("LayerId") val layerId: String,
+    @SerialName("Id") @PrimaryKey val id: String,
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("LayerId") @ColumnInfo(name = "layer_id") val layerId: String,
     @SerialName("Number") val number: String,
-    @SerialName("Geometry") override var geojsonStr: String,
+    @SerialName("Geometry") override @ColumnInfo(name = "geometry") var geojsonStr: String,
     @SerialName("SquareInGa") val square: Double,
-    @SerialName("IsDeleted") val isDeleted: Boolean,
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
 ) : DrawableShape() {
 
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     /**
      * Property initializers run in declaration order, so these defaults are set before init calls
      * parseGeojsonStr.
      */
     @Transient
-    override var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = arrayListOf()
+    override @Ignore var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = arrayListOf()
     @Transient
-    override var boundariesList: MutableList<LatLngBounds> = arrayListOf()
+    override @Ignore var boundariesList: MutableList<LatLngBounds> = arrayListOf()
     @Transient
-    override var centerPoint: LatLng? = null
+    override @Ignore var centerPoint: LatLng? = null
     @Transient
-    override var widthInMeters: Float = 1f
+    override @Ignore var widthInMeters: Float = 1f
     @Transient
-    override var heightInMeters: Float = 1f
+    override @Ignore var heightInMeters: Float = 1f
 
     init {
         parseGeojsonStr()
     }
 
-    override fun getGuid() = id
+    override val guid get() = id
 
-    override fun getSubtitle() = ""
+    override val subtitle get() = ""
 
-    override fun getShapeBitmap(): Bitmap? {
+    override val shapeBitmap: Bitmap? get() {
         return null
     }
 
-    override fun getTitle() = number
+    override val title get() = number
 
     override fun drawShape(
         canvas: Canvas,

@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.time.OffsetDateTime
@@ -19,45 +26,46 @@ import ru.beltarel.agrohistory.util.safeParseOffsetDateTime
 
 //Фитоанализ сада
 @Serializable
+@Entity(tableName = "gardening_fitan", foreignKeys = [ForeignKey(entity = GardeningRow::class, parentColumns = ["id"], childColumns = ["row_id"], onDelete = ForeignKey.CASCADE), ForeignKey(entity = GardeningSection::class, parentColumns = ["id"], childColumns = ["section_id"], onDelete = ForeignKey.CASCADE), ForeignKey(entity = GardeningField::class, parentColumns = ["id"], childColumns = ["field_id"], onDelete = ForeignKey.CASCADE), ForeignKey(entity = User::class, parentColumns = ["user_id"], childColumns = ["user_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["row_id"], name = "idx_gardening_fitan_row_id"), Index(value = ["section_id"], name = "idx_gardening_fitan_section_id"), Index(value = ["field_id"], name = "idx_gardening_fitan_field_id"), Index(value = ["user_id"], name = "idx_gardening_fitan_user_id")])
 data class GardeningFitan (
     @SerialName("Id")
-    override val fitanId: String,
+    override @ColumnInfo(name = "id") @PrimaryKey val fitanId: String,
     @SerialName("UserId")
-    override val userId: String,
+    override @ColumnInfo(name = "user_id") val userId: String,
     @Transient
     @JvmField
-    val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @SerialName("LayerId")
     @JvmField
-    val layerId: String,
+    @ColumnInfo(name = "layer_id") val layerId: String,
     @SerialName("TreeFieldId")
     @JvmField
-    val gardeningFieldId: String,
+    @ColumnInfo(name = "field_id") val gardeningFieldId: String,
     @SerialName("TreeSectionId")
     @JvmField
-    val sectionId: String,
+    @ColumnInfo(name = "section_id") val sectionId: String,
     @SerialName("TreeRowId")
     @JvmField
-    val rowId: String,
+    @ColumnInfo(name = "row_id") val rowId: String,
     @SerialName("TreeRowPart")
     @JvmField
-    val rowPart: Int,
+    @ColumnInfo(name = "row_part") val rowPart: Int,
     @SerialName("TreeCount")
     @JvmField
-    val treeCount: Int,
+    @ColumnInfo(name = "tree_count") val treeCount: Int,
     @SerialName("Date")
     @JvmField
-    val dateStr: String,
+    @ColumnInfo(name = "date") val dateStr: String,
     @SerialName("CropId")
     @JvmField
-    val cropId: String,
+    @ColumnInfo(name = "crop_id") val cropId: String,
     @SerialName("VarietyId")
     @JvmField
-    val varietyId: String,
+    @ColumnInfo(name = "variety_id") val varietyId: String,
     @SerialName("Comment")
-    override val note: String?,
+    override @ColumnInfo(name = "comment") val note: String?,
     @SerialName("DangerDegree")
-    val dangerDegree: Int? = null,
+    @ColumnInfo(name = "danger_degree") val dangerDegree: Int? = null,
     @SerialName("States")
     @JvmField
     val states: Array<Int>?,
@@ -66,15 +74,15 @@ data class GardeningFitan (
     val stage: Int?,
     @SerialName("FruitDiameter")
     @JvmField
-    val fruitDiameter: Int?,
+    @ColumnInfo(name = "fruit_diameter") val fruitDiameter: Int?,
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
     @Transient
-    override var syncError: String? = null
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null
 ) : BaseFitan() {
-    override val fitanDate: OffsetDateTime by lazy { safeParseOffsetDateTime(dateStr) }
+    override @delegate:Ignore val fitanDate: OffsetDateTime by lazy { safeParseOffsetDateTime(dateStr) }
 
-    val crop: GardeningCrop? by lazy {
+    @delegate:Ignore val crop: GardeningCrop? by lazy {
         AppDb.getInstance().DAO().loadGardeningCrop(cropId)
     }
 
@@ -82,40 +90,40 @@ data class GardeningFitan (
      * This is set when the object is built, including on decode, so it is not read from the JSON.
      */
     @Transient
-    override val creationDate: OffsetDateTime = OffsetDateTime.now()
+    override @Ignore val creationDate: OffsetDateTime = OffsetDateTime.now()
 
     @Transient
     @kotlin.jvm.Transient
-    override var images: ArrayList<ImageInfo> = ImageUtil.loadListFromDB(fitanId)
+    override @Ignore var images: ArrayList<ImageInfo> = ImageUtil.loadListFromDB(fitanId)
 
     @SerialName("Photos")
-    override var photos: ArrayList<OneImage>? = ArrayList()
+    override @Ignore var photos: ArrayList<OneImage>? = ArrayList()
 
     @SerialName("Videos")
-    override var videos: ArrayList<OneVideo>? = ArrayList()
+    override @Ignore var videos: ArrayList<OneVideo>? = ArrayList()
 
     @SerialName("ModifiedId")
     @JvmField
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     @SerialName("IsDeleted")
     @JvmField
-    var isDeleted: Boolean = false
+    @Ignore var isDeleted: Boolean = false
 
     @SerialName("Diseases")
-    override val diseases: List<GardeningDiseaseItem> =
+    override @Ignore val diseases: List<GardeningDiseaseItem> =
         AppDb.getInstance().DAO().loadFitanDiseases(fitanId).map { GardeningDiseaseItem.fromDb(it) }
 
     @SerialName("Vermins")
-    override val vermin: List<GardeningVerminItem> =
+    override @Ignore val vermin: List<GardeningVerminItem> =
         AppDb.getInstance().DAO().loadFitanVermin(fitanId).map { GardeningVerminItem.fromDb(it) }
 
     @SerialName("Weeds")
-    override val weeds: List<GardeningWeedItem> =
+    override @Ignore val weeds: List<GardeningWeedItem> =
         AppDb.getInstance().DAO().loadFitanWeeds(fitanId).map { GardeningWeedItem.fromDb(it) }
 
     @SerialName("Damages")
-    val damages: List<GardeningDamageItem> =
+    @Ignore val damages: List<GardeningDamageItem> =
         AppDb.getInstance().DAO().loadFitanDamages(fitanId).map { GardeningDamageItem.fromDb(it) }
 
     /**
@@ -156,7 +164,7 @@ data class GardeningFitan (
         return U.valueFromStringArray(R.array.fitan_danger_degrees, dangerDegree, AgrohistoryApp.getStringRes(R.string.fitan_danger_rate_not_specified))
     }
 
-    override fun getAllResults(): Array<FitoanalyzeResultDbItem> {
+    override val allResults: Array<FitoanalyzeResultDbItem> get() {
         return (diseases.map{it.toDb()} +
                 vermin.map{it.toDb()} +
                 weeds.map{it.toDb()} +
@@ -207,7 +215,7 @@ data class GardeningFitan (
 
     suspend fun downloadMediaFiles(callback: U.OnDownloadProgress) {
         // Videos share this list, so they download into the same subfolder as the photos.
-        val imageFiles = ArrayList<OneImage>().apply(){
+        val imageFiles = ArrayList<MediaFile>().apply(){
             photos?.let { addAll(it) }
             videos?.let { addAll(it) }
             diseases.forEach { it.photos?.let { itemPhotos -> addAll(itemPhotos) } }

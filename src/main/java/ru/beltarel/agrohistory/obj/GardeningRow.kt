@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -21,17 +28,18 @@ import ru.beltarel.agrohistory.frg.map.DrawableShape
  * user's value at construction. A Parcel restores it explicitly.
  */
 @Serializable
-data class GardeningRow(@SerialName("Id") @JvmField val id: String,
+@Entity(tableName = "gardening_row", foreignKeys = [ForeignKey(entity = GardeningSection::class, parentColumns = ["id"], childColumns = ["section_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["section_id"], name = "idx_gardening_row_section_id")])
+data class GardeningRow(@SerialName("Id") @JvmField @PrimaryKey val id: String,
                         @Transient
-                        @JvmField val clientId: String = AgrohistoryApp.currentUser.clientId,
-                        @SerialName("LayerId") @JvmField val layerId: String,
+                        @JvmField @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+                        @SerialName("LayerId") @JvmField @ColumnInfo(name = "layer_id") val layerId: String,
                         @SerialName("Number") @JvmField val number: String,
-                        @SerialName("Geometry") override var geojsonStr: String,
+                        @SerialName("Geometry") override @ColumnInfo(name = "geometry") var geojsonStr: String,
                         @SerialName("SquareInGa") @JvmField val square: Double,
-                        @SerialName("TreeSectionId") @JvmField val sectionId: String,
-                        @SerialName("TreeHoleCount") @JvmField val treeHolesCount: Int,
-                        @SerialName("DistanceBetweenTrees") @JvmField val treesSpacing: Double,
-                        @SerialName("IsDeleted") @JvmField val isDeleted: Boolean = false
+                        @SerialName("TreeSectionId") @JvmField @ColumnInfo(name = "section_id") val sectionId: String,
+                        @SerialName("TreeHoleCount") @JvmField @ColumnInfo(name = "holes_count") val treeHolesCount: Int,
+                        @SerialName("DistanceBetweenTrees") @JvmField @ColumnInfo(name = "trees_spacing") val treesSpacing: Double,
+                        @SerialName("IsDeleted") @JvmField @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false
 ) : DrawableShape(), Parcelable {
 
     /**
@@ -40,36 +48,36 @@ data class GardeningRow(@SerialName("Id") @JvmField val id: String,
      */
     @SerialName("ModifiedId")
     @JvmField
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
 
     @Transient
-    override var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = arrayListOf()
+    override @Ignore var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = arrayListOf()
 
     @Transient
-    override var boundariesList: List<LatLngBounds> = arrayListOf()
+    override @Ignore var boundariesList: MutableList<LatLngBounds> = arrayListOf()
 
     @Transient
-    override var centerPoint: LatLng? = null
+    override @Ignore var centerPoint: LatLng? = null
 
     @Transient
-    override var widthInMeters: Float = 1f
+    override @Ignore var widthInMeters: Float = 1f
 
     @Transient
-    override var heightInMeters: Float = 1f
+    override @Ignore var heightInMeters: Float = 1f
 
     @Transient
-    var trees: List<GardeningTree>? = null
+    @Ignore var trees: List<GardeningTree>? = null
 
     /**
      * Computed once, on first access. If trees is assigned after that, this list keeps the old
      * result. Varieties missing from the cache are dropped.
      */
-    val varieties: List<GardeningVarietyWithColor> by lazy {
-        trees?.map { AgrohistoryApp.objectsCache.gardeningVarietiesData[it.varietyId] }?.filterNotNull()?.distinct()
+    @delegate:Ignore val varieties: List<GardeningVarietyWithColor> by lazy {
+        trees?.map { AgrohistoryApp.objectsCache.getGardeningVarietiesData()[it.varietyId] }?.filterNotNull()?.distinct()
             ?: listOf()
     }
 
-    val crops: List<GardeningCrop> by lazy {
+    @delegate:Ignore val crops: List<GardeningCrop> by lazy {
         // The first access runs one database lookup per distinct crop id. Crops the DAO cannot
         // find are skipped.
         varieties.map { it.cropId }.distinct().mapNotNull { AppDb.getInstance().DAO().loadGardeningCrop(it) }
@@ -93,7 +101,7 @@ data class GardeningRow(@SerialName("Id") @JvmField val id: String,
         val commonVarietyId =
             trees?.groupingBy { it.varietyId }?.eachCount()?.maxByOrNull { it.value }?.key
         return commonVarietyId?.let {
-            AgrohistoryApp.objectsCache.gardeningVarietiesData[commonVarietyId]
+            AgrohistoryApp.objectsCache.getGardeningVarietiesData()[commonVarietyId]
         }
     }
 

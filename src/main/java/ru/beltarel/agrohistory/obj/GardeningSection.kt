@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -27,21 +34,22 @@ import kotlin.math.roundToInt
  * init again with modifiedId at -1.
  */
 @Serializable
+@Entity(tableName = "gardening_section", foreignKeys = [ForeignKey(entity = GardeningField::class, parentColumns = ["id"], childColumns = ["field_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["field_id"], name = "idx_gardening_section_field_id")])
 data class GardeningSection(
-    @SerialName("Id") val id: String,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
-    @SerialName("LayerId") val layerId: String,
-    @SerialName("Number") val number: String,
-    @SerialName("Geometry") override var geojsonStr: String,
-    @SerialName("SquareInGa") val square: Double,
-    @SerialName("TreeFieldId") val fieldId: String,
-    @SerialName("UprootingYear") val uprootingYear: Int?,
-    @SerialName("HasAntiHailMesh") val hasAntiHailMesh: Boolean,
-    @SerialName("SpacingWidth") val spacingWidth: Double,
-    @SerialName("RegistrySquareInHa") val registrySquare: Double,
-    @SerialName("RootstockType") val rootstockType: String?,
-    @Transient var prevalentVariety: String = "00000000-0000-0000-0000-000000000000",
-    @SerialName("IsDeleted") val isDeleted: Boolean = false
+    @SerialName("Id") @PrimaryKey val id: String,
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("LayerId") @ColumnInfo(name = "layer_id") val layerId: String,
+    @SerialName("Number") @JvmField val number: String,
+    @SerialName("Geometry") override @ColumnInfo(name = "geometry") var geojsonStr: String,
+    @SerialName("SquareInGa") @JvmField val square: Double,
+    @SerialName("TreeFieldId") @ColumnInfo(name = "field_id") val fieldId: String,
+    @SerialName("UprootingYear") @ColumnInfo(name = "uprooting_year") val uprootingYear: Int?,
+    @SerialName("HasAntiHailMesh") @ColumnInfo(name = "has_anti_hail_mesh") val hasAntiHailMesh: Boolean,
+    @SerialName("SpacingWidth") @ColumnInfo(name = "spacing_width") val spacingWidth: Double,
+    @SerialName("RegistrySquareInHa") @ColumnInfo(name = "registry_square") val registrySquare: Double,
+    @SerialName("RootstockType") @ColumnInfo(name = "rootstock_type") val rootstockType: String?,
+    @Transient @ColumnInfo(name = "prevalent_variety") var prevalentVariety: String = "00000000-0000-0000-0000-000000000000",
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false
 ) : DrawableShape(), Parcelable {
 
     /**
@@ -49,7 +57,7 @@ data class GardeningSection(
      * a "ModifiedId" value changes it, and init branches on that.
      */
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     override val guid: String
         get() = id
@@ -61,33 +69,33 @@ data class GardeningSection(
         get() = ""
 
     @Transient
-    override var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = ArrayList()
+    override @Ignore var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = ArrayList()
 
     @Transient
-    override var boundariesList: List<LatLngBounds> = ArrayList()
+    override @Ignore var boundariesList: MutableList<LatLngBounds> = ArrayList()
 
     @Transient
-    override var centerPoint: LatLng? = null
+    override @Ignore var centerPoint: LatLng? = null
 
     @Transient
-    override var widthInMeters: Float = 1f
+    override @Ignore var widthInMeters: Float = 1f
     @Transient
-    override var heightInMeters: Float = 1f
+    override @Ignore var heightInMeters: Float = 1f
 
     /**
      * These lazy values are computed on first read and cached; assigning rows later does not
      * refresh them.
      */
-    @delegate:Transient
-    val bitmap by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val bitmap by lazy {
         createBitmap()
     }
 
     @Transient
-    var rows: List<GardeningRow>? = null
+    @Ignore var rows: List<GardeningRow>? = null
 
-    @delegate:Transient
-    val treesCount by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val treesCount by lazy {
         var count = 0
         rows?.forEach {
             count += it.trees?.size ?: 0
@@ -95,8 +103,8 @@ data class GardeningSection(
         count
     }
 
-    @delegate:Transient
-    val treeHolesCount by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val treeHolesCount by lazy {
         var count = 0
         rows?.forEach {
             count += it.treeHolesCount
@@ -104,25 +112,25 @@ data class GardeningSection(
         count
     }
 
-    @delegate:Transient
-    val varietiesNames: String by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val varietiesNames: String by lazy {
         // Varieties are deduplicated by id and crops by name, so two varieties of one crop list
         // that crop once.
         rows?.flatMap { it.varieties }?.distinctBy { it.id }?.map { it.name }?.joinToString(separator = ", ") ?: ""
     }
 
-    @delegate:Transient
-    val cropsNames: String by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val cropsNames: String by lazy {
         rows?.flatMap { it.varieties }?.map { it.cropName }?.distinct()?.joinToString(separator = ", ") ?: ""
     }
 
-    @delegate:Transient
-    val layerName: String by lazy {
-        AgrohistoryApp.currentUser.getLayerNameById(layerId)
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val layerName: String by lazy {
+        AgrohistoryApp.currentUser.getLayerNameById(layerId) ?: ""
     }
 
-    @delegate:Transient
-    val fieldName: String by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val fieldName: String by lazy {
         AgrohistoryApp.objectsCache.getGardeningField(fieldId)?.number ?: "?"
     }
 
@@ -130,12 +138,12 @@ data class GardeningSection(
      * Null when rows is null. Zero spacings are dropped and repeated spacings merged. At most two
      * "width x spacing" entries are listed, and joinToString then appends "...".
      */
-    @delegate:Transient
-    val plantingScheme: String? by lazy {
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val plantingScheme: String? by lazy {
         rows?.filter { it.treesSpacing != 0.0 }
             ?.distinctBy { it.treesSpacing }
             ?.joinToString(" ", limit = 2) {
-                "${toStrNoTrailingZeroes(spacingWidth, "%.2f")}x${toStrNoTrailingZeroes(it.treesSpacing, "%.2f")}"
+                "${spacingWidth.toStrNoTrailingZeroes("%.2f")}x${it.treesSpacing.toStrNoTrailingZeroes("%.2f")}"
             }
     }
 
@@ -168,7 +176,7 @@ data class GardeningSection(
         if (modifiedId == (-1).toLong()) {
             parseGeojsonStr()
             rows = AgrohistoryApp.objectsCache.getGardeningRowsBySection(id)
-            getTotalBoundaries()?.let {
+            totalBoundaries?.let {
                 val result = FloatArray(1)
                 // Width is the east-west distance along the northern edge of the bounds, height
                 // the north-south distance along the eastern edge. The array is reused since only
@@ -212,7 +220,7 @@ data class GardeningSection(
             return null
         }
 
-        return AgrohistoryApp.objectsCache.gardeningVarietiesData[varietyId]
+        return AgrohistoryApp.objectsCache.getGardeningVarietiesData()[varietyId]
     }
 
     override fun drawShape(
@@ -247,7 +255,7 @@ data class GardeningSection(
         }
     }
 
-    override fun getShapeBitmap(): Bitmap {
+    override val shapeBitmap: Bitmap get() {
         return bitmap
     }
 
@@ -261,7 +269,7 @@ data class GardeningSection(
             return defaultBit
         }
 
-        val boundaries = getTotalBoundaries() ?: return getDefaultBitmap()
+        val boundaries = totalBoundaries ?: return getDefaultBitmap()
 
         val result = FloatArray(1)
         Location.distanceBetween(
@@ -391,9 +399,8 @@ data class GardeningSection(
          */
         val emptyVariety: GardeningVarietyWithColor
             get() = GardeningVarietyWithColor(
-                null, null, null,
-                AgrohistoryApp.getStringRes(R.string.not_used), AgrohistoryApp.getStringRes(R.string.not_used), 0xE687D1, 0xE687D1,
-                alpha = 33)
+                name = AgrohistoryApp.getStringRes(R.string.not_used), cropName = AgrohistoryApp.getStringRes(R.string.not_used), areaColor = 0xE687D1, lineColor = 0xE687D1,
+                areaTransparent = 33)
 
         /**
          * SQLite ORDER BY for numbers like "12-3". The first key is the part before '-' and the

@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.SerialName
@@ -12,26 +19,27 @@ import ru.beltarel.agrohistory.AgrohistoryApp
  * parcelled.
  */
 @Serializable
-data class GardeningTree(@SerialName("Id") val id:String,
-                         @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
-                         @SerialName("LayerId") val layerId: String,
-                         @SerialName("TreeRowId") val rowId: String,
-                         @SerialName("TreeHoleNumber") val holeNumber: String,
-                         @SerialName("CropId") val cropId: String?,
-                         @SerialName("VarietyId") val varietyId: String?,
-                         @SerialName("VarietyStyleId") val varietyStyleId: String,
-                         @SerialName("PlantingDate") val plantingDateStr: String,
-                         @SerialName("UprootingDate") val uprootingDateStr: String?): Parcelable {
+@Entity(tableName = "gardening_tree", foreignKeys = [ForeignKey(entity = GardeningVariety::class, parentColumns = ["id"], childColumns = ["variety_id"], onDelete = ForeignKey.SET_NULL), ForeignKey(entity = GardeningCrop::class, parentColumns = ["id"], childColumns = ["crop_id"], onDelete = ForeignKey.SET_NULL), ForeignKey(entity = GardeningRow::class, parentColumns = ["id"], childColumns = ["row_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["variety_id"], name = "idx_gardening_tree_variety_id"), Index(value = ["crop_id"], name = "idx_gardening_tree_crop_id"), Index(value = ["row_id"], name = "idx_gardening_tree_row_id")])
+data class GardeningTree(@SerialName("Id") @PrimaryKey val id:String,
+                         @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+                         @SerialName("LayerId") @ColumnInfo(name = "layer_id") val layerId: String,
+                         @SerialName("TreeRowId") @ColumnInfo(name = "row_id") val rowId: String,
+                         @SerialName("TreeHoleNumber") @ColumnInfo(name = "hole_number") val holeNumber: String,
+                         @SerialName("CropId") @ColumnInfo(name = "crop_id") val cropId: String?,
+                         @SerialName("VarietyId") @ColumnInfo(name = "variety_id") val varietyId: String?,
+                         @SerialName("VarietyStyleId") @ColumnInfo(name = "variety_style_id") val varietyStyleId: String,
+                         @SerialName("PlantingDate") @ColumnInfo(name = "planting_date") val plantingDateStr: String,
+                         @SerialName("UprootingDate") @ColumnInfo(name = "uprooting_date") val uprootingDateStr: String?): Parcelable {
 
     /**
      * Neither modifiedId nor isDeleted is written to the Parcel, so a copy rebuilt from a Parcel
      * always has -1 and false.
      */
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     @SerialName("IsDeleted")
-    var isDeleted: Boolean = false
+    @Ignore var isDeleted: Boolean = false
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts

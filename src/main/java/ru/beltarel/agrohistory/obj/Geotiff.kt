@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.TypeConverter
+import androidx.room.TypeConverters
+
 import java.io.File
 import java.time.LocalDateTime
 import kotlinx.serialization.KSerializer
@@ -16,22 +23,24 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
+@Entity(tableName = "geotiff", primaryKeys = ["local_id", "feature_id"], indices = [Index(value = ["date"], name = "idx_geotiff_date"), Index(value = ["feature_id", "geotiff_id"], name = "idx_geotiff_single")])
+@TypeConverters(Geotiff.LocalDateToStringConverter::class)
 data class Geotiff(
-        @JvmField @Transient var localId : String = U.generateNewGUID(),
-        @JvmField @Transient var featureId : String = "00000000-0000-0000-0000-000000000000",
-        @JvmField @SerialName("Id") val id : String,
+        @JvmField @Transient @ColumnInfo(name = "local_id") var localId : String = U.generateNewGUID(),
+        @JvmField @Transient @ColumnInfo(name = "feature_id") var featureId : String = "00000000-0000-0000-0000-000000000000",
+        @JvmField @SerialName("Id") @ColumnInfo(name = "geotiff_id") val id : String,
         @JvmField @SerialName("Name") val name : String,
         @JvmField @SerialName("TimeStr") @Serializable(with = GeotiffLocalDateTimeSerializer::class) val date: LocalDateTime,
         @JvmField @Transient var type: Int = -1,
-        @JvmField @SerialName("FileSize") val fileSize : Int,
-        @JvmField @Transient var layerId : String = "00000000-0000-0000-0000-000000000000",
-        @JvmField @Transient val clientId : String = AgrohistoryApp.currentUser.clientId,
-        @JvmField @SerialName("SubType") val subType: Int?
+        @JvmField @SerialName("FileSize") @ColumnInfo(name = "size") val fileSize : Int,
+        @JvmField @Transient @ColumnInfo(name = "user_layer_id") var layerId : String = "00000000-0000-0000-0000-000000000000",
+        @JvmField @Transient @ColumnInfo(name = "user_client_id") val clientId : String = AgrohistoryApp.currentUser.clientId,
+        @JvmField @SerialName("SubType") @ColumnInfo(name = "subtype") val subType: Int?
 ){
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore it.
      */
-    @JvmField @Transient var legend: ArrayList<MapLegendUnit>? = null
+    @JvmField @Transient @Ignore var legend: ArrayList<MapLegendUnit>? = null
 
     companion object{
         const val GEOTIFF_IMAGES_SUBFOLDER = "geotiff"
@@ -82,7 +91,9 @@ data class Geotiff(
          * The ISO form "yyyy-MM-ddTHH:mm[:ss]" puts hours and minutes where strToLocalDateTime
          * reads them, so the round trip keeps them but loses the seconds.
          */
+        @TypeConverter
         fun localDateToString(value: LocalDateTime): String = value.toString()
+        @TypeConverter
         fun stringToLocalDate(value: String): LocalDateTime = strToLocalDateTime(value)
     }
 }

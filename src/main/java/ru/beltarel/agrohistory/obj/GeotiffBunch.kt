@@ -11,8 +11,10 @@ class GeotiffBunch(var date: LocalDate) : Cloneable {
     private var existingFilesSizeCache: Int = -1 // аналогично, только для размера всех файлов
     private var existingFilesDirty: Boolean = true // признак того, что список загруженных geotiffs устарел
     private val existingGeotiffs = arrayListOf<Geotiff>()
-    var isDownloading = false
-    var isAwaitingDownload = false
+    var downloading = false
+    var awaitingDownload = false
+    fun isDownloading() = downloading
+    fun isAwaitingDownload() = awaitingDownload
 
     override fun clone(): Any {
         return super.clone()

@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -10,17 +13,18 @@ import ru.beltarel.agrohistory.AgrohistoryApp
  * and clientId takes the current user's id when the object is built.
  */
 @Serializable
+@Entity(tableName = "geotiff_subtype", primaryKeys = ["type", "subtype", "client_id"])
 class GeotiffSubtype(
         @Transient
         var type: Int = -1,
         @SerialName("StyleType")
         val subtype: Int,
         @Transient
-        var typeName: String = "",
+        @ColumnInfo(name = "type_name") var typeName: String = "",
         @SerialName("Description")
-        val subtypeName: String,
+        @ColumnInfo(name = "subtype_name") val subtypeName: String,
         @Transient
-        val clientId: String = AgrohistoryApp.currentUser.clientId) {
+        @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
@@ -12,50 +15,40 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.db.AppDb
 
-@Entity(tableName = "InventoryRequest")
 @Serializable
+@Entity(tableName = "inventory_request", foreignKeys = [ForeignKey(entity = Fitoanalyze::class, parentColumns = ["fitan_id"], childColumns = ["inspection_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["inspection_id"], name = "idx_inventory_request_inspection_id")])
 data class InventoryRequest(
 
-    @PrimaryKey
     @NotNull
     @SerialName("Id")
-    @ColumnInfo
-    val id: String,
+    @PrimaryKey val id: String,
 
     @NotNull
     @SerialName("InspectionId")
-    @ColumnInfo
-    val inspectionId: String,
+    @ColumnInfo(name = "inspection_id") val inspectionId: String,
 
     @SerialName("CoordinatorId")
-    @ColumnInfo
-    var coordinatorId: String?,
+    @ColumnInfo(name = "coordinator_id") var coordinatorId: String?,
 
     @SerialName("ApproverUserId")
-    @ColumnInfo
-    var approverId: String?,
+    @ColumnInfo(name = "approver_id") var approverId: String?,
 
     @SerialName("Status")
-    @ColumnInfo
     var status: Int,
 
-    @ColumnInfo
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
 
-    @ColumnInfo
     @Transient
-    override var syncError: String? = null
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null
 
 ) : SyncableObject, java.io.Serializable {
 
-    @Ignore
     @SerialName("Inventories")
-    val inventories: MutableList<InventoryRequestItem> = ArrayList()
+    @Ignore val inventories: MutableList<InventoryRequestItem> = ArrayList()
 
-    @Ignore
     @Transient
-    var fieldSquare: Double = 0.0
+    @Ignore var fieldSquare: Double = 0.0
         set(value) {
             // Only items already in the list receive the value. Items added later keep their own.
             field = value

@@ -1,16 +1,24 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.db.AppDb
 
 @Serializable
+@Entity(tableName = "inventory_request_item", foreignKeys = [ForeignKey(entity = InventoryRequest::class, parentColumns = ["id"], childColumns = ["parent_request_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["parent_request_id"], name = "idx_inventory_request_item_parent_request_id")])
 data class InventoryRequestItem(
-    @SerialName("Id") val id: String,
-    @SerialName("InspectionRequestId") var parentRequestId: String,
+    @SerialName("Id") @PrimaryKey val id: String,
+    @SerialName("InspectionRequestId") @ColumnInfo(name = "parent_request_id") var parentRequestId: String,
     @SerialName("Kind") val kind : Int,
-    @SerialName("InventoryId") val inventoryId: String,
+    @SerialName("InventoryId") @ColumnInfo(name = "inventory_id") val inventoryId: String,
     @SerialName("Norm") val norm: Double,
     @SerialName("Square") val square: Double,
     @SerialName("Amount") val amount: Double,
@@ -34,6 +42,10 @@ data class InventoryRequestItem(
         fieldSquare = other.fieldSquare
     }
 
+    // Function forms that callers use beside the properties; @Ignore: Room reads the properties
+    @Ignore @JvmName("idFun") fun getId(): String = id
+    @Ignore @JvmName("parentRequestIdSetFun") fun setParentRequestId(value: String) { parentRequestId = value }
+
     companion object{
         const val KIND_SEEDS = 0
         const val KIND_FERTILIZER = 1
@@ -42,7 +54,7 @@ data class InventoryRequestItem(
 
     @Transient
     @kotlin.jvm.Transient
-    var inventory : ResourceItem?= null
+    @Ignore var inventory : ResourceItem?= null
         get() {
             // Looks up once per instance. A null lookup result or an unknown kind stays null, so
             // the lookup runs again on every access.
@@ -76,7 +88,7 @@ data class InventoryRequestItem(
      * Skipped by kotlinx JSON, so it is 0.0 after decoding until set.
      */
     @Transient
-    var fieldSquare: Double = 0.0
+    @Ignore var fieldSquare: Double = 0.0
 
     /**
      * Square 25 of fieldSquare 200 gives 12.5. A zero fieldSquare yields 0 instead of dividing.

@@ -11,65 +11,49 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.db.AppDb
 
-@Entity(
-    tableName = "layers", indices = [Index("layerId", name = "layers_LAYER_ID_index", unique = true, )]
-)
 /**
  * syncStatus and syncError are left out of serialization and take 0 and null when decoded.
  */
 @Serializable
+@Entity(tableName = "binding_layers", primaryKeys = ["user_id", "user_layer_id"])
 data class Layer(
-    @PrimaryKey
-    @ColumnInfo(name = "userId", defaultValue = "00000000-0000-0000-0000-000000000000", index = true)
-    var userId: String = "00000000-0000-0000-0000-000000000000", // User ID
+    @ColumnInfo(name = "user_id") var userId: String = "00000000-0000-0000-0000-000000000000", // User ID
 
-    @ColumnInfo(name = "layerId", index = true)
     @SerialName("Id")
-    val layerId: String, // Layer ID
+    @ColumnInfo(name = "user_layer_id") val layerId: String, // Layer ID
 
-    @ColumnInfo(name = "layerName")
     @SerialName("Name")
-    var layerName: String, // Layer name
+    @ColumnInfo(name = "user_layer_name") var layerName: String, // Layer name
 
-    @ColumnInfo(name = "clusterId")
     @SerialName("IdCluster")
-    val clusterId: String?, // Cluster id (reference), may be null
+    @ColumnInfo(name = "cluster_id") val clusterId: String?, // Cluster id (reference), may be null
 
-    @ColumnInfo(name = "regionIds")
     @SerialName("RegionIds")
-    val regionIds: List<Int>?, // Layer region(s)
+    @ColumnInfo(name = "region_ids") val regionIds: List<Int>?, // Layer region(s)
 
-    @ColumnInfo(name = "inn")
     @SerialName("Inn")
     var inn: String?, // Client's INN
 
-    @ColumnInfo(name = "okpo")
     @SerialName("Okpo")
     var okpo: String?, // Client's OKPO
 
-    @ColumnInfo(name = "orgName")
     @SerialName("OrgName")
     var orgName: String?, // Client organization's name
 
-    @ColumnInfo(name = "legalAddress")
     @SerialName("LegalAddress")
     var legalAddress: String?, // Client's legal address
 
-    @ColumnInfo(name = "phone")
     @SerialName("Phone")
     var phone: String?, // Client's phone number
 
-    @ColumnInfo(name = "ogrn")
     @SerialName("Ogrn")
     var ogrn: String?, // Client's OGRN
 
-    @ColumnInfo(name = "syncStatus", index = true)
     @Transient
-    override var syncStatus: Int = 0, // Sync status
+    override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0, // Sync status
 
-    @ColumnInfo(name = "syncError")
     @Transient
-    override var syncError: String? = null // Last sync error
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null // Last sync error
 ): java.io.Serializable, SyncableObject {
 
     /** @return true, if operations creation must be denied if no technology map available for the operation */
@@ -88,7 +72,7 @@ data class Layer(
         return layerName.ifBlank { AgrohistoryApp.getStringRes(R.string.no_name) }
     }
 
-    override val objectId: String get() = layerId
+    override fun getObjectId(): String = layerId
 
     // The parent call runs first so syncStatus and syncError hold the new values before they are
     // written to the row with this layerId.

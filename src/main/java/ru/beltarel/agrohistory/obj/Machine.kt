@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.TypeConverters
+import ru.beltarel.agrohistory.db.LongToStringConverterNullable
+
 import android.os.Parcel
 import android.os.Parcelable
 import java.text.CollationKey
@@ -14,40 +21,43 @@ import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.strikeTrough
 
 @Serializable
+@Entity(tableName = "machine")
 data class Machine(
-    @SerialName("Id") override val id: String,
-    @SerialName("TypeId") val typeId: Int,
-    @SerialName("Type") val type: String?,
-    @SerialName("Manufacturer") val manufacturer: String?,
-    @SerialName("Model") val model: String?,
-    @SerialName("Nomer") val number: String?,
-    @SerialName("IdClient") val clientId: String?,
-    @Transient val photoId: String? = null,
-    @SerialName("TerminalType") val terminalType: String?,
-    @SerialName("TerminalNumber") val terminalNumber: Long?,
-    @SerialName("TerminalId") val terminalId: String?,
-    @SerialName("Status") val status: Long?,
-    @SerialName("RelationLayers") val relationLayers: Array<String>,
-    @SerialName("IsDeleted") val isDeleted: Boolean
+    @SerialName("Id") @JvmField @ColumnInfo(name = "machine_id") @PrimaryKey val id: String,
+    @SerialName("TypeId") @ColumnInfo(name = "machine_type_id") val typeId: Int,
+    @SerialName("Type") @ColumnInfo(name = "machine_type") val type: String?,
+    @SerialName("Manufacturer") @ColumnInfo(name = "machine_manufacturer") val manufacturer: String?,
+    @SerialName("Model") @ColumnInfo(name = "machine_model") val model: String?,
+    @SerialName("Nomer") @ColumnInfo(name = "machine_nomer") val number: String?,
+    @SerialName("IdClient") @ColumnInfo(name = "machine_id_client") val clientId: String?,
+    @Transient @ColumnInfo(name = "machine_photo") val photoId: String? = null,
+    @SerialName("TerminalType") @ColumnInfo(name = "machine_terminal_type") val terminalType: String?,
+    @SerialName("TerminalNumber") @ColumnInfo(name = "machine_terminal_number", typeAffinity = ColumnInfo.TEXT) @field:TypeConverters(LongToStringConverterNullable::class) val terminalNumber: Long?,
+    @SerialName("TerminalId") @ColumnInfo(name = "machine_terminal_id") val terminalId: String?,
+    @SerialName("Status") @ColumnInfo(name = "machine_status", typeAffinity = ColumnInfo.TEXT) @field:TypeConverters(LongToStringConverterNullable::class) val status: Long?,
+    @SerialName("RelationLayers") @ColumnInfo(name = "machine_relation_layers") val relationLayers: Array<String>,
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean
 ) : EntityWithSimpleImage(), Comparable<Machine>, Parcelable {
     @SerialName("IdModified")
-    var modifiedId: Long = 0L
+    @Ignore var modifiedId: Long = 0L
 
     @SerialName("PhotoFile")
-    override var photoRemotePath: String? = null
+    override @Ignore var photoRemotePath: String? = null
+
+    override fun getId(): String = id
 
     @Transient
-    var selected: Boolean = false
+    @Ignore var selected: Boolean = false
 
-    private val collator: Collator by lazy { Collator.getInstance(Locale.getDefault()) }
+    private @delegate:Ignore val collator: Collator by lazy { Collator.getInstance(Locale.getDefault()) }
 
     /**
      * Computed once on first comparison, which also triggers the database load of machineType; a
      * later locale or type change does not alter the order.
      */
-    private val collationKey: CollationKey by lazy { collator.getCollationKey(typeName) }
+    private @delegate:Ignore val collationKey: CollationKey by lazy { collator.getCollationKey(typeName) }
 
-    val machineType: MachineType? by lazy {
+    @delegate:Ignore val machineType: MachineType? by lazy {
         AppDb.getInstance().DAO().loadMachineType(clientId.orEmpty(), typeId)
     }
 

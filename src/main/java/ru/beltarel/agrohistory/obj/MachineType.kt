@@ -1,11 +1,16 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.AgrohistoryApp
 
 @Serializable()
+@Entity(tableName = "machine_type", primaryKeys = ["id", "client_id"])
 data class MachineType(
         @JvmField
         @SerialName("Id")
@@ -14,7 +19,7 @@ data class MachineType(
         // Not serialized; taken from the current user
         @JvmField
         @Transient
-        val clientId: String = AgrohistoryApp.currentUser.clientId,
+        @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
 
         @JvmField
         @SerialName("Name")
@@ -22,7 +27,7 @@ data class MachineType(
 ) : EntityWithSimpleImage() {
 
     @SerialName("PhotoFile")
-    override var photoRemotePath: String? = null
+    override @Ignore var photoRemotePath: String? = null
 
     /**
      * Joins clientId and id, e.g. "c1" and 5 give "c1_5"; clientId comes from whichever user is

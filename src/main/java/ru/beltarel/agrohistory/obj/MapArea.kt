@@ -1,21 +1,26 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
 import com.google.android.gms.maps.model.LatLngBounds
 import ru.beltarel.agrohistory.frg.map.DrawableShape
 
+@Entity(tableName = "areas_cache")
 data class MapArea (
-    val id: String,
-    val userId: String,
+    @PrimaryKey val id: String,
+    @ColumnInfo(name = "user_id") val userId: String,
     val year: Int,
-    val layerId: String,
-    @JvmField val bounds: LatLngBounds,
-    @JvmField var x: Int,
-    @JvmField var y: Int,
-    @JvmField val cropfields: Set<DrawableShape>,
-    @JvmField val cadasters: Set<DrawableShape>,
-    @JvmField val gardeningFields: Set<DrawableShape>,
-    @JvmField val gardeningSections: Set<DrawableShape>,
-    @JvmField val gardeningRows: Set<DrawableShape>
+    @ColumnInfo(name = "user_layer_id") val layerId: String,
+    @JvmField @ColumnInfo(name = "area_bounds") val bounds: LatLngBounds,
+    @JvmField @ColumnInfo(name = "area_x") var x: Int,
+    @JvmField @ColumnInfo(name = "area_y") var y: Int,
+    @JvmField @ColumnInfo(name = "area_cropfields") val cropfields: MutableSet<DrawableShape>,
+    @JvmField @ColumnInfo(name = "area_cadasters") val cadasters: MutableSet<DrawableShape>,
+    @JvmField @ColumnInfo(name = "area_gardening_fields") val gardeningFields: MutableSet<DrawableShape>,
+    @JvmField @ColumnInfo(name = "area_gardening_sections") val gardeningSections: MutableSet<DrawableShape>,
+    @JvmField @ColumnInfo(name = "area_gardening_rows") val gardeningRows: MutableSet<DrawableShape>
 ) {
     companion object {
         const val SIZE = 5000
@@ -27,5 +32,5 @@ data class MapArea (
      * Because x and y are mutable, recompute the key after moving. For example, x=2, y=3 gives
      * 0x00020003 (131075), and y=-1 packs like 65535.
      */
-    fun getXY() = getXY(x, y)
+    val xy get() = getXY(x, y)
 }

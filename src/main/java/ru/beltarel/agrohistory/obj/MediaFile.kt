@@ -12,7 +12,7 @@ import ru.beltarel.agrohistory.util.U
 abstract class MediaFile {
     abstract var filePath: String?
     abstract var fileName: String
-    abstract var comment: String
+    abstract var comment: String?
     abstract var ownerId: String
 
     abstract val imageId: String

@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
 import java.time.ZonedDateTime
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -10,8 +14,9 @@ import kotlinx.serialization.Transient
  * featureId is var so it can be assigned.
  */
 @Serializable
-data class Meteo(@Transient @JvmField var featureId: String = "00000000-0000-0000-0000-000000000000",
-                 @Transient @JvmField val syncTime: ZonedDateTime = ZonedDateTime.now(),
+@Entity(tableName = "meteo")
+data class Meteo(@Transient @JvmField @ColumnInfo(name = "feature_id") @PrimaryKey var featureId: String = "00000000-0000-0000-0000-000000000000",
+                 @Transient @JvmField @ColumnInfo(name = "sync_time") val syncTime: ZonedDateTime = ZonedDateTime.now(),
                  @SerialName("CurrentMeteo") @JvmField val current: MeteoItem,
                  @SerialName("Forecast") @JvmField val forecast: List<MeteoItem>,
                  @SerialName("Hourly") @JvmField val hourly: List<MeteoItem>)

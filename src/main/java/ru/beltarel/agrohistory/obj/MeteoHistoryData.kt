@@ -1,22 +1,27 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.db.AppDb
+import ru.beltarel.agrohistory.obj.ChartValues.ChartTimedValue
 
 @Serializable
 class MeteoHistoryData (@SerialName("Id") val cropfieldId: String, @SerialName("FieldData") val cropfieldData: Array<MeteoHistoryTypedItem>): ABase(),
     ChartValues {
 
-    class MeteoHistoryDbItem(val cropfieldId: String, val date: String) {
+    @Entity(tableName = "meteo_history", primaryKeys = ["cropfield_id", "meteo_history_date"])
+    class MeteoHistoryDbItem(@ColumnInfo(name = "cropfield_id") val cropfieldId: String, @ColumnInfo(name = "meteo_history_date") val date: String) {
         // Суточные данные за день: PRCP, TMIN, TMAX, TAVG.
-        var prcp : Double? = null
-        var tmin : Double? = null
-        var tmax : Double? = null
-        var tavg : Double? = null
+        @ColumnInfo(name = "meteo_history_prcp") var prcp : Double? = null
+        @ColumnInfo(name = "meteo_history_tmin") var tmin : Double? = null
+        @ColumnInfo(name = "meteo_history_tmax") var tmax : Double? = null
+        @ColumnInfo(name = "meteo_history_tavg") var tavg : Double? = null
 
         fun toTimedValues(
             destPrcp: ArrayList<ChartTimedValue>,
@@ -41,7 +46,7 @@ class MeteoHistoryData (@SerialName("Id") val cropfieldId: String, @SerialName("
     }
 
     @Serializable
-    data class MeteoHistoryTypedItem (@SerialName("Element") val itemType: String, @SerialName("ElementData") val dailyData: Array<ChartTimedValue>)
+    data class MeteoHistoryTypedItem (@SerialName("Element") val itemType: String, @SerialName("ElementData") val dailyData: Array<ChartValues.ChartTimedValue>)
 
     companion object {
         fun fromDb(

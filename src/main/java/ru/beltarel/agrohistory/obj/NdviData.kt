@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.map
@@ -51,10 +54,11 @@ data class NdviData (
         return cropfieldId.hashCode() * 31 + values.contentHashCode()
     }
 
+    @Entity(tableName = "ndvi", primaryKeys = ["cropfield_id", "ndvi_date"])
     data class NdviDbItem (
-        val cropfieldId: String,
-        val date: String,
-        val value: Double?
+        @ColumnInfo(name = "cropfield_id") val cropfieldId: String,
+        @ColumnInfo(name = "ndvi_date") val date: String,
+        @ColumnInfo(name = "ndvi_value") val value: Double?
     ) {
         fun toTimedValue(): ChartValues.ChartTimedValue {
             // A missing value becomes NaN, so every timed value has a number and charts can tell

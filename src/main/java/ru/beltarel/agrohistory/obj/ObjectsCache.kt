@@ -32,7 +32,7 @@ class ObjectsCache {
     fun getCropfieldAllList(callback: U.OnProgressCallback?, getAll: Boolean = false): List<Cropfield> {
         if (cacheCropfieldAllList == null) {
             // A null list from the loader gets exactly one more attempt.
-            var cfLoadingResult: Pair<List<Cropfield>?, LatLngBounds?> = CropfieldsLoader.loadCropfieldAllList(callback, null)
+            var cfLoadingResult: Pair<MutableList<Cropfield>?, LatLngBounds?> = CropfieldsLoader.loadCropfieldAllList(callback, null)
             if (cfLoadingResult.first == null) {
                 cfLoadingResult = CropfieldsLoader.loadCropfieldAllList(callback, null)
             }
@@ -102,7 +102,8 @@ class ObjectsCache {
 
     private var cacheCropfieldAllList: MutableList<Cropfield>? = null
     private val cacheCropfieldAllLive: MutableLiveData<List<Cropfield>?> = MutableLiveData()
-    private var cropfieldsBounds: LatLngBounds? = null
+    var cropfieldsBounds: LatLngBounds? = null
+        private set
     
     
     /**
@@ -181,7 +182,7 @@ class ObjectsCache {
     }
 
     private var cacheMapAreas: MapAreas? = null
-    fun getMapAreas(): MapAreas {
+    val mapAreas: MapAreas get() {
         // Areas are rebuilt when never created or when they hold no areas, so a build that yields
         // none is repeated on every call. loadMapAreas blocks, so the returned object is already
         // filled.
@@ -248,7 +249,7 @@ class ObjectsCache {
             }
 
             // Only this shape is replaced in the map areas, instead of rebuilding them all.
-            cacheMapAreas?.replaceShapeInAreas(cf as DrawableShape?)
+            cacheMapAreas?.replaceShapeInAreas(cf as DrawableShape)
         }
 
         return cf
@@ -341,7 +342,7 @@ class ObjectsCache {
                 val list: List<DrawableShape> = if (AgrohistoryApp.isGardening) getGardeningSections(null) else getCropfieldAllList(null)
                 for (cf in list) {
                     if (cf.widthInMeters > 100.0f) {
-                        for (bounds in cf.boundaries) {
+                        for (bounds in cf.getBoundaries()) {
                             // Sums the longitude span, in degrees, of each boundary rectangle. For
                             // example, spans of 0.01 and 0.03 give an average of 0.02.
                             cacheAvgFieldWidth += abs(bounds.northeast.longitude - bounds.southwest.longitude)
@@ -384,7 +385,8 @@ class ObjectsCache {
 
     private var cacheGardeningFields: List<GardeningField>? = null
     private val cacheGardeningFieldsById = HashMap<String, GardeningField?>()
-    private var gardeningFieldsBounds: LatLngBounds? = null
+    var gardeningFieldsBounds: LatLngBounds? = null
+        private set
 
     // загрузка полей
     fun getGardeningFields(callback: U.OnProgressCallback?): List<GardeningField> {
@@ -410,8 +412,8 @@ class ObjectsCache {
                     cacheGardeningFieldsById[gf.id] = gf
                     // Fields count when they have any boundaries, and each of their rectangles is
                     // added.
-                    if (surroundingPolygons.isEmpty() && gf.getTotalBoundaries() != null) {
-                        for (bounds in gf.getBoundariesList())
+                    if (surroundingPolygons.isEmpty() && gf.totalBoundaries != null) {
+                        for (bounds in gf.boundariesList)
                             spb.addRect(bounds)
                     }
                 }
@@ -450,7 +452,8 @@ class ObjectsCache {
 
     private var cacheGardeningSections: List<GardeningSection>? = null
     private val cacheGardeningSectionsById =  mutableMapOf<String, GardeningSection?>()
-    private var gardeningSectionsBounds: LatLngBounds? = null
+    var gardeningSectionsBounds: LatLngBounds? = null
+        private set
 
     // загрузка участков
     fun getGardeningSections(callback: U.OnProgressCallback?): List<GardeningSection> {
@@ -494,7 +497,8 @@ class ObjectsCache {
     private var cacheGardeningRows: List<GardeningRow>? = null
     private val cacheGardeningRowsById = HashMap<String, GardeningRow>()
     private val cacheGardeningRowsBySection = HashMap<String, MutableList<GardeningRow>?>()
-    private var gardeningRowsBounds: LatLngBounds? = null
+    var gardeningRowsBounds: LatLngBounds? = null
+        private set
 
     // загрузка рядов
     fun getGardeningRows(callback: U.OnProgressCallback?): List<GardeningRow> {
@@ -586,30 +590,13 @@ class ObjectsCache {
         cacheMapAreas = null
     }
 
-    fun getCropfieldsBounds(): LatLngBounds? {
-        return cropfieldsBounds
-    }
-    
-    fun getGardeningFieldsBounds(): LatLngBounds? {
-        return gardeningFieldsBounds
-    }
 
-    fun getGardeningRowsBounds(): LatLngBounds? {
-        return gardeningRowsBounds
-    }
+    private var cacheActiveCultures: MutableSet<CultureWithColor>? = null
 
-    fun getGardeningSectionsBounds(): LatLngBounds? {
-        return gardeningSectionsBounds
-    }
-
-
-    private var cacheActiveCultures: MutableSet<CultureWithColor?>? = null
-
-    fun getActiveCultures(): Set<CultureWithColor?> {
+    val activeCultures: Set<CultureWithColor> get() {
         if (cacheActiveCultures == null) {
             cacheActiveCultures = HashSet()
-            // Holds the distinct cultures of current, non-deleted, active fields, and may include
-            // null.
+            // Holds the distinct cultures of current, non-deleted, active fields.
             cacheActiveCultures = getCropfieldAllList(null).map { cf -> cf.culture }.toMutableSet()
         }
         return cacheActiveCultures!!
@@ -617,7 +604,7 @@ class ObjectsCache {
 
     private var cacheCulturesData: MutableMap<String, CultureWithColor?>? = null
 
-    fun getCulturesData(): Map<String, CultureWithColor?> {
+    val culturesData: Map<String, CultureWithColor?> get() {
         if (cacheCulturesData == null) {
             cacheCulturesData = AppDb.getInstance().DAO().loadCulturesWithColors(AgrohistoryApp.currentUser.clientId)
         }
@@ -632,7 +619,7 @@ class ObjectsCache {
 
     private var cacheSeedsData: MutableMap<String, SeedFullNameWithColor?>? = null
 
-    fun getSeedsData(): Map<String, SeedFullNameWithColor?> {
+    val seedsData: Map<String, SeedFullNameWithColor?> get() {
         if (cacheSeedsData == null) {
             cacheSeedsData = AppDb.getInstance().DAO().loadSeedFullNameWithColors(AgrohistoryApp.currentUser.clientId)
         }
@@ -646,7 +633,7 @@ class ObjectsCache {
 
     private var cacheActiveGardeningVarieties: MutableSet<GardeningVarietyWithColor?>? = null
 
-    fun getActiveGardeningVarieties(): Set<GardeningVarietyWithColor?> {
+    val activeGardeningVarieties: Set<GardeningVarietyWithColor?> get() {
         if (cacheActiveGardeningVarieties == null) {
             cacheActiveGardeningVarieties = HashSet()
             for (gs in getGardeningSections(null)) {
@@ -681,8 +668,8 @@ class ObjectsCache {
         cacheMachinesList!!.observe(lifecycleOwner, observer)
     }
 
-    private var cacheMachinesWithPosition: LiveData<Array<MachineWithPosition?>?>? = null
-    fun getMachinesWithPositionsList(): LiveData<Array<MachineWithPosition?>?> {
+    private var cacheMachinesWithPosition: LiveData<Array<MachineWithPosition>>? = null
+    val machinesWithPositionsList: LiveData<Array<MachineWithPosition>> get() {
         if (cacheMachinesWithPosition == null) {
             cacheMachinesWithPosition = AppDb.getInstance().DAO().loadMachinesWithPositionsAsync(AgrohistoryApp.currentUser.clientId, AgrohistoryApp.currentUser.currentLayerId)
         }
@@ -699,7 +686,7 @@ class ObjectsCache {
     private val cacheCadastersByCadasterId = HashMap<String, Cadaster?>()
     private var cacheCadastersBounds: LatLngBounds? = null
 
-    fun getCadasterList(): List<Cadaster> {
+    val cadasterList: List<Cadaster> get() {
         if (cacheCadaster == null) {
             cacheCadaster = AppDb.getInstance().DAO().loadCadasters(
                     AgrohistoryApp.currentUser.userId, AgrohistoryApp.currentUser.currentLayerAsSqlLike,
@@ -730,14 +717,14 @@ class ObjectsCache {
         // The loaded state is checked through the bounds, so when no cadaster has boundaries each
         // call reloads the list from the DB.
         if (cacheCadastersBounds == null) {
-            getCadasterList()
+            cadasterList
         }
         return cacheCadastersByCadasterId[cadasterId]
     }
 
-    fun getCadastersBounds(): LatLngBounds? {
+    val cadastersBounds: LatLngBounds? get() {
         if (cacheCadastersBounds == null) {
-            getCadasterList()
+            cadasterList
         }
         return cacheCadastersBounds
     }
@@ -754,9 +741,9 @@ class ObjectsCache {
     }
 
 
-    private var cacheTools: ArrayList<Tool?>? = null
+    private var cacheTools: ArrayList<Tool>? = null
 
-    fun getToolsList(): ArrayList<Tool?> {
+    val toolsList: ArrayList<Tool> get() {
         if (cacheTools == null)
             cacheTools = ToolListAdapter.loadFromDb()
         return cacheTools!!
@@ -770,14 +757,14 @@ class ObjectsCache {
     private var cacheSeeds: MutableList<Seed?>? = null
     private var cacheSeedsFullNames: MutableMap<String, SeedFullName?>? = null
 
-    fun getSeedsList(): List<Seed?> {
+    val seedsList: List<Seed> get() {
         if (cacheSeeds == null) {
             cacheSeeds = AppDb.getInstance().DAO().loadSeeds(AgrohistoryApp.currentUser.clientId)
         }
-        return cacheSeeds!!
+        return cacheSeeds!!.filterNotNull()
     }
 
-    fun getSeedsFullNames(): Map<String, SeedFullName?> {
+    val seedsFullNames: Map<String, SeedFullName?> get() {
         if (cacheSeedsFullNames == null) {
             cacheSeedsFullNames = AppDb.getInstance().DAO().loadSeedsFullNamesMap(AgrohistoryApp.currentUser.clientId)
         }
@@ -793,7 +780,7 @@ class ObjectsCache {
     private var cacheUsers: List<User>? = null
     private var cacheUsersMap: Map<String?, User>? = null
 
-    fun getUsersList(): List<User> {
+    val usersList: List<User> get() {
         if (cacheUsers == null || cacheUsersMap == null) {
             val usersList = AppDb.getInstance().DAO().loadUsers(AgrohistoryApp.currentUser.clientId)
             // для быстрого доступа - данные по id
@@ -804,8 +791,8 @@ class ObjectsCache {
         return cacheUsers!!
     }
 
-    fun getUsersMap(): Map<String?, User> {
-        if (cacheUsersMap == null) getUsersList() // заполним словарь
+    val usersMap: Map<String?, User> get() {
+        if (cacheUsersMap == null) usersList // заполним словарь
         return cacheUsersMap ?: emptyMap()
     }
 

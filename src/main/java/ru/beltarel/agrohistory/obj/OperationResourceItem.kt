@@ -2,6 +2,8 @@ package ru.beltarel.agrohistory.obj
 
 import java.io.Serializable
 
+import androidx.room.Ignore
+
 import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 
@@ -12,7 +14,7 @@ abstract class OperationResourceItem : ResourceItem(), Serializable
     abstract var id: String
     abstract val dirId: String
     abstract var nullableName: String?
-    abstract val stockId: String
+    abstract val stockId: String?
     abstract val unit: Int
     abstract var square: Double
     abstract var amount: Double
@@ -32,10 +34,10 @@ abstract class OperationResourceItem : ResourceItem(), Serializable
 
     // Computed once on first read, so later changes to directoryItem or nullableName are not
     // reflected here or in resourceName.
-    val formattedName: CharSequence by lazy { this.directoryItem?.formattedName ?: name }
+    @delegate:Ignore val formattedName: CharSequence by lazy { this.directoryItem?.formattedName ?: name }
 
     // Also cached on first read. It is "?" when there is no directory item or it has no unit name.
-    val unitName: String by lazy {
+    @delegate:Ignore val unitName: String by lazy {
         this.directoryItem?.unitName
             ?: "?"
     }

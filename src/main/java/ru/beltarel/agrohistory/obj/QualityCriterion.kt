@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.TypeConverters
+import ru.beltarel.agrohistory.db.ArrayToStringAdvancedConverterNullable
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -15,21 +21,22 @@ import ru.beltarel.agrohistory.util.toLocalizedString
  * client id.
  */
 @Serializable
+@Entity(tableName = "quality_criteria", primaryKeys = ["id", "set_id"])
 data class QualityCriterion(
     @SerialName("Id") val id: String,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
-    @SerialName("WorkQualityType") val qualityCriteriaSetId: Int,
-    @SerialName("Name") val name: String,
-    @SerialName("DataType") val dataType: Int,
-    @SerialName("IsSingle") val isSingle: Boolean,
-    @SerialName("Options") val options: Array<Int>? = null,
-    @SerialName("OptionNames") val optionsNames: Array<String>? = null,
-    @SerialName("OptionsAcceptability") val optionsAcceptability: Array<Int>? = null,
-    @SerialName("SubCriteria") var sc: Array<String?>? = null
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("WorkQualityType") @ColumnInfo(name = "set_id") val qualityCriteriaSetId: Int,
+    @JvmField @SerialName("Name") val name: String,
+    @JvmField @SerialName("DataType") @ColumnInfo(name = "data_type") val dataType: Int,
+    @SerialName("IsSingle") @ColumnInfo(name = "is_single") val isSingle: Boolean,
+    @JvmField @SerialName("Options") val options: Array<Int>? = null,
+    @JvmField @SerialName("OptionNames") @ColumnInfo(name = "options_names") val optionsNames: Array<String>? = null,
+    @JvmField @SerialName("OptionsAcceptability") @ColumnInfo(name = "options_acceptability") val optionsAcceptability: Array<Int>? = null,
+    @SerialName("SubCriteria") @ColumnInfo(name = "sub_criteria") @field:TypeConverters(ArrayToStringAdvancedConverterNullable::class) var sc: Array<String?>? = null
 ) {
 
     // Sub-criteria loaded from the database by the ids in sc
-    val subCriteria by lazy {
+    @delegate:Ignore val subCriteria by lazy {
         // This runs once, on first access, so later changes to sc do not reload it.
         sc?.map {
             // A null id gives a null entry, so positions still match sc.

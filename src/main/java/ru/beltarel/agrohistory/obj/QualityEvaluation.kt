@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.lifecycle.LiveData
@@ -20,44 +25,45 @@ import ru.beltarel.agrohistory.util.toIntDef
 import ru.beltarel.agrohistory.util.writeSerializableList
 
 @Serializable
+@Entity(tableName = "quality_evaluation")
 data class QualityEvaluation (
         @JvmField
         @SerialName("Id")
-        val id: String,
+        @PrimaryKey val id: String,
         @JvmField
         @Transient
-        val clientId: String = AgrohistoryApp.currentUser.clientId,
+        @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
         @JvmField
         @SerialName("InspectorId")
-        val userId: String,
+        @ColumnInfo(name = "user_id") val userId: String,
         @JvmField
         @Transient
         val year: Int = AgrohistoryApp.currentUser.currentYear,
         @JvmField
         @SerialName("InspectionDate")
-        val dateStr: String,
+        @ColumnInfo(name = "date") val dateStr: String,
         @JvmField
         @SerialName("OperationId")
-        var agroperId: String,
+        @ColumnInfo(name = "agroper_id") var agroperId: String,
         @JvmField
         @SerialName("Criteria")
-        var criteriaValues: MutableList<QualityCriterionValue>,
+        @ColumnInfo(name = "criteria_values") var criteriaValues: MutableList<QualityCriterionValue>,
         @JvmField
         @SerialName("Comment")
         var comment: String?,
         @Transient
-        var evaluationResult: Int = EVALUATION_RESULT_NOT_SET,
+        @ColumnInfo(name = "evaluation_result") var evaluationResult: Int = EVALUATION_RESULT_NOT_SET,
         @Transient
-        override var syncStatus: Int = 0,
+        override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
         @Transient
-        override var syncError: String? = null,
+        override @ColumnInfo(name = "sync_error") var syncError: String? = null,
 ) : EntityWithMedia, SyncableObject, Parcelable {
         @JvmField
         @SerialName("ModifiedId")
-        var modifiedId: Long = 0L
+        @Ignore var modifiedId: Long = 0L
         @JvmField
         @SerialName("IsDeleted")
-        var isDeleted = false
+        @Ignore var isDeleted = false
 
         /**
          * Read order must match writeToParcel field by field; adding, removing or reordering a
@@ -70,7 +76,7 @@ data class QualityEvaluation (
                 parcel.readInt(),
                 parcel.readString()!!,
                 parcel.readString()!!,
-                parcel.readSerializableList()?.toMutableList() ?: mutableListOf(),
+                parcel.readSerializableList<QualityCriterionValue>()?.toMutableList() ?: mutableListOf(),
                 parcel.readString(),
                 parcel.readInt(),
                 parcel.readInt(),
@@ -82,20 +88,20 @@ data class QualityEvaluation (
         }
 
         @SerialName("Photos")
-        override var photos: ArrayList<OneImage>? = arrayListOf()
+        override @Ignore var photos: ArrayList<OneImage>? = arrayListOf()
         @SerialName("Videos")
-        override var videos: ArrayList<OneVideo>? = arrayListOf()
+        override @Ignore var videos: ArrayList<OneVideo>? = arrayListOf()
 
         @Transient
-        override var images: ArrayList<ImageInfo> = ImageUtil.loadListFromDB(id)
+        override @Ignore var images: ArrayList<ImageInfo> = ImageUtil.loadListFromDB(id)
         @Transient
-        var cropfieldId: String = getAgroper()?.cropfieldId ?: "00000000-0000-0000-0000-000000000000"
-        val cropfield: LiveData<CropfieldWithStyleSimple> by lazy { AppDb.getInstance().DAO().loadCropfieldWithStyleSimpleAsync(cropfieldId) }
-        val user: User? by lazy { AppDb.getInstance().DAO().loadUser(userId) }
+        @Ignore var cropfieldId: String = agroper?.cropfieldId ?: "00000000-0000-0000-0000-000000000000"
+        @delegate:Ignore val cropfield: LiveData<CropfieldWithStyleSimple> by lazy { AppDb.getInstance().DAO().loadCropfieldWithStyleSimpleAsync(cropfieldId) }
+        @delegate:Ignore val user: User? by lazy { AppDb.getInstance().DAO().loadUser(userId) }
         /**
          * Throws on first access if dateStr is not an ISO local date-time.
          */
-        val date: LocalDate by lazy { LocalDateTime.parse(dateStr).toLocalDate() }
+        @delegate:Ignore val date: LocalDate by lazy { LocalDateTime.parse(dateStr).toLocalDate() }
 
         companion object {
                 fun pageEnabled(): Boolean {
@@ -131,10 +137,10 @@ data class QualityEvaluation (
                 // A result of NOT_SET is computed from the linked operation's criteria; when the
                 // operation cannot be loaded it stays NOT_SET.
                 if (evaluationResult == EVALUATION_RESULT_NOT_SET)
-                        getAgroper()?.let { calculateEvaluationResult(it) }
+                        agroper?.let { calculateEvaluationResult(it) }
                 else {
                         criteriaValues.forEach { value ->   // восстанавливаем значения из справочника критериев
-                                getAgroper()?.qualityEvaluationCriteriaMap?.get(value.criterionId)?.let {
+                                agroper?.qualityEvaluationCriteriaMap?.get(value.criterionId)?.let {
                                         it.valueFromInvariantLocale(value)
                                 }
                         }
@@ -165,8 +171,8 @@ data class QualityEvaluation (
 
         override fun getId(): CompoundGuid = CompoundGuid(id)
 
-        override val objectId: String
-                get() = id
+        override fun getObjectId(): String =
+                id
 
         /**
          * Starts at ACCEPTABLE and only ever moves to NOT_ACCEPTABLE; NEUTRAL is never produced
@@ -191,7 +197,7 @@ data class QualityEvaluation (
                 }
         }
 
-        fun getAgroper(): Agroper? {
+        val agroper: Agroper? get() {
                 return AppDb.getInstance().DAO().loadAgroper(agroperId)
         }
 

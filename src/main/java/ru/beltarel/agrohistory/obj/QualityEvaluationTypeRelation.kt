@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -10,9 +14,10 @@ import ru.beltarel.agrohistory.AgrohistoryApp
  * logged in then.
  */
 @Serializable
+@Entity(tableName = "qe_type_relation")
 data class QualityEvaluationTypeRelation
-    (@SerialName("Id")                  val id: String,
-     @Transient                         val clientId: String = AgrohistoryApp.currentUser.clientId,
-     @SerialName("TreatmentTypeId")      val agroperSubtypeId: String,
-     @SerialName("CropId")               val cultureId: String?,
-     @SerialName("WorkQualityType")      val qualityCriteriaSetId: Int)
+    (@SerialName("Id")                  @PrimaryKey val id: String,
+     @Transient                         @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
+     @SerialName("TreatmentTypeId")      @ColumnInfo(name = "agroper_subtype_id") val agroperSubtypeId: String,
+     @SerialName("CropId")               @ColumnInfo(name = "culture_id") val cultureId: String?,
+     @SerialName("WorkQualityType")      @ColumnInfo(name = "criteria_set_id") val qualityCriteriaSetId: Int)

@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -40,21 +44,22 @@ import ru.beltarel.agrohistory.util.safeParseLocalDate
  * 1 - Агроприем качественный
  * 2 - Агроприем не качественный
  */
+@DatabaseView(value = QualityEvaluationVisualData.SQL_CREATE, viewName = "view_qualityEvaluationVisualData")
 data class QualityEvaluationVisualData(
     @JvmField val id: String,
-    @JvmField val clientId: String,
-    @JvmField val cropfieldId: String,
-    @JvmField val layerId: String,
-    @JvmField val dateStr: String,
-    @JvmField val cropfieldName: String,
-    @JvmField val agroperName: String,
-    @JvmField val agroperId: String,
-    @JvmField val agroperDateStartStr: String,
-    @JvmField val agroperDateEndStr: String,
-    @JvmField val userName: String,
-    @JvmField val evaluationResult: Int,
-    @JvmField var syncStatus: Int,
-    var statusId: Int
+    @JvmField @ColumnInfo(name = "client_id") val clientId: String,
+    @JvmField @ColumnInfo(name = "cropfield_id") val cropfieldId: String,
+    @JvmField @ColumnInfo(name = "layer_id") val layerId: String,
+    @JvmField @ColumnInfo(name = "date") val dateStr: String,
+    @JvmField @ColumnInfo(name = "cropfield_name") val cropfieldName: String,
+    @JvmField @ColumnInfo(name = "agroper_name") val agroperName: String,
+    @JvmField @ColumnInfo(name = "agroper_id") val agroperId: String,
+    @JvmField @ColumnInfo(name = "agroper_date_start") val agroperDateStartStr: String,
+    @JvmField @ColumnInfo(name = "agroper_date_end") val agroperDateEndStr: String,
+    @JvmField @ColumnInfo(name = "user_name") val userName: String,
+    @JvmField @ColumnInfo(name = "evaluation_result") val evaluationResult: Int,
+    @JvmField @ColumnInfo(name = "sync_status") var syncStatus: Int,
+    @ColumnInfo(name = "agroper_status_id") var statusId: Int
 ) : Serializable {
 
     companion object {
@@ -66,31 +71,31 @@ data class QualityEvaluationVisualData(
      * Parsed on first access and then cached; the nullable type means callers must handle a date
      * that is missing or fails to parse.
      */
-    val date: LocalDate? by lazy { dateStr.safeParseLocalDate() }
+    @delegate:Ignore val date: LocalDate? by lazy { safeParseLocalDate(dateStr) }
 
-    val agroperDateStart: LocalDate? by lazy { agroperDateStartStr.safeParseLocalDate() }
+    @delegate:Ignore val agroperDateStart: LocalDate? by lazy { safeParseLocalDate(agroperDateStartStr) }
 
-    val agroperDateEnd: LocalDate? by lazy { agroperDateEndStr.safeParseLocalDate() }
+    @delegate:Ignore val agroperDateEnd: LocalDate? by lazy { safeParseLocalDate(agroperDateEndStr) }
 
     /**
      * Loaded from the database once, on first access; later database changes are not seen by this
      * instance. All photo and video helpers below read this same list.
      */
-    val images by lazy { ImageUtil.loadListFromDB(id) }
+    @delegate:Ignore val images by lazy { ImageUtil.loadListFromDB(id) }
 
     /**
      * Runs a database query on first access, so the first read should happen where a database call
      * is allowed.
      */
-    val agroper by lazy { AppDb.getInstance().DAO().loadAgroper(agroperId) }
+    @delegate:Ignore val agroper by lazy { AppDb.getInstance().DAO().loadAgroper(agroperId) }
 
     /**
      * Photos and videos split the list on containsVideo, so the photo and video counts always add
      * up to images.size.
      */
-    fun getPhotos() = images.filter { !it.containsVideo() }
+    val photos get() = images.filter { !it.containsVideo() }
 
-    fun getVideos() = images.filter { it.containsVideo() }
+    val videos get() = images.filter { it.containsVideo() }
 
     fun getPhotosCount() = images.count { !it.containsVideo() }
 

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.util.UUID
@@ -13,35 +18,36 @@ import ru.beltarel.agrohistory.util.safeParseOffsetDateTime
 import ru.beltarel.agrohistory.util.toIsoString
 
 @Serializable
+@Entity(tableName = "recommendation")
 data class Recommendation(
-    @SerialName("Id") val id: String,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("Id") @PrimaryKey val id: String,
+    @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @Transient val year: Int = AgrohistoryApp.currentUser.currentYear,
-    @SerialName("Date") val dateStr: String,
-    @SerialName("UserId") val authorId: String,
-    @SerialName("InspectionIds") val inspectionsIds: List<String>,
-    @SerialName("CropId") val cultureId: String?,
-    @SerialName("FieldIds") val fieldsIds: List<String>,
-    @SerialName("RecommendedOperationTypeId") val recommendedOperation: Int,
-    @SerialName("OperationDateFrom") val operationStartDateStr: String?,
-    @SerialName("OperationDateTo") val operationEndDateStr: String?,
-    @SerialName("StageId") val cultureStage: String?,
+    @SerialName("Date") @ColumnInfo(name = "date") val dateStr: String,
+    @SerialName("UserId") @ColumnInfo(name = "author_id") val authorId: String,
+    @SerialName("InspectionIds") @ColumnInfo(name = "inspections_ids") val inspectionsIds: List<String>,
+    @SerialName("CropId") @ColumnInfo(name = "culture_id") val cultureId: String?,
+    @SerialName("FieldIds") @ColumnInfo(name = "fields_ids") val fieldsIds: List<String>,
+    @SerialName("RecommendedOperationTypeId") @ColumnInfo(name = "operation_id") val recommendedOperation: Int,
+    @SerialName("OperationDateFrom") @ColumnInfo(name = "operation_start_date") val operationStartDateStr: String?,
+    @SerialName("OperationDateTo") @ColumnInfo(name = "operation_end_date") val operationEndDateStr: String?,
+    @SerialName("StageId") @ColumnInfo(name = "culture_stage") val cultureStage: String?,
     @SerialName("StatusId") var status: Int,
         //1 - сформирована агроперация по ней
         //2 - отклонена
         //3 - исполнена агроперацией
     @SerialName("Comment") val comment: String?,
-    @SerialName("IsDeleted") val isDeleted: Boolean = false,
-    @Transient override var syncStatus: Int = 0,
-    @Transient override var syncError: String? = null,
+    @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted") val isDeleted: Boolean = false,
+    @Transient override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
+    @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
 ) : java.io.Serializable, SyncableObject {
 
     @SerialName("ModifiedId")
-    val modifiedId = -1L;
+    @Ignore val modifiedId = -1L;
 
     // Falls back to the inventories stored in the database when none were deserialized
     @SerialName("RecommendationInventories")
-    private var inventoriesJson: List<RecommendationInventoryItem>? = null
+    private @Ignore var inventoriesJson: List<RecommendationInventoryItem>? = null
         get() {
             if (field == null)
                 field = inventories
@@ -49,7 +55,7 @@ data class Recommendation(
         }
 
     @kotlin.jvm.Transient
-    var operations: List<Agroper>? = null
+    @Ignore var operations: List<Agroper>? = null
         get() {
             if (field == null)
                 field = AppDb.getInstance().DAO().loadRecommendationAgropers(id)
@@ -61,13 +67,13 @@ data class Recommendation(
      * Checked only when the lazy values are first read. Setting it after that has no effect on
      * them.
      */
-    var testUi = false
+    @Ignore var testUi = false
 
-    val date by lazy {
+    @delegate:Ignore val date by lazy {
         safeParseOffsetDateTime(dateStr)
     }
 
-    val author by lazy {
+    @delegate:Ignore val author by lazy {
         if (testUi) null
         else AppDb.getInstance().DAO().loadUser(authorId)
     }
@@ -76,7 +82,7 @@ data class Recommendation(
      * Uses at most three names, and joinToString adds its truncation marker after them. With five
      * fields you get three names, the marker, then the total-count suffix.
      */
-    val fieldsNamesCompact by lazy {
+    @delegate:Ignore val fieldsNamesCompact by lazy {
         val fieldsNamesCompact = fieldsIds.take(4).joinToString(transform = { fieldId ->
             AgrohistoryApp.objectsCache.getCropfieldByFeatureId(fieldId)?.name ?: "?"
         }, limit = 3)
@@ -85,25 +91,25 @@ data class Recommendation(
     }
 
 
-    val cultureName by lazy {
+    @delegate:Ignore val cultureName by lazy {
         (AgrohistoryApp.objectsCache.culturesData[cultureId] as CultureWithColor?)?.formattedName
             ?: AgrohistoryApp.getStringRes(R.string.not_specified_female)
     }
 
-    val operationStartDate by lazy {
+    @delegate:Ignore val operationStartDate by lazy {
         // A value longer than 10 characters is parsed as a full offset date-time and reduced to
         // its date. Otherwise it is parsed as a plain yyyy-MM-dd date.
         operationStartDateStr?.let {
             if (it.length > 10) OffsetDateTime.parse(it).toLocalDate() else LocalDate.parse(it)
         }
     }
-    val operationEndDate by lazy {
+    @delegate:Ignore val operationEndDate by lazy {
         operationEndDateStr?.let {
             if (it.length > 10) OffsetDateTime.parse(it).toLocalDate() else LocalDate.parse(it)
         }
     }
 
-    val recommendedOperationName by lazy {
+    @delegate:Ignore val recommendedOperationName by lazy {
         val type =
             AppDb.getInstance().DAO().loadAgroperType(AgrohistoryApp.currentUser.clientId, recommendedOperation)
         type?.name ?: "?"
@@ -113,14 +119,14 @@ data class Recommendation(
      * Lazy, so the value is computed once. A later change to status, for example through
      * updateStatus, is not reflected here or in statusColor.
      */
-    val statusName by lazy {
+    @delegate:Ignore val statusName by lazy {
         val statuses = AgrohistoryApp.getStringArrayRes(R.array.recommendation_statuses)
         // Any status without a matching entry in the string array shows "?".
         if (status < 0 || status > statuses.lastIndex) "?"
         else statuses[status]
     }
 
-    val statusColor by lazy {
+    @delegate:Ignore val statusColor by lazy {
         when (status) {
             STATUS_IN_WORK -> R.color.colorAccent
             STATUS_REJECTED -> android.R.color.holo_red_light
@@ -129,7 +135,7 @@ data class Recommendation(
         }
     }
 
-    val cultureStageName by lazy {
+    @delegate:Ignore val cultureStageName by lazy {
         cultureStage?.let { AppDb.getInstance().DAO().loadCultureStage(cultureStage)?.name }
             ?: AgrohistoryApp.getStringRes(R.string.not_specified_female)
     }
@@ -161,7 +167,7 @@ data class Recommendation(
         }
     }
 
-    val inventories by lazy {
+    @delegate:Ignore val inventories by lazy {
         if (testUi) emptyList()
         else AppDb.getInstance().DAO().loadRecommendationInventories(id)
     }

@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import androidx.room.Ignore
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -7,21 +13,21 @@ import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.db.AppDb
 
 @Serializable
+@Entity(tableName = "recommendation_inventory_item", foreignKeys = [ForeignKey(entity = Recommendation::class, parentColumns = ["id"], childColumns = ["recommendation_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["recommendation_id"], name = "idx_recommendation_inventory_item_recommendation_id")])
 data class RecommendationInventoryItem(
-    @SerialName("Id") val id: String,
-    @Transient var recommendationId: String = "00000000-0000-0000-0000-000000000000",
+    @SerialName("Id") @PrimaryKey val id: String,
+    @Transient @ColumnInfo(name = "recommendation_id") var recommendationId: String = "00000000-0000-0000-0000-000000000000",
     @SerialName("InvetoryKindId") val kind: Int,
-    @SerialName("InvetoryId") val inventoryId: String,
+    @SerialName("InvetoryId") @ColumnInfo(name = "inventory_id") val inventoryId: String,
     @SerialName("Norm") val norm: Double
 ) : java.io.Serializable {
     /**
      * Excluded from Room, kotlinx and Java serialization, and absent from the constructor, so
      * decoded objects and copy() results start empty and query again.
      */
-    @Ignore
     @Transient
     @kotlin.jvm.Transient
-    private var inventoryCache: ResourceItem? = null
+    private @Ignore var inventoryCache: ResourceItem? = null
     /**
      * The request's parentRequestId becomes recommendationId; the reverse conversion passes 0.0
      * for both trailing values.

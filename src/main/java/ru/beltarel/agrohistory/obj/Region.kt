@@ -9,9 +9,9 @@ import kotlinx.serialization.Transient
 import ru.beltarel.agrohistory.AgrohistoryApp
 
 @Serializable
-@Entity
+@Entity(tableName = "region", primaryKeys = ["id", "client_id"])
 data class Region(
-    @JvmField @SerialName("Id") @PrimaryKey(false) val id: Int,
-    @JvmField @Transient @ColumnInfo(index = true) val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @JvmField @SerialName("Id") val id: Int,
+    @JvmField @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @JvmField @SerialName("Name") val name: String
 )

@@ -1,21 +1,26 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
+@Entity(tableName = "remaining")
 data class Remaining(
-    var id: String = U.generateNewGUID(),
-    var stockId: String = U.generateNewGUID(),
-    @SerialName("StockItemId") var stockItemId: String,
+    @PrimaryKey var id: String = U.generateNewGUID(),
+    @ColumnInfo(name = "stock_id") var stockId: String = U.generateNewGUID(),
+    @SerialName("StockItemId") @ColumnInfo(name = "stock_item_id") var stockItemId: String,
     @SerialName("Quantity") var quantity: Double,
-    @SerialName("StockItemType") var itemType: Int,
-    @SerialName("AveragePrice") var averagePrice: Double,
-    @SerialName("TotalCost") var totalCost: Double,
-    @kotlinx.serialization.Transient override var syncStatus: Int = 0,
-    @kotlinx.serialization.Transient override var syncError: String? = null,
+    @SerialName("StockItemType") @ColumnInfo(name = "item_type") var itemType: Int,
+    @SerialName("AveragePrice") @ColumnInfo(name = "average_price") var averagePrice: Double,
+    @SerialName("TotalCost") @ColumnInfo(name = "total_cost") var totalCost: Double,
+    @kotlinx.serialization.Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+    @kotlinx.serialization.Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
 ) : SyncableObject {
 
     /**
@@ -34,8 +39,8 @@ data class Remaining(
         const val TYPE_CULTURE_WITH_VARIETY = 4
     }
 
-    override val objectId: String
-        get() = id
+    override fun getObjectId(): String =
+        id
 
     /**
      * The interface default runs first, and the row is then written from this.syncStatus and

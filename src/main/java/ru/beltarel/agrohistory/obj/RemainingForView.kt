@@ -22,7 +22,7 @@ data class RemainingForView (
          * Types 3 and 4 are always in kilograms. A null unitType is passed as -1, and a null or
          * unknown itemType gives "?".
          */
-        fun getUnitName(): String = when (itemType) {
+        val unitName: String get() = when (itemType) {
                 3, 4 -> AgrohistoryApp.getStringRes(R.string.unit_kg)
                 2 -> Seed.unitName(unitType ?: -1)
                 0 -> Fertilizer.unitName(unitType ?: -1)
@@ -33,7 +33,7 @@ data class RemainingForView (
         /**
          * Only type 2 uses the culture-first layout.
          */
-        fun getFormName() = if (itemType == 2) {
+        val formName get() = if (itemType == 2) {
                 getFormattedSeedName()
         } else {
                 getFormattedName()
@@ -61,7 +61,7 @@ data class RemainingForView (
                 return sb.toString()
         }
 
-        fun getTypeName(): String = when (itemType) {
+        val typeName: String get() = when (itemType) {
                 0 -> AgrohistoryApp.getStringRes(R.string.fertilizers)
                 2 -> AgrohistoryApp.getStringRes(R.string.seeds)
                 1 -> AgrohistoryApp.getStringRes(R.string.soil_protection_name)

@@ -5,9 +5,14 @@ import ru.beltarel.agrohistory.db.AppDb
 
 abstract class ResourceItem: Any() {
 
-    abstract fun getResourceId(): String?
-    abstract fun getResourceName(): CharSequence?
-    abstract fun getResourceCode1C(): String?
+    abstract val resourceId: String
+    abstract val resourceName: CharSequence?
+    abstract val resourceCode1C: String?
+
+    // Function forms that callers use beside the properties
+    @JvmName("resourceIdFun") fun getResourceId(): String = resourceId
+    @JvmName("resourceNameFun") fun getResourceName(): CharSequence? = resourceName
+    @JvmName("resourceCode1CFun") fun getResourceCode1C(): String? = resourceCode1C
 
     companion object {
         /** При получении и сохранении всех типов TMC проверяется есть ли среди новых объектов TMC такой

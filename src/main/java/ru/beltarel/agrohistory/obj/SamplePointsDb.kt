@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -10,15 +16,16 @@ import ru.beltarel.agrohistory.net.GeoCoordAsArraySerializer
  * The sync fields are transient, so only OperationId and Points are serialized.
  */
 @Serializable
+@Entity(tableName = "sample_points", foreignKeys = [ForeignKey(entity = Agroper::class, parentColumns = ["agroper_id"], childColumns = ["agroper_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["agroper_id"], name = "idx_sample_points_agroper_id")])
 data class SamplePointsDb(
     @SerialName("OperationId")
-    val agroperId: String,
+    @ColumnInfo(name = "agroper_id") @PrimaryKey val agroperId: String,
     @SerialName("Points")
     var points: Array<@Serializable(with = GeoCoordAsArraySerializer::class) GeoCoordAsArray>?,
     @Transient
-    override var syncStatus: Int = 0,
+    override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
     @Transient
-    override var syncError: String? = null
+    override @ColumnInfo(name = "sync_error") var syncError: String? = null
 ): SyncableObject, java.io.Serializable {
 
     override fun getObjectId(): String {

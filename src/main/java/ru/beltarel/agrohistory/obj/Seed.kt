@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -17,42 +22,43 @@ import ru.beltarel.agrohistory.util.U
 import ru.beltarel.agrohistory.util.strikeTrough
 
 @Serializable
+@Entity(tableName = "seed")
 data class Seed(
         @JvmField
         @SerialName("Id")
-        val id: String,
+        @ColumnInfo(name = "seed_id") @PrimaryKey val id: String,
 
         @JvmField
         @SerialName("IdVariety")
-        val varietyId: String,
+        @ColumnInfo(name = "variety_id") val varietyId: String,
 
         @JvmField
         @SerialName("Reproduction")
-        val reproduction: String?,
+        @ColumnInfo(name = "seed_reproduction") val reproduction: String?,
 
         @JvmField
         @SerialName("UnitType")
         @Serializable(with = UnitTypeSerializer::class)
-        val unitType: Int,
+        @ColumnInfo(name = "resource_unit_type") val unitType: Int,
 
-        @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+        @Transient @ColumnInfo(name = "seed_client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
 
         @JvmField
         @SerialName("Code1C")
         val code1C: String?,
 
-        @Transient override var syncStatus: Int = 0,
-        @Transient override var syncError: String? = null,
+        @Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+        @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
 
         @SerialName("IsDelete")
-        val isDeleted: Boolean = false,
+        @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false,
 
         @SerialName("IdStyle")
-        val styleId: String
+        @ColumnInfo(name = "id_style", defaultValue = "'00000000-0000-0000-0000-000000000000'") val styleId: String
 ) : ResourceItem(), SyncableObject {
 
     @SerialName("IdModified")
-    var modifiedId: Long = 0L
+    @Ignore var modifiedId: Long = 0L
         /**
          * Only deserialization can set this value; code outside the class can only read it.
          */
@@ -60,7 +66,7 @@ data class Seed(
 
     // если сорт не пришёл вместе с семенами, он подгружается из локальной БД
     @SerialName("Variety")
-    val variety: Variety? = AppDb.getInstance().DAO().loadVariety(varietyId)
+    @Ignore val variety: Variety? = AppDb.getInstance().DAO().loadVariety(varietyId)
 
     /**
      * Creates a new record with a freshly generated id and syncStatus 1, while the primary
@@ -99,8 +105,8 @@ data class Seed(
         get()  = unitName(unitType)
 
 
-    override val objectId: String
-        get() = id
+    override fun getObjectId(): String =
+        id
 
     override fun setSyncStatus(syncStatus: Int, syncError: String?) {
         super.setSyncStatus(syncStatus, syncError)

@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -14,16 +17,17 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.U
 import ru.beltarel.agrohistory.util.strikeTrough
 
+@DatabaseView(value = SeedFullName.SQL_CREATE, viewName = "view_SeedFullName")
 data class SeedFullName(
-        @JvmField val id: String,
-        @JvmField val clientId: String,
-        @JvmField val cultureId: String,
-        @JvmField val reproduction: String,
-        @JvmField val varietyName: String,
-        @JvmField val cultureName: String,
-        val isDeleted: Boolean,
-        val varietyIsDeleted: Boolean,
-        val cultureIsDeleted: Boolean
+        @JvmField @ColumnInfo(name = "seed_id") val id: String,
+        @JvmField @ColumnInfo(name = "seed_client_id") val clientId: String,
+        @JvmField @ColumnInfo(name = "culture_id") val cultureId: String,
+        @JvmField @ColumnInfo(name = "seed_reproduction") val reproduction: String,
+        @JvmField @ColumnInfo(name = "variety_name") val varietyName: String,
+        @JvmField @ColumnInfo(name = "culture_name") val cultureName: String,
+        @ColumnInfo(name = "s_is_deleted") val isDeleted: Boolean,
+        @ColumnInfo(name = "v_is_deleted") val varietyIsDeleted: Boolean,
+        @ColumnInfo(name = "c_is_deleted") val cultureIsDeleted: Boolean
 ) : Serializable, ResourceItem() {
     companion object {
         /**

@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -17,24 +21,25 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.U
 import ru.beltarel.agrohistory.util.strikeTrough
 
+@DatabaseView(value = SeedFullNameWithColor.SQL_CREATE, viewName = "view_SeedFullNameWithColor")
 data class SeedFullNameWithColor(
-        @JvmField val id: String,
-        @JvmField val clientId: String = AgrohistoryApp.getCurrentUser().clientId,
-        @JvmField val cultureId: String,
-        @JvmField val styleId: String,
-        @JvmField val reproduction: String,
-        @JvmField val varietyName: String,
-        @JvmField val cultureName: String,
-        val isDeleted: Boolean,
-        val varietyIsDeleted: Boolean,
-        val cultureIsDeleted: Boolean,
+        @JvmField @ColumnInfo(name = "seed_id") val id: String,
+        @JvmField @ColumnInfo(name = "seed_client_id") val clientId: String = AgrohistoryApp.getCurrentUser().clientId,
+        @JvmField @ColumnInfo(name = "culture_id") val cultureId: String,
+        @JvmField @ColumnInfo(name = "id_style") val styleId: String,
+        @JvmField @ColumnInfo(name = "seed_reproduction") val reproduction: String,
+        @JvmField @ColumnInfo(name = "variety_name") val varietyName: String,
+        @JvmField @ColumnInfo(name = "culture_name") val cultureName: String,
+        @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
+        @ColumnInfo(name = "v_is_deleted") val varietyIsDeleted: Boolean,
+        @ColumnInfo(name = "c_is_deleted") val cultureIsDeleted: Boolean,
         @JvmField val cubicMetreMass: Double? = null,
-        @JvmField val areaColor: Int = 0,
-        @JvmField val lineColor: Int = Color.BLACK,
-        @JvmField val lineWidth: Int = 1,
-        @JvmField val lineStyle: Int = 0,
-        @JvmField val areaStyle: Int = 0,
-        @JvmField val areaTransparent: Int = 0
+        @JvmField @ColumnInfo(name = "culture_style_area_color") val areaColor: Int = 0,
+        @JvmField @ColumnInfo(name = "culture_style_line_color") val lineColor: Int = Color.BLACK,
+        @JvmField @ColumnInfo(name = "culture_style_line_width") val lineWidth: Int = 1,
+        @JvmField @ColumnInfo(name = "culture_style_line_style") val lineStyle: Int = 0,
+        @JvmField @ColumnInfo(name = "culture_style_area_style") val areaStyle: Int = 0,
+        @JvmField @ColumnInfo(name = "culture_style_area_transparent") val areaTransparent: Int = 0
 ) : Serializable {
     companion object {
         /**
@@ -57,7 +62,7 @@ data class SeedFullNameWithColor(
      * areaColor is OR-ed in, so its own alpha byte must be zero or its bits mix with this one.
      * Computed once per instance.
      */
-    val colorWithAlpha: Int by lazy {
+    @delegate:Ignore val colorWithAlpha: Int by lazy {
         // прозрачность задана в процентах, переводим в 0..255
         val alpha = (areaTransparent * 2.55).roundToInt()
         (alpha shl 24) or areaColor

@@ -1,7 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
+@Entity(tableName = "setting", primaryKeys = ["user_id", "setting_key"])
 data class Setting (
-    @JvmField val userId: String,
-    @JvmField val key: String,
-    @JvmField val value: String?
+    @ColumnInfo(name = "user_id") @JvmField val userId: String,
+    @ColumnInfo(name = "setting_key") @JvmField val key: String,
+    @ColumnInfo(name = "setting_value") @JvmField val value: String?
 )

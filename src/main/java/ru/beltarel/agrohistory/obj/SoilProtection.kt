@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -24,32 +29,33 @@ import kotlinx.serialization.encoding.Encoder
  * clientId is never decoded; it takes the current user's clientId when an item is built.
  */
 @Serializable
+@Entity(tableName = "soil_protection")
 data class SoilProtection(
-    @SerialName("Id") val id: String,
-    @SerialName("Type") val type: String,
-    @SerialName("Name") val name: String,
-    @Serializable(UnitTypeSerializer::class) @SerialName("UnitType") val unitType: Int,
-    @SerialName("Recommended") val recommended: Double,
-    @SerialName("AdditionalDataJson") val additionalData: String?,
-    @Transient val clientId: String = AgrohistoryApp.currentUser.clientId,
+    @SerialName("Id") @ColumnInfo(name = "dir_id") @PrimaryKey val id: String,
+    @SerialName("Type") @ColumnInfo(name = "soil_protection_type") val type: String,
+    @SerialName("Name") @ColumnInfo(name = "soil_protection_name") val name: String,
+    @Serializable(UnitTypeSerializer::class) @SerialName("UnitType") @ColumnInfo(name = "resource_unit_type") val unitType: Int,
+    @SerialName("Recommended") @ColumnInfo(name = "soil_protection_recommended") val recommended: Double,
+    @SerialName("AdditionalDataJson") @ColumnInfo(name = "soil_protection_additional_data") val additionalData: String?,
+    @Transient @ColumnInfo(name = "soil_protection_client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @SerialName("Code1C") val code1C: String?,
 
-    @Transient override var syncStatus: Int = 0,
-    @Transient override var syncError: String? = null,
-    @SerialName("IsDelete") val isDeleted: Boolean = false
+    @Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+    @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+    @SerialName("IsDelete") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false
 ) : ResourceItem(), SyncableObject {
 
     /**
      * Filled during deserialization as a body property; only this class can change it.
      */
     @SerialName("IdModified")
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
         private set
 
     val unitName: String
         get() = unitName(unitType)
 
-    fun getFormattedName(): CharSequence {
+    val formattedName: CharSequence get() {
         // Deleted items keep their name but show it struck through.
         if (isDeleted)
             return strikeTrough(name)
@@ -134,12 +140,12 @@ data class SoilProtection(
 
     }
 
-    override fun getResourceName(): CharSequence {
-        return getFormattedName()
+    override val resourceName: CharSequence get() {
+        return formattedName
     }
 
-    fun getNameWithType(): CharSequence {
-        val nameSpan = SpannableString(getFormattedName())
+    val nameWithType: CharSequence get() {
+        val nameSpan = SpannableString(formattedName)
         // The size span covers the name's characters; the type suffix gets its own smaller size
         // and lighter color.
         nameSpan.setSpan(AbsoluteSizeSpan(U.dp2px(16F).toInt()), 0, name.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
@@ -173,11 +179,11 @@ data class SoilProtection(
             .setSoilProtectionSyncStatus(id, syncStatus, syncError)
     }
 
-    override fun getResourceCode1C(): String? {
+    override val resourceCode1C: String? get() {
         return code1C
     }
 
-    override fun getResourceId(): String {
+    override val resourceId: String get() {
         return id
     }
 

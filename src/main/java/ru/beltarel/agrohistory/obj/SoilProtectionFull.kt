@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -8,7 +12,8 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
-data class SoilProtectionFull(override var id: String, @JvmField var suboperationId: String, override val dirId: String, override var amount: Double, override val unit: Int, val normPerGa: Double = 0.0, override var nullableName: String?, override var square: Double = 1.0, @SerialName("StockId") override val stockId: String? = null) : OperationResourceItem() {
+@DatabaseView(value = SoilProtectionFull.SQL_CREATE, viewName = "view_SoilProtectionFull")
+data class SoilProtectionFull(override @ColumnInfo(name = "soil_protection_id") var id: String, @JvmField @ColumnInfo(name = "suboperation_id") var suboperationId: String, override @ColumnInfo(name = "dir_id") val dirId: String, override @ColumnInfo(name = "soil_protection_amount") var amount: Double, override @ColumnInfo(name = "soil_protection_unit") val unit: Int, @ColumnInfo(name = "soil_protection_norm") val normPerGa: Double = 0.0, override @ColumnInfo(name = "dir_name") var nullableName: String?, override @ColumnInfo(name = "suboperation_square") var square: Double = 1.0, @SerialName("StockId") override @ColumnInfo(name = "stock_id") val stockId: String? = null) : OperationResourceItem() {
     constructor(dirId: String, dirName: String, amount: Double, unit: Int, stockId: String?)
             : this(U.generateNewGUID(), "00000000-0000-0000-0000-000000000000", dirId, amount, unit, nullableName = dirName, stockId = stockId)
 
@@ -25,7 +30,7 @@ data class SoilProtectionFull(override var id: String, @JvmField var suboperatio
         }
     }
 
-    override val directoryItem: DirectoryItem by lazy { Directory.findItem("_pppFull", dirId) }
+    override @delegate:Ignore val directoryItem: DirectoryItem? by lazy { Directory.findItem("_pppFull", dirId) }
 
 
     override fun clone(): OperationResourceItem {
@@ -34,7 +39,7 @@ data class SoilProtectionFull(override var id: String, @JvmField var suboperatio
         return Json.decodeFromString(serializer(), Json.encodeToString(serializer(), this))
     }
 
-    override fun getSquareUnitName() = when(unit) {
+    override val squareUnitName get() = when(unit) {
         0 -> AgrohistoryApp.getStringRes(R.string.unit_ga)
         1 -> AgrohistoryApp.getStringRes(R.string.unit_ton)
         else -> "?"

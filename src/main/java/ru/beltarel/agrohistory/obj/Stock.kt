@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.compose.foundation.clickable
@@ -36,30 +41,31 @@ import ru.beltarel.agrohistory.util.U
 import ru.beltarel.agrohistory.util.twoColoredParamValuePlain
 
 @Serializable
+@Entity(tableName = "stock")
 data class Stock(
-        @SerialName("Id") @JvmField val id: String,
-        @SerialName("ClientId") @Transient @JvmField val clientId: String = AgrohistoryApp.currentUser.userId,
-        @SerialName("Name") @JvmField val name: String,
-        @SerialName("StockGroupId") @JvmField val group: String?,
-        @SerialName("LayerIds") @JvmField var layers: List<String> = emptyList(),
-        @SerialName("Type") @JvmField val type: Int,
-        @SerialName("AffiliationType") @JvmField val affiliation: Int,
-        @SerialName("AmountCrops") @JvmField val cropsAmount: Int?,
-        @SerialName("ReceivingPower") @JvmField val receivingPower: Double?,
-        @SerialName("TotalStorageCapacity") @JvmField val totalStorageCapacity: Double?,
-        @Transient override var syncStatus: Int = 0,
-        @Transient override var syncError: String? = null,
+        @SerialName("Id") @JvmField @ColumnInfo(name = "stock_id") @PrimaryKey val id: String,
+        @SerialName("ClientId") @Transient @JvmField @ColumnInfo(name = "stock_client_id") val clientId: String = AgrohistoryApp.currentUser.userId,
+        @SerialName("Name") @JvmField @ColumnInfo(name = "stock_name") val name: String,
+        @SerialName("StockGroupId") @JvmField @ColumnInfo(name = "stock_group") val group: String?,
+        @SerialName("LayerIds") @JvmField @ColumnInfo(name = "stock_layers", defaultValue = "''") var layers: List<String> = emptyList(),
+        @SerialName("Type") @JvmField @ColumnInfo(name = "stock_type") val type: Int,
+        @SerialName("AffiliationType") @JvmField @ColumnInfo(name = "stock_affiliation") val affiliation: Int,
+        @SerialName("AmountCrops") @JvmField @ColumnInfo(name = "stock_crops_amount") val cropsAmount: Int?,
+        @SerialName("ReceivingPower") @JvmField @ColumnInfo(name = "stock_receiving_power") val receivingPower: Double?,
+        @SerialName("TotalStorageCapacity") @JvmField @ColumnInfo(name = "stock_total_storage_capacity") val totalStorageCapacity: Double?,
+        @Transient override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0,
+        @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
         @SerialName("ExternalId") @JvmField val externalId: String?,
         @SerialName("Square") @JvmField val square: Double?,
         @SerialName("Latitude") @JvmField val latitude: Double?,
         @SerialName("Longitude") @JvmField val longitude: Double?,
         @SerialName("Sorting") @JvmField val sorting: Boolean,
-        @SerialName("MaterialPersonId") @JvmField val financiallyResponsiblePerson: String?,
-        @SerialName("IsDeleted") @JvmField var isDeleted: Boolean = false,
-        @SerialName("DenyWriteoffsExceedingBalance") @JvmField var isNotOverDraft: Boolean = false, // P.S. - Запрет овердрафта!
-        @SerialName("StockLength") @JvmField val stockLength: String?,
-        @SerialName("StockWidth") @JvmField val stockWidth: String?,
-        @SerialName("StockHeight") @JvmField val stockHeight: String?
+        @SerialName("MaterialPersonId") @JvmField @ColumnInfo(name = "frp_id") val financiallyResponsiblePerson: String?,
+        @SerialName("IsDeleted") @JvmField @ColumnInfo(name = "is_deleted", defaultValue = "0") var isDeleted: Boolean = false,
+        @SerialName("DenyWriteoffsExceedingBalance") @JvmField @ColumnInfo(name = "overdraft", defaultValue = "0") var isNotOverDraft: Boolean = false, // P.S. - Запрет овердрафта!
+        @SerialName("StockLength") @JvmField @ColumnInfo(name = "stock_length") val stockLength: String?,
+        @SerialName("StockWidth") @JvmField @ColumnInfo(name = "stock_width") val stockWidth: String?,
+        @SerialName("StockHeight") @JvmField @ColumnInfo(name = "stock_height") val stockHeight: String?
 ) : DirectoryItemFull, SyncableObject {
     // The arguments are positional and must follow the primary constructor's order. A new GUID is
     // used, syncStatus is 1 rather than the default 0, and all flags are false.
@@ -71,9 +77,9 @@ data class Stock(
     @SerialName("ModifiedId")
     @JvmField
     @kotlin.jvm.Transient
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
 
-    override val objectId: String get() = id
+    override fun getObjectId(): String = id
 
     override fun toString(): String = name
 

@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import android.text.SpannableStringBuilder
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -18,73 +25,74 @@ import ru.beltarel.agrohistory.util.toDateTimeStringNonNull
 import ru.beltarel.agrohistory.util.toIsoString
 
 @Serializable
+@Entity(tableName = "agroper_suboperations", foreignKeys = [ForeignKey(entity = Agroper::class, parentColumns = ["agroper_id"], childColumns = ["agroper_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["agroper_id"], name = "idx_suboperation_agroper_id")])
 data class SubOperation(
-    @SerialName("Id")val suboperation_id: String,
+    @SerialName("Id")@PrimaryKey val suboperation_id: String,
     @SerialName("IdJournal")val agroper_id: String,
-    @SerialName("IdUser")var performer_id: String?,
+    @SerialName("IdUser")@ColumnInfo(name = "user_id") var performer_id: String?,
     @SerialName("DateStart")var suboperation_date_start: String,
     @SerialName("DateEnd")var suboperation_date_end: String,
     @SerialName("Square")var suboperation_square: Double,
     @SerialName("IdMachine")var machine_id: String?,
     @SerialName("IdInstrument")var tool_id: String?,
     @SerialName("IdSeed")var seed_id: String?,
-    @SerialName("AmountVariety")var seed_amount: Double,
+    @SerialName("AmountVariety")@ColumnInfo(name = "variety_amount") var seed_amount: Double,
     @SerialName("PlanType")val plan_type: Int, //0 - планируемая, 1 - фактическая, 2 - из Агроперации
-    @SerialName("Comment") var comment: String?,
-    @SerialName("QualityControl") var qualityControl: Double?,
+    @SerialName("Comment") @ColumnInfo(name = "suboperation_comment") var comment: String?,
+    @SerialName("QualityControl") @ColumnInfo(name = "quality_control") var qualityControl: Double?,
 
-        @Transient override var syncStatus: Int = 0,
-        @Transient override var syncError: String? = null,
-    @SerialName("AmountInstrument") val toolsAmount: Int,
-    @SerialName("AmountVarietyTotalHand") val varietyTotalAmountManual: Double?,
-    @SerialName("CreatorId") val creatorId: String?,
-    @SerialName("Created") val createdStr: String?,
-    @SerialName("SquareHand") var squareManual: Double,
+        @Transient override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
+        @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+    @SerialName("AmountInstrument") @ColumnInfo(name = "tools_amount") val toolsAmount: Int,
+    @SerialName("AmountVarietyTotalHand") @ColumnInfo(name = "variety_amount_manual") val varietyTotalAmountManual: Double?,
+    @SerialName("CreatorId") @ColumnInfo(name = "creator_id") val creatorId: String?,
+    @SerialName("Created") @ColumnInfo(name = "created") val createdStr: String?,
+    @SerialName("SquareHand") @ColumnInfo(name = "square_manual") var squareManual: Double,
     @SerialName("Fuel") val fuel: Double,
-    @SerialName("NormaFuel") val fuelNorm: Double,
-    @SerialName("FuelTotal") val fuelTotal: Double,
+    @SerialName("NormaFuel") @ColumnInfo(name = "fuel_norm") val fuelNorm: Double,
+    @SerialName("FuelTotal") @ColumnInfo(name = "fuel_total") val fuelTotal: Double,
     @SerialName("DistanceTraveled") val distance: Double,
     @SerialName("Quota") val quota: Double,
-    @SerialName("EngineWorkHour") val engineWorkTime: Double?,
-    @SerialName("TotalHours") val totalTime: Double?,
-    @SerialName("IsNigthShift") val isNightShift: Boolean,
-    @SerialName("IdStock") val stockId: String?,
-    @SerialName("SupervisorId") val supervisorId: String?,
-    @SerialName("ResponsibleId") val responsibleId: String?,
-    @SerialName("RouteId") val routeId: String?,
+    @SerialName("EngineWorkHour") @ColumnInfo(name = "engine_work_time") val engineWorkTime: Double?,
+    @SerialName("TotalHours") @ColumnInfo(name = "total_time") val totalTime: Double?,
+    @SerialName("IsNigthShift") @ColumnInfo(name = "is_night_shift") val isNightShift: Boolean,
+    @SerialName("IdStock") @ColumnInfo(name = "stock_id") val stockId: String?,
+    @SerialName("SupervisorId") @ColumnInfo(name = "supervisor_id") val supervisorId: String?,
+    @SerialName("ResponsibleId") @ColumnInfo(name = "responsible_id") val responsibleId: String?,
+    @SerialName("RouteId") @ColumnInfo(name = "route_id") val routeId: String?,
     @SerialName("Series") val series: Int?,
-    @SerialName("WasExported1c") val exported1C: Boolean,
-    @SerialName("IsChronometrage") val isTiming: Boolean,
-    @SerialName("SpeedometerReadingsStart") val speedometerStart: Double?,
-    @SerialName("SpeedometerReadingsEnd") val speedometerEnd: Double?,
-    @SerialName("RidersWithLoad") val ridesWithLoad: Int?,
-    @SerialName("RidersWithoutLoad") val ridesWithoutLoad: Int?,
-    @SerialName("TotalMileage") val totalMileage: Double?,
-    @SerialName("TransportedTons") val transportedTons: Double?,
-    @SerialName("TrafficVolume") val trafficVolume: Double?,
+    @SerialName("WasExported1c") @ColumnInfo(name = "exported_1c") val exported1C: Boolean,
+    @SerialName("IsChronometrage") @ColumnInfo(name = "is_timing") val isTiming: Boolean,
+    @SerialName("SpeedometerReadingsStart") @ColumnInfo(name = "speedometer_start") val speedometerStart: Double?,
+    @SerialName("SpeedometerReadingsEnd") @ColumnInfo(name = "speedometer_end") val speedometerEnd: Double?,
+    @SerialName("RidersWithLoad") @ColumnInfo(name = "rides_with_load") val ridesWithLoad: Int?,
+    @SerialName("RidersWithoutLoad") @ColumnInfo(name = "rides_without_load") val ridesWithoutLoad: Int?,
+    @SerialName("TotalMileage") @ColumnInfo(name = "total_mileage") val totalMileage: Double?,
+    @SerialName("TransportedTons") @ColumnInfo(name = "transported_tons") val transportedTons: Double?,
+    @SerialName("TrafficVolume") @ColumnInfo(name = "traffic_volume") val trafficVolume: Double?,
     @SerialName("Approved") val approved: Boolean,
-    @SerialName("BrigadeWaySupportingWork") val brigadeWork: Boolean,
-    @SerialName("PercentForBrigadeWay") val brigadePercent: Double,
-    @SerialName("LastDateRecalculateArea") val lastDateRecalculateArea: String?,
-    @SerialName("ExpenseAccountId") val expenseAccountId: String?,
-    @SerialName("ExpenseAccountValue") val expenseAccountValue: String?,
-    @SerialName("FuelStartValue") val fuelStartAmount: Double?,
-    @SerialName("FuelEndValue") val fuelEndAmount: Double?,
-    @SerialName("DataFillingMethod") val dataFillingMethod: Int,
-    @SerialName("SeedsStockId")  var seedsStockId: String?,
+    @SerialName("BrigadeWaySupportingWork") @ColumnInfo(name = "brigade_work") val brigadeWork: Boolean,
+    @SerialName("PercentForBrigadeWay") @ColumnInfo(name = "brigade_percent") val brigadePercent: Double,
+    @SerialName("LastDateRecalculateArea") @ColumnInfo(name = "last_date_recalculate_area") val lastDateRecalculateArea: String?,
+    @SerialName("ExpenseAccountId") @ColumnInfo(name = "expense_account_id") val expenseAccountId: String?,
+    @SerialName("ExpenseAccountValue") @ColumnInfo(name = "expense_account_value") val expenseAccountValue: String?,
+    @SerialName("FuelStartValue") @ColumnInfo(name = "fuel_start_amount") val fuelStartAmount: Double?,
+    @SerialName("FuelEndValue") @ColumnInfo(name = "fuel_end_amount") val fuelEndAmount: Double?,
+    @SerialName("DataFillingMethod") @ColumnInfo(name = "data_filling_method") val dataFillingMethod: Int,
+    @SerialName("SeedsStockId")  @ColumnInfo(name = "seeds_stock_id") var seedsStockId: String?,
 ): SyncableObject {
-    @SerialName("Fertilizers") var fertilizers: List<SuboperationFertilizer>? = null
-    @SerialName("SoilProtections") var soilProtections: List<SuboperationSoilProtection>? = null
-    @SerialName("Seeds") var seeds: List<SuboperationSeed>? = null
+    @SerialName("Fertilizers") @Ignore var fertilizers: List<SuboperationFertilizer>? = null
+    @SerialName("SoilProtections") @Ignore var soilProtections: List<SuboperationSoilProtection>? = null
+    @SerialName("Seeds") @Ignore var seeds: List<SuboperationSeed>? = null
 
-    @delegate:Transient
-    val parentAgroper: Agroper by lazy {AppDb.getInstance().DAO().loadAgroper(agroper_id)!!}
+    @delegate:kotlin.jvm.Transient
+    @delegate:Ignore val parentAgroper: Agroper by lazy {AppDb.getInstance().DAO().loadAgroper(agroper_id)!!}
 
-    @Transient var performerName: CharSequence? = null
-    @Transient var machine: Machine? = null
-    @Transient var toolName: CharSequence? = null
-    @Transient var tool: Tool? = null
-    @Transient var resources: OperationResources
+    @Transient @Ignore var performerName: CharSequence? = null
+    @Transient @Ignore var machine: Machine? = null
+    @Transient @Ignore var toolName: CharSequence? = null
+    @Transient @Ignore var tool: Tool? = null
+    @Transient @Ignore lateinit var resources: OperationResources
 
     // This runs on every construction, so building an instance without the nested lists performs
     // several DB queries on the calling thread.
@@ -155,7 +163,7 @@ data class SubOperation(
     val pppName: CharSequence
         get() = resources.soilProtectionsList.joinTo(SpannableStringBuilder(""), transform = { it.toString() })
 
-    private fun addResources(dirType: String, operationResourceItems: List<OperationResourceItem>){
+    private fun addResources(dirType: String, operationResourceItems: Collection<OperationResourceItem>){
         operationResourceItems.forEach {
             // Every resource item's square is overwritten with the suboperation square before it
             // is added.

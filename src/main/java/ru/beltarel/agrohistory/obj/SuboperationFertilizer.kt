@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -9,28 +15,29 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 
 @Serializable
+@Entity(tableName = "suboperation_fertilizer", primaryKeys = ["suboperation_id", "dir_id"], foreignKeys = [ForeignKey(entity = DirectoryItem::class, parentColumns = ["dir_id"], childColumns = ["dir_id"], onDelete = ForeignKey.CASCADE), ForeignKey(entity = SubOperation::class, parentColumns = ["suboperation_id"], childColumns = ["suboperation_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["dir_id"], name = "idx_suboperation_fertilizer_dir_id"), Index(value = ["suboperation_id"], name = "idx_suboperation_fertilizer_suboperation_id")])
 data class SuboperationFertilizer (
     @SerialName("Id")
-    override var id: String,
+    override @ColumnInfo(name = "fertilizer_id") var id: String,
     @SerialName("IdUnit")
-    var suboperationId: String,
+    @ColumnInfo(name = "suboperation_id") var suboperationId: String,
     @SerialName("IdFertilizer")
-    override val dirId: String,
+    override @ColumnInfo(name = "dir_id") val dirId: String,
     @SerialName("Amount")
-    override var amount: Double,
+    override @ColumnInfo(name = "fertilizer_amount") var amount: Double,
     @SerialName("NormPerGa")
-    val normPerGa: Double,
+    @ColumnInfo(name = "fertilizer_norm") val normPerGa: Double,
     @SerialName("StockId")
-    override val stockId: String? = null
+    override @ColumnInfo(name = "stock_id") val stockId: String? = null
 ) : OperationResourceItem() {
 
     /**
      * Looked up once on first access.
      */
-    override val directoryItem: DirectoryItem by lazy { Directory.findItem("_fertilizersFull", dirId) }
+    override @delegate:Ignore val directoryItem: DirectoryItem? by lazy { Directory.findItem("_fertilizersFull", dirId) }
 
     @Transient
-    override var nullableName: String? = AgrohistoryApp.getStringRes(R.string.culture_unknown)
+    override @Ignore var nullableName: String? = AgrohistoryApp.getStringRes(R.string.culture_unknown)
 
     constructor(fertilizerFull: FertilizerFull): this(
         fertilizerFull.id,
@@ -42,10 +49,10 @@ data class SuboperationFertilizer (
     )
 
     @Transient
-    override var square: Double = 1.0
+    override @Ignore var square: Double = 1.0
 
     @Transient
-    override val unit: Int = 0
+    override @Ignore val unit: Int = 0
 
     /**
      * Until square is set this equals amount; with amount 2.0 and square 15.0 it is 30.0.

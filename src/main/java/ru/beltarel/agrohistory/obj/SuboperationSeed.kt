@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -9,22 +15,23 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.U
 
 @Serializable
+@Entity(tableName = "suboperation_seed", primaryKeys = ["suboperation_id", "dir_id"], foreignKeys = [ForeignKey(entity = DirectoryItem::class, parentColumns = ["dir_id"], childColumns = ["dir_id"], onDelete = ForeignKey.CASCADE), ForeignKey(entity = SubOperation::class, parentColumns = ["suboperation_id"], childColumns = ["suboperation_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["dir_id"], name = "idx_suboperation_seed_dir_id"), Index(value = ["suboperation_id"], name = "idx_suboperation_seed_suboperation_id")])
 data class SuboperationSeed(
     @SerialName("Id")
-    override var id: String,
+    override @ColumnInfo(name = "seed_id") var id: String,
     @SerialName("IdUnit")
     @JvmField
-    var suboperationId: String,
+    @ColumnInfo(name = "suboperation_id") var suboperationId: String,
     @SerialName("IdSeed")
-    override val dirId: String,
+    override @ColumnInfo(name = "dir_id") val dirId: String,
     @SerialName("Amount")
-    override var amount: Double,
+    override @ColumnInfo(name = "seed_amount") var amount: Double,
     @SerialName("StockId")
-    override val stockId: String? = null,
+    override @ColumnInfo(name = "stock_id") val stockId: String? = null,
     @SerialName("NormPerGa")
-    val normPerGa: Double, //не учитываются в totalAmount
+    @ColumnInfo(name = "seed_norm") val normPerGa: Double, //не учитываются в totalAmount
     @SerialName("Name")
-    override var nullableName: String?
+    override @ColumnInfo(name = "name") var nullableName: String?
 ): OperationResourceItem() {
     constructor(dirId: String, name: String, amount: Double, stockId: String? = null, normPerGa: Double = 0.0, nullableName: String? = null): this(
         U.generateNewGUID(),
@@ -39,30 +46,30 @@ data class SuboperationSeed(
     }
 
     @Transient
-    override var square: Double = 1.0
+    override @Ignore var square: Double = 1.0
 
     /**
      * Square defaults to 1.0, so this equals amount until square is set; amount 2.5 with square
      * 4.0 gives 10.0.
      */
-    override fun getTotalAmount(): Double {
+    override val totalAmount: Double get() {
         return amount * square
     }
-    override fun getNormalizedSquare(): Double {
+    override val normalizedSquare: Double get() {
         return square
     }
 
     @Transient
-    override val unit: Int = 0
-    override fun getSquareUnitName(): String {return AgrohistoryApp.getStringRes(R.string.unit_ga)}
+    override @Ignore val unit: Int = 0
+    override val squareUnitName: String get() {return AgrohistoryApp.getStringRes(R.string.unit_ga)}
 
     /**
      * Looked up on first access and then cached for this instance.
      */
-    private val directoryItemLazy: DirectoryItem by lazy {
+    private @delegate:Ignore val directoryItemLazy: DirectoryItem? by lazy {
         Directory.findItem("_seedsFull", dirId)
     }
-    override fun getDirectoryItem(): DirectoryItem {
+    override val directoryItem: DirectoryItem? get() {
         return directoryItemLazy
     }
 

@@ -1,5 +1,11 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -8,27 +14,28 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 
 @Serializable
+@Entity(tableName = "suboperation_soil_protection", primaryKeys = ["suboperation_id", "dir_id"], foreignKeys = [ForeignKey(entity = DirectoryItem::class, parentColumns = ["dir_id"], childColumns = ["dir_id"], onDelete = ForeignKey.CASCADE), ForeignKey(entity = SubOperation::class, parentColumns = ["suboperation_id"], childColumns = ["suboperation_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["dir_id"], name = "idx_suboperation_soil_protection_dir_id"), Index(value = ["suboperation_id"], name = "idx_suboperation_soil_protection_suboperation_id")])
 data class SuboperationSoilProtection(
     @SerialName("Id")
-    override var id: String,
+    override @ColumnInfo(name = "soil_protection_id") var id: String,
     @SerialName("IdUnit")
     @JvmField
-    var suboperationId: String,
+    @ColumnInfo(name = "suboperation_id") var suboperationId: String,
     @SerialName("IdSoilProtection")
-    override val dirId: String,
+    override @ColumnInfo(name = "dir_id") val dirId: String,
 
     @SerialName("Amount")
-    override var amount: Double,
+    override @ColumnInfo(name = "soil_protection_amount") var amount: Double,
     @SerialName("UnitSoilProtection")
-    override val unit: Int,
-    @SerialName("NormPerGa") val normPerGa: Double,
-    @SerialName("StockId") override val stockId: String? = null,
+    override @ColumnInfo(name = "soil_protection_unit") val unit: Int,
+    @SerialName("NormPerGa") @ColumnInfo(name = "soil_protection_norm") val normPerGa: Double,
+    @SerialName("StockId") override @ColumnInfo(name = "stock_id") val stockId: String? = null,
 ) : OperationResourceItem() {
-    override val directoryItem: DirectoryItem by lazy { Directory.findItem("_pppFull", dirId) }
+    override @delegate:Ignore val directoryItem: DirectoryItem? by lazy { Directory.findItem("_pppFull", dirId) }
     @Transient
-    override var nullableName: String? = AgrohistoryApp.getStringRes(R.string.culture_unknown)
+    override @Ignore var nullableName: String? = AgrohistoryApp.getStringRes(R.string.culture_unknown)
     @Transient
-    override var square: Double = 1.0
+    override @Ignore var square: Double = 1.0
 
     constructor(soilProtectionFull: SoilProtectionFull) : this(
         soilProtectionFull.id,

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -9,12 +14,13 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.frg.map.DrawableShape
 
+@Entity(tableName = "surroundings_cache")
 data class Surrounding(
-        val id: String,
-        val userId: String,
+        @PrimaryKey val id: String,
+        @ColumnInfo(name = "user_id") val userId: String,
         val year: Int,
-        val layerId: String,
-        @JvmField val shape: Array<GeoCoord>,
+        @ColumnInfo(name = "user_layer_id") val layerId: String,
+        @JvmField @ColumnInfo(name = "surrounding") val shape: Array<GeoCoord>,
 
         @JvmField var bounds: LatLngBounds? = null
 ) : DrawableShape() {
@@ -26,31 +32,31 @@ data class Surrounding(
         if (bounds == null) bounds = getShapeBoundaries(shape)
     }
 
-    override var centerPoint: LatLng? = null
+    override @Ignore var centerPoint: LatLng? = null
 
-    override var geojsonStr: String = ""
+    override @Ignore var geojsonStr: String = ""
 
-    override var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = ArrayList()
+    override @Ignore var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>> = ArrayList()
 
-    override var boundariesList: List<LatLngBounds> = ArrayList()
+    override @Ignore var boundariesList: MutableList<LatLngBounds> = ArrayList()
 
-    override var widthInMeters: Float = 1f
+    override @Ignore var widthInMeters: Float = 1f
 
-    override var heightInMeters: Float = 1f
+    override @Ignore var heightInMeters: Float = 1f
 
-    override fun getGuid(): String = id
+    override val guid: String get() = id
 
     override fun getBoundaries(): List<LatLngBounds> = bounds?.let { listOf(it) } ?: emptyList()
 
-    override fun getHolesCount(): Int = 0
+    override val holesCount: Int get() = 0
 
-    override fun getShapeBitmap(): Bitmap? = null
+    override val shapeBitmap: Bitmap? get() = null
 
-    override fun getTitle(): String = ""
+    override val title: String get() = ""
 
-    override fun getSubtitle(): String = ""
+    override val subtitle: String get() = ""
 
-    override fun getTitlePosition(): LatLng? = null
+    override val titlePosition: LatLng? get() = null
 
     override fun drawShape(canvas: Canvas,
                            fillPaint: Paint?, strokePaint: Paint?, holePaint: Paint?,

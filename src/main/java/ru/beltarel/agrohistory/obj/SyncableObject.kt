@@ -112,3 +112,9 @@ interface SyncableObject {
 		const val SYNC_STATUS_OK: Int = 0x0
 	}
 }
+
+// Property forms of the status checks, as Compose code reads them.
+val SyncableObject.isNew get() = isNew()
+val SyncableObject.isEdited get() = isEdited()
+val SyncableObject.isSynced get() = isSynced()
+val SyncableObject.isSyncError get() = isSyncError()

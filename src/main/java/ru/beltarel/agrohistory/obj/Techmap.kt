@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import java.lang.ref.WeakReference
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -7,33 +12,34 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.db.AppDb
 
 @Serializable
+@Entity(tableName = "techmap")
 data class Techmap(
     @SerialName("Id")
-    val id: String,
+    @PrimaryKey val id: String,
     @SerialName("Name")
     val name: String,
     @SerialName("TechnologyId")
-    val technologyId: String,
+    @ColumnInfo(name = "technology_id") val technologyId: String,
     @SerialName("LayerId")
-    val layerId: String,
+    @ColumnInfo(name = "Layer_id") val layerId: String,
     @SerialName("Year")
     val year: Int,
     @SerialName("CropId")
-    val cropId: String,
+    @ColumnInfo(name = "crop_id") val cropId: String,
     @SerialName("SquareType")
-    val squareType: Int,
+    @ColumnInfo(name = "square_type") val squareType: Int,
     @SerialName("FieldIds")
-    val fieldIds: List<String>,
+    @ColumnInfo(name = "field_ids") val fieldIds: List<String>,
     @SerialName("SquareInGa")
-    val squareInGa: Double,
+    @ColumnInfo(name = "square_in_ga") val squareInGa: Double,
     @SerialName("IsDeleted")
-    val isDeleted: Boolean ) {
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean ) {
 
     @SerialName("Operations")
-    var operations: List<TechmapOperation>? = null
+    @Ignore var operations: List<TechmapOperation>? = null
 
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1
+    @Ignore val modifiedId: Long = -1
 
     // если операции не пришли при десериализации, подгружаем их из БД
     init {

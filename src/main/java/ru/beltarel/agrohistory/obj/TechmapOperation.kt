@@ -1,5 +1,12 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import java.lang.ref.WeakReference
 import java.time.LocalDate
 
@@ -11,40 +18,41 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.safeParseLocalDate
 
 @Serializable
+@Entity(tableName = "techmap_operation", foreignKeys = [ForeignKey(entity = Techmap::class, parentColumns = ["id"], childColumns = ["parent_techmap_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["parent_techmap_id"], name = "idx_techmap_operation_parent_techmap_id")])
 data class TechmapOperation(
-        @SerialName("Id") val id: String,
-        @Transient var parentTechmapId: String = "",
-        @SerialName("TechnologyOperationId") val technologyOperationId: String?,
-        @SerialName("OperationType") val operationType: Int,
-        @SerialName("DateFrom") val dateFromStr: String, //форматировано в Android как java.time.LocalDate
-        @SerialName("DateTo") val dateToStr: String, //форматировано в Android как java.time.LocalDate
-        @SerialName("TreatmentTypeId") val treatmentTypeId: String?, //matches a key in agroperSubtypes, otherwise look into agroperGroups_1
-        @SerialName("OperationGroupId") val operationGroupId: String?,  //matches a key in agroperGroups_1
-        @SerialName("SeriesCount") val seriesCount: Int, //кратность обработки, например кратность внесения минеральных удобрений
-        @SerialName("ShiftsCount") val shiftsCount: Double, //количество смен, например для сева
+        @SerialName("Id") @PrimaryKey val id: String,
+        @Transient @ColumnInfo(name = "parent_techmap_id") var parentTechmapId: String = "",
+        @SerialName("TechnologyOperationId") @ColumnInfo(name = "technology_operation_id") val technologyOperationId: String?,
+        @SerialName("OperationType") @ColumnInfo(name = "operation_type") val operationType: Int,
+        @SerialName("DateFrom") @ColumnInfo(name = "date_from") val dateFromStr: String, //форматировано в Android как java.time.LocalDate
+        @SerialName("DateTo") @ColumnInfo(name = "date_to") val dateToStr: String, //форматировано в Android как java.time.LocalDate
+        @SerialName("TreatmentTypeId") @ColumnInfo(name = "treatment_type_id") val treatmentTypeId: String?, //matches a key in agroperSubtypes, otherwise look into agroperGroups_1
+        @SerialName("OperationGroupId") @ColumnInfo(name = "operation_group_id") val operationGroupId: String?,  //matches a key in agroperGroups_1
+        @SerialName("SeriesCount") @ColumnInfo(name = "series_count") val seriesCount: Int, //кратность обработки, например кратность внесения минеральных удобрений
+        @SerialName("ShiftsCount") @ColumnInfo(name = "shifts_count") val shiftsCount: Double, //количество смен, например для сева
         @SerialName("Comment") val comment: String?, //произвольный комментарий
-        @SerialName("SquareInGa") val squareInGa: Double, //площадь обработки, запланированная в рамках операции (или итоговая?)
-        @SerialName("OperationProperty") val operationProperty: String?, // optional value
+        @SerialName("SquareInGa") @ColumnInfo(name = "square_in_ga") val squareInGa: Double, //площадь обработки, запланированная в рамках операции (или итоговая?)
+        @SerialName("OperationProperty") @ColumnInfo(name = "operation_property") val operationProperty: String?, // optional value
 ) {
     @Transient
-    lateinit var parentTechmap: WeakReference<Techmap?>
+    lateinit @Ignore var parentTechmap: WeakReference<Techmap?>
 
     @SerialName("Units")
-    var units: List<@Serializable TechmapUnit>? = null // разные строки под одну операцию, например для разных препаратов
+    @Ignore var units: List<@Serializable TechmapUnit>? = null // разные строки под одну операцию, например для разных препаратов
 
     /**
      * Parsed once on first access; later changes to the database do not apply.
      */
-    val dateFrom: LocalDate by lazy {
+    @delegate:Ignore val dateFrom: LocalDate by lazy {
         safeParseLocalDate(dateFromStr)
     }
-    val dateTo: LocalDate by lazy {
+    @delegate:Ignore val dateTo: LocalDate by lazy {
         safeParseLocalDate(dateToStr)
     }
     /**
      * Computed once on first access with database reads; "?" when a key or record is missing.
      */
-    val name: CharSequence by lazy {
+    @delegate:Ignore val name: CharSequence by lazy {
         //matches a key in agroperGroups_1 in case of "Группа операций"
         if (treatmentTypeId == null || treatmentTypeId == "00000000-0000-0000-0000-000000000000") { //strange undocumented value
             operationGroupId?.let {AppDb.getInstance().DAO().loadAgroperGroup(it)
@@ -63,7 +71,7 @@ data class TechmapOperation(
         if (currentUnits == null) {
             units = AppDb.getInstance().DAO().loadTechmapOperationUnits(id)
             units?.forEach {
-                it.parentOperation = WeakReference<TechmapOperation?>(this)
+                it.parentOperation = WeakReference<TechmapOperation>(this)
             }
         } else {
             currentUnits.forEach {

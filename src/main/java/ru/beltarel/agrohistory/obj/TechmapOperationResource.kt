@@ -2,6 +2,9 @@ package ru.beltarel.agrohistory.obj
 
 import java.lang.ref.WeakReference
 
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -9,10 +12,10 @@ import kotlinx.serialization.Transient
 @Serializable
 sealed class TechmapOperationResource(
         @SerialName("Id") var id: String = "",
-        @Transient var parentUnitId: String = "",
+        @Transient @ColumnInfo(name = "parent_unit_id") var parentUnitId: String = "",
         @SerialName("Amount") var amount: Double = 0.0,
-        @SerialName("NormPerGa") var normPerGa: Double = 0.0,
-        @SerialName("SquarePercent") var squarePercent: Double = 0.0
+        @SerialName("NormPerGa") @ColumnInfo(name = "norm_per_ga") var normPerGa: Double = 0.0,
+        @SerialName("SquarePercent") @ColumnInfo(name = "square_percent") var squarePercent: Double = 0.0
 ) {
     abstract val resourceId: String
     abstract val resourceName: String
@@ -23,6 +26,7 @@ sealed class TechmapOperationResource(
      * results fall back as if no techmap existed.
      */
     @Transient
+    @Ignore
     lateinit var parentUnit: WeakReference<TechmapUnit>
 
     private fun getCropfieldSquare(cropfield: Cropfield?, squareType: Int?) : Double? {

@@ -1,5 +1,7 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Index
+
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
@@ -15,59 +17,38 @@ import ru.beltarel.agrohistory.db.AppDb
  * Deleting or re-keying an operation deletes or re-keys its units with it.
  */
 @Serializable
-@Entity(tableName = TechmapUnit.T,
-    foreignKeys = [ForeignKey(
-        entity = TechmapOperation::class,
-        parentColumns = arrayOf("Id"),
-        childColumns = arrayOf("parent_operation_id"),
-        onDelete = ForeignKey.CASCADE,
-        onUpdate = ForeignKey.CASCADE)])
 /**
  * Equality and hashCode use only constructor fields, so the child lists are ignored.
  */
+@Entity(tableName = "techmap_unit", foreignKeys = [ForeignKey(entity = TechmapOperation::class, parentColumns = ["id"], childColumns = ["parent_operation_id"], onDelete = ForeignKey.CASCADE)], indices = [Index(value = ["parent_operation_id"], name = "idx_techmap_unit_parent_operation_id")])
 data class TechmapUnit(
-        @PrimaryKey
-        @ColumnInfo(name = "Id")
-        @SerialName("Id") val id: String,
+        @SerialName("Id") @PrimaryKey val id: String,
 
-        @ColumnInfo(name = "parent_operation_id", index = true)
-        @Transient var parentOperationId: String = "",
+        @Transient @ColumnInfo(name = "parent_operation_id") var parentOperationId: String = "",
 
-        @ColumnInfo(name = "TechnologyUnitId")
-        @SerialName("TechnologyUnitId") val technologyUnitId: String?,
+        @SerialName("TechnologyUnitId") @ColumnInfo(name = "technology_unit_id") val technologyUnitId: String?,
 
-        @ColumnInfo(name = "DateFrom")
-        @SerialName("DateFrom") val dateFromStr: String,
+        @SerialName("DateFrom") @ColumnInfo(name = "date_from") val dateFromStr: String,
 
-        @ColumnInfo(name = "DateTo")
-        @SerialName("DateTo") val dateToStr: String,
+        @SerialName("DateTo") @ColumnInfo(name = "date_to") val dateToStr: String,
 
-        @ColumnInfo(name = "Quota")
         @SerialName("Quota") val quota: Double,
 
-        @ColumnInfo(name = "SquarePercent")
-        @SerialName("SquarePercent") val squarePercent: Double,
+        @SerialName("SquarePercent") @ColumnInfo(name = "square_percent") val squarePercent: Double,
 
-        @ColumnInfo(name = "SquareInGa")
-        @SerialName("SquareInGa") val squareInGa: Double,
+        @SerialName("SquareInGa") @ColumnInfo(name = "square_in_ga") val squareInGa: Double,
 
-        @ColumnInfo(name = "ExecutorId")
-        @SerialName("ExecutorId") val executorId: String?,
+        @SerialName("ExecutorId") @ColumnInfo(name = "executor_id") val executorId: String?,
 
-        @ColumnInfo(name = "MachinesRequiredCount")
-        @SerialName("MachinesRequiredCount") val machinesCount: Int,
+        @SerialName("MachinesRequiredCount") @ColumnInfo(name = "machines_count") val machinesCount: Int,
 
-        @ColumnInfo(name = "DriversRequiredCount")
-        @SerialName("DriversRequiredCount") val driversCount: Int,
+        @SerialName("DriversRequiredCount") @ColumnInfo(name = "drivers_count") val driversCount: Int,
 
-        @ColumnInfo(name = "WorkersRequiredCount")
-        @SerialName("WorkersRequiredCount") val workersCount: Int,
+        @SerialName("WorkersRequiredCount") @ColumnInfo(name = "workers_count") val workersCount: Int,
 
-        @ColumnInfo(name = "HoursInDay")
-        @SerialName("HoursInDay") val hoursPerDay: Double,
+        @SerialName("HoursInDay") @ColumnInfo(name = "hours_per_day") val hoursPerDay: Double,
 
-        @ColumnInfo(name = "DaysByNorm")
-        @SerialName("DaysByNorm") val daysByNorm: Double,
+        @SerialName("DaysByNorm") @ColumnInfo(name = "days_by_norm") val daysByNorm: Double,
 ) {
     companion object {
         const val T = "techmap_unit"
@@ -75,20 +56,16 @@ data class TechmapUnit(
 
     // Reading this before the parent assigns it throws UninitializedPropertyAccessException.
     @Transient
-    @Ignore
-    lateinit var parentOperation: WeakReference<TechmapOperation>
+    lateinit @Ignore var parentOperation: WeakReference<TechmapOperation>
 
-    @Ignore
     @SerialName("Seeds")
-    var seeds: List<TechmapOperationSeed>? = null
+    @Ignore var seeds: List<TechmapOperationSeed>? = null
 
-    @Ignore
     @SerialName("Fertilizers")
-    var fertilizers: List<TechmapOperationFertilizer>? = null
+    @Ignore var fertilizers: List<TechmapOperationFertilizer>? = null
 
-    @Ignore
     @SerialName("SoilProtections")
-    var soilProtections: List<TechmapOperationSoilProtection>? = null
+    @Ignore var soilProtections: List<TechmapOperationSoilProtection>? = null
 
     // Through the primary constructor these lists are still null here, so each child kind is read
     // from the database. A list decoded from JSON arrives already set and only needs its parent

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -12,71 +17,74 @@ import ru.beltarel.agrohistory.util.strikeTrough
  * the user logged in at that moment.
  */
 @Serializable
+@Entity(tableName = "all_users")
 data class User(
         @SerialName("Id")
-        override var id: String,
+        @JvmField @ColumnInfo(name = "user_id") @PrimaryKey var id: String,
         @Transient
         @JvmField
-        var clientId: String = AgrohistoryApp.currentUser.clientId,
+        @ColumnInfo(name = "user_client_id") var clientId: String = AgrohistoryApp.currentUser.clientId,
         @SerialName("UserName")
         @JvmField
-        var login: String,
+        @ColumnInfo(name = "user_login") var login: String,
         @SerialName("Name")
         @JvmField
-        var name: String?,
+        @ColumnInfo(name = "user_name") var name: String?,
         @SerialName("SurName")
         @JvmField
-        var surName: String?,
+        @ColumnInfo(name = "user_surname") var surName: String?,
         @SerialName("MiddleName")
         @JvmField
-        var middleName: String?,
+        @ColumnInfo(name = "user_middlename") var middleName: String?,
         @SerialName("Fio")
         @JvmField
-        var fio: String?,
+        @ColumnInfo(name = "user_fio") var fio: String?,
         @SerialName("FullName")
         @JvmField
-        var fullName: String?,
+        @ColumnInfo(name = "user_full_name") var fullName: String?,
         @SerialName("SuperUser")
         @JvmField
-        var isSystemUser: Boolean,
+        @Ignore var isSystemUser: Boolean,
         @SerialName("ListLayersBind")
         @JvmField
-        var bindingLayers: List<String>,
+        @ColumnInfo(name = "binding_layers", defaultValue = "''") var bindingLayers: List<String>,
         @SerialName("IsDeleted")
-        val isDeleted: Boolean,
+        @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
         @SerialName("PersonnelNumber")
-        var userNumber: String?
+        @ColumnInfo(name = "personnel_number") var userNumber: String?
 
 ) : EntityWithSimpleImage(), java.io.Serializable {
 
     // Not part of the primary constructor, so excluded from equals/hashCode/copy
     @SerialName("IdModified")
-    var modifiedId: Long = 0
+    @Ignore var modifiedId: Long = 0
         /**
          * Only deserialization or this class can change modifiedId.
          */
         private set
 
+    override fun getId(): String = id
+
     @SerialName("PhotoFile")
-    override var photoRemotePath: String? = null
+    override @Ignore var photoRemotePath: String? = null
 
     companion object {
         const val USERS_IMAGES_SUBFOLDER = "users"
     }
 
 
-    fun getFormattedFullName(): CharSequence {
+    val formattedFullName: CharSequence get() {
         val charSequence = if (this.isDeleted) this.fullName?.strikeTrough() else this.fullName
         // A missing fullName gives "?", unstruck even for a deleted user.
         return charSequence ?: "?"
     }
 
-    fun getFormattedFio(): CharSequence {
+    val formattedFio: CharSequence get() {
         val charSequence = if (this.isDeleted) this.fio?.strikeTrough() else this.fio
         return charSequence ?: "?"
     }
 
-    fun getFormattedFioWithPersonnelNumber(): CharSequence {
+    val formattedFioWithPersonnelNumber: CharSequence get() {
         // With no personnel number the result starts with a space; number "17" and no fullName
         // give "17 ?".
         val number = this.userNumber ?: ""

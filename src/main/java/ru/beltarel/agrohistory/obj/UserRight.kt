@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -9,10 +12,11 @@ import kotlinx.serialization.Transient
  * JSON and has to be set after decoding.
  */
 @Serializable
+@Entity(tableName = "user_rights", primaryKeys = ["user_id", "user_rights_key"])
 data class UserRight(
-    @Transient var userId: String = "00000000-0000-0000-0000-000000000000",
-    @SerialName("Key") @JvmField val key: String,
-    @SerialName("Value") @JvmField val value: Int): java.io.Serializable {
+    @Transient @ColumnInfo(name = "user_id") var userId: String = "00000000-0000-0000-0000-000000000000",
+    @SerialName("Key") @ColumnInfo(name = "user_rights_key") @JvmField val key: String,
+    @SerialName("Value") @ColumnInfo(name = "user_rights_value") @JvmField val value: Int): java.io.Serializable {
 
     /**
      * Bit flags combined in value and tested with a mask: READ or CREATE gives 0b110 = 6, and 6

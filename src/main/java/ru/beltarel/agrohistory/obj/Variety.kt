@@ -1,23 +1,29 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import ru.beltarel.agrohistory.util.strikeTrough
 
 @Serializable
+@Entity(tableName = "variety")
 data class Variety(
-    @SerialName("Id") @JvmField var id: String,
-    @SerialName("ExternalId") @JvmField var externalId: String?,
-    @SerialName("IdCrop") @JvmField var cultureId: String,
-    @SerialName("Name") @JvmField var name: String?,
-    @SerialName("IsHighOleic") @JvmField var isHighOleic: Boolean,
-    @SerialName("IsDeleted") @JvmField var isDeleted: Boolean
+    @SerialName("Id") @JvmField @ColumnInfo(name = "variety_id") @PrimaryKey var id: String,
+    @SerialName("ExternalId") @JvmField @ColumnInfo(name = "external_id") var externalId: String?,
+    @SerialName("IdCrop") @JvmField @ColumnInfo(name = "culture_id") var cultureId: String,
+    @SerialName("Name") @JvmField @ColumnInfo(name = "variety_name") var name: String?,
+    @SerialName("IsHighOleic") @JvmField @ColumnInfo(name = "is_high_oleic") var isHighOleic: Boolean,
+    @SerialName("IsDeleted") @JvmField @ColumnInfo(name = "is_deleted") var isDeleted: Boolean
 ): java.io.Serializable {
     /**
      * Declared outside the constructor, so equals and hashCode ignore it; it stays -1 when the
      * JSON has no ModifiedId.
      */
-    @SerialName("ModifiedId") @JvmField val modifiedId: Long = -1
+    @SerialName("ModifiedId") @JvmField @Ignore val modifiedId: Long = -1
 
     /**
      * A deleted variety's name comes back struck through; a null name yields an empty string.

@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -10,38 +15,39 @@ import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.ImageUtil
 
 @Serializable
+@Entity(tableName = "vermin_full")
 data class VerminFull(
     @SerialName("Id")
-    val id: String,
+    @PrimaryKey val id: String,
 
     @SerialName("Name")
     val name: String?,
     @SerialName("LatinName")
-    val latinName: String?,
+    @ColumnInfo(name = "latin_name") val latinName: String?,
     @SerialName("Description")
     val description: String?,
     @SerialName("IsWarmBlooded")
-    val isWarmBlooded: Boolean?,
+    @ColumnInfo(name = "is_warm_blooded") val isWarmBlooded: Boolean?,
     @SerialName("Appearance")
     val appearance: String?,
     @SerialName("AccumulatedTemp")
-    val accumulatedTemp: Int?,
+    @ColumnInfo(name = "accumulated_temp") val accumulatedTemp: Int?,
     @SerialName("AirHumidity")
-    val airHumidity: String?,
+    @ColumnInfo(name = "air_humidity") val airHumidity: String?,
     @SerialName("OptimumTemp")
-    val optimumTemp: String?,
+    @ColumnInfo(name = "optimum_temp") val optimumTemp: String?,
     @SerialName("MinTemp")
-    val minTemp: String?,
+    @ColumnInfo(name = "min_temp") val minTemp: String?,
     @SerialName("Regions")
     val regions: List<String>?,
     @SerialName("AdditionalInfo")
-    val additionalInfo: String?,
+    @ColumnInfo(name = "additional_info") val additionalInfo: String?,
     @SerialName("SoilProtectionIds")
-    val soilProtectionIds: List<String>?,
+    @ColumnInfo(name = "soil_protection_ids") val soilProtectionIds: List<String>?,
 
     @JvmField
     @SerialName("IsDeleted")
-    val isDeleted: Boolean,
+    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
 ) : DirectoryItemFull, java.io.Serializable {
 
     companion object {
@@ -71,11 +77,11 @@ data class VerminFull(
      * Reading this before deserialization has set it throws, since only this class can assign it.
      */
     @SerialName("Photos")
-    lateinit var photos: List<DirectoryFullItemPhoto>
+    lateinit @Ignore var photos: List<DirectoryFullItemPhoto>
         private set
 
     @Transient
-    private var _photosDb: ArrayList<ImageInfo>? = null
+    private @Ignore var _photosDb: ArrayList<ImageInfo>? = null
     /**
      * Loaded from the DB on first access, then the same list is returned on every later call.
      */
@@ -87,18 +93,18 @@ data class VerminFull(
         }
 
     @SerialName("Instructions")
-    val instructionsJson: Array<DiseaseFullInstruction>? = null
+    @Ignore val instructionsJson: Array<DiseaseFullInstruction>? = null
 
     /**
      * Instructions come from the DB by id once, not from instructionsJson.
      */
-    val instructions: List<DiseaseFullInstruction>? by lazy {
+    @delegate:Ignore val instructions: List<DiseaseFullInstruction>? by lazy {
         AppDb.instance.DAO().loadDiseaseFullInstructions(id)
     }
 
     // информация об id изменения инструкции
     @SerialName("ModifiedId")
-    val modifiedId: Long = -1L
+    @Ignore val modifiedId: Long = -1L
 
     /**
      * Reading instructions here forces the lazy DB load while the object is being built, but only
@@ -111,7 +117,7 @@ data class VerminFull(
             // прибиваем родительский ID всем инструкциям,
             // чтобы потом возможно было декодировать как полную инструкцию
             // только в том случае, если это инструкция модификации
-            instructions?.forEach { it.setParentDiseaseId(id) }
+            instructions?.forEach { it.parentDiseaseId = id }
     }
 
     /**
@@ -132,15 +138,15 @@ data class VerminFull(
         return result
     }
 
-    override fun getItemId(): String {
+    override val itemId: String get() {
         return id
     }
 
-    override fun getItemName(): String {
+    override val itemName: String get() {
         return name ?: "?"
     }
 
-    override fun getParams(): List<Pair<Int, Any>> {
+    override val params: List<Pair<Int, Any>> get() {
         val params = ArrayList<Pair<Int, Any>>()
         // Params appear in the order of these calls, not the map's order, so latinName comes after
         // minTemp.
@@ -167,11 +173,11 @@ data class VerminFull(
         return params.filter { it.second !is String || (it.second as String).isNotEmpty() }
     }
 
-    override fun getItemInstructions(): List<DiseaseFullInstruction>? {
+    override val itemInstructions: List<DiseaseFullInstruction>? get() {
         return instructions
     }
 
-    override fun getItemPhotos(): ArrayList<ImageInfo> {
+    override val itemPhotos: ArrayList<ImageInfo> get() {
         return photosDb
     }
 }

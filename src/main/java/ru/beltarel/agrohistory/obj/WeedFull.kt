@@ -1,5 +1,10 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Entity
+import androidx.room.ColumnInfo
+import androidx.room.PrimaryKey
+import androidx.room.Ignore
+
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -9,23 +14,24 @@ import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.ImageUtil
 
 @Serializable
+@Entity(tableName = "weed_full")
 data class WeedFull
 (
-    @SerialName("Id") val id: String,
+    @SerialName("Id") @PrimaryKey val id: String,
     @SerialName("Name") val name: String?,
-    @SerialName("LatinName") val latinName: String?,
+    @SerialName("LatinName") @ColumnInfo(name = "latin_name") val latinName: String?,
     @SerialName("Description") val description: String?,
-    @SerialName("ParentWeedId") val parentWeedId: String?,
-    @SerialName("SoilProtectionIds") val soilProtectionIds: List<String>?,
-    @SerialName("IsDeleted") @JvmField val isDeleted: Boolean,
+    @SerialName("ParentWeedId") @ColumnInfo(name = "parent_weed_id") val parentWeedId: String?,
+    @SerialName("SoilProtectionIds") @ColumnInfo(name = "soil_protection_ids") val soilProtectionIds: List<String>?,
+    @SerialName("IsDeleted") @JvmField @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
 ): DirectoryItemFull, java.io.Serializable {
     // Excluded from both JSON and Java serialization, so it is reloaded from the DB after restore.
-    @Transient @kotlin.jvm.Transient private var _photosDb: ArrayList<ImageInfo>? = null
+    @Transient @kotlin.jvm.Transient private @Ignore var _photosDb: ArrayList<ImageInfo>? = null
     // Set only by deserialization; reading it before then throws.
-    @SerialName("Photos") lateinit var photos: List<DirectoryFullItemPhoto>
+    @SerialName("Photos") lateinit @Ignore var photos: List<DirectoryFullItemPhoto>
         private set
     // -1 when the JSON has no ModifiedId.
-    @SerialName("ModifiedId") val modifiedId: Long = -1L
+    @SerialName("ModifiedId") @Ignore val modifiedId: Long = -1L
 
     // Photos are loaded from the local DB on first access and cached
     val photosDb : ArrayList<ImageInfo>

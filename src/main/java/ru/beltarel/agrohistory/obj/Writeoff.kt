@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.ColumnInfo
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
@@ -17,66 +21,58 @@ import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.util.ImageUtil
 import ru.beltarel.agrohistory.util.U
 
-@Entity(tableName = "writeoffs")
 @Serializable
-data class Writeoff(@PrimaryKey @SerialName("Id") @JvmField val id : String,
+@Entity(tableName = "writeoff", foreignKeys = [ForeignKey(entity = Machine::class, parentColumns = ["machine_id"], childColumns = ["machine_id"]), ForeignKey(entity = User::class, parentColumns = ["user_id"], childColumns = ["executor_id"]), ForeignKey(entity = AgroperType::class, parentColumns = ["id", "client_id"], childColumns = ["operation_type", "client_id"], onDelete = ForeignKey.SET_NULL), ForeignKey(entity = User::class, parentColumns = ["user_id"], childColumns = ["creator"])], indices = [Index(value = ["machine_id"], name = "idx_writeoff_machine_id"), Index(value = ["executor_id"], name = "idx_writeoff_executor_id"), Index(value = ["operation_type", "client_id"], name = "idx_writeoff_operation_type"), Index(value = ["creator"], name = "idx_writeoff_creator")])
+data class Writeoff(@SerialName("Id") @JvmField @PrimaryKey val id : String,
                     @Transient
-                    @JvmField val clientId: String = AgrohistoryApp.currentUser.clientId,
+                    @JvmField @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
                     @Deprecated("Больше не учитывается и не возвращается СЧ")
-                    @SerialName("Layer") @JvmField val layerId: String = "00000000-0000-0000-0000-000000000000",
+                    @SerialName("Layer") @JvmField @ColumnInfo(name = "layer") val layerId: String = "00000000-0000-0000-0000-000000000000",
                     @SerialName("Year") @JvmField val year: Int,
                     @Transient
-                    @JvmField val dateOld: Long = 0L,
-                    @SerialName("Prefix") @JvmField val prefix: String,
+                    @JvmField @ColumnInfo(name = "date") val dateOld: Long = 0L,
+                    @SerialName("Prefix") @JvmField @ColumnInfo(defaultValue = "''") val prefix: String,
                     @SerialName("Number") @JvmField val number: Int,
                     @SerialName("Author") @JvmField val creator: String?,
                     @SerialName("Type") @JvmField var type: Int,
-                    @SerialName("Field") @JvmField var featureId: String?,
-                    @SerialName("OperationType") @JvmField var operationType: Int?,
-                    @Ignore
+                    @SerialName("Field") @JvmField @ColumnInfo(name = "feature_id") var featureId: String?,
+                    @SerialName("OperationType") @JvmField @ColumnInfo(name = "operation_type") var operationType: Int?,
                     @Transient
-                    override var syncStatus: Int = 0,
-                    @Ignore
+                    override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
                     @Transient
-                    override var syncError: String? = null,
-                    @SerialName("Machine") @JvmField var machineId: String? = null,
-                    @SerialName("Executor") @JvmField var executorId: String? = null,
-                    @SerialName("ConsignmentsFromQr") @JvmField var consignmentsFromQr: Boolean? = null,
-                    @SerialName("Date") @JvmField var dateStr: String?,
-                    @SerialName("IsApproved") @JvmField var isApproved: Boolean,
-                    @SerialName("ApprovalDate") @JvmField var approvalDateStr: String?,
-                    @SerialName("ApprovedById") @JvmField var approver: String?,
-                    @SerialName("FinanciallyResponsibleUserId") @JvmField var financiallyResponsiblePerson: String?,
+                    override @ColumnInfo(name = "sync_error") var syncError: String? = null,
+                    @SerialName("Machine") @JvmField @ColumnInfo(name = "machine_id") var machineId: String? = null,
+                    @SerialName("Executor") @JvmField @ColumnInfo(name = "executor_id") var executorId: String? = null,
+                    @SerialName("ConsignmentsFromQr") @JvmField @ColumnInfo(name = "consignments_from_qr") var consignmentsFromQr: Boolean? = null,
+                    @SerialName("Date") @JvmField @ColumnInfo(name = "date_str") var dateStr: String?,
+                    @SerialName("IsApproved") @JvmField @ColumnInfo(name = "is_approved") var isApproved: Boolean,
+                    @SerialName("ApprovalDate") @JvmField @ColumnInfo(name = "approval_date") var approvalDateStr: String?,
+                    @SerialName("ApprovedById") @JvmField @ColumnInfo(name = "approver_id") var approver: String?,
+                    @SerialName("FinanciallyResponsibleUserId") @JvmField @ColumnInfo(name = "frp_id") var financiallyResponsiblePerson: String?,
                     @SerialName("Note") @JvmField var note: String?,
-                    @SerialName("Square") @JvmField var square: Double = 0.0,
-                    @SerialName("SquarePercent") @JvmField var squarePercent: Double = 0.0
+                    @SerialName("Square") @JvmField @ColumnInfo(defaultValue = "0") var square: Double = 0.0,
+                    @SerialName("SquarePercent") @JvmField @ColumnInfo(name = "square_percent", defaultValue = "0") var squarePercent: Double = 0.0
 ) : SyncableObject, EntityWithMedia {
 
-    @SerialName("ModifiedId") val modifiedId: Long = 0
+    @SerialName("ModifiedId") @Ignore val modifiedId: Long = 0
 
-    @SerialName("IsDeleted") val isDeleted: Boolean = false
+    @SerialName("IsDeleted") @Ignore val isDeleted: Boolean = false
 
-    @Ignore
-    @SerialName("Combinations") var combinations: Array<Combination>? = null
+    @SerialName("Combinations") @Ignore var combinations: Array<Combination>? = null
 
-    @Ignore
-    @SerialName("Usages") var consumptions: Array<Consumption>? = null
+    @SerialName("Usages") @Ignore var consumptions: Array<Consumption>? = null
 
     // Runs before the init block and on every construction. When "Consignments" is absent from the
     // source, the ids are read from the database.
-    @Ignore
-    @SerialName("Consignments") var consignmentsIds: Array<String> = AppDb.getInstance().DAO().loadWriteoffConsignmentsIds(id)
+    @SerialName("Consignments") @Ignore var consignmentsIds: Array<String> = AppDb.getInstance().DAO().loadWriteoffConsignmentsIds(id)
 
-    @Ignore
     @Transient
-    override var photos : ArrayList<OneImage>? = null
+    override @Ignore var photos : ArrayList<OneImage>? = null
 
-    @Ignore
     @Transient
-    override var videos : ArrayList<OneVideo>? = null
+    override @Ignore var videos : ArrayList<OneVideo>? = null
 
-    @Ignore
-    @Transient override var images : ArrayList<ImageInfo> = ArrayList()
+    @Transient override @Ignore var images : ArrayList<ImageInfo> = ArrayList()
 
     // Combinations that came with the object get this write-off's id stamped on them. When
     // combinations or consumptions are null, they are read from the database, so every

@@ -1,5 +1,9 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.DatabaseView
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
+
 import java.io.Serializable
 import java.time.Instant
 import java.time.OffsetDateTime
@@ -13,52 +17,53 @@ import ru.beltarel.agrohistory.util.safeParseOffsetDateTime
 import ru.beltarel.agrohistory.util.strikeTrough
 import ru.beltarel.agrohistory.util.toDateString
 
+@DatabaseView(value = WriteoffVisualData.SQL_CREATE, viewName = "view_writeoffVisualData")
 data class WriteoffVisualData(
     val id: String,
-    val clientId : String,
+    @ColumnInfo(name = "client_id") val clientId : String,
     val year : Int,
     var layer: String,
-    var featureId: String?,
+    @ColumnInfo(name = "feature_id") var featureId: String?,
     val creator: String?,
-    val creatorFullName: String?,
-    val dateOld: Long,
-    val dateStr: String?,
+    @ColumnInfo(name = "creator_full_name") val creatorFullName: String?,
+    @ColumnInfo(name = "date_old") val dateOld: Long,
+    @ColumnInfo(name = "date") val dateStr: String?,
     val number: Int,
     val type: Int,
-    val syncStatus : Int,
-    val cropfieldName: String?,
-    val cultureName: String?,
-    val operationType: String?,
-    val executorFullName: String?,
-    val machineManufacturer: String?,
-    val machineModel: String?,
-    val machineNumber: String?,
-    val financiallyResponsiblePersonFullName: String?,
-    val note: String?,
-    var isApproved: Boolean,
+    @ColumnInfo(name = "sync_status") val syncStatus : Int,
+    @JvmField @ColumnInfo(name = "cropfield_name") val cropfieldName: String?,
+    @ColumnInfo(name = "culture_name") val cultureName: String?,
+    @ColumnInfo(name = "operation_type_name") val operationType: String?,
+    @ColumnInfo(name = "executor_full_name") val executorFullName: String?,
+    @ColumnInfo(name = "machine_manufacturer") val machineManufacturer: String?,
+    @ColumnInfo(name = "machine_model") val machineModel: String?,
+    @ColumnInfo(name = "machine_nomer") val machineNumber: String?,
+    @JvmField @ColumnInfo(name = "frp_full_name") val financiallyResponsiblePersonFullName: String?,
+    @JvmField val note: String?,
+    @JvmField @ColumnInfo(name = "is_approved") var isApproved: Boolean,
     var square: Double,
-    var squarePercent: Double,
-    var creatorDeleted: Boolean,
-    var executorDeleted: Boolean,
-    var frpDeleted: Boolean,
-    var machineDeleted: Boolean
+    @ColumnInfo(name = "square_percent") var squarePercent: Double,
+    @ColumnInfo(name = "creator_deleted") var creatorDeleted: Boolean,
+    @ColumnInfo(name = "executor_deleted") var executorDeleted: Boolean,
+    @ColumnInfo(name = "frp_deleted") var frpDeleted: Boolean,
+    @ColumnInfo(name = "machine_deleted") var machineDeleted: Boolean
 ) : Serializable {
 
     /**
      * Parsed dateStr wins; if it is null or fails to parse, dateOld is read as epoch millis in the
      * device's current zone. The result is computed once.
      */
-    val date: OffsetDateTime by lazy {
+    @delegate:Ignore val date: OffsetDateTime by lazy {
         (dateStr?.let{safeParseOffsetDateTime(it)} ?: run{ Instant.ofEpochMilli(dateOld).atZone(ZoneId.systemDefault()).toOffsetDateTime() })
     }
 
-        var resourcesAmountNormalized : Boolean = false
+        @Ignore var resourcesAmountNormalized : Boolean = false
 
     /**
      * Runs a database query on first access, on whatever thread touches it; the array is cached
      * and never reloaded for this instance.
      */
-    val consumptions: Array<Consumption> by lazy {
+    @delegate:Ignore val consumptions: Array<Consumption> by lazy {
         AppDb.getInstance().DAO().loadWriteoffConsumptions(id)
     }
 
@@ -66,11 +71,11 @@ data class WriteoffVisualData(
      * Consumptions whose combination or resources are null add nothing; the rest keep consumption
      * order.
      */
-    val allResources: List<CombinationResource> by lazy {
+    @delegate:Ignore val allResources: List<CombinationResource> by lazy {
         consumptions.mapNotNull { it.combination?.resources?.toList() }.flatten()
     }
 
-    fun getName(): String =
+    val name: String get() =
         if (number < 0)
             AgrohistoryApp.getStringRes(R.string.writeoff_list_name, date.toDateString())
         else
@@ -83,7 +88,7 @@ data class WriteoffVisualData(
     /**
      * Missing parts become empty strings but the spaces stay, so only a model "X" gives " X ".
      */
-    fun getMachineName(): CharSequence {
+    val machineName: CharSequence get() {
         ((machineManufacturer ?: "") + " " + (machineModel ?: "") + " " + (machineNumber
                 ?: "")).let {
             return if (machineDeleted)
@@ -93,25 +98,25 @@ data class WriteoffVisualData(
         }
     }
 
-    fun getCreatorFullNameFormatted(): CharSequence? =
+    val creatorFullNameFormatted: CharSequence? get() =
         if (creatorDeleted)
             creatorFullName?.strikeTrough()
         else
             creatorFullName
 
-    fun getExecutorFullNameFormatted(): CharSequence? =
+    val executorFullNameFormatted: CharSequence? get() =
         if (executorDeleted)
             executorFullName?.strikeTrough()
         else
             executorFullName
 
-    fun getFrpFullNameFormatted(): CharSequence? =
+    val frpFullNameFormatted: CharSequence? get() =
         if (frpDeleted)
             financiallyResponsiblePersonFullName?.strikeTrough()
         else
             financiallyResponsiblePersonFullName
 
-    fun getTypeString() =
+    val typeString get() =
         AgrohistoryApp.getStringArrayRes(R.array.writeoff_types).let {
             // A type outside the array's bounds shows "?" instead of throwing.
             if (type >= 0 && type <= it.lastIndex)

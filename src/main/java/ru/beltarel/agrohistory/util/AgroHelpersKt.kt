@@ -90,6 +90,7 @@ import java.util.zip.ZipInputStream
 
 import jonathanfinerty.once.Once
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -320,11 +321,11 @@ fun String.toDoubleDef(fallback: Double): Double {
 /**
  * A null or out-of-range index, including a negative one, gives fallback.
  */
-fun <T> Array<T>.getOrElseNullSafe(index: Int?, fallback: T): T =
+fun <T> getOrElseNullSafe(array: Array<T>, index: Int?, fallback: T): T =
     if (index == null) {
         fallback
     } else try {
-        this[index]
+        array[index]
     } catch (e: ArrayIndexOutOfBoundsException) {
         fallback
     }
@@ -696,8 +697,8 @@ suspend fun downloadAndSaveThumbnailsBatch(
     for (i in entities.indices) {
         // Each entity contributes only the value of its firstGuid() to the request. File records
         // with dbStatus 2 are written before any download.
-        entityIds.add(entities[i].id.firstGuid()) // только первое, остальные не нужны
-        for (j in entities[i].allJsonMedia) { // делаем запись в таблицу сразу
+        entityIds.add(entities[i].getId().firstGuid()) // только первое, остальные не нужны
+        for (j in entities[i].getAllJsonMedia()) { // делаем запись в таблицу сразу
             j.toFileInfo(mediaSubFolder).let {
                 it.dbStatus = 2
                 AppDb.getInstance().DAO().insertFileInfo(it)
@@ -1038,7 +1039,7 @@ private fun loadCropObjects(onObjectsReady: () -> Unit) {
         MapProgress.setMax(max)
         MapProgress.start(AgrohistoryApp.getStringRes(R.string.cropfield_list_loading_progress))
         withContext(Dispatchers.Default) {
-            loadCropObjectsData(max)
+            loadCropObjects(Ref.IntRef().also { it.element = max })
         }
         MapProgress.stop()
         onObjectsReady()
@@ -1051,7 +1052,7 @@ private fun loadGardeningObjects(onObjectsReady: () -> Unit) {
         MapProgress.setMax(100)
         MapProgress.start(AgrohistoryApp.getStringRes(R.string.tree_list_loading_progress))
         withContext(Dispatchers.Default) {
-            loadGardeningObjectsData()
+            loadGardeningObjects()
         }
         MapProgress.stop()
         onObjectsReady()
@@ -1228,6 +1229,9 @@ fun formatDateRange(startDate: LocalDate?, endDate: LocalDate?): String {
 
     return sb.toString()
 }
+
+@JvmName("strikeTroughText")
+fun strikeTrough(text: CharSequence): SpannableString = text.strikeTrough()
 
 fun CharSequence.strikeTrough(): SpannableString {
     return SpannableString(this).apply {

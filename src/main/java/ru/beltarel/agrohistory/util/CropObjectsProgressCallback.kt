@@ -6,7 +6,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import ru.beltarel.agrohistory.obj.MapProgress
 
-private class CropObjectsProgressCallback(
+internal class CropObjectsProgressCallback(
     private val max: Ref.IntRef,
     private val cadastersCount: Int
 ) : U.OnProgressCallback {
@@ -17,7 +17,7 @@ private class CropObjectsProgressCallback(
         max.element = element
         MainScope().launch(Dispatchers.Main) {
             // The bar maximum also counts the cadasters loaded afterwards.
-            MapProgress.max = element + cadastersCount
+            MapProgress.setMax(element + cadastersCount)
         }
     }
 

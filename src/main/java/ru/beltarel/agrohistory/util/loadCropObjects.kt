@@ -26,7 +26,7 @@ suspend fun loadCropObjects(max: Ref.IntRef): Any =
             CropObjectsProgressCallback(max, cadastersCount)
         )
         withContext(Dispatchers.Main) {
-            MapProgress.message = AgrohistoryApp.getStringRes(R.string.cadaster_list_loading_progress)
+            MapProgress.setMessage(AgrohistoryApp.getStringRes(R.string.cadaster_list_loading_progress))
         }
         // A failure here skips only the cadaster and area loading. Crop fields stay loaded, and
         // the outer handler is not reached.

@@ -15,15 +15,15 @@ suspend fun loadGardeningObjects(): Any =
     try {
         AgrohistoryApp.objectsCache.getGardeningTrees(loadCallback())
         withContext(Dispatchers.Main) {
-            MapProgress.message = AgrohistoryApp.getStringRes(R.string.row_list_loading_progress)
+            MapProgress.setMessage(AgrohistoryApp.getStringRes(R.string.row_list_loading_progress))
         }
         AgrohistoryApp.objectsCache.getGardeningRows(loadCallback())
         withContext(Dispatchers.Main) {
-            MapProgress.message = AgrohistoryApp.getStringRes(R.string.section_list_loading_progress)
+            MapProgress.setMessage(AgrohistoryApp.getStringRes(R.string.section_list_loading_progress))
         }
         AgrohistoryApp.objectsCache.getGardeningSections(loadCallback())
         withContext(Dispatchers.Main) {
-            MapProgress.message = AgrohistoryApp.getStringRes(R.string.cropfield_list_loading_progress)
+            MapProgress.setMessage(AgrohistoryApp.getStringRes(R.string.cropfield_list_loading_progress))
         }
         AgrohistoryApp.objectsCache.getGardeningFields(loadCallback())
         // Accessed for its loading side effect.

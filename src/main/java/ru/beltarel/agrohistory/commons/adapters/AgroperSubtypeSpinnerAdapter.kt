@@ -44,7 +44,7 @@ open class AgroperSubtypeSpinnerAdapter(
         }
     }
 
-    protected override var itemsMap: Map<String, SearchableSpinnerItem<AgroperSubtype>>
+    protected final override var itemsMap: Map<String, SearchableSpinnerItem<AgroperSubtype>>
 
     init {
         // Items are keyed by subtype id. With duplicate ids, the last item wins.
@@ -65,7 +65,7 @@ open class AgroperSubtypeSpinnerAdapter(
 
     override fun createBinding(
         inflater: LayoutInflater,
-        parent: ViewGroup
+        parent: ViewGroup?
     ): SearchableSpinnerItemFormattedTextBinding =
         SearchableSpinnerItemFormattedTextBinding.inflate(
             LayoutInflater.from(AgrohistoryApp.mainActivity),

@@ -16,7 +16,7 @@ open class AvailableResourceSpinnerAdapter:
     SearchableSpinnerAdapter<ConsignmentItem, ResourceConsignmentSpinnerItemBinding>
 {
     // Keyed by resource id + consignment id
-    override var itemsMap: Map<String, SearchableSpinnerAdapter.SearchableSpinnerItem<ConsignmentItem>>
+    final override var itemsMap: Map<String, SearchableSpinnerAdapter.SearchableSpinnerItem<ConsignmentItem>>
 
     constructor(
         items: Array<AvailableResourceSpinnerItem>,
@@ -30,14 +30,14 @@ open class AvailableResourceSpinnerAdapter:
     class AvailableResourceSpinnerItem(data: ConsignmentItem, checked: Boolean) :
         SearchableSpinnerAdapter.SearchableSpinnerItem<ConsignmentItem>(data, checked) {
 
-        override val searchableString: String
-            get() = data.itemName.toString()
+        override fun getSearchableString(): String =
+            data.itemName.toString()
 
         /**
          * The guid is the consignment item's own id, not the itemsMap key.
          */
-        override val guid: String
-            get() = data.id
+        override fun getGuid(): String =
+            data.id
     }
 
     companion object {

@@ -16,7 +16,7 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.obj.CropRotationWithStyle
 import ru.beltarel.agrohistory.obj.CropfieldWithStyleSimple
 
-class CropfieldSpinnerAdapter(
+open class CropfieldSpinnerAdapter(
     items: Array<CropfieldSpinnerItem>,
     private val owner: LifecycleOwner,
     checkable: Boolean,
@@ -26,7 +26,7 @@ class CropfieldSpinnerAdapter(
 
     private val treatEmptyAsAll: Boolean
 
-    override var itemsMap: Map<String, SearchableSpinnerItem<CropfieldWithStyleSimple>>
+    final override var itemsMap: Map<String, SearchableSpinnerItem<CropfieldWithStyleSimple>>
 
     var nothingSelectedHint: String = ""
         set(value) {
@@ -117,7 +117,7 @@ class CropfieldSpinnerAdapter(
         return root
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): CropfieldListItemBinding
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): CropfieldListItemBinding
     {
         return CropfieldListItemBinding.inflate(LayoutInflater.from(AgrohistoryApp.mainActivity), parent, false)
     }
@@ -163,8 +163,8 @@ class CropfieldSpinnerAdapter(
             return data.name
         }
 
-        override val guid: String
-            get() = data.cropfieldId
+        override fun getGuid(): String =
+            data.cropfieldId
 
         val featureId: String
             get() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import com.skydoves.balloon.ArrowOrientation
 import com.skydoves.balloon.ArrowPositionRules
@@ -65,7 +65,7 @@ open class CultureStageSpinnerAdapter(
                     .setPadding(12)
                     .setCornerRadius(8f)
                     .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
-                    .setLifecycleOwner(ViewTreeLifecycleOwner.get(this))
+                    .setLifecycleOwner(this.findViewTreeLifecycleOwner())
                     .setDismissWhenClicked(true)
                     .build()
                 // Anchored below the whole row, not below the info icon. It closes on click or

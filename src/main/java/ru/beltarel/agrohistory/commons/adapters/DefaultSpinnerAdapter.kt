@@ -29,11 +29,11 @@ open class DefaultSpinnerAdapter(
             checked: Boolean
     ) : SearchableSpinnerItem<SearchableItem>(data, checked) {
         override fun getSearchableString(): String {
-            return data.searchableString
+            return data.getSearchableString()
         }
 
         override fun getGuid(): String {
-            return data.guid
+            return data.getGuid()
         }
     }
 
@@ -91,6 +91,6 @@ open class DefaultSpinnerAdapter(
         }
     }
 
-    override fun getItemGUID(item: SearchableItem): String = item.guid
+    override fun getItemGUID(item: SearchableItem): String = item.getGuid()
 
 }

@@ -28,7 +28,7 @@ open class FitanTemplateSpinnerAdapter: SearchableSpinnerAdapter<FitanTemplate, 
 
     }
 
-    override var itemsMap: Map<String, SearchableSpinnerItem<FitanTemplate>>
+    final override var itemsMap: Map<String, SearchableSpinnerItem<FitanTemplate>>
 
     constructor(items: Array<FitanTemplateSpinnerItem>, checkable: Boolean): super(items, checkable) {
         // associateBy keeps the last item when ids repeat, so a duplicate id resolves to the later

@@ -46,13 +46,7 @@ class LayerFilterSpinnerAdapter(items: Array<LayerSpinnerAdapter.LayerSpinnerIte
     }
 
     /**
-     * Set only through setActive, never derived from the checked items.
+     * Set only from outside, never derived from the checked items.
      */
-    private var isActive: Boolean = false
-
-    override fun isActive(): Boolean = isActive
-
-    override fun setActive(isActive: Boolean) {
-        this.isActive = isActive
-    }
+    override var isActive: Boolean = false
 }

@@ -43,7 +43,7 @@ open class LayerSpinnerAdapter:
     private val nothingSelectedHint: String
     private val editable: Boolean
     private val onLayerDeleted: ((layer: Layer) -> Unit)?
-    override var itemsMap: Map<String, SearchableSpinnerItem<Layer>>
+    final override var itemsMap: Map<String, SearchableSpinnerItem<Layer>>
 
     constructor(items: Array<LayerSpinnerItem>, nothingSelectedHint: String, checkable: Boolean, editable: Boolean, onLayerDeleted: ((layer: Layer) -> Unit)?): super(items, checkable) {
         // associateBy keeps the last item when layer ids repeat.

@@ -16,7 +16,7 @@ open class MachineSpinnerAdapter(
     private val nothingSelectedHint: String,
     checkable: Boolean
 ): SearchableSpinnerAdapter<Machine, SearchableSpinnerItemBinding>(items, checkable) {
-    override var itemsMap: Map<String, SearchableSpinnerItem<Machine>>
+    final override var itemsMap: Map<String, SearchableSpinnerItem<Machine>>
 
     init {
         // Keyed by machine id. If two machines share an id, associateBy keeps only the last one.

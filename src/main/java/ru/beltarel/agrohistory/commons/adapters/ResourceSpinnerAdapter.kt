@@ -18,7 +18,7 @@ open class ResourceSpinnerAdapter(
     items: Array<ResourceSpinnerItem>,
     checkable: Boolean
 ): SearchableSpinnerAdapter<ResourceItem, ResourceSpinnerItemBinding>(items, checkable) {
-    override var itemsMap: Map<String, SearchableSpinnerItem<ResourceItem>>
+    final override var itemsMap: Map<String, SearchableSpinnerItem<ResourceItem>>
 
     init {
         // Keyed by resourceId, the same value getGuid and getItemGUID return. Duplicate ids keep

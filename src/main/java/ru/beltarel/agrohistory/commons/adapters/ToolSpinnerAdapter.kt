@@ -63,11 +63,11 @@ open class ToolSpinnerAdapter(items: Array<ToolSpinnerItem>, private val nothing
     }
 
     class ToolSpinnerItem(data: Tool, checked: Boolean) : SearchableSpinnerAdapter.SearchableSpinnerItem<Tool>(data, checked) {
-        override val searchableString: String
-            get() = data.formattedName.toString()
+        override fun getSearchableString(): String =
+            data.formattedName.toString()
 
-        override val guid: String
-            get() = data.id
+        override fun getGuid(): String =
+            data.id
     }
 
     override fun getItemGUID(item: Tool) = item.id

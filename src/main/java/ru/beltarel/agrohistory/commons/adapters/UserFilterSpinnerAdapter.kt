@@ -14,13 +14,12 @@ class UserFilterSpinnerAdapter(items: Array<UserSpinnerAdapter.UserSpinnerItem>,
     /**
      * Starts inactive, so the collapsed view reads "all" until setActive(true).
      */
-    private var active: Boolean = false
-
-    override fun setActive(value: Boolean) {
-        active = value
-        // Redraws so the collapsed view is rebuilt with the new summary.
-        notifyDataSetChanged()
-    }
+    override var isActive: Boolean = false
+        set(value) {
+            field = value
+            // Redraws so the collapsed view is rebuilt with the new summary.
+            notifyDataSetChanged()
+        }
 
     override fun getNoSelectionView(): View {
         @SuppressLint("InflateParams")
@@ -32,7 +31,7 @@ class UserFilterSpinnerAdapter(items: Array<UserSpinnerAdapter.UserSpinnerItem>,
         val checked = checkedItems
         // While inactive, "all" is shown even if items are checked. When active, one checked user
         // shows that user's name, and any other count shows the number, including zero.
-        if (!isActive())
+        if (!isActive)
             tvFilterItemsCount.text = AgrohistoryApp.getStringRes(R.string.filter_all)
         else {
             if (checked.size == 1) {
@@ -49,8 +48,6 @@ class UserFilterSpinnerAdapter(items: Array<UserSpinnerAdapter.UserSpinnerItem>,
         // Position is ignored; the collapsed view is always the filter summary.
         return getNoSelectionView()
     }
-
-    override fun isActive() = active
 
     companion object {
         fun createInstance(users: Set<User>, filterName: String): UserFilterSpinnerAdapter {

@@ -80,11 +80,11 @@ open class UserSpinnerAdapter(items: Array<UserSpinnerItem>, private val nothing
          * Search matches data.toString(), which may differ from the displayed name with personnel
          * number.
          */
-        override val searchableString: String
-            get() = data.toString()
+        override fun getSearchableString(): String =
+            data.toString()
 
-        override val guid: String
-            get() = data.id
+        override fun getGuid(): String =
+            data.id
     }
 
     override fun getItemGUID(item: User) = item.id

@@ -82,8 +82,8 @@ class VarietySpinnerAdapter(
         /**
          * A variety with no name searches as an empty string.
          */
-        override val searchableString: String
-            get() = data.name ?: ""
+        override fun getSearchableString(): String =
+            data.name ?: ""
 
         override fun getGuid() =
             data.id

@@ -51,7 +51,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.compose.saveable
-import androidx.navigation.fragment.findNavController
 import androidx.paging.LoadState
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -126,12 +125,12 @@ class AgroperListFragment: Fragment() {
             // lives on.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                AgroperListScreen(model = viewModel())
+                AppCompatTheme { AgroperListScreenContent(vm, this@AgroperListFragment)() }
             }
         }
     }
 
-    private fun observeAgroperLiveData(agroperLiveData: LiveData<List<Agroper>>) {
+    internal fun observeAgroperLiveData(agroperLiveData: LiveData<List<Agroper>>) {
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so
         // updates never reach a dead view.
         agroperLiveData.observe(viewLifecycleOwner) { value ->
@@ -232,8 +231,8 @@ class AgroperListFragment: Fragment() {
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Color(AgrohistoryApp.getColorRes(R.color.textColorLight))),
-            adapters = vm.adapters,
-            onResult = { _, results ->
+            filterAdapters = vm.adapters,
+            onItemsChecked = { _, results ->
                 vm.filteredCropfields = results.joinToString(",")
                 vm.reloadData { liveData -> observeAgroperLiveData(liveData) }
             },
@@ -241,8 +240,8 @@ class AgroperListFragment: Fragment() {
     }
 
     @Composable
-    fun ByTypeCheckBox(modifier: Modifier = Modifier, isByType: Boolean, onCheckedChange: (Boolean) -> Unit) {
-        LabelledCheckBox(isByType, onCheckedChange, stringResource(R.string.group_by_type), modifier)
+    fun ByTypeCheckBox(modifier: Modifier = Modifier, isChecked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+        LabelledCheckBox(isChecked, onCheckedChange, stringResource(R.string.group_by_type), modifier)
     }
 
     @Composable
@@ -273,23 +272,8 @@ class AgroperListFragment: Fragment() {
         ) {
             if (lazyAgropers != null) {
                 items(lazyAgropers.itemCount) { index ->
-                    AgroperListItem(agroper = lazyAgropers[index]!!) {
-                        // When this list is shown inside the cropfield list destination, a click
-                        // opens the cropfield's operations screen, which needs only the cropfield
-                        // id. Elsewhere it opens the single operation. In both cases cropfieldId
-                        // must be non-null.
-                        if (findNavController().currentDestination?.id == R.id.cropfield_list_fragment) {
-                            findNavController().navigate(
-                                R.id.cropfield_operation_fragment,
-                                CropfieldOperationFragmentArgs(it.cropfieldId!!).toBundle()
-                            )
-                        } else {
-                            findNavController().navigate(
-                                R.id.agroper_fragment,
-                                AgroperFragmentArgs(it.cropfieldId!!, it.agroperId).toBundle()
-                            )
-                        }
-                    }
+                    // A click opens the card of the operation.
+                    AgroperListItem(agroper = lazyAgropers[index]!!, onItemClicked = AgroperByTypeItemClick(this@AgroperListFragment))
                 }
 
                 // A failed page load at the end of the list adds an error row after the items. A
@@ -342,23 +326,11 @@ class AgroperListFragment: Fragment() {
                 agropers.groupBy { agroper: Agroper -> agroper.subtypeName }.map { entry: Map.Entry<CharSequence, List<Agroper>> ->
                     CollapsableSection(
                         title = "${entry.key} (${entry.value.size})",
-                        content = entry.value
+                        items = entry.value
                     )
                 }
             ) { agroper ->
-                AgroperListItem(agroper = agroper) {
-                    if (findNavController().currentDestination?.id == R.id.cropfield_list_fragment) {
-                        findNavController().navigate(
-                            R.id.cropfield_operation_fragment,
-                            CropfieldOperationFragmentArgs(it.cropfieldId!!).toBundle()
-                        )
-                    } else {
-                        findNavController().navigate(
-                            R.id.agroper_fragment,
-                            AgroperFragmentArgs(it.cropfieldId!!, it.agroperId).toBundle()
-                        )
-                    }
-                }
+                AgroperListItem(agroper = agroper, onItemClicked = AgroperByTypeItemClick(this@AgroperListFragment))
             }
         }
     }
@@ -380,7 +352,7 @@ class AgroperListFragment: Fragment() {
                 horizontalAlignment = Alignment.Start,
             ) {
                 // Computed once per Agroper instance rather than on every recomposition.
-                val completionPercent = remember(agroper) { agroper.getCompletionPercent() }
+                val completionPercent = remember(agroper) { agroper.completionPercent }
 
                 // statusId 2 shows a pie of done against remaining. Statuses 1 and other values
                 // each get a fixed icon. Example: 35 percent gives slices 35 and 65.
@@ -394,7 +366,7 @@ class AgroperListFragment: Fragment() {
                     PieChart(
                         values = listOf(completionPercent.toFloat(), 100f - completionPercent.toFloat()),
                         colors = listOf(colorResource(R.color.colorAccent), colorResource(R.color.textColorLight)),
-                        modifier = 32f.dp,
+                        size = 32f.dp,
                     )
                 }
 
@@ -465,7 +437,7 @@ class AgroperListFragment: Fragment() {
                 Text(
                     text = twoColoredParamValuePlain(
                         stringResource(R.string.status),
-                        agroper.agroperStatusName
+                        agroper.getAgroperStatusName()
                     ),
                     fontSize = 14.sp
                 )
@@ -473,7 +445,7 @@ class AgroperListFragment: Fragment() {
                     text = annotatedStringResource(
                         R.string.agroper_list_two_square,
                         false,
-                        arrayOf(agroper.usedSquare.toStrNoTrailingZeroes("%.2f"),
+                        *arrayOf(agroper.usedSquare.toStrNoTrailingZeroes("%.2f"),
                             (agroper.cropfield?.factSquare ?: 0.0).toStrNoTrailingZeroes("%.2f"),
                             agroper.usedAccountSquare.toStrNoTrailingZeroes("%.2f"),
                             (agroper.cropfield?.square ?: 0.0).toStrNoTrailingZeroes("%.2f"),
@@ -486,7 +458,7 @@ class AgroperListFragment: Fragment() {
                     text = annotatedStringResource(
                         R.string.agroper_list_suboperations_count,
                         false,
-                        arrayOf(
+                        *arrayOf(
                             agroper.suboperations.filter { subop -> subop.plan_type != 1 }.size,
                             agroper.suboperations.filter { subop -> subop.plan_type == 1 }.size,
                             textLightAsHex,
@@ -545,7 +517,7 @@ class AgroperListFragment: Fragment() {
                 PieChart(
                     values = listOf(35f, 65f),
                     colors = listOf(colorResource(R.color.colorAccent), colorResource(R.color.textColorLight)),
-                    modifier = 32f.dp,
+                    size = 32f.dp,
                 )
 
                 Text(
@@ -727,28 +699,10 @@ class AgroperListFragment: Fragment() {
                     DateTimeFormatter.ISO_DATE
                 ),
                 AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike, AgrohistoryApp.getCurrentUser().allowedFeatures)
-            // This observer runs on every emission of the filter data. Each run appends a category
-            // adapter and a field adapter.
-            currentCropfieldsAndFields.observe(viewLifecycleOwner) { ids ->
-                val layer = AgrohistoryApp.getObjectsCache().getLayer(AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike)
-                val layerCategories = AgrohistoryApp.getObjectsCache().getLayerCategories(layer)
-                // The title also serves as the key for finding an earlier adapter, whose selection
-                // is copied into the new one. It must stay identical in both places.
-                adapters += SearchableSpinnerAdapter("Категории:", "Все", layerCategories,
-                    selectedItems = ArrayList(adapters.firstOrNull { adapter -> adapter.title == "Категории:"}?.selectedItems.orEmpty()),
-                    onItemsSelected = { _ ->
-                        reloadData { liveData -> onDataReloaded(liveData) }
-                    }
-                )
-                // The ids emitted by the filter query become the options of the fields selector. A
-                // selection change in either selector triggers a reload.
-                adapters += SearchableSpinnerAdapter("Поля:", "Все", ids,
-                    selectedItems = ArrayList(adapters.firstOrNull { adapter -> adapter.title == "Поля:"}?.selectedItems.orEmpty()),
-                    onItemsSelected = { _ ->
-                        reloadData { liveData -> onDataReloaded(liveData) }
-                    }
-                )
-          }
+            // Each emission of the filter data rebuilds the cropfield filter from the fields it holds.
+            currentCropfieldsAndFields.observe(viewLifecycleOwner) { cropfields ->
+                CropfieldFilterLoader(viewLifecycleOwner, this, onDataReloaded).invoke(cropfields.map { it.cropfieldId })
+            }
         }
     }
 }

@@ -90,21 +90,11 @@ internal class AgroperListScreenContent(
                     modifier = Modifier.size(56.dp),
                     shape = CircleShape,
                     onClick = {
-                        when (vm?.cropfieldId) {
-                            // With no cropfieldId, openBottomSheet is called without that
-                            // argument.
-                            null -> fragment.openBottomSheet(
-                                agriculturalOperationRequest = vm?.agriculturalOperationRequest,
-                            )
-
-                            else -> fragment.openBottomSheet(
-                                agriculturalOperationRequest = vm?.agriculturalOperationRequest,
-                                cropfieldId = vm?.cropfieldId,
-                            )
-                        }
+                        // Opens a new operation's card, for the list's cropfield if there is one.
+                        OpenCardAction(vm, fragment).invoke()
                     },
                 ) {
-                    FloatingActionIcon()
+                    ComposableSingletonsAgroperListFragment.lambda1()
                 }
             }
         }

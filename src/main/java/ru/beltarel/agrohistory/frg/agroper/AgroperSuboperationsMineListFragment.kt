@@ -61,10 +61,10 @@ class AgroperSuboperationsMineListFragment : Fragment()  {
     }
 
     private fun refreshDate() {
-        val startDateString = toIsoString(startDate.atStartOfDay())
+        val startDateString = startDate.atStartOfDay().toIsoString()
         // The end bound is the last second of the end day, so the range includes the whole end
         // day. An end day D becomes D+1 at 00:00 minus one second, which is 23:59:59 on D.
-        val endDateString = toIsoString(endDate.plusDays(1).atStartOfDay().minusSeconds(1))
+        val endDateString = endDate.plusDays(1).atStartOfDay().minusSeconds(1).toIsoString()
         suboperationsLiveData = AppDb.getInstance().DAO().loadSuboperationsByPerformer(
             AgrohistoryApp.currentUser.userId,
             AgrohistoryApp.currentUser.currentYear,

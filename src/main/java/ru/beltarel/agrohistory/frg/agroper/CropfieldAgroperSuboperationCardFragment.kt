@@ -321,7 +321,7 @@ class CropfieldAgroperSuboperationCardFragment : Fragment() {
                 spinnerMachines.isEnabled = true
                 val adapter =
                     MachineSpinnerAdapter.createInstance(
-                        machinesList,
+                        machinesList.orEmpty().filterNotNull(),
                         AgrohistoryApp.getStringRes(R.string.machines_list)
                     )
                 spinnerMachines.setAdapter(adapter)
@@ -348,7 +348,7 @@ class CropfieldAgroperSuboperationCardFragment : Fragment() {
             spinnerTool.setEmptyView(
                 View.inflate(AgrohistoryApp.mainActivity, R.layout.searchable_spinner_items_not_found, null)
             )
-            val toolsList = AgrohistoryApp.objectsCache.toolsList
+            val toolsList = AgrohistoryApp.objectsCache.toolsList.filterNotNull()
             val adapter = ToolSpinnerAdapter.createInstance(
                 toolsList,
                 AgrohistoryApp.getStringRes(R.string.tool)
@@ -409,7 +409,7 @@ class CropfieldAgroperSuboperationCardFragment : Fragment() {
                     // Directory ids of items already bound to a stock are passed as exclusions so
                     // they cannot be picked twice. Items without a stockId are not excluded.
                     // Unknown dirType values exclude nothing.
-                    this?.setOnItemAddListener { dirType ->
+                    this?.onItemAddListener = { dirType ->
                         val excludeList = when (dirType) {
                             "_seedsFull" ->
                                 resourcesAdapter?.data?.seedsList
@@ -598,7 +598,7 @@ class CropfieldAgroperSuboperationCardFragment : Fragment() {
             currentSuboperation.suboperation_square = it
             resourcesAdapter?.setSquare(it)
         }
-        currentSuboperation.squareManual = edtManualSquare?.text.toString().fromLocalizedString() ?: 0.0
+        currentSuboperation.squareManual = Double.fromLocalizedString(edtManualSquare?.text.toString()) ?: 0.0
         // Комментарий
         currentSuboperation.comment = edtComment?.text.toString()
         // Ресурсы

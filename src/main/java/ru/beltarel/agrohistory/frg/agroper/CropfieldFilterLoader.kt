@@ -15,7 +15,7 @@ import ru.beltarel.agrohistory.obj.CropfieldWithStyleSimple
 internal class CropfieldFilterLoader(
     private val viewLifecycleOwner: LifecycleOwner,
     private val viewModel: AgroperListFragment.AgroperListFragmentViewModel,
-    private val onDataReloaded: (LiveData<List<Agroper>?>) -> Unit
+    private val onDataReloaded: (LiveData<List<Agroper>>) -> Unit
 ) : (List<String>) -> Unit {
     override fun invoke(fldList: List<String>) {
         // The observer runs on every emission, rebuilding the adapter each time.

@@ -8,7 +8,7 @@ import ru.beltarel.agrohistory.databinding.SubfragmentAgroperInfoBinding
 
 class CropfieldSpinnerSetup(private val binding: SubfragmentAgroperInfoBinding, private val fragment: AgroperCardFragment) : (SearchableSpinner) -> Unit {
     override fun invoke(spinner: SearchableSpinner) {
-        (binding.spnAgroperField.adapter as? CropfieldSpinnerAdapter)?.setNothingSelectedHint(AgrohistoryApp.getStringRes(R.string.select_field))
+        (binding.spnAgroperField.adapter as? CropfieldSpinnerAdapter)?.nothingSelectedHint = AgrohistoryApp.getStringRes(R.string.select_field)
         // The listener is detached while checks and selection are restored, so this setup does not
         // trigger CropfieldSelectionListener.
         binding.spnAgroperField.setOnItemSelectedListener(null)

@@ -172,7 +172,7 @@ class ResourcesAdapter private constructor(private val context: Context, val dat
         val tvName = v.findViewById<TextView>(R.id.tvFertilizerName)
         val tvAmountPerSquare = v.findViewById<TextView>(R.id.tvFertilizerAmountPerSquare)
         val tvAmount = v.findViewById<TextView>(R.id.tvFertilizerAmount)
-        tvName.text = destItem.getFormattedName()
+        tvName.text = destItem.formattedName
         tvAmountPerSquare.text = AgrohistoryApp.getStringRes(R.string.value_with_unit_per_unit, destItem.amount, unitName, destItem.squareUnitName)
         // Total is the per-area amount times the square, e.g. 2.5 per unit area over 40 gives 100.
         tvAmount.text = AgrohistoryApp.getStringRes(R.string.value_with_unit_true_double, destItem.amount * data.square, unitName)

@@ -128,8 +128,8 @@ fun SuboperationListItem(suboperation: SubOperation, onItemClicked: (SubOperatio
             HtmlText(
                 stringResource(
                     R.string.suboperation_list_two_square,
-                    toStrNoTrailingZeroes(suboperation.suboperation_square, "%.2f"),
-                    toStrNoTrailingZeroes(suboperation.squareManual, "%.2f"),
+                    suboperation.suboperation_square.toStrNoTrailingZeroes("%.2f"),
+                    suboperation.squareManual.toStrNoTrailingZeroes("%.2f"),
                     materialColorString,
                     colorString), fontSize = 14.sp)
             // Empty names hide their rows, while the tool row is hidden only when toolName is

@@ -78,6 +78,12 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
     companion object {
         private const val TAG = "CropfieldCardFragment"
         const val RESULT_CROPFIELD_CHANGED = "result_cropfield_changed"
+        /**
+         * Bundle argument keys; writing and reading must use identical strings.
+         */
+        private const val ARG_FEATURE_ID = "feature_id"
+        private const val ARG_SYNC_REQUIRED = "sync_required"
+        private const val ARG_CROPFIELD_ID  = "cropfield_id"
 
         @JvmStatic
         fun newInstance(cropfieldId: String) =
@@ -100,10 +106,10 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
     private var _binding: FragmentCropfieldCardBinding? = null
     // This property is only valid between onCreateView and
     // onDestroyView.
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private val vm: CropfieldCardFragmentViewModel by viewModels()
-    private var ma: MainActivity? = null
+    internal var ma: MainActivity? = null
 
     private var cropfield: CropfieldWithStyleSimple? = null
     var fieldObj : DrawableShape? = null
@@ -227,7 +233,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                     val map = AgrohistoryApp.mapManager.mapFragment.get() as MapFragmentAdv?
                     map?.setFragmentResultListener(
                         "selected_area",
-                        selectedAreaListener()
+                        PointsResultListener(this@CropfieldCardFragment)
                     )
                     di.dismiss()
                     ma?.setCurrentFragment(
@@ -910,7 +916,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
             }
             else {
                 // Without a bounding box, no image is loaded.
-                field.getMapBoxBBoxStr()?.let {
+                field.mapBoxBBoxStr?.let {
                     val url =
                         "https://api.mapbox.com/styles/v1/mapbox/satellite-streets-v11/static/[$it]/200x200?access_token=${AgrohistoryApp.getStringRes(R.string.mapbox_access_token)}"
                     // the access token at the end of the url is cut off before logging
@@ -922,7 +928,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<File>?,
+                                target: Target<File>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 e?.printStackTrace()
@@ -931,10 +937,10 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                             }
 
                             override fun onResourceReady(
-                                resource: File?,
-                                model: Any?,
+                                resource: File,
+                                model: Any,
                                 target: Target<File>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // The download is copied over the cache file so later openings

@@ -272,7 +272,7 @@ class CropfieldCardListAdapter(context: Context, private val cropfield: Cropfiel
                     }
                     ACTION_CROP_ROTATION -> {
                         val ccf = CropRotationListFragment()
-                        ccf.cropfield = cropfield
+                        ccf.setCropfield(cropfield)
                         activity.setCurrentFragment(ccf, true, null)
                     }
                     ACTION_NOTES -> {

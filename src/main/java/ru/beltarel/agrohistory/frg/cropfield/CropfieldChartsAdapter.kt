@@ -32,16 +32,16 @@ class CropfieldChartsAdapter(private val parentFragment: Fragment) : FragmentSta
 
     override fun createFragment(position: Int): Fragment {
         val chartFragment = ChartFragment()
-        chartFragment.type = position
+        chartFragment.setType(position)
         when(position) {
             0 -> {
-                chartFragment.data = ndviData
+                chartFragment.setData(ndviData)
             }
             1 -> {
-                chartFragment.data = meteoHistoryData
+                chartFragment.setData(meteoHistoryData)
             }
             2 -> {
-                chartFragment.data = meteoHistoryData
+                chartFragment.setData(meteoHistoryData)
             }
         }
         return chartFragment

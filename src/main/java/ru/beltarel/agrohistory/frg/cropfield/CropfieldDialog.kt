@@ -75,7 +75,7 @@ class CropfieldDialog : DialogFragment() {
                 // Every new cropfield emission starts fresh count queries instead of stacking live
                 // observers.
                 fitansCountLive.observe(this@CropfieldDialog, object : Observer<Int> {
-                    override fun onChanged(value: Int?) {
+                    override fun onChanged(value: Int) {
                         binding.txtCropfieldFitanCount.text = AgrohistoryApp.getStringRes(
                             R.string.cropfield_fitan_count,value
                         )
@@ -85,7 +85,7 @@ class CropfieldDialog : DialogFragment() {
                 val agroperCountLive = AppDb.getInstance().DAO()
                     .countAgropersForCropfieldAsync(it.cropfieldId)
                 agroperCountLive.observe(this@CropfieldDialog, object : Observer<Int> {
-                    override fun onChanged(value: Int?) {
+                    override fun onChanged(value: Int) {
                         binding.txtCropfieldAgroperCount.text = AgrohistoryApp.getStringRes(
                             R.string.cropfield_agroper_count,value)
                         agroperCountLive.removeObserver(this)
@@ -94,7 +94,7 @@ class CropfieldDialog : DialogFragment() {
                 val writeoffCountLive = AppDb.getInstance().DAO()
                     .countWriteoffForFeatureAsync(AgrohistoryApp.currentUser.currentYear,it.featureId)
                 writeoffCountLive.observe(this@CropfieldDialog, object : Observer<Int> {
-                    override fun onChanged(value: Int?) {
+                    override fun onChanged(value: Int) {
                         binding.txtCropfieldWriteoffCount.text = AgrohistoryApp.getStringRes(
                             R.string.cropfield_writeoff_count,value)
                         writeoffCountLive.removeObserver(this)

@@ -97,7 +97,7 @@ class CropfieldListFragment : Fragment(), DataReloadable {
                     // the layer check and the spinner lookup below, so all three must change
                     // together.
                     if (vm.newCropfieldLayer == "00000000-0000-0000-0000-000000000000") {
-                        dialogBinding.spnCropfieldLayer.fillLayersSpinner(emptyLayerCaption = null, forRefresh = false, withNew = false)
+                        fillLayersSpinner(dialogBinding.spnCropfieldLayer, false, null)
                         dialogBinding.spnCropfieldLayer.isVisible = true
                     }
                     dialog.setView(dialogBinding.root)
@@ -210,7 +210,7 @@ class CropfieldListFragment : Fragment(), DataReloadable {
         val cropfield         = Cropfield(
             name        = vm.newCropfieldName,
             layerId     = vm.newCropfieldLayer,
-            geometry    = geoCoordParcels.toTypedArray(),
+            shape       = geoCoordParcels.toTypedArray(),
             square      = SphericalUtil.computeArea(geoCoordParcels.map(GeoCoord::toLatLng))/10000
         )
 

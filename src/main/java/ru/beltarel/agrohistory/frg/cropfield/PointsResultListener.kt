@@ -8,6 +8,7 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.obj.Cropfield
+import ru.beltarel.agrohistory.obj.GeoCoord
 
 internal class PointsResultListener(private val fragment: CropfieldCardFragment) : (String, Bundle) -> Unit {
     override fun invoke(requestKey: String, bundle: Bundle) {
@@ -23,7 +24,7 @@ internal class PointsResultListener(private val fragment: CropfieldCardFragment)
                 if (fragment.fieldObj is Cropfield) {
                     val cropfield = fragment.fieldObj as Cropfield
                     @Suppress("UNCHECKED_CAST")
-                    cropfield.shape = arrayListOf(this as ArrayList<LatLng>)
+                    cropfield.setShape(arrayListOf(this as ArrayList<GeoCoord>))
                     cropfield.syncStatus = 2
                     cropfield.comment = comment
                     val dao = AppDb.getInstance().DAO()

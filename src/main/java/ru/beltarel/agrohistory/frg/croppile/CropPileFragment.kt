@@ -569,7 +569,7 @@ class CropPileFragment : Fragment() {
                 stringArrayResource(R.array.crop_pile_statuses)
                     .getOrElse(cropPile.value?.status ?: -1) { "?" }, null,
                 if (vm.mode != 1) 16.dp else 0.dp,
-                getStatusColor(cropPile.value))
+                cropPile.value.getStatusColor())
         } else {
             val cropPileStatuses = remember { AgrohistoryApp.getStringArrayRes(R.array.crop_pile_statuses) }
             EntityFieldRow(null) {
@@ -597,7 +597,7 @@ class CropPileFragment : Fragment() {
                         modifier = Modifier.fillMaxWidth()) {
                         cropPileStatuses.forEachIndexed { index, selectionOption ->
                             DropdownMenuItem(onClick = {
-                                vm.setStatus(index)
+                                vm.status = index
                                 selectedOptionText = selectionOption
                                 vm.expanded = false
                             }, text = {
@@ -646,7 +646,7 @@ class CropPileFragment : Fragment() {
                         // empty since composition, the add screen opens instead of the list.
                         if (!inspections.value.isNullOrEmpty())
                             (activity as MainActivity).setCurrentFragment(FitAnListFragment.newInstance(
-                                1, null, cropPile = cropPile.value
+                                null, false, cropPile.value
                             ), true, null)
                         else {
                             (activity as MainActivity).setCurrentFragment(FitAnAddFragment.newInstance(

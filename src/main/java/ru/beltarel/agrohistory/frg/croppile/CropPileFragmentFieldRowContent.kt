@@ -24,7 +24,7 @@ import ru.beltarel.agrohistory.util.SearchableSpinnerComposable
 internal class CropPileFragmentFieldRowContent(
     private val model: CropPileViewModel,
     private val fragment: CropPileFragment
-): @Composable RowScope.() -> Unit {
+): @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
@@ -39,7 +39,7 @@ internal class CropPileFragmentFieldRowContent(
                 modifier = Modifier
                     .weight(1f),
                 enabled = !AgrohistoryApp.currentUser.checkGps,
-                content = CropPileFragmentFieldRowSelect(fragment, model)
+                update = FieldSpinnerInit(fragment, model)
             )
             // Icon needs a selected field; with checkGps set it additionally requires that no
             // field was detected.
@@ -51,9 +51,7 @@ internal class CropPileFragmentFieldRowContent(
                         .size(48.dp)
                         .padding(8.dp)
                         .zIndex(1f)
-                        .clickable(onClick = CropPileFragmentFieldRowIconClick(
-                            model = model
-                        ))
+                        .clickable(onClick = FieldRowOpenMap(model))
                     ,
                     tint = colorResource(id = R.color.colorAccent)
                 )

@@ -9,18 +9,18 @@ import ru.beltarel.agrohistory.util.SpinnerComposable
 internal class CropPileFragmentStatusRowContent(
     private val statuses: Array<String>,
     private val model: CropPileViewModel
-): @Composable RowScope.() -> Unit {
+): @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
         // Selection reads and onChange writes model.status, so the spinner always mirrors the
         // model; each status gets its color from CropPile.getStatusColor.
         SpinnerComposable(
-            items = statuses,
-            selection = model.status,
-            text = stringResource(id = R.string.status),
-            colorProvider = CropPileFragmentStatusRowIconColor,
-            onChange = CropPileFragmentStatusRowStatusChange(
+            values = statuses,
+            currentIndex = model.status,
+            label = stringResource(id = R.string.status),
+            itemColor = CropPileFragmentStatusRowIconColor,
+            onItemSelected = CropPileFragmentStatusRowStatusChange(
                 model = model
             )
         )

@@ -16,7 +16,7 @@ internal class CropPileListContent(
         lazyCropPiles?.let { cropPiles ->
             lazyColumn.items(cropPiles.itemCount) { index ->
                 cropPiles[index]?.let { cropPileItem ->
-                    cropPileItem.CropPileListItem(cropPile = cropPileItem, onClick = { it ->
+                    cropPileItem.CropPileListItem(cropPile = cropPileItem, onItemClicked = { it ->
                         val fs = CropPileFragment.newInstance(1, it)
                         (listFragment.activity as MainActivity)
                             .setCurrentFragment(fs, true, null)

@@ -154,11 +154,11 @@ class CropPileListFragment : Fragment() {
                 ) {
                     Box() {
                         FloatingActionButton(
-                            onClick = addPileOnFieldClick(vm, this@CropPileListFragment),
+                            onClick = CropPileListMapAction(vm, this@CropPileListFragment),
                             modifier = Modifier.size(56.dp),
                             shape = CircleShape
                         ) {
-                            fieldAddFabContent()
+                            CropPileListFragmentMapIcon()
                         }
                     }
                     if (CropPile.addingEnabled()) {
@@ -171,7 +171,7 @@ class CropPileListFragment : Fragment() {
                                 modifier = Modifier.size(56.dp),
                                 shape = CircleShape
                             ) {
-                                pileAddFabContent()
+                                CropPileListFragmentAddIcon()
                             }
                         }
                     }
@@ -203,10 +203,10 @@ class CropPileListFragment : Fragment() {
     @Composable
     fun DateRange(vm: CropPileListViewModel) {
         ru.beltarel.agrohistory.util.DateRange(
-            start = vm.dateStart,
-            end = vm.dateEnd,
-            onStartChange = dateStartChanged(vm, this),
-            onEndChange = dateEndChanged(vm, this),
+            startDate = vm.dateStart,
+            endDate = vm.dateEnd,
+            onStartDateChanged = CropPileListDateStartChange(vm, this),
+            onEndDateChanged = CropPileListDateEndChange(vm, this),
         )
     }
 
@@ -262,7 +262,7 @@ class CropPileListFragment : Fragment() {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(start = 8.dp),
-                content = cropPileListContent(lazyPagingItems, this)
+                content = CropPileListContent(lazyPagingItems, this)
             )
         }
     }

@@ -68,7 +68,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
         // when nothing is selected.
         val cropfieldsIds = filteredFields.split(",").filter { it.isNotEmpty() }
         val usersIds = filteredUsers.split(",").filter { it.isNotEmpty() }
-        val statusesIds = filteredStatuses.split(",").filter { it.isNotEmpty() }
+        val statusesIds = filteredStatuses.split(",").filter { it.isNotEmpty() }.map { it.toInt() }
         // The factory lambda runs again for each new PagingSource. The id lists are fixed at this
         // call, but dateStart and dateEnd are read again each time it runs.
         val pager = Pager(
@@ -83,7 +83,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
                         .loadCropPilesForDatesPaged(
                             AgrohistoryApp.getCurrentUser().userId,
                             AgrohistoryApp.getCurrentUser().currentYear,
-                            AgrohistoryApp.getCurrentUser().getCurrentLayerAsSqlLike(),
+                            AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike,
                             dateStart.toIsoString(),
                             dateEnd.plusDays(1).toIsoString(),
                             AgrohistoryApp.getCurrentUser().allowedFeatures,
@@ -108,7 +108,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
                     .loadCropPilesForDatesAsync(
                         AgrohistoryApp.getCurrentUser().userId,
                         AgrohistoryApp.getCurrentUser().currentYear,
-                        AgrohistoryApp.getCurrentUser().getCurrentLayerAsSqlLike(),
+                        AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike,
                         dateStart.toIsoString(),
                         dateEnd.plusDays(1).toIsoString(),
                         AgrohistoryApp.getCurrentUser().allowedFeatures,
@@ -145,7 +145,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
                 AgrohistoryApp.getCurrentUser().currentYear,
                 dateStart.format(DateTimeFormatter.ISO_DATE),
                 dateEnd.plusDays(1).format(DateTimeFormatter.ISO_DATE),
-                AgrohistoryApp.getCurrentUser().getCurrentLayerAsSqlLike(),
+                AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike,
                 AgrohistoryApp.getCurrentUser().allowedFeatures
             ).also {
                 it.observe(lifecycleOwner) {

@@ -3,7 +3,9 @@ package ru.beltarel.agrohistory.frg.croppile
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.LiveData
@@ -65,6 +67,12 @@ class CropPileViewModel(private val state: SavedStateHandle) : ViewModel() {
     var comment by state.saveable { mutableStateOf(cropPile.comment) }
     var isDraft by state.saveable { mutableStateOf(cropPile.isDraft) }
     var manualLocation by state.saveable { mutableStateOf<GeoCoord?>(null) }
+
+    // Field dropdown state and the size input error of the form
+    var expanded by mutableStateOf(false)
+    var error: String? by mutableStateOf(null)
+    val cropFields: List<Cropfield>
+        get() = AgrohistoryApp.objectsCache.getCropfieldAllList(null)
 
     val selectedField
         get() = selectedFieldId?.let { AppDb.instance.DAO().loadCropfield(it) }
@@ -231,8 +239,8 @@ class CropPileViewModel(private val state: SavedStateHandle) : ViewModel() {
         val cropPile = cropPile.copy(
             cropFieldId = cropfield.cropfieldId,
             createdAtStr = if (mode == 0) OffsetDateTime.now().toIsoString() else cropPile.createdAtStr,
-            updatedAtStr = OffsetDateTime.now().toIsoString(),
-            cultureId = cropfield.cultureId,
+            modifiedDateStr = OffsetDateTime.now().toIsoString(),
+            cropId = cropfield.cultureId,
             varietyId = cropfield.varietyId,
             length = length,
             width = width,

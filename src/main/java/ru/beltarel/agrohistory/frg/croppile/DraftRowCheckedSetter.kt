@@ -6,6 +6,6 @@ package ru.beltarel.agrohistory.frg.croppile
 class DraftRowCheckedSetter(private val vm: CropPileViewModel) :
     (Boolean) -> Unit {
     override fun invoke(newValue: Boolean) {
-        vm.draft = newValue
+        vm.isDraft = newValue
     }
 }

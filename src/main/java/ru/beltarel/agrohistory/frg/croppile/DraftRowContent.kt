@@ -8,7 +8,7 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.LabelledCheckBox
 
 /**
- * The checkbox shows isDraft as passed in, while ticks go to vm.draft.
+ * The checkbox shows isDraft as passed in, while ticks go to vm.isDraft.
  */
 class DraftRowContent(
     private val vm: CropPileViewModel,
@@ -20,7 +20,7 @@ class DraftRowContent(
         // The checkbox can't be toggled while vm.mode is 1.
         val enabled = vm.mode != 1
         LabelledCheckBox(
-            isChecked = isDraft,
+            checked = isDraft,
             onCheckedChange = DraftRowCheckedSetter(vm),
             label = label,
             enabled = enabled,

@@ -16,11 +16,11 @@ class ExpirationTypeRowContent(
         // vm.expirationType indexes types directly, so array order must stay the same between
         // choosing and showing a value.
         SpinnerComposable(
-            data = types,
-            selectedIndex = vm.expirationType,
+            values = types,
+            currentIndex = vm.expirationType,
             label = stringResource(R.string.expiration_type),
-            textColorProvider = ExpirationTypeColorProvider,
-            selectionListener = ExpirationTypeSetter(vm),
+            itemColor = ExpirationTypeColorProvider,
+            onItemSelected = ExpirationTypeSetter(vm),
         )
     }
 }

@@ -23,7 +23,7 @@ class FieldSpinnerInit(
             },
             vm.selectedField?.featureId,
             null,
-            allowAutodetection = false,
+            checkable = false,
         ) { spinner ->
             FieldSpinnerSetup(vm).invoke(spinner)
         }

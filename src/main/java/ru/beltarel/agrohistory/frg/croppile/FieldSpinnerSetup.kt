@@ -12,16 +12,16 @@ class FieldSpinnerSetup(private val vm: CropPileViewModel) :
         spinner.setOnItemSelectedListener(null)
         var selectedIndex = vm.selectedFieldId?.let {
             val adapter = spinner.adapter as CropfieldSpinnerAdapter
-            adapter.findItemById(it)
+            adapter.findItemPositionById(it)
         }
         // With no chosen field, the detected field is preselected instead.
         if (selectedIndex == null) {
             selectedIndex = vm.detectedFieldId?.let {
                 val adapter = spinner.adapter as CropfieldSpinnerAdapter
-                adapter.findItemById(it)
+                adapter.findItemPositionById(it)
             }
         }
-        spinner.setSelectedItem(selectedIndex)
+        spinner.setSelectedItem(selectedIndex ?: -1)
         spinner.setOnItemSelectedListener(FieldSpinnerItemSelectedListener(spinner, vm))
     }
 }

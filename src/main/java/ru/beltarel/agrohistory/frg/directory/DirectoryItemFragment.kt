@@ -38,7 +38,7 @@ import ru.beltarel.agrohistory.util.SpinnerComposable
 
 class DirectoryItemFragment: Fragment() {
 
-    private val vm: DirectoryItemViewModel by viewModels()
+    internal val vm: DirectoryItemViewModel by viewModels()
 
     companion object{
         // Values travel in the arguments Bundle, not constructor parameters, because the framework
@@ -72,7 +72,7 @@ class DirectoryItemFragment: Fragment() {
     }
 
     @Composable
-    private fun DirectoryItemScreen(model: DirectoryItemViewModel) {
+    internal fun DirectoryItemScreen(model: DirectoryItemViewModel) {
         // The value is null until the LiveData first emits, so list and itemPhotos are null on the
         // first composition.
         val item = model.itemLiveData.observeAsState()
@@ -84,7 +84,7 @@ class DirectoryItemFragment: Fragment() {
             // its 150 dp height.
             if (!itemPhotos.isNullOrEmpty()) HorizontalImagesList(
                 images = itemPhotos,
-                preferedHeight = 150.dp
+                height = 150.dp
             )
             LazyColumn(
                 modifier = Modifier
@@ -112,10 +112,10 @@ class DirectoryItemFragment: Fragment() {
      * Plain field rather than Compose state, so setting it triggers no recomposition.
      * InstructionRow reads it only on its next recomposition and clears it there.
      */
-    private var instructionsHeightMightBeChanged = false
+    internal var instructionsHeightMightBeChanged = false
 
     @Composable
-    private fun ParamRow(pair: Pair<Int, Any?>) {
+    internal fun ParamRow(pair: Pair<Int, Any?>) {
         // Expanded state survives configuration changes and is passed down for paramValue to read
         // and toggle.
         val expanded = rememberSaveable { mutableStateOf(false) }
@@ -135,7 +135,7 @@ class DirectoryItemFragment: Fragment() {
             // Makes the value text selectable and copyable; the label is outside the container and
             // is not.
             SelectionContainer() {
-                paramValue(expanded, pair)
+                DirectoryItemFragmentParamRowLabel(expanded, pair)()
             }
         }
     }
@@ -166,13 +166,13 @@ class DirectoryItemFragment: Fragment() {
                 // Three-step cascade: culture, then stage, then soil protection. Each spinner
                 // appears only when the previous choice is non-null and its own list is neither
                 // null nor empty.
-                item.instructionsCultures?.takeIf { it.isNotEmpty() }?.let { items ->
+                item.getInstructionsCultures()?.takeIf { it.isNotEmpty() }?.let { items ->
                     SpinnerComposable(
                         items.toTypedArray(),
                         items.indexOf(selectedCulture.value),
                         stringResource(id = R.string.culture),
-                        cultureIcon,
-                        onItemSelected = onCultureSelected(items, this@DirectoryItemFragment, selectedCulture)
+                        { colorResource(id = R.color.textColorDark) },
+                        onItemSelected = InstructionCultureSelect(items, this@DirectoryItemFragment, selectedCulture)
                     )
                     selectedCulture.value?.let {
                         item.getInstructionStages(it)?.takeIf { it.isNotEmpty() }?.let { items ->
@@ -180,8 +180,8 @@ class DirectoryItemFragment: Fragment() {
                                 items.toTypedArray(),
                                 items.indexOf(selectedStage.value),
                                 stringResource(id = R.string.culture_stage),
-                                stageIcon,
-                                onItemSelected = onStageSelected(items, this@DirectoryItemFragment, selectedStage)
+                                { colorResource(id = R.color.textColorDark) },
+                                onItemSelected = InstructionStageSelect(items, this@DirectoryItemFragment, selectedStage)
                             )
                         }
                         selectedStage.value?.let {
@@ -193,8 +193,8 @@ class DirectoryItemFragment: Fragment() {
                                     items.toTypedArray(),
                                     items.indexOf(selectedSoilProtection.value),
                                     stringResource(id = R.string.soil_protection),
-                                    soilProtectionIcon,
-                                    onItemSelected = onSoilProtectionSelected(items, this@DirectoryItemFragment, selectedSoilProtection)
+                                    { colorResource(id = R.color.textColorDark) },
+                                    onItemSelected = InstructionSoilProtectionSelect(items, this@DirectoryItemFragment, selectedSoilProtection)
                                 )
                             }
                             selectedSoilProtection.value?.let {

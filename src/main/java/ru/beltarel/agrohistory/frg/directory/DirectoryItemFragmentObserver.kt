@@ -5,17 +5,19 @@ import kotlin.jvm.internal.FunctionAdapter
 
     // Observer backed by a function; two adapters are equal when they wrap equal functions
     internal class DirectoryItemFragmentObserver(
-        override val functionDelegate: Function1<Any?, Any?>,
+        private val function: Function1<Any?, Any?>,
     ) : Observer<Any?>, FunctionAdapter {
+        override fun getFunctionDelegate(): Function<*> = function
+
         override fun onChanged(value: Any?) {
-            functionDelegate(value)
+            function(value)
         }
 
         /**
          * Any Observer that is also a FunctionAdapter with an equal function counts as equal,
          * whatever its class. hashCode matches this.
          */
-        override fun equals(other: Any?): Boolean = other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        override fun equals(other: Any?): Boolean = other is Observer<*> && other is FunctionAdapter && function == other.functionDelegate
 
-        override fun hashCode(): Int = functionDelegate.hashCode()
+        override fun hashCode(): Int = function.hashCode()
     }

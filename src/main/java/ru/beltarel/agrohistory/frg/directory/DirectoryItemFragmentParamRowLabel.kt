@@ -17,7 +17,7 @@ import ru.beltarel.agrohistory.R
      */
     internal class DirectoryItemFragmentParamRowLabel(
         private val expanded: MutableState<Boolean>,
-        private val param: Pair<Int, Any>,
+        private val param: Pair<Int, Any?>,
     ) {
         @Composable
         operator fun invoke() {

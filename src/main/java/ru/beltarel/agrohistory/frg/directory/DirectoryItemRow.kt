@@ -30,11 +30,9 @@ import ru.beltarel.agrohistory.obj.DirectoryItemFull
 /**
  * Draws one paged index. Unloaded entries are null and draw nothing, not even a divider.
  */
-private class DirectoryItemRow(private val lazyItems: LazyPagingItems<DirectoryItemFull>, private val vm: DirectoryListViewModel) : @Composable
-    LazyItemScope.(Int) -> Unit {
-    @OptIn(ExperimentalGlideComposeApi::class)
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@OptIn(ExperimentalGlideComposeApi::class)
+internal fun DirectoryItemRow(lazyItems: LazyPagingItems<DirectoryItemFull>, vm: DirectoryListViewModel): @Composable
+    LazyItemScope.(Int) -> Unit = { index ->
         // Indexing LazyPagingItems also tells Paging which position is on screen, which drives
         // further page loads. A null result means the entry is not loaded yet.
         lazyItems[index]?.let { item ->
@@ -78,5 +76,4 @@ private class DirectoryItemRow(private val lazyItems: LazyPagingItems<DirectoryI
             // The divider sits inside the let, so it appears only under loaded rows.
             Divider(startIndent = 8.dp)
         }
-    }
 }

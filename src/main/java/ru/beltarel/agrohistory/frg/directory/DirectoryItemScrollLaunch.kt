@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal class DirectoryItemScrollLaunch(
     private val fragment: DirectoryItemFragment,
     private val paramsListState: LazyListState,
-    private val params: List<Pair<Int, Any>>?
+    private val params: List<Pair<Int, Any?>>?
 ) : () -> Unit {
     override fun invoke() {
         // The coroutine is tied to the view's lifecycle, so it is cancelled when the view is

@@ -13,3 +13,9 @@ private class DirectoryItemsBuilder(private val lazyItems: LazyPagingItems<Direc
         lazyItems?.let { lazyColumn.items(lazyItems.itemCount, itemContent = DirectoryItemRow(it, vm)) }
     }
 }
+
+/**
+ * List content of the other directories.
+ */
+internal fun allItems(lazyItems: LazyPagingItems<DirectoryItemFull>?, vm: DirectoryListViewModel): LazyListScope.() -> Unit =
+    DirectoryItemsBuilder(lazyItems, vm)

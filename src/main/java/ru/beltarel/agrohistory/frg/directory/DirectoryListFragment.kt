@@ -69,7 +69,7 @@ class DirectoryListFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        activity?.title = vm.title
+        activity?.title = vm.getTitle()
 
         return ComposeView(requireContext()).apply {
             // Dispose of the Composition when the view's LifecycleOwner
@@ -158,7 +158,7 @@ class DirectoryListFragment : Fragment() {
 
     @Composable
     fun DirectoryListScreen(model: DirectoryListViewModel) {
-        val pagingItems = model.directoryFlow?.collectAsLazyPagingItems()
+        val pagingItems = model.getDirectoryFlow()?.collectAsLazyPagingItems()
 
         val loadState = pagingItems?.loadState?.refresh
         // The empty message waits until the refresh load is no longer Loading, so an empty list
@@ -271,7 +271,7 @@ class DirectoryListFragment : Fragment() {
             }, {
                 eventBus.notifyDirectoryListener(
                     Events.AddStockButtonClicked,
-                    Events.AddStockButtonClicked()
+                    Events.EmptyParam()
                 )
             })
         }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 // Scrolls to the item right after the params, i.e. the instructions row
 internal suspend fun scrollParamsToEnd(
     paramsListState: LazyListState,
-    params: List<Pair<Int, Any>>?
+    params: List<Pair<Int, Any?>>?
 ) {
     // Waits a fixed 300 ms before scrolling; being suspended, this does not block the caller.
     delay(300)

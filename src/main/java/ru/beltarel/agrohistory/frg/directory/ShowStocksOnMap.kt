@@ -4,7 +4,7 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.frg.map.mapmode.MapModeStock
 
-private object ShowStocksOnMap : () -> Unit {
+internal object ShowStocksOnMap : () -> Unit {
     override fun invoke() {
         // This is read before doChangeMode, so setCurrentFragment receives the state from before
         // the switch to stock mode.

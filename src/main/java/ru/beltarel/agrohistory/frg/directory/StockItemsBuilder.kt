@@ -13,3 +13,9 @@ private class StockItemsBuilder(private val lazyItems: LazyPagingItems<Directory
         lazyColumn.items(lazyItems.itemCount, itemContent = StockItemContent(lazyItems, vm, fragment))
     }
 }
+
+/**
+ * List content of the stocks directory; none while the items are not there.
+ */
+internal fun stocksItems(lazyItems: LazyPagingItems<DirectoryItemFull>?, vm: DirectoryListViewModel, fragment: DirectoryListFragment): LazyListScope.() -> Unit =
+    lazyItems?.let { StockItemsBuilder(it, vm, fragment) } ?: {}

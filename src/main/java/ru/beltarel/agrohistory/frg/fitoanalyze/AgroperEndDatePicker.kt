@@ -3,7 +3,7 @@ package ru.beltarel.agrohistory.frg.fitoanalyze
 import java.time.LocalDate
 import ru.beltarel.agrohistory.util.DateDialog
 
-private class AgroperEndDatePicker(
+internal class AgroperEndDatePicker(
     val fragment: RecommendationFragment,
     val vm: RecommendationViewModel
 ) : Function0<Unit> {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.util.toDateString
 
-private class AgroperEndRowContent(
+internal class AgroperEndRowContent(
     private val vm: RecommendationViewModel,
     private val fragment: RecommendationFragment
 ) {

@@ -5,7 +5,7 @@ import ru.beltarel.agrohistory.MainActivity
 import ru.beltarel.agrohistory.frg.agroper.AgroperCardFragment
 import ru.beltarel.agrohistory.obj.Recommendation
 
-private class AgroperRowAddAction(
+internal class AgroperRowAddAction(
     private val fragment: RecommendationFragment,
     private val recommendationState: State<Recommendation?>
 ) : Function0<Unit> {

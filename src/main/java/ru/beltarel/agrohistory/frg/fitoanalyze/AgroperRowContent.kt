@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.obj.Recommendation
 
-private class AgroperRowContent(
+internal class AgroperRowContent(
     private val recommendationState: State<Recommendation?>,
     private val fragment: RecommendationFragment
 ) {

@@ -22,7 +22,7 @@ fun AgroperStartRowContent(
     fragment: RecommendationFragment
 ) {
     Column(
-        modifier = scope.align(Modifier, Alignment.CenterVertically),
+        modifier = with(scope) { Modifier.align(Alignment.CenterVertically) },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

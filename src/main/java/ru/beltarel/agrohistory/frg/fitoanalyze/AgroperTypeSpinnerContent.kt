@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import ru.beltarel.agrohistory.util.SpinnerUtil
 
-private class AgroperTypeSpinnerContent(
+internal class AgroperTypeSpinnerContent(
     private val agroperTypesAdapter: SpinnerUtil.NothingSelectedSpinnerAdapter,
     private val vm: RecommendationViewModel
 ) {

@@ -5,7 +5,7 @@ import android.widget.Spinner
 import ru.beltarel.agrohistory.obj.AgroperType
 import ru.beltarel.agrohistory.util.SpinnerUtil
 
-private class AgroperTypeSpinnerFactory(
+internal class AgroperTypeSpinnerFactory(
     private val agroperTypesAdapter: SpinnerUtil.NothingSelectedSpinnerAdapter,
     private val vm: RecommendationViewModel
 ) : Function1<Context, Spinner> {

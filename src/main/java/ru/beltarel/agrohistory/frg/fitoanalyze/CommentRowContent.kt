@@ -34,8 +34,7 @@ fun CommentRowContent(scope: RowScope, viewModel: RecommendationViewModel) {
         TextField(
             value = viewModel.comment ?: "",
             onValueChange = CommentTextChange(viewModel),
-            modifier = scope
-                .align(Modifier, Alignment.CenterVertically)
+            modifier = with(scope) { Modifier.align(Alignment.CenterVertically) }
                 .padding(end = 16.dp)
                 .fillMaxWidth(),
             label = { Text(text = stringResource(id = R.string.comment)) },

@@ -13,9 +13,9 @@ import ru.beltarel.agrohistory.obj.Recommendation
 
 internal class CultureStageNameText(
     private val recommendationState: State<Recommendation?>
-) : @Composable (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Shows an empty string, not null, while the recommendation is not loaded yet or has no
         // stage name.
         val text = recommendationState.value?.cultureStageName ?: ""

@@ -10,15 +10,15 @@ import ru.beltarel.agrohistory.util.SearchableSpinnerComposable
 internal class CultureStageRowContent(
     private val vm: RecommendationViewModel,
     private val stagesAdapter: CultureStageSpinnerAdapter,
-) : @Composable (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val modifier = with(scope) { Modifier.align(Alignment.CenterVertically) }
 
         SearchableSpinnerComposable(
             modifier,
             vm.cultureId.isNotEmpty(),
-            init = CultureStageSpinnerInit(vm, stagesAdapter),
+            update = CultureStageSpinnerInit(vm, stagesAdapter),
         )
     }
 }

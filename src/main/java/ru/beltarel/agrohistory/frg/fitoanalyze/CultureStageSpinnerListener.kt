@@ -12,7 +12,7 @@ class CultureStageSpinnerListener(
     override fun onItemSelected(view: View?, position: Int, id: Long) {
         // A missing selection or an item of another type passes null to setCultureStageId.
         val spinnerItem = spinner.selectedItem as? CultureStageSpinnerAdapter.CultureStageSpinnerItem
-        vm.setCultureStageId(spinnerItem?.guid)
+        vm.cultureStageId = spinnerItem?.guid
     }
 
     override fun onNothingSelected() {}

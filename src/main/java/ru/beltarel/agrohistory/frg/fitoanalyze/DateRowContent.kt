@@ -22,9 +22,9 @@ import ru.beltarel.agrohistory.util.toDateTimeStringNonNull
 internal class DateRowContent(
     private val date: OffsetDateTime,
     private val recommendationFragment: RecommendationFragment
-) : @Composable (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val modifier = with(scope) { Modifier.align(Alignment.CenterVertically) }
 
         Text(

@@ -280,8 +280,8 @@ class DiseaseVerminWeedListAdapter(val items: MutableList<FitoanalyzeResultItem>
                 // Opens the gallery on the first image only when the row has images.
                 if (item.images.isNotEmpty()){
                     val fragment = GalleryFragment()
-                    fragment.images = item.images
-                    fragment.currentItem = item.images[0]
+                    fragment.setImages(item.images)
+                    fragment.setCurrentItem(item.images[0])
                     AgrohistoryApp.mainActivity?.setCurrentFragment(fragment, true, null)
                 }
             }
@@ -368,16 +368,16 @@ class DiseaseVerminWeedListAdapter(val items: MutableList<FitoanalyzeResultItem>
     /**
      * Excludes soft-deleted rows. Use getDeletedDbItems for those.
      */
-    fun getAllItems(): Array<FitoanalyzeResultDbItem>{
+    val allItems: Array<FitoanalyzeResultDbItem> get() {
         return getActualItems().map { it.toDb() }.toTypedArray()
     }
-    fun getAllItemsRaw(): Array<FitoanalyzeResultItem>{
+    val allItemsRaw: Array<FitoanalyzeResultItem> get() {
         return getActualItems().toTypedArray()
     }
     fun getDeletedDbItems(): Array<FitoanalyzeResultDbItem>{
         return getDeletedItems().map { it.toDb() }.toTypedArray()
     }
-    fun getDeletedItemsRaw(): Array<FitoanalyzeResultItem>{
+    val deletedItemsRaw: Array<FitoanalyzeResultItem> get() {
         return getDeletedItems().toTypedArray()
     }
     fun isEmpty(): Boolean {
@@ -461,7 +461,7 @@ class DiseaseVerminWeedListAdapter(val items: MutableList<FitoanalyzeResultItem>
     /**
      * Callback function when result from gallery (images and other select from native dialog) come back to app
      */
-    inner class GalleryLauncherResult: ActivityResultCallback<Uri>{
+    inner class GalleryLauncherResult: ActivityResultCallback<Uri?>{
         /**
          * A null result means nothing was picked, and nothing changes.
          */

@@ -13,14 +13,14 @@ internal class FilterMenuToggle(
             fragment.filters?.hide()
             fragment.filters?.clear()
             item.setIcon(R.drawable.ic_filter_off)
-            fragment.vm.setLastSelectedFilterIndex(null)
+            fragment.vm.lastSelectedFilterIndex = null
         } else {
             fragment.createFilters()
             fragment.filters?.show()
             item.setIcon(R.drawable.ic_filter_on)
         }
         // Reads the state after the toggle, so a filter that did not show is stored as inactive.
-        fragment.vm.setFiltersAreActive(fragment.filters?.isActive() == true)
+        fragment.vm.filtersAreActive = fragment.filters?.isActive() == true
         // Reload before redisplay so the list matches the new filter state.
         fragment.vm.loadData(false)
         fragment.displayFitans()

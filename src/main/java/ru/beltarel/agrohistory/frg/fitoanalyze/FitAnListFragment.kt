@@ -112,14 +112,14 @@ import ru.beltarel.agrohistory.util.twoColoredValues
 
 class FitAnListFragment : Fragment() {
 
-    private val vm: FitanListFragmentViewModel by viewModels()
+    internal val vm: FitanListFragmentViewModel by viewModels()
 
     private var _binding: FragmentCropfieldFitanListBinding? = null
     private val binding get() = _binding!!
     private lateinit var fitAnListAdapter: FitanPagingAdapter
     private var mainActivity: MainActivity? = null
     var filters: FiltersPanel? = null
-    private val hasTemplates: Boolean by lazy { hasTemplatesCheck() }
+    private val hasTemplates: Boolean by lazy { FitAnTemplatesCheck() }
 
     private var currentFitanList = listOf<FitanLite>()
     private var allFitanList = listOf<FitanLite>()
@@ -742,7 +742,7 @@ class FitAnListFragment : Fragment() {
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = toDateTimeStringNonNull(recommendation.date, FormatStyle.MEDIUM),
+                        text = recommendation.date.toDateTimeStringNonNull(FormatStyle.MEDIUM),
                         modifier = Modifier.weight(1f),
                         color = colorResource(id = R.color.textColorDark),
                         fontSize = 16.sp,

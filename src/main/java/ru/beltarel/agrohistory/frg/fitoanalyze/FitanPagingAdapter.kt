@@ -156,7 +156,7 @@ class FitanPagingAdapter(
 
             val parameters = (fitan as? Fitoanalyze)?.getParameters(true)
 
-            val dateString = fitan.getDateString()
+            val dateString = fitan.dateString
             // Gardening fitans supply their own text. Fitoanalyses fall back to the parameter with
             // fixed id 0 (state) or 1 (danger). Otherwise the "not specified" resource is used.
             val stateString = (fitan as? GardeningFitan)?.stateToString()
@@ -223,7 +223,7 @@ class FitanPagingAdapter(
                     }
                     val request = (fitan as? Fitoanalyze)?.inventoryRequest
                     if (request != null) {
-                        info += AgrohistoryApp.getStringRes(R.string.fitans_info_inventory_request, request.statusString, request.statusColorHex)
+                        info += AgrohistoryApp.getStringRes(R.string.fitans_info_inventory_request, request.getStatusString(), request.getStatusColorHex())
                     }
                     // SPANNABLE keeps the parsed spans, such as the status colour, editable on the
                     // TextView.
@@ -248,7 +248,7 @@ class FitanPagingAdapter(
                     Html.escapeHtml(dangerString))
                 val request = (fitan as? Fitoanalyze)?.inventoryRequest
                 if (request != null)
-                    info += AgrohistoryApp.getStringRes(R.string.fitans_info_inventory_request, request.statusString, request.statusColorHex)
+                    info += AgrohistoryApp.getStringRes(R.string.fitans_info_inventory_request, request.getStatusString(), request.getStatusColorHex())
 
                 txtInfo?.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE)
             }

@@ -110,13 +110,13 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
         }
     }
 
-    inner class GalleryLauncherResult : ActivityResultCallback<Uri> {
+    inner class GalleryLauncherResult : ActivityResultCallback<Uri?> {
         override fun onActivityResult(result: Uri?) {
             if (result != null) {
                 val imageFileInfo = FileInfo(U.generateNewGUID(),
                     "00000000-0000-0000-0000-000000000000", result.toString(), null, 4, null, -1L, null)
-                val imageInfo = ImageInfo(fileInfo = imageFileInfo,
-                    imageLocation = 0, fileUri = result)
+                val imageInfo = ImageInfo(imageFileInfo,
+                    0, result)
                 if (PhotoPicker.itemIndex != -1 && PhotoPicker.itemIndex < visibleItems.size) {
                     visibleItems[PhotoPicker.itemIndex].images.add(imageInfo)
                     notifyItemChanged(PhotoPicker.itemIndex)
@@ -155,7 +155,7 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                 }
                 else {
                     if (param.flatType == 8) // checkbox parameter
-                        depParam.isVisible = param.checkboxValueId == it.paramValueId
+                        depParam.isVisible = param.getCheckboxValueId() == it.paramValueId
                 }
             }
         }
@@ -173,7 +173,7 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
         }
 
         items.forEach { it ->
-            it.formulaParams.forEach { param ->
+            it.getFormulaParams().forEach { param ->
                 if (!paramsInFormulas.containsKey(param)) {
                     paramsInFormulas[param] = mutableListOf(it)
                 } else {
@@ -187,7 +187,7 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                 // found among items passes null.
                 val paramValue = items.firstOrNull { p -> p.id == param }
                 val pVal: Double? = if (paramValue?.isList == true) {
-                    paramValue.optionsNames.getOrNull(paramValue.optionValueWithOffset)?.toString()?.toDoubleOrNull()
+                    paramValue.optionsNames.getOrNull(paramValue.getOptionValueWithOffset())?.toString()?.toDoubleOrNull()
                 } else
                     paramValue?.value?.let { v -> Double.fromLocalizedString(v) }
                 it.setFormulaParamValue(param, pVal)
@@ -263,10 +263,10 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                             // Picking a date keeps the current time, or midnight if there is none.
                             // Picking a time keeps the current date, or today. Both are stored as
                             // an ISO date-time string.
-                            DateDialog(AgrohistoryApp.mainActivity, param.dateTime?.toLocalDate() ?: LocalDate.now(),
+                            DateDialog(AgrohistoryApp.mainActivity, param.getDateTime()?.toLocalDate() ?: LocalDate.now(),
                                 DateDialog.ResultNew { date ->
                                     binding.tvFitanParamDate.text = date.format(DateTimeFormatter.ofPattern("dd.MM"))
-                                    param.value = LocalDateTime.of(date, param.dateTime?.toLocalTime() ?: LocalTime.of(0, 0))
+                                    param.value = LocalDateTime.of(date, param.getDateTime()?.toLocalTime() ?: LocalTime.of(0, 0))
                                         .format(DateTimeFormatter.ISO_DATE_TIME)
                                     // Only required parameters change title color. Once a value is
                                     // picked, the title switches from the missing-value red to the
@@ -279,10 +279,10 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                             )
                         }
                         binding.tvFitanParamTime?.setOnClickListener {
-                            TimeDialog(AgrohistoryApp.mainActivity, param.dateTime?.toLocalTime() ?: LocalTime.now(), true,
+                            TimeDialog(AgrohistoryApp.mainActivity, param.getDateTime()?.toLocalTime() ?: LocalTime.now(), true,
                                 TimeDialog.ResultNew { time ->
                                     binding.tvFitanParamTime.text = time.format(DateTimeFormatter.ofPattern("HH:mm"))
-                                    param.value = LocalDateTime.of(param.dateTime?.toLocalDate() ?: LocalDate.now(),
+                                    param.value = LocalDateTime.of(param.getDateTime()?.toLocalDate() ?: LocalDate.now(),
                                         time).format(DateTimeFormatter.ISO_DATE_TIME)
                                     if (param.isNecessary) { //change title color
                                         binding.tvFitanParamTitle.setTextColor(
@@ -340,7 +340,7 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                 if (!param.isList) {
                     when (param.flatType) {
                         4 -> {
-                            if (param.dateTime == null)
+                            if (param.getDateTime() == null)
                                 itemFitanParamLayoutBinding?.tvFitanParamTitle?.setTextColor(
                                 AgrohistoryApp.getColorRes(android.R.color.holo_red_light))
                             else
@@ -417,13 +417,13 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                                 -1 -> param.value = null
                                 else -> {
                                     val guid = (itemFitanParamListLayoutBinding.spnFitanParamOptions.selectedItem
-                                            as? SearchableSpinnerAdapter.SearchableSpinnerItem)?.guid
+                                            as? SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.guid
                                     if (guid == null)
                                         param.value = null
                                     else {
                                         val adapter = itemFitanParamListLayoutBinding.spnFitanParamOptions.adapter
                                                 as SearchableSpinnerAdapter<*, *>
-                                        param.optionValueWithOffset = adapter.findItemPositionById(guid)
+                                        param.setOptionValueWithOffset(adapter.findItemPositionById(guid))
                                     }
                                 }
                             }
@@ -443,7 +443,7 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                                 // A list parameter feeds formulas through its selected option's
                                 // name parsed as a number. For example, an option named "2.5"
                                 // gives 2.5, and a non-numeric name gives null.
-                                val pVal = param.optionsNames.getOrNull(param.optionValueWithOffset)?.toString()?.toDoubleOrNull()
+                                val pVal = param.optionsNames.getOrNull(param.getOptionValueWithOffset())?.toString()?.toDoubleOrNull()
                                 parentAdapter.paramsInFormulas[param.id]?.forEach {
                                     it.setFormulaParamValue(param.id, pVal)
                                 }
@@ -517,7 +517,7 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
                     // equals paramValueId.
                     val visibilitySwitch = param.isVisible && (//visibility set by previous parameters
                             (it.paramValueId == param.value) || //for list type parameters
-                                    (it.paramValueId == param.checkboxValueId) //for checkbox type parameters
+                                    (it.paramValueId == param.getCheckboxValueId()) //for checkbox type parameters
                             )
                     val item = parentAdapter.items.firstOrNull { x -> x.id == it.dependentParamId }
 

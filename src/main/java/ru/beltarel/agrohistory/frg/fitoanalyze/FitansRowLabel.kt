@@ -15,8 +15,7 @@ import ru.beltarel.agrohistory.obj.Recommendation
 @Composable
 @Suppress("FunctionName")
 internal fun RowScope.FitansRowLabel(recommendationState: State<Recommendation?>) {
-    // A null task name still adds an empty entry, so names "A", null, "B" show as "A, , B". With
-    // no recommendation or no inspections the label is blank.
-    val fitans = recommendationState.value?.inspections?.joinToString { it.taskName ?: "" } ?: ""
+    // With no recommendation or no inspections the label is blank.
+    val fitans = recommendationState.value?.inspections?.joinToString { it.name } ?: ""
     Text(text = fitans, color = colorResource(R.color.textColorDark), overflow = TextOverflow.Ellipsis, maxLines = 5, modifier = Modifier.padding(end = 16.dp))
 }

@@ -172,7 +172,7 @@ class InventoryRequestManager(
 
                             false
                         }
-                    }, "send_fitan", null, priority = 10)
+                    }, "send_fitan", null, retriesCount = 10)
                 }
             }
             .setNegativeButton(android.R.string.cancel) {dialog, _ -> dialog.cancel()}

@@ -14,6 +14,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -24,6 +25,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
 import androidx.compose.material.Icon
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
@@ -37,9 +39,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
@@ -165,11 +169,11 @@ class RecommendationFragment : Fragment() {
 			Divider()
 			UserRow(model.recommendation.author)
 			Divider()
-			FitansRow(model, fitansSelectedHandler(model))
+			FitansRow(model, RecommendationScreenItemsSelected(model))
 			Divider()
-			CultureRow(model, cultureSelectedHandler(model))
+			CultureRow(model, RecommendationScreenCultureChanged(model))
 			Divider()
-			FieldsRow(model, fieldsSelectedHandler(model))
+			FieldsRow(model, RecommendationScreenFieldsChanged(model))
 			Divider()
 			AgroperRow(model)
 			Divider()
@@ -189,13 +193,13 @@ class RecommendationFragment : Fragment() {
 	}
 
 	@Composable
-	fun DateRow(date: OffsetDateTime) = EntityFieldRow(iconId = R.drawable.ic_date_range_black_24px, contentEx = {
-		dateRowContent(date, this@RecommendationFragment)
+	fun DateRow(date: OffsetDateTime) = EntityFieldRow(R.drawable.ic_date_range_black_24px, {
+		DateRowContent(date, this@RecommendationFragment)(this)
 	})
 
 	@Composable
-	fun UserRow(user: User?) = EntityFieldRow(iconId = R.drawable.ic_man, contentEx = {
-		userRowContent(user)
+	fun UserRow(user: User?) = EntityFieldRow(R.drawable.ic_man, {
+		with(UserRowContent(user)) { invoke() }
 	})
 
 	@Composable
@@ -203,8 +207,8 @@ class RecommendationFragment : Fragment() {
 		if (vm.mode == 1) {
 			// In mode 1, recommendationLive must already be set; the !! throws otherwise.
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
-			EntityFieldRow(iconId = R.drawable.binoculars, contentEx = {
-				fitansRowContent(recommendationLive)
+			EntityFieldRow(R.drawable.binoculars, {
+				FitansRowLabel(recommendationLive)
 			})
 		} else {
 			val fitansList = vm.fitans.observeAsState()
@@ -217,8 +221,8 @@ class RecommendationFragment : Fragment() {
 			}.apply {
                 setCheckedItems(vm.inspections.map { it.fitanId })
             }
-			EntityFieldRow(iconId = R.drawable.binoculars, contentEx = {
-				fitansSpinner(vm, spinnerAdapter, onItemsSelected)
+			EntityFieldRow(R.drawable.binoculars, {
+				FitansRowSpinner(vm, spinnerAdapter, onItemsSelected)
 			})
 		}
 	}
@@ -227,16 +231,16 @@ class RecommendationFragment : Fragment() {
 	fun CultureRow(vm: RecommendationViewModel, onItemsSelected: (id: String) -> Unit) {
 		if (vm.mode == 1) {
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
-			EntityFieldRow(iconId = R.drawable.ic_crop, contentEx = {
-				cultureRowContent(recommendationLive)
+			EntityFieldRow(R.drawable.ic_crop, {
+				CultureRowContent(this, recommendationLive)
 			})
 		} else {
 			val culturesList = vm.cultures.observeAsState()
 			val spinnerAdapter = remember(culturesList.value) {
 				CultureSpinnerAdapter.createInstance(culturesList.value ?: listOf(), R.string.culture)
 			}
-			EntityFieldRow(iconId = R.drawable.ic_crop, contentEx = {
-				cultureSpinner(vm, spinnerAdapter, onItemsSelected)
+			EntityFieldRow(R.drawable.ic_crop, {
+				CultureRowContent(vm, spinnerAdapter, onItemsSelected)(this)
 			})
 		}
 	}
@@ -245,8 +249,8 @@ class RecommendationFragment : Fragment() {
 	fun FieldsRow(vm: RecommendationViewModel, onItemsSelected: (List<CropfieldWithStyleSimple>) -> Unit) {
 		if (vm.mode == 1) {
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
-			EntityFieldRow(iconId = R.drawable.rectangle_3_group, contentEx = {
-				fieldsRowContent(recommendationLive)
+			EntityFieldRow(R.drawable.rectangle_3_group, {
+				RecommendationFragmentFieldsRow1(recommendationLive)(this)
 			})
 		} else {
 			val fieldsList = vm.cropfields.observeAsState()
@@ -256,11 +260,11 @@ class RecommendationFragment : Fragment() {
 			val spinnerAdapter = remember(fieldsList.value) {
 				CropfieldSpinnerAdapter.createInstance(fieldsList.value ?: listOf(), lifeCycleOwner, true, false)
 			}.apply {
-				setNothingSelectedHint(if (vm.testMode) "bbb" else AgrohistoryApp.getStringRes(R.string.cropfields))
+				nothingSelectedHint = if (vm.testMode) "bbb" else AgrohistoryApp.getStringRes(R.string.cropfields)
 				setCheckedItems(vm.selectedFields.map { it.cropfieldId })
 			}
-			EntityFieldRow(iconId = R.drawable.rectangle_3_group, contentEx = {
-				fieldsSpinner(vm, spinnerAdapter, onItemsSelected)
+			EntityFieldRow(R.drawable.rectangle_3_group, {
+				RecommendationFragmentFieldsRow2(vm, spinnerAdapter, onItemsSelected)(this)
 			})
 		}
 	}
@@ -269,8 +273,8 @@ class RecommendationFragment : Fragment() {
 	fun AgroperRow(vm: RecommendationViewModel) {
 		if (vm.mode == 1) {
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
-			EntityFieldRow(iconId = R.drawable.ic_spade, contentEx = {
-				agroperRowContent(recommendationLive, this@RecommendationFragment)
+			EntityFieldRow(R.drawable.ic_spade, {
+				AgroperRowContent(recommendationLive, this@RecommendationFragment)(this)
 			})
 		} else {
 			val context = LocalContext.current
@@ -283,28 +287,28 @@ class RecommendationFragment : Fragment() {
 					setHint(R.string.recommended_agroper_type)
 				}
 			}
-			EntityFieldRow(iconId = R.drawable.ic_spade, contentEx = {
-				agroperSpinner(spinnerAdapter, vm)
+			EntityFieldRow(R.drawable.ic_spade, {
+				AgroperTypeSpinnerContent(spinnerAdapter, vm)(this)
 			})
 		}
 	}
 
 	@Composable
-	fun AgroperStartRow(vm: RecommendationViewModel) = EntityFieldRow(iconId = R.drawable.ic_date_range_black_24px, contentEx = {
-		agroperStartContent(vm, this@RecommendationFragment)
+	fun AgroperStartRow(vm: RecommendationViewModel) = EntityFieldRow(R.drawable.ic_date_range_black_24px, {
+		AgroperStartRowContent(this, vm, this@RecommendationFragment)
 	})
 
 	@Composable
-	fun AgroperEndRow(vm: RecommendationViewModel) = EntityFieldRow(iconId = R.drawable.ic_date_range_black_24px, contentEx = {
-		agroperEndContent(vm, this@RecommendationFragment)
+	fun AgroperEndRow(vm: RecommendationViewModel) = EntityFieldRow(R.drawable.ic_date_range_black_24px, {
+		AgroperEndRowContent(vm, this@RecommendationFragment)(this)
 	})
 
 	@Composable
 	fun CultureStageRow(vm: RecommendationViewModel) {
 		if (vm.mode == 1) {
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
-			EntityFieldRow(iconId = R.drawable.ic_crop, contentEx = {
-				cultureStageRowContent(recommendationLive)
+			EntityFieldRow(R.drawable.ic_crop, {
+				CultureStageNameText(recommendationLive)(this)
 			})
 		} else {
 			val context = LocalContext.current
@@ -315,8 +319,8 @@ class RecommendationFragment : Fragment() {
 				val hint = context.getString(R.string.culture_stage) + if (vm.cultureId.isEmpty()) " (${context.getString(R.string.specify_culture)})" else ""
 				CultureStageSpinnerAdapter.createInstance(arrCultureStages.toList(), hint)
 			}
-			EntityFieldRow(iconId = R.drawable.ic_crop, contentEx = {
-				cultureStageSpinner(vm, spinnerAdapter)
+			EntityFieldRow(R.drawable.ic_crop, {
+				CultureStageRowContent(vm, spinnerAdapter)(this)
 			})
 		}
 	}
@@ -325,14 +329,14 @@ class RecommendationFragment : Fragment() {
 	fun InventoryRow(vm: RecommendationViewModel) {
 		// Wrapped in remember so the listener is registered once per composition instead of on
 		// every recomposition.
-		remember { setFragmentResultListener("inventoryItemResult", inventoryResultListener(vm)) }
+		remember { setFragmentResultListener("inventoryItemResult", InventoryRowResultHandler(vm)) }
 		Row(modifier = Modifier
 				.wrapContentHeight()
 				.fillMaxWidth()
 				.padding(end = 8.dp),
 				horizontalArrangement = Arrangement.Start,
 				verticalAlignment = Alignment.Top) {
-			EntityFieldRow(iconId = R.drawable.ic_fertilizer, contentEx = {
+			EntityFieldRow(R.drawable.ic_fertilizer, {
 				fertilizerContent()
 			})
 			if (vm.mode != 1) {
@@ -341,7 +345,7 @@ class RecommendationFragment : Fragment() {
 						.size(48.dp)
 						.padding(8.dp)
 						.align(Alignment.CenterVertically)
-						.clickable(onClick = inventoryAddClick), tint = colorResource(R.color.colorAccent))
+						.clickable(onClick = InventoryRowAddAction), tint = colorResource(R.color.colorAccent))
 			}
 		}
 		Column(modifier = Modifier
@@ -357,7 +361,7 @@ class RecommendationFragment : Fragment() {
 				vm.inventories
 			}
 			list.forEach {
-				InventoryListItem(it, vm.mode == 1, inventoryItemRemoved, inventoryItemChanged(vm))
+				InventoryListItem(it, vm.mode == 1, InventoryRowEditAction, InventoryRowRemoveAction(vm))
 				// Reference check: a divider goes between items but not after the last one. An
 				// item that is only equal to the last one still gets a divider.
 				if (it !== list.last())
@@ -366,13 +370,21 @@ class RecommendationFragment : Fragment() {
 		}
 	}
 
+	// Caption of the inventory row
+	@Composable
+	fun RowScope.fertilizerContent() = Text(
+			text = stringResource(id = R.string.inventory),
+			modifier = Modifier.align(Alignment.CenterVertically),
+			color = colorResource(id = R.color.textColorDark),
+			fontSize = 16.sp)
+
 	@Composable
 	fun StatusRow(vm: RecommendationViewModel) {
 		// only statuses 0 and 2 can be changed while editing
 		if (vm.mode == 1 || vm.status != 0 && vm.status != 2) {
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
-			EntityFieldRow(iconId = null, contentEx = {
-				statusRowContent(recommendationLive)
+			EntityFieldRow(null, {
+				StatusRowLabel(recommendationLive)
 			})
 		} else {
 			// Only 0 and 2 are offered. statusSpinner receives them alongside the
@@ -380,15 +392,15 @@ class RecommendationFragment : Fragment() {
 			val statuses = remember { arrayOf(0, 2) }
 			// Throws if the fragment has no context when this is first composed.
 			val statusValues = remember { context?.resources?.getStringArray(R.array.recommendation_statuses)!! }
-			EntityFieldRow(iconId = null, contentEx = {
-				statusSpinner(statuses, vm, statusValues)
+			EntityFieldRow(null, {
+				with(StatusRowContent(statuses, vm, statusValues)) { invoke() }
 			})
 		}
 	}
 
 	@Composable
-	fun CommentRow(vm: RecommendationViewModel) = EntityFieldRow(iconId = R.drawable.ic_baseline_edit_note_24, contentEx = {
-		commentRowContent(vm)
+	fun CommentRow(vm: RecommendationViewModel) = EntityFieldRow(R.drawable.ic_baseline_edit_note_24, {
+		CommentRowContent(this, vm)
 	})
 
 	@Preview("outdoor", locale = "ru")

@@ -50,7 +50,7 @@ internal class RecommendationFragmentFieldsRow2(
                 )
             }
             SearchableSpinnerComposable(
-                onInit = RecommendationFragmentFieldsRow2Spinner(vm, cropfieldsAdapter, onItemsSelected)
+                update = RecommendationFragmentFieldsRow2Spinner(vm, cropfieldsAdapter, onItemsSelected)
             )
         }
     }

@@ -5,6 +5,6 @@ package ru.beltarel.agrohistory.frg.fitoanalyze
  */
 internal class RecommendationScreenCultureChanged(private val vm: RecommendationViewModel) : ((String) -> Unit) {
     override fun invoke(value: String) {
-        vm.culture = value
+        vm.setCulture(value)
     }
 }

@@ -9,7 +9,7 @@ internal class RecommendationScreenItemsSelected(private val vm: RecommendationV
     override fun invoke(fitans: List<FitanLite>) {
         vm.inspections = fitans
         // With no common culture the culture is set to an empty string.
-        vm.culture = vm.findCommonCulture(fitans) ?: ""
+        vm.setCulture(vm.findCommonCulture(fitans) ?: "")
         val distinct =
             fitans.distinctBy { it.featureId }
         vm.selectedFields = distinct.mapNotNull<FitanLite, CropfieldWithStyleSimple> {

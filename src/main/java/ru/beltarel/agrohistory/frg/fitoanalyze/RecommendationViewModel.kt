@@ -8,7 +8,7 @@ import androidx.compose.runtime.toMutableStateList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import java.net.UnknownHostException
 import java.time.LocalDate
@@ -83,7 +83,7 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
 
     private val cropfieldsAll = when (testMode) {
         true -> MutableLiveData<List<CropfieldWithStyleSimple>>()
-        false -> Transformations.map(
+        false -> (
             AppDb.getInstance().DAO().loadCropfieldsWithStyleSimpleAsync(
                 AgrohistoryApp.currentUser.clientId,
                 AgrohistoryApp.currentUser.currentYear,
@@ -92,7 +92,7 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
                 AgrohistoryApp.currentUser.allowedFeatures,
                 "%"
             )
-        ) {
+        ).map {
             // The mapped value is a copy of the loaded list, taken with toList().
             it.toList()
         }
@@ -112,11 +112,11 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
         this.cultureId = cultureId
         // The mappings only run while observed; they fill cropfields as a side effect
         if (cultureId.isEmpty()) {
-            Transformations.map(cropfieldsAll) {
+            cropfieldsAll.map {
                 cropfields.value = it
             }.observeForever { }
         } else {
-            Transformations.map(cropfieldsAll) {
+            cropfieldsAll.map {
                 cropfields.value = it.filter { it.cultureId == this.cultureId }
             }.observeForever { }
             // Selected fields of other cultures are dropped. An empty culture id keeps the
@@ -188,12 +188,12 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
             operationType == -1 -> AgrohistoryApp.getStringRes(R.string.recommendation_agroper_needed)
             else -> null.also {
                 val recommendation = recommendation.copy(
-                    inspections = inspections.map { it.fitanId },
+                    inspectionsIds = inspections.map { it.fitanId },
                     cultureId = cultureId.ifEmpty { null },
-                    fields = selectedFields.map { it.featureId },
+                    fieldsIds = selectedFields.map { it.featureId },
                     recommendedOperation = operationType,
-                    operationStartDate = operationStartDate?.toIsoString(),
-                    operationEndDate = operationEndDate?.toIsoString(),
+                    operationStartDateStr = operationStartDate?.toIsoString(),
+                    operationEndDateStr = operationEndDate?.toIsoString(),
                     cultureStage = cultureStageId,
                     comment = comment,
                     status = status

@@ -27,7 +27,7 @@ class SaveImagesToDbWorker(appContext: Context, workerParams: WorkerParameters):
         fun inputData(owners: Array<String>, srcSubFolder: String, dstSubFolder: String): Data {
             return Data.Builder()
                 .putAll(inputData())
-                .putStringArray(KEY_OWNERS, owners)
+                .putStringArray(KEY_OWNERS, arrayOf<String?>(*owners))
                 .putString(KEY_SRC_FOLDER, srcSubFolder)
                 .putString(KEY_DST_FOLDER, dstSubFolder)
                 .build()

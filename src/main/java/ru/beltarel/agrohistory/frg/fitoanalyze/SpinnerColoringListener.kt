@@ -10,7 +10,7 @@ class SpinnerColoringListener : AdapterView.OnItemSelectedListener {
     /**
      * parent is dereferenced with !!, so a null parent throws here.
      */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position 0 is drawn red and every other position in the primary colour.
         if (position == 0) {
             deepChangeTextColor(

@@ -67,7 +67,7 @@ class StagesParamCustomizer(
         // Applied after the options are installed, so a restored value is checked against the
         // stage list.
         if (fragment.savedStageParamValue != null) {
-            stagesParam.setValue(fragment.savedStageParamValue)
+            stagesParam.value = fragment.savedStageParamValue
         }
 
         // Only the list that holds this parameter is refreshed; a missing adapter is skipped.

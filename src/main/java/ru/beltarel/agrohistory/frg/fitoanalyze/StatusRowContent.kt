@@ -38,7 +38,7 @@ internal class StatusRowContent(
                         .padding(vertical = 8.dp)
                         .selectable(
                             selected = (model.status == status),
-                            onClick = StatusRowOnClick(model, status),
+                            onClick = StatusRowSetStatus(model, status),
                             role = Role.RadioButton
                         ),
                     Arrangement.Start,

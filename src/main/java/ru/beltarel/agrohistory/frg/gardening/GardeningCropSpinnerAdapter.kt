@@ -46,7 +46,7 @@ open class GardeningCropSpinnerAdapter(
      * Keyed by crop id in the order of items, so iteration follows the array. An empty array gives
      * an empty map. A repeated id keeps its first position but holds the last item given for it.
      */
-    private var itemsMap: Map<String, SearchableSpinnerItem<GardeningCrop>> = with (LinkedHashMap<String, SearchableSpinnerAdapter.SearchableSpinnerItem<GardeningCrop>>()) {
+    override var itemsMap: Map<String, SearchableSpinnerItem<GardeningCrop>> = with (LinkedHashMap<String, SearchableSpinnerAdapter.SearchableSpinnerItem<GardeningCrop>>()) {
         items.forEach {
             put(it.data.id, it)
         }
@@ -115,13 +115,7 @@ open class GardeningCropSpinnerAdapter(
         return item.id
     }
 
-    override fun getItemsMap(): Map<String, SearchableSpinnerItem<GardeningCrop>> {
-        return itemsMap
-    }
 
-    override fun setItemsMap(itemsMap: Map<String, SearchableSpinnerItem<GardeningCrop>>) {
-        this.itemsMap = itemsMap
-    }
 
     companion object {
         @Suppress("FunctionName")

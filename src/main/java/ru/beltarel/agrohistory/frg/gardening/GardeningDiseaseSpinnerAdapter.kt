@@ -40,7 +40,7 @@ open class GardeningDiseaseSpinnerAdapter(
      * gives an empty map. A repeated id keeps its first position but maps to the last item given
      * for it.
      */
-    private var itemsMap: Map<String, SearchableSpinnerItem<GardeningDiseaseBase>> = with (LinkedHashMap<String, SearchableSpinnerAdapter.SearchableSpinnerItem<GardeningDiseaseBase>>()) {
+    override var itemsMap: Map<String, SearchableSpinnerItem<GardeningDiseaseBase>> = with (LinkedHashMap<String, SearchableSpinnerAdapter.SearchableSpinnerItem<GardeningDiseaseBase>>()) {
         items.forEach {
             put(it.data.id, it)
         }
@@ -112,16 +112,7 @@ open class GardeningDiseaseSpinnerAdapter(
         return item.id
     }
 
-    override fun getItemsMap(): Map<String, SearchableSpinnerItem<GardeningDiseaseBase>> {
-        return itemsMap
-    }
 
-    /**
-     * Replaces the whole lookup map; nothing from the previous map is kept.
-     */
-    override fun setItemsMap(itemsMap: Map<String, SearchableSpinnerItem<GardeningDiseaseBase>>) {
-        this.itemsMap = itemsMap
-    }
 
     companion object {
         @Suppress("FunctionName")

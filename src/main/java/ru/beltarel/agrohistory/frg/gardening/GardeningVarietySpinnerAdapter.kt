@@ -86,8 +86,8 @@ open class GardeningVarietySpinnerAdapter(
         checked: Boolean
     ) : SearchableSpinnerAdapter.SearchableSpinnerItem<GardeningVarietyWithColor>(data, checked) {
 
-        override val searchableString: String
-            get() = data.name
+        override fun getSearchableString(): String =
+            data.name
 
         override fun getGuid() = data.id
     }

@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import gr.caltalor.michaelprimez.searchablespinner.interfaces.OnItemSelectedListener
 import java.io.File
@@ -41,7 +41,7 @@ import ru.beltarel.agrohistory.util.U.generateNewGUID
 import ru.beltarel.agrohistory.util.toStrNoTrailingZeroes
 
 class CombinationResourceAdapter(
-    private val data: ArrayList<CombinationResource>,
+    private val data: MutableList<CombinationResource>,
     private val mode: Int,
     selfIndex: Int,
     private val isConsumption: Boolean,
@@ -98,7 +98,7 @@ class CombinationResourceAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CombinationResourceViewHolder {
         val binding = CombinationResourceBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         // The owner may be null, and then the LiveData observers in bind are not attached.
-        binding.setLifecycleOwner(ViewTreeLifecycleOwner.get(parent))
+        binding.setLifecycleOwner(parent.findViewTreeLifecycleOwner())
         binding.setIsConsumption(isConsumption)
         binding.setWriteoffListMode(writeoffListMode)
 
@@ -113,8 +113,8 @@ class CombinationResourceAdapter(
             binding.resource?.let { resource ->
                 if (resource.images.isNotEmpty()) {
                     val galleryFragment = GalleryFragment().apply {
-                        this.images = resource.images
-                        currentItem = resource.images[0]
+                        setImages(resource.images)
+                        setCurrentItem(resource.images[0])
                     }
 
                     AgrohistoryApp.mainActivity?.setCurrentFragment(galleryFragment, true, null)
@@ -202,13 +202,13 @@ class CombinationResourceAdapter(
             val amount = binding.resource?.amount ?: -1.0
             // -1 is shown as an empty field. Example: an amount of 1.5 with a coefficient of 2
             // shows as "3".
-            binding.etvCombinationResourceAmount.setText(if (amount == -1.0) "" else toStrNoTrailingZeroes(amount * coefficient, "%.2f"))
+            binding.etvCombinationResourceAmount.setText(if (amount == -1.0) "" else (amount * coefficient).toStrNoTrailingZeroes("%.2f"))
         }
 
         internal fun calcLimit(combinationResource: CombinationResource, parentAdapter: CombinationResourceAdapter) : Double? {
             // A null result means the resource is not on the available list. Example: -0.5 left
             // gives a limit of 0, and 1.23456 gives 1.235.
-            val amount = parentAdapter.findAvailableResource(combinationResource)?.amount
+            val amount = parentAdapter.findAvailableResource(combinationResource)?.getAmount()
             return if (amount != null) {
                 // A negative remaining amount counts as nothing left
                 val limit: Double = if (amount < 0.0)
@@ -226,7 +226,7 @@ class CombinationResourceAdapter(
                 // The hint is only replaced while the field is empty, so a typed value keeps its
                 // own hint state.
                 if (binding.etvCombinationResourceAmount.text.isNullOrEmpty())
-                    binding.etvCombinationResourceAmount.hint = AgrohistoryApp.getStringRes(R.string.amount_limit_hint, toStrNoTrailingZeroes(limit, "%.2f"))
+                    binding.etvCombinationResourceAmount.hint = AgrohistoryApp.getStringRes(R.string.amount_limit_hint, limit.toStrNoTrailingZeroes("%.2f"))
 
                 binding.etvCombinationResourceAmount.filters = arrayOf(InputFilterMax(limit))
             } else {
@@ -299,7 +299,7 @@ class CombinationResourceAdapter(
                         itemCollection = AppDb.getInstance().DAO().loadSoilProtections(AgrohistoryApp.currentUser.clientId)
                     }
                     2 -> {
-                        itemCollection = AgrohistoryApp.objectsCache.seedsFullNames.values
+                        itemCollection = AgrohistoryApp.objectsCache.seedsFullNames.values.filterNotNull()
                     }
                     else -> {
                         itemCollection = arrayListOf()
@@ -319,7 +319,7 @@ class CombinationResourceAdapter(
 
                     if (item is AvailableResourceSpinnerAdapter.AvailableResourceSpinnerItem) {
                         combinationResource.resourceType = item.data.type
-                        combinationResource.resourceId = item.data.resourceId
+                        combinationResource.resourceId = item.data.resourceId ?: ""
                         combinationResource.consignmentId = item.data.consignmentId
                         combinationResource.consignment = item.data.consignment
                     }
@@ -337,7 +337,7 @@ class CombinationResourceAdapter(
                             }
                         }
 
-                        combinationResource.resourceId = item.data.resourceId
+                        combinationResource.resourceId = item.data.resourceId ?: ""
                         combinationResource.consignmentId = null
                         combinationResource.consignment = null
                     }
@@ -564,7 +564,7 @@ class CombinationResourceAdapter(
         }
     }
 
-    inner class GalleryLauncherResult : ActivityResultCallback<Uri> {
+    inner class GalleryLauncherResult : ActivityResultCallback<Uri?> {
 
         override fun onActivityResult(result: Uri?) {
             if (result != null) {

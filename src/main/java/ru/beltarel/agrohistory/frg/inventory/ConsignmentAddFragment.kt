@@ -140,7 +140,7 @@ class ConsignmentAddFragment : Fragment() {
             binding.consignmentItems.rvConsignmentItems.requestLayout()
             // The source stock is passed back after every data change, because the adapter judges
             // overdraft against that stock.
-            itemsAdapter?.setStockId((binding.consignmentParams.spnStockFrom.selectedItem as? Stock)?.id)
+            itemsAdapter?.stockId = (binding.consignmentParams.spnStockFrom.selectedItem as? Stock)?.id
         }
 
         if (hasConsignment) {
@@ -184,7 +184,7 @@ class ConsignmentAddFragment : Fragment() {
                 }
             binding.consignmentParams.spnStockFrom.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    itemsAdapter?.setStockId((binding.consignmentParams.spnStockFrom.selectedItem as? Stock)?.id)
+                    itemsAdapter?.stockId = (binding.consignmentParams.spnStockFrom.selectedItem as? Stock)?.id
                     // Setting a copy of the current data re-renders every row against the newly
                     // chosen source stock.
                     itemsAdapter?.getData()?.toMutableList()?.let { itemsAdapter?.setData(it) }
@@ -349,7 +349,7 @@ class ConsignmentAddFragment : Fragment() {
                     }
                 }
                 itemsAdapter?.getData()?.let {
-                    it.firstOrNull { it.amount < 0 }?.let {
+                    it.firstOrNull { it.getAmount() < 0 }?.let {
                         Toast.makeText(AgrohistoryApp.getMainActivity(), R.string.consignment_needs_items_amount, Toast.LENGTH_LONG).show()
                         return@setOnMenuItemClickListener true
                     }
@@ -407,7 +407,7 @@ class ConsignmentAddFragment : Fragment() {
             vm.qrStockToName = head[4]
             vm.qrStockToExternalId = head[5]
             vm.consignmentId = U.generateNewGUID()
-            vm.date = head[1].parseIsoDate()
+            vm.date = parseIsoDate(head[1])
             vm.consignment = ConsignmentVisualData(
                 vm.consignmentId,
                 vm.date,

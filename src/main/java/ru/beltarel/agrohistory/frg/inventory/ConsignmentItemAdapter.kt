@@ -99,12 +99,12 @@ class ConsignmentItemAdapter(
         val stock = AppDb.getInstance().DAO().loadSingleStock(stockId ?: "") ?: return true
         // Non-positive amounts, including the -1.0 set for unparsable text, and stocks without the
         // overdraft flag are not checked.
-        if (!(consignmentItem.amount > 0) || !stock.isNotOverDraft) {
+        if (!(consignmentItem.getAmount() > 0) || !stock.isNotOverDraft) {
             return true
         }
         val remainings = AppDb.getInstance().DAO().loadSingleRemaining(stock.id, consignmentItem.resourceId)
         // No remaining record fails. An amount of 10 passes against 10 left; 10.5 fails.
-        return remainings != null && consignmentItem.amount <= remainings.quantity
+        return remainings != null && consignmentItem.getAmount() <= remainings.quantity
     }
 
     inner class ConsignmentItemViewHolder(val binding: ConsignmentItemBinding, val parentAdapter: ConsignmentItemAdapter) :
@@ -161,7 +161,7 @@ class ConsignmentItemAdapter(
             val list = when (consignmentItem.type) {
                 0 -> AppDb.getInstance().DAO().loadFertilizers(AgrohistoryApp.currentUser.clientId)
                 1 -> AppDb.getInstance().DAO().loadSoilProtections(AgrohistoryApp.currentUser.clientId)
-                2 -> AgrohistoryApp.objectsCache.seedsFullNames.values
+                2 -> AgrohistoryApp.objectsCache.seedsFullNames.values.filterNotNull()
                 else -> mutableListOf()
             }
             val spinnerAdapter = ResourceSpinnerAdapter.createInstance(list)
@@ -175,7 +175,7 @@ class ConsignmentItemAdapter(
                 spnConsignmentItemMaterial.setOnItemSelectedListener(object : OnItemSelectedListener {
                     override fun onItemSelected(view: View?, position: Int, id: Long) {
                         val item = binding.spnConsignmentItemMaterial.adapter.getItem(position) as ResourceSpinnerAdapter.ResourceSpinnerItem
-                        consignmentItem.resourceId = item.data.resourceId
+                        consignmentItem.resourceId = item.data.resourceId ?: ""
                         parentAdapter.notifyItemChanged(adapterPosition)
                         // Hiding the keyboard is posted 100 ms later on the main thread instead of
                         // running inline.
@@ -204,7 +204,7 @@ class ConsignmentItemAdapter(
                     override fun onTextChanged(text: CharSequence?, startIndex: Int, before: Int, count: Int) {
                         // A decimal comma is accepted: "2,5" gives 2.5. Empty or unparsable text
                         // gives -1.0, which the overdraft checks treat as nothing to check.
-                        consignmentItem.amount = text.toString().replace(',', '.').toDoubleOrNull() ?: -1.0
+                        consignmentItem.setAmount(text.toString().replace(',', '.').toDoubleOrNull() ?: -1.0)
                         checkOverDraft(consignmentItem)
                         if (!text.isNullOrEmpty()) {
                             etvConsignmentItemAmount.setHint("")
@@ -249,7 +249,7 @@ class ConsignmentItemAdapter(
                 }
                 return
             }
-            if (!(consignmentItem.amount > 0) || !stock.isNotOverDraft) {
+            if (!(consignmentItem.getAmount() > 0) || !stock.isNotOverDraft) {
                 with(binding) {
                     stockOverdraft.visibility = View.GONE
                     stockOverdraftValue.visibility = View.GONE
@@ -261,8 +261,8 @@ class ConsignmentItemAdapter(
                 with(binding) {
                     // An amount equal to the remaining quantity is allowed. Only a larger amount
                     // shows the warning.
-                    stockOverdraft.visibility = if (consignmentItem.amount > remainings.quantity) View.VISIBLE else View.GONE
-                    stockOverdraftValue.visibility = if (consignmentItem.amount > remainings.quantity) View.VISIBLE else View.GONE
+                    stockOverdraft.visibility = if (consignmentItem.getAmount() > remainings.quantity) View.VISIBLE else View.GONE
+                    stockOverdraftValue.visibility = if (consignmentItem.getAmount() > remainings.quantity) View.VISIBLE else View.GONE
                     stockOverdraftValue.text = AgrohistoryApp.getStringRes(R.string.remaining_on_stock_value, remainings.quantity)
                 }
             } else {

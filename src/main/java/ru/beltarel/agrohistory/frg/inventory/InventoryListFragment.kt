@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.LoadState
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
-import androidx.paging.PagingLiveData
+import androidx.paging.liveData
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.google.android.material.tabs.TabLayout
 import java.time.LocalDate
@@ -387,7 +387,7 @@ class InventoryListFragment : Fragment() {
                     vm.filteredUsers
                 )
             }
-            PagingLiveData.getLiveData(pager)
+            pager.liveData
         } else null
 
         // A new PagingData from submitData replaces whatever the adapter was showing before.
@@ -406,7 +406,7 @@ class InventoryListFragment : Fragment() {
                     vm.filteredUsers
                 )
             }
-            PagingLiveData.getLiveData(pager)
+            pager.liveData
         } else null
 
         writeoffLiveData?.observe(viewLifecycleOwner) { data ->

@@ -86,8 +86,8 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
     /**
      * The binding is valid only between onCreateView and onDestroyView.
      */
-    private val binding get() = _binding!!
-    private val vm: WriteoffAddFragmentViewModel by viewModels()
+    internal val binding get() = _binding!!
+    internal val vm: WriteoffAddFragmentViewModel by viewModels()
 
     var itemsAdapter: WriteoffItemsAdapter? = null
 
@@ -204,7 +204,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                 deletedConsumptions = restoredDeletedConsumptions
             }
         } else {
-            itemsAdapter!!.setParentListView(binding.writeoffItems.lvWriteoffItems)
+            itemsAdapter!!.parentListView = binding.writeoffItems.lvWriteoffItems
         }
 
         // mode: 0 - adding, 1 - viewing, 2 - editing
@@ -401,7 +401,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
             AgrohistoryApp.getObjectsCache().getMachinesList(viewLifecycleOwner) { machinesList ->
                 binding.writeoffParams.spnWriteoffMachine.setDialogMode(true)
                 binding.writeoffParams.spnWriteoffMachine.setEmptyView(View.inflate(AgrohistoryApp.getMainActivity(), R.layout.searchable_spinner_items_not_found, null))
-                val machinesAdapter = MachineSpinnerAdapter.createInstance(machinesList.asList(), AgrohistoryApp.getStringRes(R.string.writeoff_machine))
+                val machinesAdapter = MachineSpinnerAdapter.createInstance(machinesList.orEmpty().filterNotNull(), AgrohistoryApp.getStringRes(R.string.writeoff_machine))
                 binding.writeoffParams.spnWriteoffMachine.adapter = machinesAdapter
                 binding.writeoffParams.spnWriteoffMachine.setOnItemSelectedListener(object : OnItemSelectedListener {
                     override fun onItemSelected(view: View?, position: Int, id: Long) {
@@ -414,7 +414,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                 })
 
                 val selectedPosition = if (vm.selectedMachineIdx < 0 && writeoff != null)
-                    machinesList.indexOfFirst { it.id == writeoff.machineId }
+                    machinesList.orEmpty().indexOfFirst { it?.id == writeoff.machineId }
                 else vm.selectedMachineIdx
                 binding.writeoffParams.spnWriteoffMachine.setSelectedItem(selectedPosition)
             }
@@ -465,7 +465,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
             }
 
             allConsignments = AppDb.getInstance().DAO().loadConsignments(
-                writeoff?.clientId ?: AgrohistoryApp.getCurrentUser().clientId, writeoff?.year ?: AgrohistoryApp.getCurrentUser().getCurrentYear())
+                writeoff?.clientId ?: AgrohistoryApp.getCurrentUser().clientId, writeoff?.year ?: AgrohistoryApp.getCurrentUser().currentYear)
             allConsignments.observe(viewLifecycleOwner) {
                 setAllConsignmentsList()
             }
@@ -550,7 +550,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
         if (vm.mode == 1) {
             // Approval is sent only for a saved writeoff in view mode. It is queued under the same
             // sync name as writeoff sync.
-            BackgroundSyncer.enqueueSync({ it.syncWriteoffApproval(isApproved) }, "sync_writeoffs", null, 10, vm.writeoffId)
+            BackgroundSyncer.enqueueSync({ WriteoffApprovedTask(isApproved)(it) }, "sync_writeoffs", null, 10, vm.writeoffId)
         }
     }
 
@@ -590,7 +590,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
             // The first item of each resource group gets the summed amount. Only these first items
             // are kept in the list.
             itemsByResource.values.forEach { itemsList ->
-                itemsList.first().amount = itemsList.sumOf { it.amount }
+                itemsList.first().setAmount(itemsList.sumOf { it.getAmount() })
             }
             consignmentAllAvailable.clear()
             itemsByResource.values.forEach { consignmentAllAvailable.add(it.first()) }
@@ -603,8 +603,8 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
         itemsAdapter?.let {
             // null means no consignments are attached. An empty list means consignments are
             // attached but none of their items are left.
-            if (attachedConsignmentsAll.isNotEmpty()) it.setAvailableResources(allAvailable)
-            else it.setAvailableResources(null)
+            if (attachedConsignmentsAll.isNotEmpty()) it.availableResources = allAvailable
+            else it.availableResources = null
         }
     }
 
@@ -648,8 +648,8 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                                 (lastLocation != null && location.distanceTo(lastLocation!!) > 5)) &&
                         (getCropfieldAtLocationTask == null || !getCropfieldAtLocationTask!!.isActive)) {
                         getCropfieldAtLocationTask =
-                            CropfieldAtLocationFinder.launch(viewLifecycleOwner.lifecycle, location) {
-                                setAutodetectedCropfield(it)
+                            CropfieldAtLocationFinder.launch(viewLifecycleOwner.lifecycle, location) { field, _ ->
+                                setAutodetectedCropfield(field as Cropfield?)
                             }
                     }
                 }
@@ -812,7 +812,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
 
         return if (errorId != null) {
             Toast.makeText(context, errorId!!, Toast.LENGTH_LONG).show()
-            itemsAdapter?.setHighlightErrors(true)
+            itemsAdapter?.highlightErrors = true
             false
         } else true
     }
@@ -849,7 +849,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                 progressDialog.show()
                 var errorMessage: String? = null
                 withContext(Dispatchers.IO) {
-                    errorMessage = adapter.saveWriteoff(vm, typeIdx, operationType, note)
+                    errorMessage = adapter.saveWriteoff(this@WriteoffAddFragment, typeIdx, operationType, note)
                 }
                 progressDialog.dismiss()
                 if (errorMessage != null)
@@ -867,7 +867,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                         Toast.LENGTH_SHORT
                     ).show()
 
-                    BackgroundSyncer.enqueueSync(BackgroundSyncer::syncWriteoffs, "sync_writeoffs", null, 10)
+                    BackgroundSyncer.enqueueSync({ WriteoffSyncTask()() }, "sync_writeoffs", null, 10)
                 }
             }
         } catch (e: Exception) {
@@ -938,12 +938,12 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
 
         (binding.writeoffParams.spnWriteoffField.adapter as CropfieldSpinnerAdapter?)?.let { adapter ->
             if (cropfieldAtLoc == null) {
-                adapter.setFirstItemText(AgrohistoryApp.getStringRes(R.string.field_autodetection_undefined))
+                adapter.firstItemText = AgrohistoryApp.getStringRes(R.string.field_autodetection_undefined)
                 adapter.setFirstItemData(null)
             } else {
                 val found = adapter.findItemById(cropfieldAtLoc.cropfieldId)
                 if (found != null) {
-                    adapter.setFirstItemText(AgrohistoryApp.getStringRes(R.string.field_autodetection, cropfieldAtLoc.name))
+                    adapter.firstItemText = AgrohistoryApp.getStringRes(R.string.field_autodetection, cropfieldAtLoc.name)
                     adapter.setFirstItemData(found)
                 }
             }

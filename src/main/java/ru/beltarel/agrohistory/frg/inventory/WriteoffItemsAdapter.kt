@@ -27,6 +27,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import java.io.File
 import java.sql.Timestamp
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
@@ -120,7 +121,7 @@ class WriteoffItemsAdapter private constructor(
     fun setCombinations(newCombinations: Array<Combination>) {
         combinations.clear()
         combinations.addAll(newCombinations.sortedBy { it.date })
-        combinations.forEach { it.setEditing(mode != 1) }
+        combinations.forEach { it.isEditing = mode != 1 }
         resourceLimitsUpdated()
         notifyDataSetChanged()
     }
@@ -146,6 +147,16 @@ class WriteoffItemsAdapter private constructor(
     fun deleteAllConsumptions() {
         deletedConsumptions.addAll(consumptions)
         consumptions.clear()
+    }
+
+    /**
+     * Saves the writeoff of the fragment's form with this adapter's items; returns the error text
+     * or null on success.
+     */
+    internal fun saveWriteoff(fragment: WriteoffAddFragment, type: Int, operationType: Int?, note: String?): String? {
+        val errorText = Ref.ObjectRef<String>()
+        WriteoffSaveTask(fragment, type, operationType, note, this, errorText)()
+        return errorText.element
     }
 
     private fun resourceLimitsUpdated() {
@@ -201,19 +212,19 @@ class WriteoffItemsAdapter private constructor(
                     // Remaining stock after this group's use. Example: stock 10.0, resources 3.0
                     // and 4.0 give total 7.0, so each resource gets limit 3.0 and the local entry
                     // is left at 3.0.
-                    val limitTotal = U.round(limit.amount - total, 3)
+                    val limitTotal = U.round(limit.getAmount() - total, 3)
                     groupedResources.forEach {
                         // Over-allocation resets every resource of the group to unset (-1.0) with
                         // limit 0.0, not only the one that went over.
                         if (limitTotal < 0) {
                             it.amount = -1.0
-                            it.setLimit(0.0)
+                            it.limit = 0.0
                         } else {
-                            it.setLimit(limitTotal)
+                            it.limit = limitTotal
                         }
                     }
                     // Local stock never goes below zero.
-                    limit.amount = if (limitTotal < 0) 0.0 else limitTotal
+                    limit.setAmount(if (limitTotal < 0) 0.0 else limitTotal)
                 }
         }
         notifyDataSetChanged()
@@ -299,7 +310,7 @@ class WriteoffItemsAdapter private constructor(
         }
     }
 
-    inner class GalleryLauncherResult : ActivityResultCallback<Uri> {
+    inner class GalleryLauncherResult : ActivityResultCallback<Uri?> {
         /**
          * GetContent delivers null when the user picks nothing.
          */
@@ -788,7 +799,7 @@ class WriteoffItemsAdapter private constructor(
                         0.0,
                         -1.0,
                         Timestamp(System.currentTimeMillis()),
-                    ).apply { setEditing(true) }
+                    ).apply { isEditing = true }
                     val addedCombination = addCombination(newCombination)
                     val newConsumption = Consumption(addedCombination).apply { isEditing = true }
                     addConsumption(newConsumption)
@@ -805,7 +816,7 @@ class WriteoffItemsAdapter private constructor(
                             0.0,
                             1.0,
                             Timestamp(System.currentTimeMillis()),
-                        ).apply { setEditing(false) }
+                        ).apply { isEditing = false }
                         combination = addCombination(combination)
                         val newConsumption =
                             Consumption(combination).apply { isEditing = false }

@@ -13,7 +13,7 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.commons.adapters.MachineSpinnerAdapter
 import ru.beltarel.agrohistory.commons.adapters.UserSpinnerAdapter
 import ru.beltarel.agrohistory.db.AppDb
-import ru.beltarel.agrohistory.obj.ImageInfo
+import ru.beltarel.agrohistory.util.ImageInfo
 import ru.beltarel.agrohistory.obj.Writeoff
 import ru.beltarel.agrohistory.obj.WriteoffConsignment
 import ru.beltarel.agrohistory.util.ImageUtil

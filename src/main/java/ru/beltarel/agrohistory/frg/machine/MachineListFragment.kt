@@ -80,10 +80,10 @@ class MachineListFragment : Fragment()
     {
         // The selection is read only from the list adapter, even when the grouped view is the one
         // showing.
-        if (machineListAdapter?.selectedMachines != null && !machineListAdapter!!.selectedMachines.isEmpty()) {
+        if (machineListAdapter?.getSelectedMachines() != null && !machineListAdapter!!.getSelectedMachines().isEmpty()) {
             // The map state is captured before the mode change and handed to the map fragment.
             val mapState: MapState = AgrohistoryApp.mapManager.state
-            AgrohistoryApp.mapManager.doChangeMode(MapModeTrack(machineListAdapter!!.selectedMachines))
+            AgrohistoryApp.mapManager.doChangeMode(MapModeTrack(machineListAdapter!!.getSelectedMachines()))
             ma?.setCurrentFragment(AgrohistoryApp.mapManager.mapFragment.get(), true, mapState)
         } else {
             Toast.makeText(ma, AgrohistoryApp.getStringRes(R.string.select_machine_first), Toast.LENGTH_LONG).show()
@@ -117,18 +117,18 @@ class MachineListFragment : Fragment()
 
           machineListAdapter = MachineListAdapter(
               requireContext(),
-              data.toCollection(java.util.ArrayList()),
+              data!!.filterNotNull().toCollection(java.util.ArrayList()),
               binding.cbSelectAllMachines
           )
           // The grouped adapter is built from the list adapter's data, not from the raw result.
           machinesByTypeAdapter = MachinesByTypeAdapter(
               requireContext(),
-              machineListAdapter!!.data,
+              machineListAdapter!!.getData(),
               binding.cbSelectAllMachines
           )
 
           binding.lvMachinesList.adapter = machineListAdapter
-          binding.lvMachinesByType.adapter = machinesByTypeAdapter
+          binding.lvMachinesByType.setAdapter(machinesByTypeAdapter)
           // The mode is applied again here because switchMode may have run earlier while both
           // adapters were still null.
           switchMode(binding.cbMachinesGroupByType.isChecked)

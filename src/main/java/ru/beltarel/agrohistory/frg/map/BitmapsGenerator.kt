@@ -61,7 +61,7 @@ class BitmapsGenerator {
             // Single-field mode draws only the current field, whatever bitmapType is.
             if (AgrohistoryApp.mapManager.isSingleFieldMode) {
                 val currentField = AgrohistoryApp.mapManager.currField
-                if (currentField != null && currentField.getTotalBoundaries()?.intersectsWith(tileBounds) == true) {
+                if (currentField != null && currentField.totalBoundaries?.intersectsWith(tileBounds) == true) {
                     shapesToDraw.add(AgrohistoryApp.mapManager.currField!!)
                 }
             } else {
@@ -89,7 +89,7 @@ class BitmapsGenerator {
             }
 
             // Shapes with more holes are drawn first, so shapes with fewer holes paint over them.
-            val sortedShapes = shapesToDraw.sortedByDescending { it.getHolesCount() }
+            val sortedShapes = shapesToDraw.sortedByDescending { it.holesCount }
             for (shape in sortedShapes) {
                 // An empty filter keeps every shape; shapes other than Cropfield and
                 // GardeningSection always pass.

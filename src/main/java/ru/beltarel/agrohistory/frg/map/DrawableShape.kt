@@ -9,6 +9,7 @@ import android.graphics.Path
 import android.graphics.Shader
 
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.room.Ignore
 import androidx.core.graphics.drawable.toBitmap
 
 import com.github.nyukhalov.polylabel.Polylabel
@@ -42,7 +43,7 @@ abstract class DrawableShape {
         const val FIELD_MEDIA_SUBFOLDER = "field"
     }
 
-    private var titleBitmapCache : Bitmap? = null
+    @Ignore private var titleBitmapCache : Bitmap? = null
 
     abstract var widthInMeters: Float
     abstract var heightInMeters: Float
@@ -50,15 +51,15 @@ abstract class DrawableShape {
         canvas: Canvas, fillPaint: Paint?, strokePaint: Paint?,
         holePaint: Paint?, scale: Int, offsetX: Int, offsetY: Int, isSeedBitmap: Boolean = false
     )
-    abstract val shapeBitmap: Bitmap
+    abstract val shapeBitmap: Bitmap?
 
     abstract val title: CharSequence
     abstract val subtitle: CharSequence
     abstract val guid: String
     protected abstract var geojsonStr: String
-    protected abstract var mutableMultipolygon: ArrayList<ArrayList<Array<GeoCoord>>>
+    abstract var multipolygon: ArrayList<ArrayList<Array<GeoCoord>>>
     protected abstract var centerPoint: LatLng?
-    protected abstract var boundariesList: MutableList<LatLngBounds>
+    abstract var boundariesList: MutableList<LatLngBounds>
 
     /**
      * Lazy, so the value is computed once on first access. Reading it before parseGeojsonStr has
@@ -76,8 +77,7 @@ abstract class DrawableShape {
         }
     }
 
-    open val boundaries: List<LatLngBounds>
-        get() {
+    open fun getBoundaries(): List<LatLngBounds> {
             return boundariesList
         }
 
@@ -88,7 +88,7 @@ abstract class DrawableShape {
     open val holesCount: Int
         get() {
             var result = 0
-            mutableMultipolygon.forEach {
+            multipolygon.forEach {
                 result += if (it.isEmpty()) 0 else it.size - 1
             }
             return result
@@ -97,11 +97,6 @@ abstract class DrawableShape {
     open val titlePosition: LatLng?
         get() {
             return centerPoint
-        }
-
-    val multipolygon: List<List<Array<GeoCoord>>>
-        get() {
-            return mutableMultipolygon
         }
 
     private fun parsePolygonJson(polygonJson: JSONArray?) {
@@ -113,7 +108,7 @@ abstract class DrawableShape {
                     polygon.add(shapeFromGeoJson(polygonPartJson))
                 }
             }
-            mutableMultipolygon.add(polygon)
+            multipolygon.add(polygon)
         }
     }
 
@@ -121,7 +116,7 @@ abstract class DrawableShape {
      * An empty geojsonStr leaves the multipolygon empty and does not touch centerPoint.
      */
     protected fun parseGeojsonStr() {
-        mutableMultipolygon = ArrayList()
+        multipolygon = ArrayList()
         if (geojsonStr.isNotEmpty()) {
             val data = JSONObject(geojsonStr)
             val multipolygonType = data.optJSONObject("geometry")?.optString("type")
@@ -137,18 +132,18 @@ abstract class DrawableShape {
                 }
             }
             // Dropping ringless polygons keeps shape[0] below from failing.
-            mutableMultipolygon.retainAll { it.isNotEmpty() }
+            multipolygon.retainAll { it.isNotEmpty() }
             // A single polygon takes its bounds only from a 4-number GeoJSON "bbox" and its label
             // point from polylabel. Several polygons take one bounds per outer ring, and the
             // center of their union.
-            if (mutableMultipolygon.size == 1) {
+            if (multipolygon.size == 1) {
                 val bb = data.optJSONArray("bbox")
                 if (bb != null && bb.length() == 4) {
                     boundariesList.add(parseBoundingBox(bb))
                 }
-                centerPoint = getCenter(mutableMultipolygon[0])
+                centerPoint = getCenter(multipolygon[0])
             } else {
-                mutableMultipolygon.forEach { shape ->
+                multipolygon.forEach { shape ->
                     val shapeBoundaries = getShapeBoundaries(shape[0])
                     shapeBoundaries?.let {  boundariesList.add(it) }
                 }
@@ -244,11 +239,11 @@ abstract class DrawableShape {
     val totalBoundaries: LatLngBounds?
         get() {
             var result: LatLngBounds? = null
-            val boundaries = boundaries
+            val boundaries = getBoundaries()
             if (boundaries.isNotEmpty()) {
                 result = LatLngBounds(boundaries.first().southwest, boundaries.first().northeast)
                 for (i in 1 until boundaries.size) {
-                    result = result.including(boundaries[i].southwest)
+                    result = result!!.including(boundaries[i].southwest)
                         .including(boundaries[i].northeast)
                 }
             }
@@ -339,7 +334,7 @@ abstract class DrawableShape {
     }
 
     fun shapesToLatLng() : List<List<List<LatLng>>> {
-        return mutableMultipolygon.map { polygonWithHoles ->
+        return multipolygon.map { polygonWithHoles ->
             polygonWithHoles.map { polygon ->
                 polygon.map { LatLng(it.latitude, it.longitude) }
             }
@@ -372,7 +367,7 @@ abstract class DrawableShape {
     /**
      * Built once; later changes to title or subtitle are not reflected.
      */
-    fun getTitleBitmap(): Bitmap? {
+    val titleBitmap: Bitmap? get() {
         if (titleBitmapCache == null) {
             titleBitmapCache = AgrohistoryApp.mapManager.iconFactory.makeIcon(title, subtitle)
         }

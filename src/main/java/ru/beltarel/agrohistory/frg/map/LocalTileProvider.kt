@@ -55,7 +55,7 @@ class LocalTileProvider(
         val actualType = if (type != TYPE_CADASTER && zoom <= surroundingsStartZoom)
             TYPE_SURROUNDING else type
         val mapAreas = AgrohistoryApp.objectsCache.mapAreas
-        val surroundings = AgrohistoryApp.objectsCache.surroundingPolygons
+        val surroundings = AgrohistoryApp.objectsCache.getSurroundingPolygons()
         bounds.let { bb ->
             try {
                 if (isSingleMode) {
@@ -77,7 +77,7 @@ class LocalTileProvider(
                     val stream = BitmapsGenerator.generateSingle(
                         x, y, zoom, actualType, mapAreas, surroundings, bb, cultures)
                     if (stream != null) {
-                        writeStream(file, stream)
+                        file.writeStream(stream)
                     } else return TileProvider.NO_TILE
                 }
                 val bytes = file.readBytes()

@@ -82,7 +82,7 @@ class MapAreas {
                     ),
                     allShapesBounds.southwest
                 ).roundToInt() / 5000 + 1
-                val boundsSizeX = abs(subtractLongitudeOf(allShapesBounds.northeast, allShapesBounds.southwest)) / partX
+                val boundsSizeX = abs(allShapesBounds.northeast.subtractLongitudeOf(allShapesBounds.southwest)) / partX
                 val boundsSizeY = abs(allShapesBounds.northeast.latitude - allShapesBounds.southwest.latitude) / partY
 
                 val focObjCount = if (!AgrohistoryApp.isGardening)
@@ -144,7 +144,7 @@ class MapAreas {
         // One shape can have several boundaries. Each boundary is added to every cell its box
         // overlaps, with both ends inclusive. A box touching the far northeast edge gives index
         // partX, one past the last computed column, so maxX can equal partX.
-        shape.boundaries.forEach { b ->
+        shape.getBoundaries().forEach { b ->
             val startX = (abs(b.southwest.longitude - allShapesBounds.southwest.longitude) / boundsSizeX).toInt()
             val startY = (abs(b.southwest.latitude - allShapesBounds.southwest.latitude) / boundsSizeY).toInt()
             val endX = (abs(b.northeast.longitude - allShapesBounds.southwest.longitude) / boundsSizeX).toInt()
@@ -265,14 +265,14 @@ class MapAreas {
                     allShapesBounds.northeast.latitude,
                     allShapesBounds.southwest.longitude),
                 allShapesBounds.southwest).roundToInt() / 5000 + 1
-            val boundsSizeX: Double = abs(subtractLongitudeOf(allShapesBounds.northeast, allShapesBounds.southwest)) / partX
+            val boundsSizeX: Double = abs(allShapesBounds.northeast.subtractLongitudeOf(allShapesBounds.southwest)) / partX
             val boundsSizeY: Double = abs(allShapesBounds.northeast.latitude - allShapesBounds.southwest.latitude) / partY
 
             // Clamping to 0 and to maxX/maxY keeps views that reach past the grid from looping
             // over cells that cannot exist.
-            val startX = ((subtractLongitudeOf(bounds.southwest, allShapesBounds.southwest)) / boundsSizeX).toInt().coerceAtLeast(0)
+            val startX = ((bounds.southwest.subtractLongitudeOf(allShapesBounds.southwest)) / boundsSizeX).toInt().coerceAtLeast(0)
             val startY = ((bounds.southwest.latitude - allShapesBounds.southwest.latitude) / boundsSizeY).toInt().coerceAtLeast(0)
-            val endX = ((subtractLongitudeOf(bounds.northeast, allShapesBounds.southwest)) / boundsSizeX).toInt().coerceAtMost(maxX)
+            val endX = ((bounds.northeast.subtractLongitudeOf(allShapesBounds.southwest)) / boundsSizeX).toInt().coerceAtMost(maxX)
             val endY = ((bounds.northeast.latitude - allShapesBounds.southwest.latitude) / boundsSizeY).toInt().coerceAtMost(maxY)
 
             for (px in startX..endX) {

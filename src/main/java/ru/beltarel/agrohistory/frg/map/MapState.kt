@@ -22,7 +22,7 @@ import ru.beltarel.agrohistory.util.writeSerializableList
 class MapState() : Parcelable {
 
 
-    var mode: MapMode.Mode? = null
+    @JvmField var mode: MapMode.Mode? = null
     var currField: DrawableShape? = null
     var cameraPosition: LatLngBounds? = null
     var machines: List<Machine>? = null

@@ -82,7 +82,7 @@ class MapTypeDialog(activity: AppCompatActivity, map: WeakReference<MapProvider>
         }
     }
 
-    class CustomLayerFilePicker : ActivityResultCallback<Uri> {
+    class CustomLayerFilePicker : ActivityResultCallback<Uri?> {
 
         @SuppressLint("Range")
         private fun getFileName(uri: Uri): String? {
@@ -319,7 +319,7 @@ class MapTypeDialog(activity: AppCompatActivity, map: WeakReference<MapProvider>
             1-> AgrohistoryApp.mapManager = MapboxMapManager(null)
         }
         // Set new MapManager as current one in MapFragment
-        oldProvider.get()?.mapManager = AgrohistoryApp.mapManager
+        oldProvider.get()?.setMapManager(AgrohistoryApp.mapManager)
         // Store a map source.
         AgrohistoryApp.prefs.edit().putInt("map_source", mapSource).apply()
         // Show button for custom layers only for Google Maps
@@ -332,7 +332,7 @@ class MapTypeDialog(activity: AppCompatActivity, map: WeakReference<MapProvider>
      */
     private fun applyMapType(map: WeakReference<MapProvider>, mapType: Int) {
         var m = map.get()
-        if (m != null) m.mapType = mapType
+        if (m != null) m.setMapType(mapType)
         AgrohistoryApp.prefs.edit().putInt("map_type", mapType).apply()
     }
 
@@ -668,7 +668,7 @@ class MapTypeDialog(activity: AppCompatActivity, map: WeakReference<MapProvider>
         // Full screen width in portrait, 40% of it in landscape
         val lp = this.window
         if (lp != null) {
-            if (!AgrohistoryApp.isLandscape)
+            if (!AgrohistoryApp.isLandscape())
                 // In landscape the width is screenWidth / 2.5, which is 40%. For example, 1080 px
                 // becomes 432 px.
                 lp.setLayout(AgrohistoryApp.screenWidth, WindowManager.LayoutParams.WRAP_CONTENT)

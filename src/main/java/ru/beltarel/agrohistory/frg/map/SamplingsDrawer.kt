@@ -55,7 +55,7 @@ class SamplingsDrawer {
      * runs again.
      */
     fun setMap(mapFragment: WeakReference<MapFragmentAdv>) {
-       val map = mapFragment.get()!!.map
+       val map = mapFragment.get()!!.getMap()
         this.map = map
         this.mapFragment = mapFragment
         map?.get()?.let { mapobj ->
@@ -294,7 +294,7 @@ class SamplingsDrawer {
            if (polylineToCurrentPoint != null) {
                // The old line is cleared before the asynchronous location lookup and is redrawn
                // only if a location is found. Nothing happens before setMap or after clearAll.
-               polylineToCurrentPoint?.setPoints(listOf<GeoCoord>())
+               polylineToCurrentPoint?.points = listOf<GeoCoord>()
                AgrohistoryApp.mapManager.findMyLocation { location ->
                    if (location != null)
                        drawPolylineToCurrent(GeoCoord(location.latitude, location.longitude))
@@ -335,7 +335,7 @@ class SamplingsDrawer {
             return
         // The title says measured distance, but the value here is the geodesic length from the
         // given point to the next planned point.
-        polylineToCurrentPoint?.setPoints(listOf<GeoCoord>(point, nearPoint))
+        polylineToCurrentPoint?.points = listOf<GeoCoord>(point, nearPoint)
         showDistance(point, nearPoint)
     }
 
@@ -384,11 +384,11 @@ class SamplingsDrawer {
 
     private fun updatePolyline() {
         polyline?.let { polyline ->
-            polyline.setPoints(planPointsList)
+            polyline.points = planPointsList
         }
 
         factPolyline?.let{  factPolyline ->
-            factPolyline.setPoints(factPointsList)
+            factPolyline.points = factPointsList
         }
 
     }

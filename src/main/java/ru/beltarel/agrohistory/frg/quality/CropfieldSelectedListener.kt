@@ -12,7 +12,7 @@ class CropfieldSelectedListener(
     override fun onItemSelected(v: View?, position: Int, id: Long) {
         // An item that is not a CropfieldSpinnerItem sends null, so the view model sees no
         // cropfield selected.
-        fragment.vm.setSelectedCropfieldId((spinner.selectedItem as? CropfieldSpinnerAdapter.CropfieldSpinnerItem)?.guid)
+        fragment.vm.selectedCropfieldId = (spinner.selectedItem as? CropfieldSpinnerAdapter.CropfieldSpinnerItem)?.guid
     }
 
     override fun onNothingSelected() {

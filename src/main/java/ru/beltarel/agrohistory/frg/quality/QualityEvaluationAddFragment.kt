@@ -24,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.BindingAdapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -78,6 +79,9 @@ import ru.beltarel.agrohistory.util.U
 private const val MODE_ADD = 0
 private const val MODE_VIEW = 1
 private const val MODE_EDIT = 2
+private const val ARG_CROPFIELD_ID = "feature_id"
+private const val ARG_MODE = "mode"
+private const val ARG_QE_ID = "qe_id"
 
 class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
     var lastLocation: Location? = null
@@ -150,7 +154,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
         val divider = AgrohistoryApp.getDrawableRes(R.drawable.list_divider_common)
         if (divider != null)
             itemDecorator.setDrawable(divider)
-        completedAgropersAdapter.showCropfield = false
+        completedAgropersAdapter.setShowCropfield(false)
         binding.layoutQualityEvaluationParams.rvCompletedOperations.addItemDecoration(itemDecorator)
         binding.layoutQualityEvaluationParams.rvCompletedOperations.adapter = this.completedAgropersAdapter
         // Exactly one of the two layouts is visible. The field-selection layout shows until a
@@ -193,11 +197,11 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                         ?: vm.detectedCropfieldId?.let { detectedCropfieldId ->
                             (it.adapter as CropfieldSpinnerAdapter).findItemById(detectedCropfieldId)
                         }
-                it.setSelectedItem(spinnerItem)
+                it.setSelectedItem((it.adapter as CropfieldSpinnerAdapter).findItemPositionById(spinnerItem?.guid))
                 it.setOnItemSelectedListener(object : OnItemSelectedListener {
                     override fun onItemSelected(view: View?, position: Int, id: Long) {
                         val item = it.selectedItem as? SearchableSpinnerAdapter.SearchableSpinnerItem<*>
-                        vm.selectedCropfieldId = item?.id
+                        vm.selectedCropfieldId = item?.guid
                     }
 
                     override fun onNothingSelected() {
@@ -215,14 +219,14 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                 // fragment.
                 val mapState = AgrohistoryApp.mapManager.state
                 AgrohistoryApp.mapManager.doChangeMode(MapModePickField { cropfield ->
-                    vm.selectedCropfieldId = cropfield.guid
+                    vm.selectedCropfieldId = cropfield?.guid
                     dontRestoreSelectedField = true
                     true
                 })
                 AgrohistoryApp.mainActivity?.setCurrentFragment(
                     AgrohistoryApp.mapManager.mapFragment.get(),
                     true,
-                    state = mapState
+                    mapState
                 )
             }
             binding.layoutQualityEvaluationSelectField.tvSelectFieldCancel.paintFlags =
@@ -240,7 +244,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                     val pager =
                         Pager(
                             config = PagingConfig(pageSize = 50),
-                            pagingSourceFactory = { AgropersPagingSource(selectedCropfield) }
+                            pagingSourceFactory = CompletedAgropersPagingSourceProvider(selectedCropfield)
                         )
 
                     val pagingLiveData = pager.liveData
@@ -267,7 +271,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
 
                 val pager = Pager(
                     config = PagingConfig(pageSize = 50),
-                    pagingSourceFactory = { AgropersPagingSource(selectedCropfield) }
+                    pagingSourceFactory = CropfieldAgropersPagingSourceProvider(selectedCropfield)
                 )
 
                 val pagingLiveData = pager.liveData
@@ -420,7 +424,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                                     getCropfieldAtLocationTask = CropfieldAtLocationFinder.launch(
                                         viewLifecycleOwner.lifecycle,
                                         lastLocation
-                                    ) { field ->
+                                    ) { field, _ ->
                                         setAutodetectedField(field)
                                     }
                                 }
@@ -685,7 +689,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                         -1L,
                         null
                     ),
-                    mediaType = 3, File(vm.tmpMediaFile?.absolutePath
+                    3, File(vm.tmpMediaFile?.absolutePath
                         ?: "")
                 )
                 (binding.layoutQualityEvaluationParams.photosLayout.rvPhotos.adapter as? ImageListAdapter)?.addImage(
@@ -722,7 +726,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                         -1L,
                         null
                     ),
-                    mediaType = 0, uri
+                    0, uri
                 )
                 (binding.layoutQualityEvaluationParams.photosLayout.rvPhotos.adapter as? ImageListAdapter)?.addImage(
                     img
@@ -877,5 +881,38 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                     putString("feature_id", cropfieldId)
                 }
             }
+    }
+}
+
+/**
+ * The adapter runs only when a layout sets all five attributes, because requireAll is true.
+ */
+@BindingAdapter(value = ["criterion_options", "criterion_options_names", "criterion_options_acceptability", "criterion_hint", "criterion_value"], requireAll = true)
+fun criterionOptionsToSpinner(
+    spinner: Spinner,
+    options: Array<Int>?,
+    optionNames: Array<String>?,
+    optionsAcceptability: Array<Int>?,
+    criterionHint: String?,
+    criterionValue: QualityCriterionValue
+) {
+    // Null option names give an adapter with no options, so only the hint row shows.
+    val adapter = CriterionOptionsAdapter(
+        spinner.context, R.layout.spinner_item_middle,
+        optionNames ?: arrayOf(),
+        optionsAcceptability
+    )
+    val spinnerAdapter = SpinnerUtil.NothingSelectedSpinnerAdapter(adapter, R.layout.spinner_item_middle, AgrohistoryApp.context)
+    criterionHint?.also {
+        spinnerAdapter.setHint(it)
+    } ?: spinnerAdapter.setHint(R.string.qe_option_criterion_hint)
+
+    spinner.adapter = spinnerAdapter
+    // A blank value keeps the hint selected. A value missing from options also gives -1 + 1 = 0,
+    // the hint. Example: options [5, 7, 9] and value "7" select position 2. A non-numeric value
+    // makes toInt throw.
+    criterionValue.value.takeIf { it.isNotBlank() }?.also {
+        // Position 0 is taken by the "nothing selected" hint item
+        spinner.setSelection((options?.indexOf(it.toInt()) ?: -1) + 1)
     }
 }

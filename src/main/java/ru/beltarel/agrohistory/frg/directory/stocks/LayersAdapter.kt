@@ -32,6 +32,8 @@ class LayersAdapter private constructor(
 	}
 	var onItemAddListener: (() -> Unit)? = null
 
+	val data: ArrayList<Layer>? @JvmName("dataGet") get() = layers
+
 	/**
 	 * Replaces the contents of the existing list in place. When layers is null nothing is stored,
 	 * yet the list still redraws.

@@ -510,11 +510,11 @@ class StockDetailsFragment : Fragment(), BackButtonListener {
             _binding.spinLayer.updateSelectedItems(_layerAdapter.data)
         }
         _binding.stockGroup.setAdapter(_layerAdapter)
-        _layerAdapter.setOnItemAddListener {
+        _layerAdapter.onItemAddListener = {
             _binding.spinLayer.performClick()
         }
         _binding.spinLayer.setItems(spinnerData, listener = object : MultiSpinner.MultiSpinnerListener {
-            override fun onItemsSelected(selected: MutableList<Layer>) {
+            override fun onItemsSelected(selected: List<Layer>) {
                 _layerAdapter.addItems(selected)
                 _binding.stockGroup.expandGroup(0)
                 U.setListViewHeight(_binding.stockGroup, -1)

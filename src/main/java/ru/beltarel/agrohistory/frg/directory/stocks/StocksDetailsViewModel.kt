@@ -48,14 +48,14 @@ class StocksDetailsViewModel(private val state: SavedStateHandle): ViewModel() {
 				// Amount, price and cost come from the stock row; names, deletion flag and unit
 				// come from the looked-up item.
 				RemainingForView(
-					id = remain.stockItemId,
+					stockItemId = remain.stockItemId,
 					name = remaining.getName(),
 					varietyName = remaining.getVarietyName(),
 					cultureName = remaining.getCultureName(),
 					isDeleted = remaining.isDeleted(),
 					unitType = remaining.getUnitType(),
 					itemType = remain.itemType,
-					amount = remain.quantity,
+					quantity = remain.quantity,
 					averagePrice = remain.averagePrice,
 					totalCost = remain.totalCost
 				)

@@ -122,7 +122,7 @@ class FitanTaskAddFragment : Fragment() {
 
         binding.spinTaskFields.setDialogMode(true)
         CropfieldSpinnerAdapter.initCropfieldSpinner(this, binding.spinTaskFields, null, "", null, true) { spinner ->
-            (spinner.adapter as CropfieldSpinnerAdapter).setNothingSelectedHint(getStringRes(R.string.cropfields))
+            (spinner.adapter as CropfieldSpinnerAdapter).nothingSelectedHint = getStringRes(R.string.cropfields)
             (spinner.adapter as CropfieldSpinnerAdapter).setCheckedItems(vm.selectedFields.split(" ").toTypedArray())
             spinner.setSelectedItem(-1)
             spinner.setOnItemSelectedListener(object : OnItemSelectedListener {

@@ -116,7 +116,7 @@ class FitanTaskFragment : Fragment() {
                 currentTask = it
                 // This replaces the generic title set in onCreateView with one that includes the
                 // field name.
-                AgrohistoryApp.mainActivity?.setTitle(getStringRes(R.string.task_header_full, it.fieldName))
+                AgrohistoryApp.mainActivity?.setTitle(getStringRes(R.string.task_header_full, it.getFieldName()))
                 displayTask(it, false)
             }
         }
@@ -152,8 +152,8 @@ class FitanTaskFragment : Fragment() {
                     AgrohistoryApp.mainActivity?.setCurrentFragment(
                         FitAnAddFragment.newInstance(
                             1, fitoanalyze, null, null,
-                            editOnly = false,
-                            cloneMode = false
+                            cropfieldIsReadonly = false,
+                            isControlAct = false
                         ),
                         true,
                         null
@@ -197,7 +197,7 @@ class FitanTaskFragment : Fragment() {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     // status 1: running
-                    fitanTask.status = 1
+                    fitanTask.setStatus(1)
                     // Buttons and status are refreshed locally first, so the change shows before
                     // "fitan_tasks" sends it.
                     setActionButtonsVisibility(fitanTask)
@@ -207,7 +207,7 @@ class FitanTaskFragment : Fragment() {
                             SyncFitanTasks.sendNewTasks()
                         },
                         "fitan_tasks",
-                        minRetryPeriod = 3
+                        retriesCount = 3
                     )
                 }
                 .show()
@@ -221,7 +221,7 @@ class FitanTaskFragment : Fragment() {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     // status 2: closed
-                    fitanTask.status = 2
+                    fitanTask.setStatus(2)
                     setActionButtonsVisibility(fitanTask)
                     displayStatus(fitanTask)
                     BackgroundSyncer.enqueueSync(
@@ -229,7 +229,7 @@ class FitanTaskFragment : Fragment() {
                             SyncFitanTasks.sendNewTasks()
                         },
                         "fitan_tasks",
-                        minRetryPeriod = 3
+                        retriesCount = 3
                     )
                 }
                 .show()
@@ -238,8 +238,8 @@ class FitanTaskFragment : Fragment() {
         binding.fabCreateFitan.setOnClickListener {
             val fragment = FitAnAddFragment.newInstance(
                 0, null, fitanTask, null,
-                editOnly = false,
-                cloneMode = false
+                cropfieldIsReadonly = false,
+                isControlAct = false
             )
             AgrohistoryApp.mainActivity?.setCurrentFragment(fragment, true, null)
 
@@ -247,13 +247,13 @@ class FitanTaskFragment : Fragment() {
             // task is closed and sent. This screen's views are not refreshed here.
             fragment.setFragmentResultListener("fitan_added") { _, _ ->
                 // A fitoanalyze was added for the task: close it
-                fitanTask.status = 2
+                fitanTask.setStatus(2)
                 BackgroundSyncer.enqueueSync(
                     {
                         SyncFitanTasks.sendNewTasks()
                     },
                     "fitan_tasks",
-                    minRetryPeriod = 3
+                    retriesCount = 3
                 )
             }
         }
@@ -278,15 +278,15 @@ class FitanTaskFragment : Fragment() {
 
         // status: 0 = open, 1 = running, 2 = closed
         binding.fabStartTask.visibility =
-            if(Fitoanalyze.addingEnabled() && fitanTask.status == 0 &&
+            if(Fitoanalyze.addingEnabled() && fitanTask.getStatus() == 0 &&
                 !AgrohistoryApp.currentUser.denyTaskCompletionWithoutFitan) View.VISIBLE else View.GONE
         binding.fabFinishTask.visibility =
-            if(fitanTask.status == 1 &&
+            if(fitanTask.getStatus() == 1 &&
                 !AgrohistoryApp.currentUser.denyTaskCompletionWithoutFitan) View.VISIBLE else View.GONE
         // This reads the fabFinishTask visibility set just above, so it must stay after that
         // assignment.
         binding.fabCreateFitan.visibility =
-            if(fitanTask.status != 2 && Fitoanalyze.addingEnabled() &&
+            if(fitanTask.getStatus() != 2 && Fitoanalyze.addingEnabled() &&
                 (binding.fabFinishTask.visibility == View.VISIBLE ||
                 AgrohistoryApp.currentUser.denyTaskCompletionWithoutFitan)) View.VISIBLE else View.GONE
     }
@@ -298,7 +298,7 @@ class FitanTaskFragment : Fragment() {
     private fun displayStatus(fitanTask: FitanTask) {
         var statusString = getStringRes(R.string.task_status_open)
         var textColor = R.color.colorPrimary
-        when(fitanTask.status) {
+        when(fitanTask.getStatus()) {
             0 -> statusString = getStringRes(R.string.task_status_open)
             1 -> {
                 statusString = getStringRes(R.string.task_status_running)

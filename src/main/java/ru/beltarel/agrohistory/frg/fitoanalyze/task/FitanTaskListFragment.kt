@@ -118,7 +118,7 @@ class FitanTaskListFragment : Fragment(), DataReloadable {
         binding.fabShowTasks.setOnClickListener {
             // The map state is read before the mode change and passed to the map fragment along
             // with the current tab's tasks.
-            val state = AgrohistoryApp.mapManager.getState()
+            val state = AgrohistoryApp.mapManager.state
             AgrohistoryApp.mapManager.doChangeMode(MapModeTasks(currentAdapter.getData()))
             AgrohistoryApp.mainActivity?.setCurrentFragment(AgrohistoryApp.mapManager.mapFragment.get(), true, state)
         }
@@ -277,7 +277,7 @@ class FitanTaskListFragment : Fragment(), DataReloadable {
     private fun loadTasks() {
         val objCache = AgrohistoryApp.objectsCache
         objCache.getFitanTasksLive(viewLifecycleOwner, Observer { fitanTasks ->
-            val filteredTasks = fitanTasks
+            val filteredTasks = fitanTasks.orEmpty().filterNotNull()
                 .filter {
                     // Keeps tasks whose lifetime overlaps the range: the deadline is not before
                     // the start day and creation is not after the end.
@@ -291,11 +291,11 @@ class FitanTaskListFragment : Fragment(), DataReloadable {
                 // Overdue wins over the stored status. Status 0 maps to 1, 1 to 2, and 2 to 4,
                 // matching the filter ids; any other status is kept as is.
                 if (it.isOverdue) 3
-                else when (it.status) {
+                else when (it.getStatus()) {
                     0 -> 1
                     1 -> 2
                     2 -> 4
-                    else -> it.status
+                    else -> it.getStatus()
                 }
             }.toSet()
             // Save actual fields

@@ -3,7 +3,7 @@ package ru.beltarel.agrohistory.frg.fitoanalyze.task
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
 import ru.beltarel.agrohistory.AgrohistoryApp
@@ -51,14 +51,14 @@ class FitanTasksAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val binding = FitanTaskListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         binding.compactMode = compactMode
-        binding.lifecycleOwner = ViewTreeLifecycleOwner.get(parent)
+        binding.lifecycleOwner = parent.findViewTreeLifecycleOwner()
         binding.root.setOnClickListener {
             binding.fitanTask?.let {
                 AgrohistoryApp.mainActivity?.apply {
                     setCurrentFragment(FitanTaskFragment.newInstance(it.id), true, null)
                 }
             }
-            onItemSelected?.invoke(binding.fitanTask)
+            onItemSelected?.invoke(binding.fitanTask!!)
         }
         return ViewHolder(binding)
     }
@@ -78,7 +78,7 @@ class FitanTasksAdapter
             // Overdue colouring takes precedence over the status colour.
             binding.color = when {
                 fitanTask.isOverdue -> android.R.color.holo_red_light
-                else -> when (fitanTask.status) {
+                else -> when (fitanTask.getStatus()) {
                     0 -> R.color.colorPrimary
                     1 -> R.color.colorAccent
                     else -> R.color.textColorDark
@@ -160,16 +160,16 @@ class FitanTasksAdapter
             if (currentStatusFilter.contains(FILTER_OPEN)) {
                 // OPEN and RUNNING exclude overdue tasks, so a late task is listed only under
                 // OVERDUE.
-                filteredValues.addAll(values.filter { t -> t.status == 0 && !t.isOverdue })
+                filteredValues.addAll(values.filter { t -> t.getStatus() == 0 && !t.isOverdue })
             }
             if (currentStatusFilter.contains(FILTER_RUNNING)) {
-                filteredValues.addAll(values.filter { t -> t.status == 1 && !t.isOverdue })
+                filteredValues.addAll(values.filter { t -> t.getStatus() == 1 && !t.isOverdue })
             }
             if (currentStatusFilter.contains(FILTER_OVERDUE)) {
                 filteredValues.addAll(values.filter { t -> t.isOverdue })
             }
             if (currentStatusFilter.contains(FILTER_CLOSED)) {
-                filteredValues.addAll(values.filter { t -> t.status == 2 })
+                filteredValues.addAll(values.filter { t -> t.getStatus() == 2 })
             }
         } else {
             filteredValues = values.toMutableSet()

@@ -14,9 +14,10 @@ interface MapMarkerOptions {
         return this
     }
 
-    var id: String?
+    var id: String
 
     fun zIndex(zIndex: Double): MapMarkerOptions
+    fun zIndex(zIndex: Float): MapMarkerOptions = zIndex(zIndex.toDouble())
     val zIndex: Double?
 
     fun anchor(anchor: IconAnchor): MapMarkerOptions
@@ -31,6 +32,6 @@ interface MapMarkerOptions {
      */
     val draggable: Boolean
 
-    fun icon(bitmap: Bitmap): MapMarkerOptions
+    fun icon(bitmap: Bitmap?): MapMarkerOptions
     val icon: Bitmap?
 }

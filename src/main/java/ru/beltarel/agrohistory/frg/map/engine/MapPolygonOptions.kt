@@ -12,19 +12,21 @@ interface MapPolygonOptions {
         return this
     }
 
-    var id: String?
+    var id: String
 
     fun clickable(clickable: Boolean): MapPolygonOptions
 
     fun geodesic(geodesic: Boolean): MapPolygonOptions
 
     fun strokeWidth(width: Double): MapPolygonOptions
+    fun strokeWidth(width: Float): MapPolygonOptions = strokeWidth(width.toDouble())
 
     fun fillColor(color: Int): MapPolygonOptions
 
     fun strokeColor(color: Int): MapPolygonOptions
 
     fun zIndex(zIndex: Double): MapPolygonOptions
+    fun zIndex(zIndex: Float): MapPolygonOptions = zIndex(zIndex.toDouble())
 
     fun add(point: GeoCoord): MapPolygonOptions
 

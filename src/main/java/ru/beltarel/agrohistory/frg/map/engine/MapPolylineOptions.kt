@@ -12,15 +12,17 @@ interface MapPolylineOptions {
         return this
     }
 
-    var id: String?
+    var id: String
 
     fun clickable(clickable: Boolean): MapPolylineOptions
     fun geodesic(geodesic: Boolean): MapPolylineOptions
 
     fun width(width: Double): MapPolylineOptions
+    fun width(width: Float): MapPolylineOptions = width(width.toDouble())
     fun color(color: Int): MapPolylineOptions
 
     fun zIndex(zIndex: Double): MapPolylineOptions
+    fun zIndex(zIndex: Float): MapPolylineOptions = zIndex(zIndex.toDouble())
 
     fun add(point: GeoCoord): MapPolylineOptions
     fun addAll(points : Collection<GeoCoord>): MapPolylineOptions

@@ -17,7 +17,7 @@ interface MapProvider {
 
     fun setOnCameraIdleListener(onCameraIdleListener: () -> Unit)
 
-    fun setOnMapClickListener(onMapClickListener: (GeoCoord) -> Unit)
+    fun setOnMapClickListener(onMapClickListener: ((GeoCoord) -> Unit)?)
 
     fun setOnMyLocationButtonClickListener(onMyLocationButtonClickListener: () -> Unit)
 
@@ -45,11 +45,11 @@ interface MapProvider {
      * Returns an engine-specific handle; keep it for removeTileOverlay and
      * clearTileOverlayTileCache, which take the same Any.
      */
-    fun addTileOverlay(type: BitmapsGenerator.Type, basePath: String, surroundingsStartZoom: Int, zIndex : Float): Any
+    fun addTileOverlay(type: BitmapsGenerator.Type, basePath: String, surroundingsStartZoom: Int, zIndex : Float): Any?
 
     fun removeTileOverlay(tileOverlay : Any)
 
-    fun addGroundOverlay(id: String, imageUri: String, southWest: GeoCoord, northEast: GeoCoord, zIndex: Double): MapGroundOverlay
+    fun addGroundOverlay(id: String, imageUri: String, southWest: GeoCoord, northEast: GeoCoord, zIndex: Double): MapGroundOverlay?
 
     fun removeGroundOverlay(overlay: MapGroundOverlay)
 

@@ -3,9 +3,9 @@ package ru.beltarel.agrohistory.frg.map.engine
 import androidx.fragment.app.Fragment
 
 interface MapViewProvider {
-    val fragment: Fragment
+    fun getFragment(): Fragment
     /**
      * Receives the MapProvider once the map has loaded.
      */
-    var onMapLoaded: (MapProvider) -> Unit
+    var onMapLoaded: ((MapProvider) -> Unit)?
 }

@@ -10,8 +10,8 @@ interface MarkersCollection {
     fun addMarker(markerOptions: MapMarkerOptions): MapMarker
     fun removeMarker(marker: MapMarker)
 
-    fun setOnMarkerClickListener(onMarkerClickListener: (MapMarker) -> Boolean)
-    fun setOnClusterMarkerClickListener(onClusterMarkerClickListener : (String) -> Boolean)
+    fun setOnMarkerClickListener(onMarkerClickListener: ((MapMarker) -> Boolean)?)
+    fun setOnClusterMarkerClickListener(onClusterMarkerClickListener : ((String) -> Boolean)?)
 
     fun setOnMarkerDragStartedListener(listener: (MapMarker) -> Unit)
     fun setOnMarkerDragListener(listener: (MapMarker) -> Unit)
@@ -19,7 +19,7 @@ interface MarkersCollection {
 
     fun createMarkerOptions(): MapMarkerOptions
 
-    fun setInfoWindowViewProvider(viewProvider: (MapMarker) -> View)
+    fun setInfoWindowViewProvider(viewProvider: (MapMarker) -> View?)
 
     fun setOnInfoWindowClickListener(listener: (String) -> Unit)
 

@@ -92,7 +92,7 @@ class MapModeCropPiles(private val cropPilesLive: LiveData<List<CropPile>>, val 
             parentManager.setSingleField(field)
         }
 
-        AgrohistoryApp.mainActivity?.setSubtitle(subtitle)
+        AgrohistoryApp.mainActivity?.setSubtitle(getSubtitle())
         mapFragment.get()?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -179,7 +179,7 @@ class MapModeCropPiles(private val cropPilesLive: LiveData<List<CropPile>>, val 
                 LazyColumn(Modifier.fillMaxWidth()) {
                     items(cropPiles?.size ?: 0) { ix ->
                         cropPiles?.get(ix)?.let { cp ->
-                            cp.CropPileListItem(null, cp) { cropPileItem ->
+                            cp.CropPileListItem(Modifier, cp) { cropPileItem ->
                                 val fragment = CropPileFragment
                                     .newInstance(1, cropPileItem)
                                 AgrohistoryApp.mainActivity?.setCurrentFragment(fragment, true, null)
@@ -198,7 +198,7 @@ class MapModeCropPiles(private val cropPilesLive: LiveData<List<CropPile>>, val 
         mapFragment = parentManager.getMapFragment() as WeakReference<MapFragmentAdv>
         updateMap()
 
-        AgrohistoryApp.mainActivity?.setSubtitle(subtitle)
+        AgrohistoryApp.mainActivity?.setSubtitle(getSubtitle())
 
         // Hide "start" button:
         if (field != null) {
@@ -241,21 +241,20 @@ class MapModeCropPiles(private val cropPilesLive: LiveData<List<CropPile>>, val 
         }
     }
 
-    override fun locationChanged(newLocation: Location) { }
+    override fun locationChanged(newLocation: Location?) { }
 
     override fun value(): MapMode.Mode {
         return MapMode.Mode.MAP_MODE_CROP_PILES
     }
 
-    override val title: CharSequence
-        get() = if (field != null) {
+    override fun getTitle(): CharSequence =
+        if (field != null) {
             AgrohistoryApp.getStringRes(R.string.crop_piles_on_field, field.name)
         } else {
             AgrohistoryApp.getStringRes(R.string.crop_piles_map)
         }
 
-    override val subtitle: CharSequence
-        get() {
+    override fun getSubtitle(): CharSequence {
             val n = cropPiles?.filter { cp ->
                 cp.coordinates != null && cp.coordinates!!.isNotEmpty()
             }?.size ?: 0

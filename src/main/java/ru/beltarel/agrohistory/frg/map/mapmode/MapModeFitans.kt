@@ -101,7 +101,7 @@ class MapModeFitans : MapmodeShowField {
 
             // Updates a layer that is already shown. If there is none, only the preference changes
             // and the next display uses it.
-            getFitansMapLayer()?.setDetailedView(item.isChecked())
+            getFitansMapLayer()?.detailedView = item.isChecked()
             // false does not consume the click, so normal menu item handling still runs.
             false
         }

@@ -74,7 +74,7 @@ class MapModeStock(
         parentManager = manager
         mapFragment = parentManager.mapFragment
         updateMap()
-        AgrohistoryApp.mainActivity?.setSubtitle(subtitle)
+        AgrohistoryApp.mainActivity?.setSubtitle(getSubtitle())
 
         field?.also{
             // Hidden only when a field is given. cancel makes it visible again.
@@ -124,7 +124,7 @@ class MapModeStock(
     override fun display() {
         // Nothing is drawn until the first list arrives.
         if(stocks == null) return
-        AgrohistoryApp.mainActivity?.setSubtitle(subtitle)
+        AgrohistoryApp.mainActivity?.setSubtitle(getSubtitle())
 
         // The work waits for the next layout pass, and the listener removes itself so it runs once
         // per display call.
@@ -175,11 +175,10 @@ class MapModeStock(
 
     }
 
-    override val title: CharSequence
-        get() = AgrohistoryApp.getStringRes(R.string.stock_map)
+    override fun getTitle(): CharSequence =
+        AgrohistoryApp.getStringRes(R.string.stock_map)
 
-    override val subtitle: CharSequence
-        get() {
+    override fun getSubtitle(): CharSequence {
             // Count forms: 1 uses stock_count, 2–4 uses stock_count1, the rest use stock_count2.
             // 10..20 always uses stock_count2. For example 21 uses stock_count, 13 uses
             // stock_count2 and 24 uses stock_count1. Zero gives an empty subtitle.

@@ -49,11 +49,11 @@ class MapModeTasks(var tasks: List<FitanTask>): MapMode {
 
     override fun createOptionsMenu(menu: Menu) {}
 
-    override val title: String
-        get() = AgrohistoryApp.context.getString(R.string.tasks_on_map)
+    override fun getTitle(): String =
+        AgrohistoryApp.context.getString(R.string.tasks_on_map)
 
-    override val subtitle: String?
-        get() = null
+    override fun getSubtitle(): String? =
+        null
 
     override fun clear() {}
 

@@ -188,7 +188,7 @@ class MapModeTrack(val machines: List<Machine>) : MapMode {
         updateTextViews()
 
         if (mode == MODE_SHOW_TRACKS) {
-            ivDownload?.showTapTargetOnce(R.string.track_load_title, R.string.track_load_message, "trackLoadInfo")
+            ivDownload?.let { showTapTargetOnce(it, R.string.track_load_title, R.string.track_load_message, "trackLoadInfo") }
         }
         // Bound to the view lifecycle; cancel() also removes the observer explicitly.
         machinesWithPositionLive?.observe(mapFragment.get()!!.viewLifecycleOwner, machinesWithPositionObserver)
@@ -358,7 +358,7 @@ class MapModeTrack(val machines: List<Machine>) : MapMode {
 
     private suspend fun requestSingleTrack(it: Machine, startTime: Timestamp, endTime: Timestamp): Track? {
         try {
-            Log.i(TAG, "Downloading track for ${it.getFormattedName()}")
+            Log.i(TAG, "Downloading track for ${it.formattedName}")
             // Times are sent with minute precision, which matches the seconds being zeroed in
             // showTimeDialog().
             val format = SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault())

@@ -40,11 +40,11 @@ class MapmodeCadaster(val cadaster: Cadaster): MapMode {
 
     override fun createOptionsMenu(menu: Menu) {}
 
-    override val title: String?
-        get() = cadaster.name
+    override fun getTitle(): String? =
+        cadaster.name
 
-    override val subtitle: String?
-        get() = null
+    override fun getSubtitle(): String? =
+        null
 
     override fun clear() {}
 

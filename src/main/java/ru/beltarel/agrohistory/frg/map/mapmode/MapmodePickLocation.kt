@@ -50,7 +50,7 @@ class MapmodePickLocation : MapmodeShowField {
 
     override fun initialize(manager: MapManager) {
         super.initialize(manager)
-        markersCollection = (getMap().get()!! as MapProvider).getMarkersCollection(
+        markersCollection = (map.get()!! as MapProvider).getMarkersCollection(
             "pick_location"
         )
     }
@@ -60,7 +60,7 @@ class MapmodePickLocation : MapmodeShowField {
 
     override fun display() {
         super.display()
-        getParentManager().setSingleField(field)
+        parentManager.setSingleField(field)
 
         // Removes the previous marker so a repeated display never leaves two markers on the map.
         marker?.let { markersCollection.removeMarker(it) }
@@ -74,7 +74,7 @@ class MapmodePickLocation : MapmodeShowField {
             )
 
         // Tapping inside the shown field moves the marker to the tapped point
-        getParentManager().setOnFieldClick { shape: DrawableShape?, latLng: LatLng ->
+        parentManager.setOnFieldClick { shape: DrawableShape?, latLng: LatLng ->
             if (field?.guid == shape?.guid) {
                 // Only one marker is kept, so the old one is dropped before placing the tapped
                 // point.
@@ -91,7 +91,7 @@ class MapmodePickLocation : MapmodeShowField {
         }
     }
 
-    override fun getTitle(): String? {
+    override fun getTitle(): String {
         return AgrohistoryApp.getStringRes(R.string.pick_location_title)
     }
 
@@ -104,8 +104,8 @@ class MapmodePickLocation : MapmodeShowField {
         marker?.let { markersCollection.removeMarker(it) }
         // Detaching the click handler stops later taps from moving a marker after the mode is
         // left.
-        getParentManager().setOnFieldClick(null)
-        getParentManager().clearShowField()
+        parentManager.setOnFieldClick(null)
+        parentManager.clearShowField()
     }
 
     override fun value() : MapMode.Mode {
@@ -118,7 +118,7 @@ class MapmodePickLocation : MapmodeShowField {
         bundle.putParcelable("currentLocation", currentLocation)
     }
 
-    override fun locationChanged(newLocation: Location) {
+    override fun locationChanged(newLocation: Location?) {
     }
 
     override fun polygonsClickable(): Boolean {
@@ -134,7 +134,7 @@ class MapmodePickLocation : MapmodeShowField {
                 // The result is sent only once a marker exists; with none, a toast asks for a
                 // point and the mode stays open.
                 marker?.let {
-                    (getMapFragment().get() as MapFragmentAdv?)?.setFragmentResult(LOCATION_RESULT_KEY, bundleOf("result" to it.position))
+                    (mapFragment.get() as MapFragmentAdv?)?.setFragmentResult(LOCATION_RESULT_KEY, bundleOf("result" to it.position))
                     // Leaves the mode after the result is set, so the caller sees the picked
                     // position.
                     AgrohistoryApp.mainActivity?.onBackPressed()

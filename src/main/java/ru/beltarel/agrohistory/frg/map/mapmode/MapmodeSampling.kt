@@ -26,7 +26,7 @@ import ru.beltarel.agrohistory.obj.SamplePointsDb
 class MapmodeSampling : MapMode {
     private lateinit var parentManager: MapManager
     private var map: WeakReference<MapProvider?>? = WeakReference(null)
-    private lateinit var mapFragment: WeakReference<MapFragmentAdv?>
+    private lateinit var mapFragment: WeakReference<MapFragmentAdv>
 
     private val agroperId: String
     private val planSamples: List<SamplePointsData>
@@ -202,7 +202,7 @@ class MapmodeSampling : MapMode {
         // Needs mapFragment, which is only set in initialize, so display must follow initialize.
         samplingsDrawer()?.setView(mapFragment.get()!!.rootView)
         samplingsDrawer()?.setPlanSamplesValues(planSamples)
-        samplingsDrawer()?.setFactPoints(factPoints)
+        samplingsDrawer()?.factPoints = factPoints
         // With no planned samples, the drawer still gets its values but is never given the map or
         // started.
         if (planSamples.isNotEmpty()) {

@@ -33,7 +33,7 @@ class MapsurfaceCadaster constructor(manager: MapManager, map: WeakReference<Map
         valid = true
         super.show()
         // Each show adds a new overlay from zoom 0, and hide removes it.
-        cadastersTileOverlay = map.get()?.addTileOverlay(BitmapsGenerator.Type.TYPE_CADASTER, Cadaster.tileBasePath, 0, Z_INDEX)
+        cadastersTileOverlay = map.get()?.addTileOverlay(BitmapsGenerator.Type.TYPE_CADASTER, Cadaster.getTileBasePath(), 0, Z_INDEX)
     }
 
     override fun createPolygonOptions(shape: List<GeoCoord>): MapPolygonOptions? {

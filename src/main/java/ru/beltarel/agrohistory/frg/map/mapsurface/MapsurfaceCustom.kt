@@ -30,19 +30,19 @@ class MapsurfaceCustom constructor(
 
     override fun hide() {
         // The visibility is stored in user settings under the layer path, only when a user is set.
-        if (AgrohistoryApp.currentUserIsSet()) AgrohistoryApp.currentUser.setSettingsItem(layerInfo.getPath(), false)
+        if (AgrohistoryApp.currentUserIsSet()) AgrohistoryApp.currentUser.setSettingsItem(layerInfo.path, false)
         if (isVisible) {
             layer.removeLayerFromMap()
-            Log.i(layerInfo.getName(), "Layer " + layerInfo.getName() + " removed")
+            Log.i(layerInfo.name, "Layer " + layerInfo.name + " removed")
         }
         isVisible = false
     }
 
     override fun show() {
-        AgrohistoryApp.currentUser.setSettingsItem(layerInfo.getPath(), true)
+        AgrohistoryApp.currentUser.setSettingsItem(layerInfo.path, true)
         if (!isVisible) {
             layer.addLayerToMap()
-            Log.i(layerInfo.getName(), "Layer " + layerInfo.getName() + " displayed")
+            Log.i(layerInfo.name, "Layer " + layerInfo.name + " displayed")
         }
         isVisible = true
     }

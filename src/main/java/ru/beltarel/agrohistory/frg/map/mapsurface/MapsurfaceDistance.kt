@@ -80,7 +80,7 @@ class MapsurfaceDistance(manager: MapManager, map: WeakReference<MapProvider>, p
         super.clearData()
         orderedMarkers.clear()
         // The polyline object stays on the map; only its points are emptied.
-        polyline?.setPoints(emptyList())
+        polyline?.points = emptyList()
         markersCollection.clear()
     }
 
@@ -150,7 +150,7 @@ class MapsurfaceDistance(manager: MapManager, map: WeakReference<MapProvider>, p
     }
 
     private fun updatePolyline() {
-        polyline?.setPoints(getPointsListGeoCoord())
+        polyline?.points = getPointsListGeoCoord()
     }
 
     private fun prepareMarker(position: GeoCoord): MapMarkerOptions {

@@ -73,7 +73,7 @@ class MapsurfaceFitanGroups(manager: MapManager, map: WeakReference<MapProvider>
     override fun createPolygonOptions(shape: List<GeoCoord>): MapPolygonOptions? { return null }
 
     private val markersCollection: MarkersCollection
-    private val fitansPerField: Map<String, List<FitanLite>>
+    private val fitansPerField: Map<String?, List<FitanLite>>
 
     init {
         markersCollection = map.get()!!.getMarkersCollection("FitanGroups")

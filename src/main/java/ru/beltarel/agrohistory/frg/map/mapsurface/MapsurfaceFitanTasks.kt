@@ -101,7 +101,7 @@ class MapsurfaceFitanTasks(manager: MapManager, map: WeakReference<MapProvider>,
                 val options = map.get()?.createMarkerOptions()
                     ?.icon(icon)
                     ?.position(GeoCoord.fromLatLng(anchor))
-                    ?.alpha(0.8)?.zIndex(zIndex)?.anchor(IconAnchor.CENTER)
+                    ?.alpha(0.8)?.zIndex(getZIndex())?.anchor(IconAnchor.CENTER)
                     ?.id(field.featureId)
                 if (options != null) {
                     markersCollection.addMarker(options)
@@ -133,7 +133,7 @@ class MapsurfaceFitanTasks(manager: MapManager, map: WeakReference<MapProvider>,
                                 .setView(view)
                                 .setNegativeButton(R.string.button_close) { dialogInner, _ -> dialogInner.cancel() }.show()
                         // Picking a task in the list closes the dialog.
-                        adapter.setOnItemSelected { dialog.dismiss() }
+                        adapter.onItemSelected = { dialog.dismiss() }
                     }
                 }
                 true
@@ -146,8 +146,8 @@ class MapsurfaceFitanTasks(manager: MapManager, map: WeakReference<MapProvider>,
      */
     override fun createPolygonOptions(shape: List<GeoCoord>): MapPolygonOptions? = null
 
-    override val zIndex: Float
-        get() = Z_INDEX
+    override fun getZIndex(): Float =
+        Z_INDEX
 
     override fun hide() {
         super.hide()

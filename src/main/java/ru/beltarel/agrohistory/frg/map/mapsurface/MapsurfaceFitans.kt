@@ -115,7 +115,7 @@ class MapsurfaceFitans(manager: MapManager, map: WeakReference<MapProvider>, pri
                 binding.imgFitanInfoIcon.setImageDrawable(AgrohistoryApp.getDrawableRes(R.drawable.fitan_large))
             }
 
-            binding.tvFitanInfoTitle.text = AgrohistoryApp.getStringRes(R.string.fitan_for_date, fitan.getDateString())
+            binding.tvFitanInfoTitle.text = AgrohistoryApp.getStringRes(R.string.fitan_for_date, fitan.dateString)
             binding.tvFitanInfoRevealed.text = AgrohistoryApp.getTextRes(R.string.fitan_marker_revealed, fitan.user?.nameAndSurname() ?: "")
 
             // Every optional row starts hidden and is shown only when its value is found and not
@@ -133,7 +133,7 @@ class MapsurfaceFitans(manager: MapManager, map: WeakReference<MapProvider>, pri
 
             // Parameter 0 fills the state row and appears in both compact and detailed views.
             Fitoanalyze.getParamByFixedId(parameters, 0)?.let { param ->
-                param.valueToDisplay?.let { value ->
+                param.getValueToDisplay()?.let { value ->
                     binding.tvFitanInfoState.visibility = if (value.isNotBlank()) View.VISIBLE else View.GONE
                     binding.tvFitanInfoState.text = AgrohistoryApp.getStringRes(R.string.fitan_marker_state, value)
                 }
@@ -142,25 +142,25 @@ class MapsurfaceFitans(manager: MapManager, map: WeakReference<MapProvider>, pri
             // 0.
             if (detailedView) {
                 Fitoanalyze.getParamByFixedId(parameters, 4)?.let { param ->
-                    param.valueToDisplay?.let { value ->
+                    param.getValueToDisplay()?.let { value ->
                         binding.tvFitanInfoScale.visibility = if (value.isNotBlank()) View.VISIBLE else View.GONE
                         binding.tvFitanInfoScale.text = AgrohistoryApp.getStringRes(R.string.fitan_marker_scale, value)
                     }
                 }
                 Fitoanalyze.getParamByFixedId(parameters, 27)?.let { param ->
-                    param.valueToDisplay?.let { value ->
+                    param.getValueToDisplay()?.let { value ->
                         binding.tvFitanInfoPlants.visibility = if (value.isNotBlank()) View.VISIBLE else View.GONE
                         binding.tvFitanInfoPlants.text = AgrohistoryApp.getStringRes(R.string.fitan_marker_plants, value)
                     }
                 }
                 Fitoanalyze.getParamByFixedId(parameters, 29)?.let { param ->
-                    param.valueToDisplay?.let { value ->
+                    param.getValueToDisplay()?.let { value ->
                         binding.tvFitanInfoStalks.visibility = if (value.isNotBlank()) View.VISIBLE else View.GONE
                         binding.tvFitanInfoStalks.text = AgrohistoryApp.getStringRes(R.string.fitan_marker_stalks, value)
                     }
                 }
                 Fitoanalyze.getParamByFixedId(parameters, 26)?.let { param ->
-                    param.valueToDisplay?.let { value ->
+                    param.getValueToDisplay()?.let { value ->
                         binding.tvFitanInfoDepth.visibility = if (value.isNotBlank()) View.VISIBLE else View.GONE
                         binding.tvFitanInfoDepth.text = AgrohistoryApp.getStringRes(R.string.fitan_marker_depth, value)
                     }

@@ -12,7 +12,7 @@ import ru.beltarel.agrohistory.obj.GeoCoord
 
 class MapsurfaceGardeningSection(
     manager: MapManager,
-    map: WeakReference<MapProvider?>
+    map: WeakReference<MapProvider>
 ) : Mapsurface(manager, map) {
     companion object {
         const val Z_INDEX = 11f
@@ -23,8 +23,8 @@ class MapsurfaceGardeningSection(
         return null // sections are drawn by the tile overlay
     }
 
-    override val zIndex: Float
-        get() = Z_INDEX
+    override fun getZIndex(): Float =
+        Z_INDEX
 
     override fun changeMapMode(mode: MapMode) {
     }

@@ -65,6 +65,14 @@ import ru.beltarel.agrohistory.util.Alerts
 import ru.beltarel.agrohistory.util.U
 import ru.beltarel.agrohistory.util.toJavaTimeLocalDate
 
+// material-calendarview 1.4.3 (the version served) counts months from 0 and has no LocalDate:
+// these two convert its CalendarDay to and from the threetenbp LocalDate used here.
+private val CalendarDay.localDate: org.threeten.bp.LocalDate
+    get() = org.threeten.bp.LocalDate.of(year, month + 1, day)
+
+private fun calendarDayOf(date: org.threeten.bp.LocalDate): CalendarDay =
+    CalendarDay.from(date.year, date.monthValue - 1, date.dayOfMonth)
+
 /**
  * aho switches this surface to the AHO type 8 and its subtypes, and keeps its own setting keys.
  */
@@ -135,17 +143,17 @@ class MapsurfaceGeotiff(
         val current_date = if (AgrohistoryApp.currentUser.currentYear != Calendar.getInstance()
                 .get(Calendar.YEAR)
         ) {
-            CalendarDay.from(AgrohistoryApp.currentUser.currentYear, 1, 1)
+            CalendarDay.from(AgrohistoryApp.currentUser.currentYear, 0, 1)
         } else {
             CalendarDay.today()
         }
 
         // The setting holds the ISO text from date.toString(), which LocalDate.parse reads back.
-        date = CalendarDay.from(
+        date = calendarDayOf(
             org.threeten.bp.LocalDate.parse(
                 AgrohistoryApp.currentUser.getSettingsItem(
                     if (aho) "geotiff_aho_date" else "geotiff_date",
-                    current_date.date.toString()
+                    current_date.localDate.toString()
                 )
             )
         )
@@ -292,8 +300,8 @@ class MapsurfaceGeotiff(
                 val geotiffFilter = SyncGeotiff.GeotiffFilter()
                 // The AHO surface always requests type 8, the AHO type as in geotiffsFromDb.
                 geotiffFilter.geotiffType = if (aho) 8 else selectedGeotiffType
-                geotiffFilter.startDate = LocalDate.of(date.year, date.month, date.day)
-                geotiffFilter.endDate = LocalDate.of(date.year, date.month, date.day)
+                geotiffFilter.startDate = LocalDate.of(date.year, date.month + 1, date.day)
+                geotiffFilter.endDate = LocalDate.of(date.year, date.month + 1, date.day)
                 if (manager.isSingleFieldMode && manager.currField is Cropfield) {
                     geotiffFilter.featureId = (manager.currField as Cropfield).featureId
                 }
@@ -308,7 +316,7 @@ class MapsurfaceGeotiff(
             }
 
             AgrohistoryApp.currentUser.setSettingsItem(
-                if (aho) "geotiff_aho_date" else "geotiff_date", date.date.toString()
+                if (aho) "geotiff_aho_date" else "geotiff_date", date.localDate.toString()
             )
 
 
@@ -318,7 +326,7 @@ class MapsurfaceGeotiff(
         }
 
         geotiffCalendar.setOnMonthChangedListener { _, date ->
-            val dateStart = LocalDate.of(date.year, date.month, date.day)
+            val dateStart = LocalDate.of(date.year, date.month + 1, date.day)
             // End of the shown month, inclusive.
             val dateEnd = dateStart.plusMonths(1).minusDays(1)
             loadImagesData(dateStart, dateEnd)
@@ -347,7 +355,7 @@ class MapsurfaceGeotiff(
         val overlay = map.get()?.addGroundOverlay(
             geotiff.localId, fileInfo.localPath!!,
             GeoCoord.fromLatLng(southwest), GeoCoord.fromLatLng(northeast),
-            getZIndex()
+            getZIndex().toDouble()
         )
         if (overlay!= null)
             // Keyed by localId and featureId. A second overlay with the same pair replaces the map
@@ -370,7 +378,7 @@ class MapsurfaceGeotiff(
                 overlaysAccessMutex.withLock {
                     clearGroundOverlays()
                     val geotiffs = geotiffsCached(date)
-                    for (geotiff in geotiffs.existingGeotiffs) {
+                    for (geotiff in geotiffs.getExistingGeotiffs()) {
                         // Lets a cancelled job stop between geotiffs instead of drawing the whole
                         // bunch.
                         if (!isActive) break
@@ -392,7 +400,7 @@ class MapsurfaceGeotiff(
             geotiffs.allFilesExist() -> {
                 tvGeotiffDate.setTextColor(AgrohistoryApp.getColorRes(R.color.colorPrimary))
             }
-            geotiffs.noFilesExist() || geotiffs.isEmpty() -> {
+            geotiffs.noFilesExist() || geotiffs.isEmpty -> {
                 tvGeotiffDate.setTextColor(AgrohistoryApp.getColorRes(R.color.textColorLight))
             }
         }
@@ -402,12 +410,12 @@ class MapsurfaceGeotiff(
         this.date = date
 
         AgrohistoryApp.currentUser.setSettingsItem(
-            if (aho) "geotiff_aho_date" else "geotiff_date", date.date.toString()
+            if (aho) "geotiff_aho_date" else "geotiff_date", date.localDate.toString()
         )
 
         setTextColor(date)
 
-        tvGeotiffDate.text = date.date.format(
+        tvGeotiffDate.text = date.localDate.format(
             DateTimeFormatter.ofPattern(
                 AgrohistoryApp.getStringRes(
                     R.string.date_format
@@ -419,17 +427,17 @@ class MapsurfaceGeotiff(
         val mapFragment: MapFragmentAdv?  = manager.mapFragment.get() as? MapFragmentAdv
         mapFragment?.lifecycleScope?.launch(Dispatchers.Default) {
             // Steps back to the first day of the month. For the 17th that is minus 16 days.
-            var currentDate = date.date.minusDays(date.day.toLong() - 1) //first month day
+            var currentDate = date.localDate.minusDays(date.day.toLong() - 1) //first month day
 
             // Last day of the month, for example February 1 2024 gives February 29.
             val monthLast = currentDate.plusMonths(1).minusDays(1)
             while (currentDate.isBefore(monthLast) || currentDate.isEqual(monthLast)) {
-                val calendarDay = CalendarDay.from(currentDate)
+                val calendarDay = calendarDayOf(currentDate)
                 // Only dates with stored geotiffs are prefetched, the same dates the calendar
                 // decorators query.
                 if (existingDates.contains(calendarDay)) {
 
-                    geotiffsCached(CalendarDay.from(currentDate))
+                    geotiffsCached(calendarDayOf(currentDate))
                 }
                 currentDate = currentDate.plusDays(1)
             }
@@ -507,12 +515,12 @@ class MapsurfaceGeotiff(
 
     private fun geotiffsFromDb(day: CalendarDay): GeotiffBunch {
 
-        val bunch = GeotiffBunch(LocalDate.of(day.year, day.month, day.day))
+        val bunch = GeotiffBunch(LocalDate.of(day.year, day.month + 1, day.day))
 
         if (aho) {
             bunch.addGeotiffs(
                 AppDb.getInstance().DAO().loadGeotiffsForDate(
-                    day.date.toString(), 8, selectedGeotiffType, //GeotiffType AHO=8
+                    day.localDate.toString(), 8, selectedGeotiffType, //GeotiffType AHO=8
                     AgrohistoryApp.currentUser.clientId,
                     AgrohistoryApp.currentUser.currentLayerAsSqlLike
                 )
@@ -520,7 +528,7 @@ class MapsurfaceGeotiff(
         } else {
             bunch.addGeotiffs(
                 AppDb.getInstance().DAO().loadGeotiffsForDate(
-                    day.date.toString(), selectedGeotiffType,
+                    day.localDate.toString(), selectedGeotiffType,
                     AgrohistoryApp.currentUser.clientId,
                     AgrohistoryApp.currentUser.currentLayerAsSqlLike
                 )
@@ -535,7 +543,7 @@ class MapsurfaceGeotiff(
         // the UI read the same HashMap on the main thread.
         synchronized(this) {
 
-            val date = LocalDate.of(day.year, day.month, day.day)
+            val date = LocalDate.of(day.year, day.month + 1, day.day)
 
             var bunch = geotiffCache[date]
             if (bunch == null) {
@@ -678,7 +686,7 @@ class MapsurfaceGeotiff(
         // At 1500 ms this runs after the 1000 ms preparation above, so the month request comes
         // after the listeners exist.
         Handler(Looper.getMainLooper()).postDelayed({
-            val date = geotiffCalendar.currentDate.date.toJavaTimeLocalDate()
+            val date = geotiffCalendar.currentDate.localDate.toJavaTimeLocalDate()
             val dateStart = date.minusDays(date.dayOfMonth.toLong() - 1) //first month day
             val dateEnd = dateStart.plusMonths(1).minusDays(1)
             loadImagesData(dateStart, dateEnd)
@@ -797,7 +805,7 @@ class MapsurfaceGeotiff(
                 val year = dateStr.substring(0, 4).toInt()
                 val month = dateStr.substring(5, 7).toInt()
                 val day = dateStr.substring(8, 10).toInt()
-                val calendarDay = CalendarDay.from(org.threeten.bp.LocalDate.of(year, month, day))
+                val calendarDay = calendarDayOf(org.threeten.bp.LocalDate.of(year, month, day))
                 existingDates.add(calendarDay)
                 // Record the index of the first parsed date that is on or after the current date.
                 // Later dates do not change it.
@@ -905,7 +913,7 @@ class MapsurfaceGeotiff(
         existingDateIterator = existingDates.listIterator()
         while (existingDateIterator?.hasNext()==true) {
             n++;
-            if (date.date.isEqual(existingDateIterator?.next()!!.date)) break;
+            if (date.localDate.isEqual(existingDateIterator?.next()!!.localDate)) break;
         }
         // For an empty list n stays 0, and the fresh iterator from listIterator() has neither next
         // nor previous.

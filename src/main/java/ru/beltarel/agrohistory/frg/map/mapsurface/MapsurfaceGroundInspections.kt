@@ -12,7 +12,7 @@ import ru.beltarel.agrohistory.obj.GeoCoord
 
 class MapsurfaceGroundInspections(
         manager: MapManager,
-        map: WeakReference<MapProvider?>
+        map: WeakReference<MapProvider>
 ) : Mapsurface(manager, map) {
     var agroper: Agroper? = null
 
@@ -62,6 +62,6 @@ class MapsurfaceGroundInspections(
         /**
          * Same z-index as the name markers (30), above the gardening sections (11).
          */
-        override val zIndex: Float
-                get() = 30f
+        override fun getZIndex(): Float =
+                30f
 }

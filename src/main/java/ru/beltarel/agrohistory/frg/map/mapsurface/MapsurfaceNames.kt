@@ -27,7 +27,7 @@ import ru.beltarel.agrohistory.obj.MapArea
  */
 class MapsurfaceNames(
         manager: MapManager,
-        map: WeakReference<MapProvider?>,
+        map: WeakReference<MapProvider>,
         private val type: Int
 ) : Mapsurface(manager, map) {
         private var markersCollection: MarkersCollection
@@ -59,8 +59,8 @@ class MapsurfaceNames(
                 return null
         }
 
-        override val zIndex: Float
-                get() = Z_INDEX
+        override fun getZIndex(): Float =
+                Z_INDEX
 
         override fun clearData() {
                 super.clearData()
@@ -182,7 +182,7 @@ class MapsurfaceNames(
                 // When hiding, the filter checks above are skipped, so markers for on-screen
                 // shapes are kept and only made invisible.
                 for(marker in shapeByMarker.keys)
-                        marker.visibility = fieldNamesVisible;
+                        marker.setVisibility(fieldNamesVisible);
 
                 if (fieldNamesVisible) {
                         for (shape in shapesToAdd) {
@@ -213,7 +213,7 @@ class MapsurfaceNames(
                 markersCollection.createMarkerOptions().icon(shape.titleBitmap)
                         .position(GeoCoord.fromLatLng(shape.titlePosition!!))
                         .anchor(IconAnchor.CENTER)
-                        .zIndex(zIndex)
+                        .zIndex(getZIndex())
                         .let { options ->
                                 markersCollection.addMarker(options)
                         }

@@ -22,7 +22,7 @@ import ru.beltarel.agrohistory.obj.GeoCoord
 
 class MapsurfaceNavigation(
     manager: MapManager,
-    map: WeakReference<MapProvider?>,
+    map: WeakReference<MapProvider>,
     private val initialPosition: GeoCoord
 ) :
     Mapsurface(manager, map) {
@@ -32,8 +32,8 @@ class MapsurfaceNavigation(
 
     private var arrowMarker: MapMarker? = null
 
-    override val zIndex: Float
-        get() = Z_INDEX
+    override fun getZIndex(): Float =
+        Z_INDEX
 
     override fun createPolygonOptions(shape: List<GeoCoord>): MapPolygonOptions? {
         return null
@@ -80,7 +80,7 @@ class MapsurfaceNavigation(
         // The bearing is updated only after a move of more than 1 m, so small position jitter does
         // not turn the arrow. Without a prior location the rotation is left unchanged.
         if ((priorLocation?.distanceTo(currentLocation) ?: 0F) > 1F) {
-            arrowMarker?.rotation = priorLocation?.bearingTo(currentLocation)?.toDouble() ?: 0.0
+            arrowMarker?.setRotation(priorLocation?.bearingTo(currentLocation)?.toDouble() ?: 0.0)
         }
         arrowMarker?.let { animateMarker(it, currentLocation) }
     }

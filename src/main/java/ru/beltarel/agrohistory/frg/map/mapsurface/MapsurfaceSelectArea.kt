@@ -12,8 +12,8 @@ import ru.beltarel.agrohistory.obj.GeoCoord
 class MapsurfaceSelectArea(manager: MapManager, map: WeakReference<MapProvider>) : Mapsurface(manager, map) {
 
     private var polyline: MapPolyline? = null
-    override val zIndex: Float
-        get() = 100f
+    override fun getZIndex(): Float =
+        100f
 
     init {
         valid = true

@@ -291,7 +291,7 @@ class MapsurfaceTrack(
 		var trackPolyline: MapPolyline? = null
 
 		init {
-			parkingMarkers = map.get()!!.getMarkersCollection(track.txtLabel + "_parkings")
+			parkingMarkers = map.get()!!.getMarkersCollection("${track.txtLabel}_parkings")
 			var lastPt: TrackPoint? = null
 			val distinctPoints = mutableListOf<GeoCoord>()
 			// Only consecutive repeats are dropped, so [A, A, B, A] becomes [A, B, A]; a return to
@@ -323,7 +323,7 @@ class MapsurfaceTrack(
 		}
 
 		fun setTrackColor(color: Int) {
-			trackPolyline?.color = color
+			trackPolyline?.setColor(color)
 		}
 
 		fun clear() {

@@ -44,14 +44,14 @@ import ru.beltarel.agrohistory.util.saveable
 
 class EditRemainingFragment : Fragment() {
 
-    private val vm by viewModels<EditRemainingFragmentViewModel>()
+    internal val vm by viewModels<EditRemainingFragmentViewModel>()
 
     private var _operationAdapter: DefaultSpinnerAdapter? = null
 
     /**
      * Изменяемый для редактирования объект
      */
-    private val _remItem by lazy {
+    internal val _remItem by lazy {
         // Null when the argument is missing or not a RemainingForView.
         arguments?.getSerializable(REMAINING_OBJECT) as? RemainingForView
     }
@@ -75,7 +75,7 @@ class EditRemainingFragment : Fragment() {
         arguments?.getBoolean(IS_OVER_DRAFT, false) ?: false
     }
 
-    private lateinit var _binding: FragmentEditRemainingBinding
+    internal lateinit var _binding: FragmentEditRemainingBinding
 
     /**
      * Суммарная площадь во всех полях, указанных в "выбранной" операции для того, что отнести
@@ -102,7 +102,7 @@ class EditRemainingFragment : Fragment() {
 
         vm.agropers.observe(viewLifecycleOwner) {
             initOperation(it?.map { agroper ->
-                StringSearchableItem(agroper.agroperId, agroper.getFullInfo())
+                StringSearchableItem(agroper.agroperId, agroper.fullInfo)
             } ?: emptyList())
         }
 
@@ -305,7 +305,7 @@ class EditRemainingFragment : Fragment() {
                     AgrohistoryApp.mainActivity?.onBackPressed()
                     // помещаем в очередь на синхронизацию с сервером
                     BackgroundSyncer.enqueueSync(
-                        { },
+                        { syncAll() },
                         "sync_agroperations_with_stock"
                     )
                 } else {
@@ -329,10 +329,7 @@ class EditRemainingFragment : Fragment() {
                 // обновляем количество найденного остатка на складе
                 _stockId?.let { stockId ->
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val dao = AppDb.getInstance().DAO()
-                        dao.loadSingleRemaining(stockId, _remItem?.stockItemId ?: "")?.let { remaining ->
-                            dao.upsertRemaining(remaining.copy(quantity = value))
-                        }
+                        updateRemainingLocally(stockId, this@EditRemainingFragment, value)
                     }
                     activity?.onBackPressed()
                 }
@@ -389,11 +386,11 @@ class EditRemainingFragment : Fragment() {
         val spnsa = (vm.allowedGroupsAndSubtypes?.second
             ?: AppDb.getInstance().DAO().loadAgroperSubtypesAll(
                 AgrohistoryApp.currentUser.clientId
-            )).sortedBy { it.name }
+            )).sortedWith(SubtypeNameComparator())
 
         val adapter = AgroperSubtypeSpinnerAdapter.createInstance(
             spnsa,
-            AgrohistoryApp.getStringRes(R.string.agroper_subtype), useClearforNotSelected = true
+            AgrohistoryApp.getStringRes(R.string.agroper_subtype), true
         )
 
         _binding.apply {
@@ -418,7 +415,7 @@ class EditRemainingFragment : Fragment() {
     /**
      * Инициализация спиннера выбора операции
      */
-    private fun initOperation(data: List<StringSearchableItem> = emptyList()) {
+    internal fun initOperation(data: List<StringSearchableItem> = emptyList()) {
         // Runs on each agropers LiveData emission, so the adapter and listener are replaced each
         // time.
         _operationAdapter = DefaultSpinnerAdapter.createInstance(
@@ -565,11 +562,11 @@ class EditRemainingFragment : Fragment() {
          */
         val agropers: LiveData<List<Agroper>> = AppDb.getInstance().DAO().loadAgropersAsync()
 
-        var selectedFields: List<CropfieldWithStyleSimple> by state.saveable { emptyList<CropfieldWithStyleSimple>() }
+        var selectedFields: List<CropfieldWithStyleSimple> by state.saveable(init = EditRemainingViewModelSelectedFields)
 
-        var selectedSubtypeId: String? by state.saveable<String?> { null }
+        var selectedSubtypeId: String? by state.saveable(init = EditRemainingViewModelSelectedSubtypeId)
 
-        var selectedOperationId: String? by state.saveable<String?> { null }
+        var selectedOperationId: String? by state.saveable(init = EditRemainingViewModelSelectedOperationId)
 
     }
 

@@ -5,7 +5,7 @@ import ru.beltarel.agrohistory.obj.AgroperSubtype
 /**
  * Both items are cast to AgroperSubtype, so any other type throws ClassCastException.
  */
-class SubtypeNameComparator<T> : Comparator<T> {
+class SubtypeNameComparator<T>(private val withType: Boolean = true) : Comparator<T> {
     override fun compare(o1: T, o2: T): Int
-        = compareValues((o1 as AgroperSubtype).getName(true).toString(), (o2 as AgroperSubtype).getName(true).toString())
+        = compareValues((o1 as AgroperSubtype).getName(withType).toString(), (o2 as AgroperSubtype).getName(withType).toString())
 }

@@ -12,8 +12,8 @@ internal fun updateRemainingLocally(stockId: String, fragment: EditRemainingFrag
         // Store the new quantity locally, then send it to the server in the background
         AppDb.instance.DAO().upsertRemaining(
             remaining.copy(
-                quantityLeft = newVal,
-                syncStatusRaw = if (newVal == 0.0) {
+                quantity = newVal,
+                syncStatus = if (newVal == 0.0) {
                     2
                 } else {
                     4

@@ -14,13 +14,11 @@ internal class GoogleMapPolyline(
         nativePolyline.color = color
     }
 
-    override fun getPoints(): List<GeoCoord> {
+    override var points: List<GeoCoord>
         // Builds a new list, so changing it does not move the line.
-        return nativePolyline.points.map { GeoCoord.fromLatLng(it) }
-    }
-
-    override fun setPoints(points: List<GeoCoord>) {
+        get() = nativePolyline.points.map { GeoCoord.fromLatLng(it) }
         // Replaces every vertex of the line at once.
-        nativePolyline.points = points.map { it.toLatLng() }
-    }
+        set(points) {
+            nativePolyline.points = points.map { it.toLatLng() }
+        }
 }

@@ -24,7 +24,7 @@ class MapboxMapFragment : Fragment(), MapViewProvider{
     private val binding get() = _binding!!
 
     override var onMapLoaded: ((MapProvider) -> Unit)? = null
-    override val fragment get() = this
+    override fun getFragment() = this
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -64,15 +64,15 @@ class MapboxMapMarkerOptions(internal val nativeOptions: PointAnnotationOptions)
     /**
      * Null when no position has been set.
      */
-    override fun getPosition() = nativeOptions.getPoint()?.toLatLng()?.let { GeoCoord.fromLatLng(it) }
+    override val position get() = nativeOptions.getPoint()?.toLatLng()?.let { GeoCoord.fromLatLng(it) }
 
-    override fun getIcon() = rawBitmap.get()
+    override val icon get() = rawBitmap.get()
 
-    override fun getAnchor() = nativeOptions.iconAnchor
+    override val anchor get() = nativeOptions.iconAnchor
 
-    override fun getDraggable() = nativeOptions.getDraggable()
+    override val draggable get() = nativeOptions.getDraggable()
 
-    override fun getZIndex() = nativeOptions.symbolSortKey
+    override val zIndex get() = nativeOptions.symbolSortKey
 
-    override fun getAlpha() = nativeOptions.iconOpacity
+    override val alpha get() = nativeOptions.iconOpacity
 }

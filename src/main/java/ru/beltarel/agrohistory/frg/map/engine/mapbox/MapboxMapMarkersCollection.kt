@@ -46,7 +46,7 @@ class MapboxMapMarkersCollection(
     private var annotationDragFinishedListener: ((MapMarker) -> Unit)? = null
     private var annotationDragStartedListener: ((MapMarker) -> Unit)? = null
     private var markerWithInfoWindow: MapMarker? = null
-    private var infoWindowViewProvider: ((MapMarker) -> View)? = null
+    private var infoWindowViewProvider: ((MapMarker) -> View?)? = null
     /**
      * Held weakly so this collection does not keep the view alive. It is cleared whenever the
      * window is hidden or the collection is cleared.
@@ -262,7 +262,7 @@ class MapboxMapMarkersCollection(
      * The new provider is used from the next showInfoWindow; an open window keeps its old view
      * until invalidateInfoWindow.
      */
-    override fun setInfoWindowViewProvider(viewProvider: (MapMarker) -> View) {
+    override fun setInfoWindowViewProvider(viewProvider: (MapMarker) -> View?) {
         infoWindowViewProvider = viewProvider
     }
 

@@ -398,7 +398,7 @@ class MapboxMapProvider(
                     // TimerTask runs on the timer's own thread, and the listener is posted to the
                     // main thread.
                     Handler(Looper.getMainLooper()).post {
-                        Log.i(TAG, "Camera changed. Zoom: ${getZoom()}")
+                        Log.i(TAG, "Camera changed. Zoom: $zoom")
                         listener()
                     }
                 }
@@ -592,9 +592,8 @@ class MapboxMapProvider(
         // No-op for this provider
     }
 
-    override fun getZoom(): Float {
-        return mapboxMap.cameraState.zoom.toFloat()
-    }
+    override val zoom: Float
+        get() = mapboxMap.cameraState.zoom.toFloat()
 
     private fun findClickedCluster(coordinate: ScreenCoordinate) {
         // Every layer whose id contains "cluster" is queried, including the plugin's cluster
@@ -622,7 +621,6 @@ class MapboxMapProvider(
         }
     }
 
-    override fun getMap(): MapboxMap {
-        return mapboxMap
-    }
+    override val map: MapboxMap
+        get() = mapboxMap
 }

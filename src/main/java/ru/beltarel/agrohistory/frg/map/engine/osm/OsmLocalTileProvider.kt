@@ -35,8 +35,8 @@ class OsmLocalTileProvider(
     private val surroundingsStartZoom: Int,
 ) : MapTileFileStorageProviderBase(
     registerReceiver,
-    Configuration.getInstance().tileFileSystemThreads,
-    Configuration.getInstance().tileFileSystemMaxQueueSize
+    Configuration.getInstance().tileFileSystemThreads.toInt(),
+    Configuration.getInstance().tileFileSystemMaxQueueSize.toInt()
 ) {
     private val mTileSource = AtomicReference<ITileSource>(BitmapTileSource())
 

@@ -131,7 +131,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
      * Keeps the current zoom and only pans to the new position.
      */
     override fun animateCamera(latLng: LatLng) {
-        osmMap.controller.animateTo(GeoPoint(latLng.latitude, latLng.longitude), getZoom().toDouble(), null)
+        osmMap.controller.animateTo(GeoPoint(latLng.latitude, latLng.longitude), zoom.toDouble(), null)
     }
 
     /**
@@ -203,7 +203,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
     /**
      * Narrows the map's Double zoom level to the Float used by MapProvider.
      */
-    override fun getZoom(): Float = osmMap.zoomLevelDouble.toFloat()
+    override val zoom: Float get() = osmMap.zoomLevelDouble.toFloat()
 
     override fun screenToBounds(): LatLngBounds {
         TODO("Not yet implemented")
@@ -229,7 +229,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
         TODO("Not yet implemented")
     }
 
-    override fun addPolyline(polylineOptions: MapPolylineOptions): MapPolyline? {
+    override fun addPolyline(polylineOptions: MapPolylineOptions): MapPolyline {
         TODO("Not yet implemented")
     }
 
@@ -245,7 +245,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
         TODO("Not yet implemented")
     }
 
-    override fun addPolygon(polygonOptions: MapPolygonOptions): MapPolygon? {
+    override fun addPolygon(polygonOptions: MapPolygonOptions): MapPolygon {
         TODO("Not yet implemented")
     }
 
@@ -257,7 +257,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
         TODO("Not yet implemented")
     }
 
-    override fun addMarker(markerOptions: MapMarkerOptions): MapMarker? {
+    override fun addMarker(markerOptions: MapMarkerOptions): MapMarker {
         TODO("Not yet implemented")
     }
 
@@ -265,7 +265,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
         TODO("Not yet implemented")
     }
 
-    override fun addGroundOverlay(id: String, imageUri: String, southWest: GeoCoord, northEast: GeoCoord, zIndex: Double): MapGroundOverlay? {
+    override fun addGroundOverlay(id: String, imageUri: String, southWest: GeoCoord, northEast: GeoCoord, zIndex: Double): MapGroundOverlay {
         TODO("Not yet implemented")
     }
 
@@ -277,7 +277,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
         TODO("Not yet implemented")
     }
 
-    override fun getMap(): MapView = osmMap
+    override val map: MapView get() = osmMap
 
     /**
      * A [IRegisterReceiver] that simply delegates to a [Context].
