@@ -42,7 +42,7 @@ import ru.beltarel.agrohistory.obj.ObjectsCache
 import ru.beltarel.agrohistory.util.IconCash
 import ru.beltarel.agrohistory.util.U
 
-class AgrohistoryApp : Application() {
+open class AgrohistoryApp : Application() {
 
     lateinit var logcatProcess: Process
     var myPid = 0

@@ -69,7 +69,7 @@ class CurrentUser(
     var currentYear: Int = LocalDate.now().year
 
     @Transient @Ignore
-    var currentSeason: GardeningSeason = GardeningSeason("", "", "", "", "")
+    var currentSeason: GardeningSeason = GardeningSeason("", "", "", LocalDate.now().toString(), LocalDate.now().toString())
 
     @Transient @Ignore
     var fcmToken: String? = null
@@ -181,8 +181,8 @@ class CurrentUser(
         return login(serverAddr, userLogin, password!!, background).first != null
     }
 
-    fun tryLoginAsync(background: Boolean) {
-        GlobalScope.launch(Dispatchers.IO) { tryLogin(background) }
+    fun tryLoginAsync(background: Boolean, onDone: ((Boolean) -> Unit)?) {
+        GlobalScope.launch(Dispatchers.IO) { tryLogin(background).let { onDone?.invoke(it) } }
     }
 
     /** Stores the user with rights in UsersDb. */
@@ -227,7 +227,7 @@ class CurrentUser(
                 return Pair(loggedIn(cu), null)
             } catch (e: ServerSync.HttpException) {
                 Log.e(TAG, "login: $e")
-                return Pair(null, null)
+                return Pair(null, e.message)
             } catch (e: Exception) {
                 Log.e(TAG, "login: $e")
                 val local = UsersDb.getInstance().DAO().loadCurrentUser(user, server)

@@ -880,7 +880,7 @@ abstract class DAO {
     @Query("SELECT * FROM fitan_param WHERE client_id = :clientId AND id IN (:ids)")
     abstract fun loadFitanParamsByIds(clientId: String, ids: List<String>): List<FitanParam>
 
-    @Query("""SELECT p.*, v.value AS value FROM fitan_param p LEFT JOIN fitan_param_value v ON v.param_id = p.id AND v.owner_id = :ownerId
+    @Query("""SELECT p.*, v.value AS value, :ownerId AS owner_id FROM fitan_param p LEFT JOIN fitan_param_value v ON v.param_id = p.id AND v.owner_id = :ownerId
         WHERE p.client_id = :clientId""")
     abstract fun loadFitanParamsWithValues(clientId: String, ownerId: String): List<FitanParamWithValue>
 

@@ -32,7 +32,7 @@ data class Cadaster(
     @Transient
     @ColumnInfo(name = "cadaster_shape") var shapeStr: String = "",
     @Transient
-    override @ColumnInfo(name = "cadaster_geojson") var geojsonStr:String = "",
+    public override @ColumnInfo(name = "cadaster_geojson") var geojsonStr:String = "",
     @Transient
     @ColumnInfo(name = "cadaster_layers") var layers:List<String> = emptyList(),
     @SerialName("IsDelete")

@@ -26,11 +26,11 @@ data class Combination(
     @Transient
     @ColumnInfo(name = "writeoff_id") var writeoffId: String = "00000000-0000-0000-0000-000000000000",
     @SerialName("Name")
-    var name: String,
+    @JvmField var name: String,
     @Transient
     val norm: Double = 0.0,
     @SerialName("Amount")
-    var amount: Double,
+    @JvmField var amount: Double,
     @SerialName("Date")
     @Serializable(with = TimestampSerializerFull::class)
     val date: Timestamp = Timestamp(System.currentTimeMillis())
@@ -48,7 +48,7 @@ data class Combination(
     @Transient
     @Ignore var isFromDb: Boolean = true
     @Transient
-    @Ignore var nameLive = MutableLiveData(name)
+    @JvmField @Ignore var nameLive = MutableLiveData(name)
     @Transient
     @Ignore var amountLive = MutableLiveData(amount)
 

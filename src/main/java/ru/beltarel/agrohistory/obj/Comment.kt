@@ -17,15 +17,15 @@ import ru.beltarel.agrohistory.util.safeParseOffsetDateTime
 @Entity(tableName = "comment")
 data class Comment(
     @SerialName("Id") @PrimaryKey val id: String,
-    @SerialName("UserId") @ColumnInfo(name = "author_id") val authorId: String,
+    @JvmField @SerialName("UserId") @ColumnInfo(name = "author_id") val authorId: String,
     @SerialName("FitoanalizId") @ColumnInfo(name = "owner_id") val ownerId: String,
     @SerialName("Create") @ColumnInfo(name = "date_time") val dateTimeStr: String,
-    @SerialName("Text") val text: String,
+    @JvmField @SerialName("Text") val text: String,
     @SerialName("ParentCommentId") @ColumnInfo(name = "parent_id") val parentId: String?,
     @Transient override @ColumnInfo(name = "sync_status") var syncStatus: Int = 0,
     @Transient override @ColumnInfo(name = "sync_error") var syncError: String? = null,
-    @Transient @ColumnInfo(name = "entity_type", defaultValue = "0") val entityType: Int = TYPE_FITAN_COMMENT,
-    @Transient val title: String? =  null
+    @JvmField @Transient @ColumnInfo(name = "entity_type", defaultValue = "0") val entityType: Int = TYPE_FITAN_COMMENT,
+    @JvmField @Transient val title: String? =  null
 ) : java.io.Serializable, SyncableObject {
     companion object {
         const val TYPE_FITAN_COMMENT = 0

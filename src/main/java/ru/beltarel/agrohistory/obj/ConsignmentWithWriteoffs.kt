@@ -1,7 +1,13 @@
 package ru.beltarel.agrohistory.obj
 
+import androidx.room.Embedded
+import androidx.room.Junction
+import androidx.room.Relation
+
 data class ConsignmentWithWriteoffs(
-        val consignment: Consignment,
+        @Embedded val consignment: Consignment,
+        @Relation(parentColumn = "cons_id", entityColumn = "id",
+            associateBy = Junction(WriteoffConsignment::class, parentColumn = "consignment_id", entityColumn = "writeoff_id"))
         private val writeoffs: List<WriteoffVisualData>
     ){
     /**

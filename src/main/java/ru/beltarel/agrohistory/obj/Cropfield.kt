@@ -106,7 +106,7 @@ data class Cropfield (
     @SerialName("IdRegion")
     @JvmField @ColumnInfo(name = "cropfield_region_id") val regionId: Int?,
     @Transient
-    override @ColumnInfo(name = "cropfield_center_point") var centerPoint: LatLng? = null,
+    public override @ColumnInfo(name = "cropfield_center_point") var centerPoint: LatLng? = null,
     @Transient
     @JvmField
     @ColumnInfo(name = "cropfield_boundaries") var boundaries: LatLngBounds? = null,

@@ -41,7 +41,7 @@ data class CultureStageItem(
 
 
     @SerialName("Comment")
-    @ColumnInfo(name = "culture_stage_comment") var comment: String? = null,
+    @JvmField @ColumnInfo(name = "culture_stage_comment") var comment: String? = null,
 
     // Поле не потсылается на сервер (@Transient)
     @Transient

@@ -8,6 +8,8 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.databinding.ViewDataBinding
+import androidx.room.ColumnInfo
+import androidx.room.Ignore
 import androidx.lifecycle.LifecycleOwner
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.time.LocalDateTime
@@ -32,28 +34,28 @@ import ru.beltarel.agrohistory.util.toStrNoTrailingZeroes
 
 data class FitanParamWithValue(
     val id: String,
-    val clientId: String = ru.beltarel.agrohistory.AgrohistoryApp.currentUser.clientId,
+    @ColumnInfo(name = "client_id") val clientId: String = ru.beltarel.agrohistory.AgrohistoryApp.currentUser.clientId,
     val name: String,
     val code: String?,
-    val fixedId: Int?,
-    val _type: Int,
-    val photoAvailability: Int,
-    val measurementUnitId: String?,
-    val isMain: Boolean,
-    val isReadOnly: Boolean,
-    val allowedValues: Int?,
-    val sourceType: Int?, // 0: Directory, 1: Custom
-    val guideControllerName: String?,
-    val guideName: String?,
-    val minValue: Double?,
-    val maxValue: Double?,
+    @ColumnInfo(name = "fixed_id") val fixedId: Int?,
+    @ColumnInfo(name = "type") val _type: Int,
+    @ColumnInfo(name = "photo_availability") val photoAvailability: Int,
+    @ColumnInfo(name = "measurement_unit_id") val measurementUnitId: String?,
+    @ColumnInfo(name = "is_main") val isMain: Boolean,
+    @ColumnInfo(name = "is_read_only") val isReadOnly: Boolean,
+    @ColumnInfo(name = "allowed_values") val allowedValues: Int?,
+    @ColumnInfo(name = "source_type") val sourceType: Int?, // 0: Directory, 1: Custom
+    @ColumnInfo(name = "guide_controller_name") val guideControllerName: String?,
+    @ColumnInfo(name = "guide_name") val guideName: String?,
+    @ColumnInfo(name = "min_value") val minValue: Double?,
+    @ColumnInfo(name = "max_value") val maxValue: Double?,
     val step: Double?,
-    val isDeleted: Boolean,
-    val formulaItems: List<String>,
+    @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
+    @ColumnInfo(name = "formula_items") val formulaItems: List<String>,
     var value: String?,
-    var ownerId: String?
+    @ColumnInfo(name = "owner_id") var ownerId: String?
 ) {
-    var flatType = -1
+    @Ignore var flatType = -1
         private set
 
     init {
@@ -83,7 +85,7 @@ data class FitanParamWithValue(
         }
     }
 
-    private var storedImages = ArrayList<ImageInfo>()
+    @Ignore private var storedImages = ArrayList<ImageInfo>()
 
     /**
      * Read from the database only on first access, and only when ownerId is set; without an owner
@@ -103,7 +105,7 @@ data class FitanParamWithValue(
         measurementUnitId?.let { AppDb.getInstance().DAO().loadMeasurementUnit(it) }
     }
 
-    private var storedOptions = listOf<FitanParamOption>()
+    @Ignore private var storedOptions = listOf<FitanParamOption>()
 
     private val lazyOptions: List<FitanParamOption> by lazy {
         // Only custom lists (3) and checkboxes (8) have options in the database; other types get
@@ -120,7 +122,7 @@ data class FitanParamWithValue(
     private val currentOptions
         get() = storedOptions.ifEmpty { lazyOptions }
 
-    private var storedOptionsNames = listOf<CharSequence>()
+    @Ignore private var storedOptionsNames = listOf<CharSequence>()
 
     private val lazyOptionsNames: List<CharSequence> by lazy {
         when (flatType) {
@@ -131,12 +133,12 @@ data class FitanParamWithValue(
     }
     val optionsNames get() = storedOptionsNames.ifEmpty { lazyOptionsNames }
 
-    private val formulaParamsValues = mutableMapOf<String, Double?>()
+    @Ignore private val formulaParamsValues = mutableMapOf<String, Double?>()
 
     /**
      * Built only when maxValue is set; a minValue alone gives no filter.
      */
-    val inputFilter =
+    @Ignore val inputFilter =
         if (maxValue != null)
             if (minValue != null)
                 InputFilterMinMax(minValue, maxValue)
@@ -145,22 +147,22 @@ data class FitanParamWithValue(
         else
             null
 
-    var isVisible = true
-    var isNecessary = false
+    @Ignore var isVisible = true
+    @Ignore var isNecessary = false
 
-    var isCustom = false
+    @Ignore var isCustom = false
         private set
 
-    var customAdapter: SearchableSpinnerAdapter<*, *>? = null
+    @Ignore var customAdapter: SearchableSpinnerAdapter<*, *>? = null
         private set
 
-    var customOnItemSelectedListener: ((FitanParamWithValue, Int) -> Unit)? = null
+    @Ignore var customOnItemSelectedListener: ((FitanParamWithValue, Int) -> Unit)? = null
 
-    var onFormulaParametersChanged: (() -> Unit)? = null
+    @Ignore var onFormulaParametersChanged: (() -> Unit)? = null
 
-    var viewBinding: ViewDataBinding? = null
+    @Ignore var viewBinding: ViewDataBinding? = null
 
-    var editingDisabled = false
+    @Ignore var editingDisabled = false
         set(value) {
             field = value
             viewBinding?.invalidateAll()

@@ -29,7 +29,7 @@ data class GardeningField(
     @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @SerialName("LayerId") @ColumnInfo(name = "layer_id") val layerId: String,
     @SerialName("Number") val number: String,
-    @SerialName("Geometry") override @ColumnInfo(name = "geometry") var geojsonStr: String,
+    @SerialName("Geometry") public override @ColumnInfo(name = "geometry") var geojsonStr: String,
     @SerialName("SquareInGa") val square: Double,
     @SerialName("IsDeleted") @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean,
 ) : DrawableShape() {

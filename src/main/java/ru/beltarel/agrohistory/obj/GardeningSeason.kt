@@ -17,9 +17,9 @@ import ru.beltarel.agrohistory.AgrohistoryApp
 @Serializable
 @Entity(tableName = "gardening_season")
 data class GardeningSeason (
-    @SerialName("Id") @PrimaryKey val id: String,
+    @JvmField @SerialName("Id") @PrimaryKey val id: String,
     @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
-    @SerialName("Name") val name: String,
+    @JvmField @SerialName("Name") val name: String,
     // из сервиса приходит дата в виде строки, преобразуем
     @SerialName("DateFrom") @ColumnInfo(name = "start_date") val startDateStr: String,
     @SerialName("DateTo") @ColumnInfo(name = "end_date") val endDateStr: String

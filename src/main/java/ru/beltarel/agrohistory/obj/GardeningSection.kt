@@ -40,7 +40,7 @@ data class GardeningSection(
     @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @SerialName("LayerId") @ColumnInfo(name = "layer_id") val layerId: String,
     @SerialName("Number") @JvmField val number: String,
-    @SerialName("Geometry") override @ColumnInfo(name = "geometry") var geojsonStr: String,
+    @SerialName("Geometry") public override @ColumnInfo(name = "geometry") var geojsonStr: String,
     @SerialName("SquareInGa") @JvmField val square: Double,
     @SerialName("TreeFieldId") @ColumnInfo(name = "field_id") val fieldId: String,
     @SerialName("UprootingYear") @ColumnInfo(name = "uprooting_year") val uprootingYear: Int?,

@@ -15,7 +15,7 @@ data class GardeningVarietyWithColor(
     val id: String = "00000000-0000-0000-0000-000000000000",
     @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
     @ColumnInfo(name = "crop_id") val cropId: String = "00000000-0000-0000-0000-000000000000",
-    val name: String = AgrohistoryApp.getStringRes(R.string.culture_unknown),
+    @JvmField val name: String = AgrohistoryApp.getStringRes(R.string.culture_unknown),
     @ColumnInfo(name = "crop_name") val cropName : String = AgrohistoryApp.getStringRes(R.string.culture_unknown),
     @ColumnInfo(name = "culture_style_area_color") val areaColor: Int = 0,
     @ColumnInfo(name = "culture_style_line_color") val lineColor: Int = android.graphics.Color.BLACK,

@@ -23,7 +23,7 @@ data class Layer(
     @ColumnInfo(name = "user_layer_id") val layerId: String, // Layer ID
 
     @SerialName("Name")
-    @ColumnInfo(name = "user_layer_name") var layerName: String, // Layer name
+    @JvmField @ColumnInfo(name = "user_layer_name") var layerName: String, // Layer name
 
     @SerialName("IdCluster")
     @ColumnInfo(name = "cluster_id") val clusterId: String?, // Cluster id (reference), may be null
@@ -32,22 +32,22 @@ data class Layer(
     @ColumnInfo(name = "region_ids") val regionIds: List<Int>?, // Layer region(s)
 
     @SerialName("Inn")
-    var inn: String?, // Client's INN
+    @JvmField var inn: String?, // Client's INN
 
     @SerialName("Okpo")
-    var okpo: String?, // Client's OKPO
+    @JvmField var okpo: String?, // Client's OKPO
 
     @SerialName("OrgName")
     var orgName: String?, // Client organization's name
 
     @SerialName("LegalAddress")
-    var legalAddress: String?, // Client's legal address
+    @JvmField var legalAddress: String?, // Client's legal address
 
     @SerialName("Phone")
-    var phone: String?, // Client's phone number
+    @JvmField var phone: String?, // Client's phone number
 
     @SerialName("Ogrn")
-    var ogrn: String?, // Client's OGRN
+    @JvmField var ogrn: String?, // Client's OGRN
 
     @Transient
     override @ColumnInfo(name = "sync_status", defaultValue = "0") var syncStatus: Int = 0, // Sync status

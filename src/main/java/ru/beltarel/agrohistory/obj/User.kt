@@ -44,7 +44,7 @@ data class User(
         @ColumnInfo(name = "user_full_name") var fullName: String?,
         @SerialName("SuperUser")
         @JvmField
-        @Ignore var isSystemUser: Boolean,
+        @ColumnInfo(name = "system_user") var isSystemUser: Boolean,
         @SerialName("ListLayersBind")
         @JvmField
         @ColumnInfo(name = "binding_layers", defaultValue = "''") var bindingLayers: List<String>,

@@ -10,7 +10,7 @@ import ru.beltarel.agrohistory.obj.CropRotationWithStyle
  * The list is a fixed array, so later changes to the source are not shown unless a new adapter is
  * created.
  */
-class CropRotationListAdapter(private val data: Array<CropRotationWithStyle>) : RecyclerView.Adapter<CropRotationListAdapter.CroprotationViewHolder>() {
+class CropRotationListAdapter(private val data: List<CropRotationWithStyle>) : RecyclerView.Adapter<CropRotationListAdapter.CroprotationViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CroprotationViewHolder {
         // attachToRoot is false because the RecyclerView attaches item views itself.
         val binding = CroprotationListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)

@@ -41,6 +41,7 @@ import ru.beltarel.agrohistory.frg.map.DrawableShape;
 import ru.beltarel.agrohistory.frg.map.IconGenerator;
 import ru.beltarel.agrohistory.frg.map.MapFragmentAdv;
 import ru.beltarel.agrohistory.frg.map.MapState;
+import ru.beltarel.agrohistory.frg.map.SamplingsDrawer;
 import ru.beltarel.agrohistory.frg.map.mapmode.MapMode;
 import ru.beltarel.agrohistory.frg.map.mapmode.MapModeCropPiles;
 import ru.beltarel.agrohistory.frg.map.mapmode.MapModeFitanGroups;
@@ -124,6 +125,9 @@ public abstract class MapManagerBase
     {
         if (savedState != null)
             pendingState = savedState.getParcelable(STATE_KEY);
+        // MapFragmentAdv hands the samplings drawer its view as it starts, before any sampling mode ran
+        if (AgrohistoryApp.getSamplingsDrawer() == null)
+            AgrohistoryApp.setSamplingsDrawer(new SamplingsDrawer());
     }
 
     private MapManager self()
