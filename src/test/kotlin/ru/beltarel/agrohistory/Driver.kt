@@ -1,7 +1,9 @@
 package ru.beltarel.agrohistory
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -36,6 +38,8 @@ class Driver {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
+        // the user has granted what the app asks for (the system's permission dialog isn't there)
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle(1500)
         show()
@@ -51,7 +55,7 @@ class Driver {
                     "show" -> show()
                     "tap" -> tap(parts[1])
                     "type" -> (find(parts[1]) as EditText).setText(parts.getOrElse(2) { "" })
-                    "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.cancel() ?: current.onBackPressed()
+                    "back" -> dialog()?.cancel() ?: current.onBackPressed()
                     "wait" -> settle(parts[1].toLong())
                     "shot" -> shot(parts[1])
                     else -> println("commands: show | tap ID | type ID TEXT | back | wait MS | shot FILE.png | quit")
@@ -64,6 +68,7 @@ class Driver {
     }
 
     private fun start(intent: Intent) {
+        if (intent.component?.packageName != RuntimeEnvironment.getApplication().packageName) return  // another app's screen
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         // As on a phone, an activity that finishes in onCreate isn't started.
         val controller = Robolectric.buildActivity(cls, intent).create()
@@ -82,8 +87,10 @@ class Driver {
         } while (System.currentTimeMillis() < end)
     }
 
-    private fun root(): View =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: current.window.decorView
+    /** The dialog on screen: the last shown that still shows (getLatestDialog may be an older one, e.g. a progress dialog). */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.activity() == current }
+
+    private fun root(): View = dialog()?.window?.decorView ?: current.window.decorView
 
     /** An id name of the app, or of the platform as android:NAME (e.g. android:button1, a dialog's OK). */
     private fun idOf(name: String) =
@@ -109,7 +116,7 @@ class Driver {
     }
 
     private fun show() {
-        println("== ${current.javaClass.simpleName}: ${current.title}")
+        println("== ${current.javaClass.simpleName}: ${current.title}" + if (dialog() != null) " (dialog)" else "")
         print(root(), 0)
     }
 

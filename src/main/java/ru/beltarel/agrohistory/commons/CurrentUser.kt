@@ -62,7 +62,7 @@ class CurrentUser(
     @Transient @Ignore
     var rights: Map<String, UserRight> = emptyMap()
 
-    @Transient @Ignore
+    @SerialName("Layers") @Ignore
     var layers: List<Layer> = emptyList()
 
     @Transient @Ignore
@@ -259,6 +259,8 @@ class CurrentUser(
             if (cu.rightsList.isEmpty()) cu.rightsList = UsersDb.getInstance().DAO().loadUserRights(cu.userId).toList()
             cu.save()
             AgrohistoryApp.setCurrentUser(cu)
+            // the user's layers (binding_layers) limit the fields and objects the app loads
+            cu.layers.forEach { it.userId = cu.userId; AppDb.getInstance().DAO().insertLayer(it) }
             cu.loadLayers()
             return cu
         }

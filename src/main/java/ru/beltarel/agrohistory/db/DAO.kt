@@ -1489,7 +1489,7 @@ abstract class DAO {
     abstract fun setWriteoffSyncStatus(id: String, syncStatus: Int, syncError: String?)
 
     @Query("SELECT * FROM view_writeoffvisualdata WHERE id = :writeoffId")
-    abstract fun loadSingleWriteoffVisualData(writeoffId: String): LiveData<WriteoffVisualData>
+    abstract fun loadSingleWriteoffVisualData(writeoffId: String): LiveData<WriteoffVisualData?>
 
     @Query("""SELECT * FROM view_writeoffvisualdata WHERE client_id = :clientId AND year = :year AND (sync_status & 4) = 0
         AND date >= :startDate AND date <= :endDate AND (:users = '' OR :users LIKE '%' || creator || '%')

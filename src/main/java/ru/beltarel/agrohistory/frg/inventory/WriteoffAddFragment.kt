@@ -1118,8 +1118,8 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
         var cropfield: Cropfield? = featureId?.let { AgrohistoryApp.getObjectsCache().getCropfieldByFeatureId(it) }
 
         val liveData = MutableLiveData<WriteoffVisualData>()
-        private var observer: Observer<WriteoffVisualData>
-        private var writeoffLiveData: LiveData<WriteoffVisualData>
+        private var observer: Observer<WriteoffVisualData?>
+        private var writeoffLiveData: LiveData<WriteoffVisualData?>
 
         /**
          * writeoffLiveData is observed forever because a ViewModel has no lifecycle owner, and

@@ -163,6 +163,12 @@ public abstract class MapManagerBase
         customLayers.clear();
         restoreLayers();
         setupMapClickable();
+        // the map's objects are loaded with the first map of a user (MainActivity.tryReload loads them again after a
+        // sync or a year change)
+        MainActivity ma = AgrohistoryApp.getMainActivity();
+        if (ma != null && !(AgrohistoryApp.isGardening() ? AgrohistoryApp.getObjectsCache().gardeningSectionsListLoaded()
+                : AgrohistoryApp.getObjectsCache().cropfieldListLoaded()))
+            ma.tryReload(false);
 
         if (pendingState != null)
         {
