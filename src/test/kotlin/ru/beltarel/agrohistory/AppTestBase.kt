@@ -47,10 +47,11 @@ object AppTestBase {
     /**
      * Starts the stand-in, launches the app, sets the server, logs in with [user]/[password] and runs the app until
      * MainActivity shows and the sync has finished. [fullSync] marks the database for a full resync first
-     * (DbHelper.needResync, as after a schema upgrade), so the login runs the foreground ServerSyncTask.
+     * (DbHelper.needResync, as after a schema upgrade), so the login runs the foreground ServerSyncTask. [server]: a
+     * stand-in started (and its data changed) beforehand.
      */
-    fun loginAndSync(user: String = "agronom", password: String = "agro123", fullSync: Boolean = true): Session {
-        val server = startServer()
+    fun loginAndSync(user: String = "agronom", password: String = "agro123", fullSync: Boolean = true,
+                     server: StandInServer = startServer()): Session {
         val login = launch()
         setServer(login, server.url)
         DbHelper.needResync = fullSync

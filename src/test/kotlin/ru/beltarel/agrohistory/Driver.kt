@@ -1,12 +1,8 @@
 package ru.beltarel.agrohistory
 
-import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,12 +11,8 @@ import com.google.android.material.navigation.NavigationView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The host's part when the app is started by hand (README): launches the app as a phone's launcher would, then
@@ -32,16 +24,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Driver {
-    private val activities = ArrayList<Activity>()
-    private val current get() = activities.last()
+    private val current get() = AppTestBase.current
 
     @Test
     fun run() {
-        val app = RuntimeEnvironment.getApplication()
-        // the user has granted what the app asks for (the system's permission dialog isn't there)
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        settle(1500)
+        AppTestBase.launch()
         show()
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -67,28 +54,13 @@ class Driver {
         }
     }
 
-    private fun start(intent: Intent) {
-        if (intent.component?.packageName != RuntimeEnvironment.getApplication().packageName) return  // another app's screen
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        // As on a phone, an activity that finishes in onCreate isn't started.
-        val controller = Robolectric.buildActivity(cls, intent).create()
-        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
-        activities.add(controller.get())
-    }
-
-    /** Runs the main looper for [ms] milliseconds, following started and finished activities. */
+    /** Runs the app (main looper, background threads, started activities) for [ms] milliseconds. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            for (a in activities.toList()) shadowOf(a).nextStartedActivity?.let { start(it) }
-            activities.removeAll { it.isFinishing && activities.size > 1 }
-            Thread.sleep(50)
-        } while (System.currentTimeMillis() < end)
+        AppTestBase.runUntil(ms + 1000) { System.currentTimeMillis() >= end }
     }
 
-    /** The dialog on screen: the last shown that still shows (getLatestDialog may be an older one, e.g. a progress dialog). */
-    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.activity() == current }
+    private fun dialog(): Dialog? = AppTestBase.dialog()
 
     private fun root(): View = dialog()?.window?.decorView ?: current.window.decorView
 
@@ -105,14 +77,8 @@ class Driver {
             view.performClick()
             return
         }
-        val nav = findNavigation(current.window.decorView) ?: error("no view or drawer item $name")
+        val nav = Screens.find<NavigationView>(current.window.decorView) ?: error("no view or drawer item $name")
         if (!nav.menu.performIdentifierAction(idOf(name), 0)) error("no drawer item $name")
-    }
-
-    private fun findNavigation(view: View): NavigationView? = when (view) {
-        is NavigationView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findNavigation(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun show() {

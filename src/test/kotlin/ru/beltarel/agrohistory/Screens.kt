@@ -27,11 +27,21 @@ object Screens {
     fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean) = try {
         AppTestBase.runUntil(timeoutMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+            layoutCompose()
             done()
         }
     } catch (e: IllegalStateException) {
         val main = AppTestBase.current as? MainActivity
         throw IllegalStateException("${e.message}; fragment ${main?.let { fragment(it) }}, texts ${main?.let { texts(it) }}; ${dbState()}", e)
+    }
+
+    /**
+     * Measures and lays out the Compose roots on screen, as a phone's next frame does (Robolectric draws no frames,
+     * so a lazy list would not compose the rows that arrive after its first layout).
+     */
+    fun layoutCompose() {
+        val w = (AppTestBase.activities.lastOrNull() ?: return).window ?: return
+        views(w.decorView).filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
     }
 
     /** What the database holds of the fields (for a failure's message). */
@@ -46,11 +56,21 @@ object Screens {
     }.getOrElse { it.toString() }
 
     /** Logs in (AppTestBase.loginAndSync) with WorkManager set up as androidx.startup does once per JVM. */
-    fun login(user: String = "agronom", password: String = "agro123"): AppTestBase.Session {
+    fun login(user: String = "agronom", password: String = "agro123",
+              server: ru.beltarel.agrohistory.standin.StandInServer = AppTestBase.startServer()): AppTestBase.Session {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         runCatching { androidx.work.WorkManager.getInstance(app) }
             .onFailure { androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build()) }
-        return AppTestBase.loginAndSync(user, password)
+        return AppTestBase.loginAndSync(user, password, server = server)
+    }
+
+    /**
+     * Waits until no background work (the sync workers started after login) runs: a Room paged list opened while a
+     * worker writes its table may miss the change (room-paging's initial load races the invalidation).
+     */
+    fun waitWorkDone() = waitFor(60_000) {
+        androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+            .getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.RUNNING)).get().isEmpty()
     }
 
     fun settle(ms: Long = 800) {
@@ -152,9 +172,24 @@ object Screens {
         spinner.revealEdit()
         settle(300)
         val list = find<android.widget.ListView>(AppTestBase.dialog()!!.window!!.decorView)!!
-        val pos = (0 until list.adapter.count).firstOrNull { list.adapter.getItem(it).toString().contains(text) }
-            ?: error("no $text in ${(0 until list.adapter.count).map { list.adapter.getItem(it).toString() }}")
+        fun shown(i: Int) = list.adapter.getItem(i).let { (it as? ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString ?: "$it" }
+        val pos = (0 until list.adapter.count).firstOrNull { shown(it).contains(text) }
+            ?: error("no $text in ${(0 until list.adapter.count).map { shown(it) }}")
         list.performItemClick(list.adapter.getView(pos, null, list), pos, list.adapter.getItemId(pos))
+        settle()
+    }
+
+    /** Checks the row showing [text] in a checkable SearchableSpinner (its row's check box) and closes the list. */
+    fun check(spinner: gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner, text: String) {
+        spinner.revealEdit()
+        settle(300)
+        val dialog = AppTestBase.dialog()!!
+        val list = find<android.widget.ListView>(dialog.window!!.decorView)!!
+        val pos = (0 until list.adapter.count).first {
+            (list.adapter.getItem(it) as? ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString?.contains(text) == true
+        }
+        find<android.widget.CheckBox>(list.adapter.getView(pos, null, list))!!.performClick()
+        dialog.dismiss()
         settle()
     }
 
@@ -193,6 +228,16 @@ object Screens {
             (actions.adapter.getItem(it) as ru.beltarel.agrohistory.frg.cropfield.CropfieldCardListAdapter.CardActionItem).actionName.startsWith(prefix)
         }
         actions.adapter.getView(pos, null, actions).performClick()
+        settle()
+    }
+
+    /** Taps the positive button of the alert on screen (android.app or androidx). */
+    fun positive() {
+        when (val d = AppTestBase.dialog()) {
+            is android.app.AlertDialog -> d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            is androidx.appcompat.app.AlertDialog -> d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            else -> error("no alert on screen: $d")
+        }
         settle()
     }
 

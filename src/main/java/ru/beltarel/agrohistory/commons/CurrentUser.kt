@@ -74,9 +74,9 @@ class CurrentUser(
     @Transient @Ignore
     var fcmToken: String? = null
 
-    /** Selected layer ("" = all layers). */
+    /** Selected layer (the zero GUID = all layers, as LayerSpinnerAdapter and the callers take it). */
     var currentLayerId: String
-        get() = layerId ?: ""
+        get() = layerId?.takeIf { it.isNotEmpty() } ?: "00000000-0000-0000-0000-000000000000"
         set(value) {
             layerId = value
             layerName = getLayerNameById(value)
@@ -108,7 +108,7 @@ class CurrentUser(
     @JvmName("currentLayerIdSetFun") fun setCurrentLayerId(value: String) { currentLayerId = value }
     @JvmName("currentLayerAsSqlLikeFun") fun getCurrentLayerAsSqlLike(): String = currentLayerAsSqlLike
 
-    fun particularLayerSelected(): Boolean = currentLayerId.isNotEmpty()
+    fun particularLayerSelected(): Boolean = currentLayerId != "00000000-0000-0000-0000-000000000000"
 
     fun gpsIsObligatory(): Boolean = checkGps
 
@@ -116,7 +116,7 @@ class CurrentUser(
 
     /** Layers of this user from the local database; layers the user set up come first. */
     fun loadLayers() {
-        layers = AppDb.getInstance().DAO().loadLayersForSync(userId)
+        layers = AppDb.getInstance().DAO().loadLayers(userId).sortedByDescending { it.layerId in setupLayersList }
     }
 
     fun getLayerList(addNullLayer: Boolean): MutableList<Layer> {

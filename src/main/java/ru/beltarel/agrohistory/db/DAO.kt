@@ -428,6 +428,9 @@ abstract class DAO {
     @Query("SELECT * FROM binding_layers WHERE user_id = :userId AND (sync_status & 7) != 0")
     abstract fun loadLayersForSync(userId: String): List<Layer>
 
+    @Query("SELECT * FROM binding_layers WHERE user_id = :userId AND (sync_status & 4) = 0 ORDER BY user_layer_name")
+    abstract fun loadLayers(userId: String): List<Layer>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertLayer(layer: Layer)
 

@@ -1104,7 +1104,7 @@ fun <T> LiveData<T>.toMutableLiveData(): MutableLiveData<T> {
     return mld
 }
 
-fun twoColoredParamValue(param: String, value: CharSequence): CharSequence {
+fun twoColoredParamValue(param: String, value: CharSequence?): CharSequence {
     return AgrohistoryApp.getTextRes(
         R.string.two_colored_param_value,
         param,
@@ -1117,7 +1117,7 @@ fun twoColoredParamValue(param: String, value: CharSequence): CharSequence {
 fun twoColoredParamValue(
     param: CharSequence,
     paramColor: Int?,
-    value: CharSequence,
+    value: CharSequence?,
     valueColor: Int?
 ): CharSequence {
     // paramColor and valueColor are color resource ids, not color ints, since they pass through

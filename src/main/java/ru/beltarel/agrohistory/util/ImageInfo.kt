@@ -77,7 +77,7 @@ data class ImageInfo(
 
     private var persistentLive: LiveData<FileInfo>? = null
 
-    private val persistentObserver = Observer<FileInfo> { changedMedia ->
+    private val persistentObserver = Observer<FileInfo?> { changedMedia ->
         if (changedMedia != null) {
             if(persistent.dbStatus != changedMedia.dbStatus) {
                 changedMedia.dbStatus = persistent.dbStatus

@@ -503,9 +503,8 @@ class CropPileFragment : Fragment() {
         } else {
             val expirationTypes = remember { AgrohistoryApp.getStringArrayRes(R.array.expiration_types) }
             EntityFieldRow(null) {
-                // The initial text is taken once, by index, from vm.expirationType, which must be
-                // a valid index into expiration_types.
-                var selectedOptionText by remember { mutableStateOf(expirationTypes[vm.expirationType]) }
+                // The initial text is taken once, by index, from vm.expirationType (-1, none yet, for a new pile).
+                var selectedOptionText by remember { mutableStateOf(expirationTypes.getOrElse(vm.expirationType) { "" }) }
                 ExposedDropdownMenuBox(expanded = vm.expanded,
                     onExpandedChange = { vm.expanded = !vm.expanded }) {
                     TextField(readOnly = true,
@@ -540,10 +539,11 @@ class CropPileFragment : Fragment() {
                         modifier = Modifier.fillMaxWidth()) {
                         expirationTypes.forEachIndexed { index, selectionOption ->
                             DropdownMenuItem(onClick = {
-                                if (vm.cropPile.expirationType != index) {
+                                if (vm.expirationType != index) {
                                     // The choice is stored by its position in expiration_types, so
                                     // reordering that array changes the meaning of saved values.
                                     vm.cropPile.expirationType = index
+                                    vm.expirationType = index
                                     selectedOptionText = selectionOption
                                     vm.expanded = false
                                 }

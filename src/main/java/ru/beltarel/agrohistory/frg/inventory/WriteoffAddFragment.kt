@@ -508,10 +508,16 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
         combinationItemsFromDb.observe(viewLifecycleOwner) {
             if (editable)
                 binding.writeoffParams.spnWriteoffType.isEnabled = false
+            // the stored items fill the list, unless the form's own were restored
+            if (!combinationsWasRestored) it?.let { itemsAdapter?.setCombinations(it) }
         }
         consumptionItemsFromDb.observe(viewLifecycleOwner) {
             if (editable)
                 binding.writeoffParams.spnWriteoffType.isEnabled = false
+            if (!consumptionsWasRestored) it?.let { consumptions ->
+                itemsAdapter?.let { linkConsumptionsWithCombinations(it.combinations, consumptions.asList()) }
+                itemsAdapter?.setConsumptions(consumptions)
+            }
         }
         binding.tabWriteoffInfoTypes.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {

@@ -1,0 +1,186 @@
+package ru.beltarel.agrohistory
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.EditText
+import android.widget.ListView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.beltarel.agrohistory.Screens.fragment
+import ru.beltarel.agrohistory.Screens.menu
+import ru.beltarel.agrohistory.Screens.menuItem
+import ru.beltarel.agrohistory.Screens.nav
+import ru.beltarel.agrohistory.Screens.shows
+import ru.beltarel.agrohistory.Screens.str
+import ru.beltarel.agrohistory.Screens.waitFor
+import ru.beltarel.agrohistory.Screens.waitFragment
+import ru.beltarel.agrohistory.db.AppDb
+import ru.beltarel.agrohistory.frg.CommentsFragment
+import ru.beltarel.agrohistory.frg.agroper.AgroperListFragment
+import ru.beltarel.agrohistory.frg.cropfield.CropfieldCardFragment
+import ru.beltarel.agrohistory.frg.cropfield.CropfieldChartsFragment
+import ru.beltarel.agrohistory.frg.cropfield.CropfieldForecastFragment
+import ru.beltarel.agrohistory.frg.cropfield.CropfieldListFragment
+import ru.beltarel.agrohistory.frg.cropfield.TechmapListFragment
+import ru.beltarel.agrohistory.frg.croprotation.CropRotationListFragment
+import ru.beltarel.agrohistory.obj.GeoCoord
+
+/** The cropfield list (nav_field_list), a field's card with its actions and edit, and adding a field. */
+@RunWith(RobolectricTestRunner::class)
+class FieldsTest {
+    private val field1 = "50000000-0000-4000-8000-000000000001"
+
+    @After
+    fun tearDown() = AppTestBase.finish()
+
+    @org.junit.Before
+    fun logUncaught() {
+        val prev = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { th, e -> println("UNCAUGHT in ${th.name}"); e.printStackTrace(System.out); prev?.uncaughtException(th, e) }
+    }
+
+    private fun openList(main: MainActivity): CropfieldListFragment {
+        nav(main, R.id.nav_field_list)
+        val list = waitFragment<CropfieldListFragment>(main)
+        waitFor { shows(main, "Поле 1 у дороги") }
+        return list
+    }
+
+    private fun openCard(main: MainActivity): CropfieldCardFragment {
+        val list = openList(main)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.lvFieldsList)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { Screens.views(it).any { v -> v is android.widget.TextView && v.text.contains("Поле 1 у дороги") } }
+        row.performClick()
+        val card = waitFragment<CropfieldCardFragment>(main)
+        waitFor { card.view?.findViewById<ListView>(R.id.lvCropfieldActions)?.adapter?.isEmpty == false }
+        return card
+    }
+
+    @Test
+    fun fieldListShowsTheSeededFields() {
+        val main = Screens.login().main
+        val list = openList(main)
+        // the rows below the first are off screen: the list's adapter holds them
+        assertEquals(listOf("Поле 1 у дороги", "Поле 2 за лесополосой", "Поле 3 у пруда"),
+            list.cropfieldListAdapter.currentList!!.map { it.name }.sorted())
+    }
+
+    @Test
+    fun fieldCardOpensWithItsActions() {
+        // the settings' switch "sync operations" on: the field's operation is downloaded
+        AgrohistoryApp.prefs.edit().putBoolean("do_sync_agroper", true).commit()
+        val main = Screens.login().main
+        Screens.waitWorkDone()
+        val card = openCard(main)
+        assertTrue(main.title.toString().contains("Поле 1 у дороги"))
+        val actions = card.requireView().findViewById<ListView>(R.id.lvCropfieldActions)
+        val expected = listOf<Pair<String, Class<out Fragment>>>(
+            str(R.string.cropfield_card_operations, 1).toString() to AgroperListFragment::class.java,
+            str(R.string.cropfield_card_forecast) to CropfieldForecastFragment::class.java,
+            str(R.string.cropfield_card_charts) to CropfieldChartsFragment::class.java,
+            str(R.string.techmaps_menu_name) to TechmapListFragment::class.java,
+            str(R.string.croprotation) to CropRotationListFragment::class.java,
+            str(R.string.field_notes_with_count, 0) to CommentsFragment::class.java,
+        )
+        for ((name, cls) in expected) {
+            val pos = (0 until actions.adapter.count).firstOrNull {
+                (actions.adapter.getItem(it) as ru.beltarel.agrohistory.frg.cropfield.CropfieldCardListAdapter.CardActionItem).actionName == name
+            } ?: error("no action $name in ${(0 until actions.adapter.count).map { (actions.adapter.getItem(it) as ru.beltarel.agrohistory.frg.cropfield.CropfieldCardListAdapter.CardActionItem).actionName }}")
+            actions.adapter.getView(pos, null, actions).performClick()
+            waitFor { cls.isInstance(fragment(main)) && fragment(main)!!.isResumed }
+            main.onBackPressed()
+            waitFor { fragment(main) is CropfieldCardFragment && fragment(main)!!.isResumed }
+        }
+    }
+
+    @Test
+    fun editingAFieldSavesItToTheDatabase() {
+        val main = Screens.login().main
+        val card = openCard(main)
+        val edit = str(R.string.edit)
+        menu(main, edit)
+        val name = card.binding.cropfieldInfo.layoutCropName.etvValueLayoutValue
+        name.setText("Поле 1 переименованное")
+        menu(main, edit)
+        waitFor { AppDb.getInstance().DAO().loadCropfield(field1)?.name == "Поле 1 переименованное" }
+        val saved = AppDb.getInstance().DAO().loadCropfield(field1)!!
+        assertTrue(saved.syncStatus and 2 != 0)
+        assertEquals(str(R.string.cropfield_changed), Screens.lastToast())
+    }
+
+    @Test
+    fun aViewerCannotAddOrEditFields() {
+        val main = Screens.login("viewer", "view123").main
+        val card = openCard(main)
+        assertNull(menuItem(main, str(R.string.edit)))
+        main.onBackPressed()
+        val list = waitFragment<CropfieldListFragment>(main)
+        assertTrue(!list.requireView().findViewById<android.view.View>(R.id.fabAddCropfield).isShown)
+        assertNotNull(card)
+    }
+
+    @Test
+    fun addingAFieldAsksANameThenTakesItsAreaFromTheMap() {
+        val main = Screens.login().main
+        val list = openList(main)
+        list.requireView().findViewById<android.view.View>(R.id.fabAddCropfield).performClick()
+        waitFor { AppTestBase.dialog() is AlertDialog }
+        val dialog = AppTestBase.dialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.settle(300)
+        assertEquals(str(R.string.field_name_required), Screens.lastToast())
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<EditText>(R.id.etCropfieldName).setText("Новое поле")
+        // "all layers" is current: the new field's layer must be picked
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.settle(300)
+        assertEquals(str(R.string.layer_required), Screens.lastToast())
+        dialog.findViewById<gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner>(R.id.spnCropfieldLayer).revealEdit()
+        Screens.settle(300)
+        val layers = Screens.find<ListView>(AppTestBase.dialog()!!.window!!.decorView)!!
+        val pos = (0 until layers.adapter.count).first {
+            (layers.adapter.getItem(it) as ru.beltarel.agrohistory.commons.adapters.LayerSpinnerAdapter.LayerSpinnerItem).getSearchableString().contains("Отделение №1")
+        }
+        layers.performItemClick(layers.adapter.getView(pos, null, layers), pos, layers.adapter.getItemId(pos))
+        Screens.settle()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val map = AgrohistoryApp.mapManager.mapFragment.get()!!
+        waitFor { fragment(main) === map }
+        // what the area selection mode reports when the user closes the contour
+        val points = arrayListOf(GeoCoord(50.62, 36.60), GeoCoord(50.62, 36.61), GeoCoord(50.63, 36.61), GeoCoord(50.63, 36.60))
+        map.parentFragmentManager.setFragmentResult("selected_area", bundleOf("points" to points))
+        waitFor { AppDb.getInstance().DAO().loadCropfieldsForSync(AgrohistoryApp.currentUser.clientId).any { it.name == "Новое поле" } }
+        val added = AppDb.getInstance().DAO().loadCropfieldsForSync(AgrohistoryApp.currentUser.clientId).first { it.name == "Новое поле" }
+        assertTrue(added.square!! > 70 && added.square!! < 90)
+        assertEquals(str(R.string.cropfield_added, "Новое поле"), Screens.lastToast())
+    }
+
+    @Test
+    fun aFieldNoteNeedsATitleThenIsSavedAndSent() {
+        val s = Screens.login()
+        val main = s.main
+        val card = Screens.openFieldCard(main, "Поле 1 у дороги")
+        Screens.cardAction(card, str(R.string.field_notes_with_count, 0).substringBefore("0"))
+        val notes = waitFragment<CommentsFragment>(main).requireView()
+        notes.findViewById<EditText>(R.id.etWriteComment).setText("Видны очаги полегания")
+        notes.findViewById<android.view.View>(R.id.ivSendComment).performClick()
+        Screens.settle(300)
+        assertEquals(str(R.string.field_note_title_required), Screens.lastToast())
+
+        notes.findViewById<EditText>(R.id.etTitle).setText("Полегание")
+        notes.findViewById<android.view.View>(R.id.ivSendComment).performClick()
+        waitFor { shows(main, "Видны очаги полегания") }
+        waitFor { s.server.farm.find("FieldNotes")?.let { c -> s.server.farm.all(c).any { it.toString().contains("Видны очаги полегания") } } == true }
+    }
+}

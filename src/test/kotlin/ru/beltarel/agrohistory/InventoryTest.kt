@@ -1,0 +1,189 @@
+package ru.beltarel.agrohistory
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.beltarel.agrohistory.Screens.fragment
+import ru.beltarel.agrohistory.Screens.nav
+import ru.beltarel.agrohistory.Screens.settle
+import ru.beltarel.agrohistory.Screens.str
+import ru.beltarel.agrohistory.Screens.waitFor
+import ru.beltarel.agrohistory.Screens.waitFragment
+import ru.beltarel.agrohistory.db.AppDb
+import ru.beltarel.agrohistory.frg.inventory.ConsignmentAddFragment
+import ru.beltarel.agrohistory.frg.inventory.InventoryListFragment
+import ru.beltarel.agrohistory.frg.inventory.QrScannerFragment
+import ru.beltarel.agrohistory.frg.inventory.WriteoffAddFragment
+import ru.beltarel.agrohistory.frg.inventory.WriteoffListFragment
+
+/** Write-offs and consignments from the drawer (issue 9), against the stand-in's data. */
+@RunWith(RobolectricTestRunner::class)
+class InventoryTest {
+    @After
+    fun tearDown() = AppTestBase.finish()
+
+    private fun count(sql: String): Int =
+        AppDb.getInstance().openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getInt(0) }
+
+    @Test
+    fun writeoffAndConsignmentTabsListTheSyncedOnes() {
+        val main = Screens.login().main
+        assertEquals(1, count("select count(*) from writeoff"))
+        assertEquals(1, count("select count(*) from consignment"))
+        nav(main, R.id.nav_writeoffs)
+        val list = waitFragment<InventoryListFragment>(main)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvInventoryList)
+        // the range from the start of the year (the lists' sources read it when the tabs refresh them)
+        androidx.lifecycle.ViewModelProvider(list)[InventoryListFragment.InventoryListFragmentViewModel::class.java].startDate =
+            java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toOffsetDateTime()
+        val tabs = list.requireView().findViewById<TabLayout>(R.id.tabInventoryTypes)
+        tabs.getTabAt(1)!!.select()
+        waitFor { rv.adapter?.itemCount == 1 }
+        tabs.getTabAt(0)!!.select()
+        waitFor { rv.adapter?.itemCount == 1 }
+    }
+
+    private fun ok() {
+        when (val d = AppTestBase.dialog()) {
+            is androidx.appcompat.app.AlertDialog -> d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            is android.app.AlertDialog -> d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            else -> error("no dialog: $d")
+        }
+        settle()
+    }
+
+    /** The inventory list from the drawer, on tab [tab], its dates from the start of the year, once [rows] rows show. */
+    private fun openList(main: MainActivity, tab: Int, rows: Int = 1): RecyclerView {
+        nav(main, R.id.nav_writeoffs)
+        val list = waitFragment<InventoryListFragment>(main)
+        androidx.lifecycle.ViewModelProvider(list)[InventoryListFragment.InventoryListFragmentViewModel::class.java].startDate =
+            java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toOffsetDateTime()
+        list.requireView().findViewById<TabLayout>(R.id.tabInventoryTypes).getTabAt(tab)!!.select()
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvInventoryList)
+        waitFor { rv.adapter?.itemCount == rows && rv.childCount == rows }
+        return rv
+    }
+
+    @Test
+    fun consignmentKeptWhileItHasWriteoffs_writeoffApprovedThenDeleted_thenConsignmentDeleted() {
+        val s = Screens.login()
+        val main = s.main
+        openList(main, 1).getChildAt(0).performClick()
+        waitFragment<ConsignmentAddFragment>(main)
+        // delete and edit are refused while a write-off uses the consignment
+        Screens.menu(main, str(R.string.delete))
+        assertTrue(AppTestBase.dialogMessage().toString(), AppTestBase.dialogMessage()!!.startsWith(str(R.string.consignment_delete_impossible, "")))
+        ok()
+        Screens.menu(main, str(R.string.edit))
+        assertEquals(str(R.string.consignment_edit_impossible), AppTestBase.dialogMessage())
+        ok()
+        assertEquals(0, count("select sync_status & 4 from consignment"))
+
+        // its write-offs: one, opened read-only, approved (sent), then deleted
+        main.findViewById<View>(R.id.fabShowConsignmentWriteoffs).performClick()
+        val wl = waitFragment<WriteoffListFragment>(main)
+        val rv = wl.requireView().findViewById<RecyclerView>(R.id.rvWriteoffList)
+        waitFor { rv.childCount == 1 }
+        rv.getChildAt(0).performClick()
+        val wo = waitFragment<WriteoffAddFragment>(main)
+        wo.requireView().findViewById<View>(R.id.cbWriteoffApproved).performClick()
+        val writeoffs = s.server.farm.collection("inventory/writeoffs")
+        waitFor(60_000) { s.server.farm.all(writeoffs).single().get("IsApproved").asBoolean }
+        Screens.menu(main, str(R.string.delete))
+        ok()
+        assertEquals(4, count("select sync_status & 4 from writeoff"))
+
+        // with no write-offs left the consignment goes
+        waitFragment<ConsignmentAddFragment>(main)
+        Screens.menu(main, str(R.string.delete))
+        ok()
+        assertEquals(4, count("select sync_status & 4 from consignment"))
+    }
+
+    private fun mode(f: WriteoffAddFragment) =
+        androidx.lifecycle.ViewModelProvider(f)[WriteoffAddFragment.WriteoffAddFragmentViewModel::class.java].mode
+
+    /** Opens the synced write-off from the write-offs tab, then its edit form. */
+    private fun editWriteoff(main: MainActivity): WriteoffAddFragment {
+        openList(main, 0).getChildAt(0).performClick()
+        waitFragment<WriteoffAddFragment>(main)
+        Screens.menu(main, str(R.string.edit))
+        waitFor { (fragment(main) as? WriteoffAddFragment)?.let { it.isResumed && mode(it) == 2 } == true }
+        val edit = fragment(main) as WriteoffAddFragment
+        waitFor { edit.itemsAdapter?.combinations?.size == 1 }
+        return edit
+    }
+
+    @Test
+    fun writeoffEditKeepsItsResourcesRefusesAnAmountOverTheStockAndIsSent() {
+        val s = Screens.login()
+        val main = s.main
+        val edit = editWriteoff(main)
+        edit.requireView().findViewById<android.widget.ExpandableListView>(R.id.lvWriteoffItems).expandGroup(0)
+        settle()
+        val amount = Screens.views(main.window.decorView).filterIsInstance<android.widget.EditText>()
+            .first { it.id == R.id.etvCombinationResourceAmount }
+        // the consignment holds 12000 of the seeds: more is not taken
+        amount.text.append("0")
+        assertEquals("2000", amount.text.toString())
+        amount.setText("3000")
+        assertEquals("3000", amount.text.toString())
+        edit.requireView().findViewById<android.widget.EditText>(R.id.edtWriteoffNote).setText("Пересчитано")
+        Screens.menu(main, str(R.string.done))
+        waitFor { (fragment(main) as? WriteoffAddFragment)?.let { it.isResumed && mode(it) == 1 } == true }
+        assertEquals(1, count("select count(*) from writeoff_combination_resource where amount = 3000"))
+        val writeoffs = s.server.farm.collection("inventory/writeoffs")
+        waitFor(60_000) { s.server.farm.all(writeoffs).single().get("Note").asString == "Пересчитано" }
+    }
+
+    @Test
+    fun writeoffWithoutMediaIsRefusedWhenTheUserMustAttachIt() {
+        val server = AppTestBase.startServer()
+        server.farm.accounts.first { it.get("Login").asString == "agronom" }.addProperty("WriteoffMediaRequired", true)
+        val main = Screens.login(server = server).main
+        editWriteoff(main)
+        Screens.menu(main, str(R.string.done))
+        assertEquals(str(R.string.warning_resource_media), Screens.lastToast())
+        assertEquals(0, count("select count(*) from writeoff where sync_status != 0"))
+    }
+
+    @Test
+    fun writeoffOfTypeFieldWithoutFieldIsRefused() {
+        val main = Screens.login().main
+        nav(main, R.id.nav_writeoffs)
+        val list = waitFragment<InventoryListFragment>(main)
+        list.requireView().findViewById<View>(R.id.fabAddWriteoff).performClick()
+        val add = waitFragment<WriteoffAddFragment>(main)
+        settle()
+        val type = add.requireView().findViewById<android.widget.Spinner>(R.id.spnWriteoffType)
+        type.setSelection(1)
+        settle()
+        Screens.menu(main, str(R.string.done))
+        assertEquals(str(R.string.warning_empty_field), Screens.lastToast())
+        assertEquals(1, count("select count(*) from writeoff"))
+    }
+
+    @Test
+    fun scannedConsignmentQrCreatesTheConsignmentAndSendsIt() {
+        val s = Screens.login()
+        val main = s.main
+        nav(main, R.id.nav_writeoffs)
+        val list = waitFragment<InventoryListFragment>(main)
+        list.requireView().findViewById<View>(R.id.fabScanConsignmentQr).performClick()
+        val scanner = waitFragment<QrScannerFragment>(main)
+        // no camera here: the analyzer's result is handed to the scanner's listener
+        scanner.scanningResultListener.onScanned(
+            "QR-77#2025-06-10T09:00:00#Центральный склад ТМЦ#СК-1#Зерносклад №1#СК-2&Семена пшеницы#3#44-EXT#кг#0#1500")
+        waitFor { fragment(main) is ConsignmentAddFragment || fragment(main) is InventoryListFragment && count("select count(*) from consignment") == 2 }
+        waitFor { count("select count(*) from consignment") == 2 }
+        val coll = s.server.farm.collection("inventory/consignments")
+        waitFor(120_000) { s.server.farm.all(coll).size == 2 }
+        println("sent: ${s.server.farm.all(coll).last()}")
+    }
+}

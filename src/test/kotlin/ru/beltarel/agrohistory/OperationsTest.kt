@@ -1,0 +1,208 @@
+package ru.beltarel.agrohistory
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ExpandableListView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.beltarel.agrohistory.Screens.cardAction
+import ru.beltarel.agrohistory.Screens.fragment
+import ru.beltarel.agrohistory.Screens.menu
+import ru.beltarel.agrohistory.Screens.menuItem
+import ru.beltarel.agrohistory.Screens.nav
+import ru.beltarel.agrohistory.Screens.openFieldCard
+import ru.beltarel.agrohistory.Screens.shows
+import ru.beltarel.agrohistory.Screens.str
+import ru.beltarel.agrohistory.Screens.waitFor
+import ru.beltarel.agrohistory.Screens.waitFragment
+import ru.beltarel.agrohistory.db.AppDb
+import ru.beltarel.agrohistory.frg.AddItemFromDirFragment
+import ru.beltarel.agrohistory.frg.CommentsFragment
+import ru.beltarel.agrohistory.frg.SyncStateFragment
+import ru.beltarel.agrohistory.frg.agroper.AgroperCardFragment
+import ru.beltarel.agrohistory.frg.agroper.AgroperListFragment
+import ru.beltarel.agrohistory.frg.agroper.AgroperSuboperationsMineListFragment
+import ru.beltarel.agrohistory.frg.agroper.CropfieldAgroperSuboperationCardFragment
+import ru.beltarel.agrohistory.standin.StandInServer
+
+/** The operations list (drawer and a field's card), the operation card: view, add, edit, its save refusals. */
+@RunWith(RobolectricTestRunner::class)
+class OperationsTest {
+    private val field1 = "50000000-0000-4000-8000-000000000001"
+    private val sowing = "60000000-0000-4000-8000-000000000001"
+
+    @After
+    fun tearDown() = AppTestBase.finish()
+
+    /** Logs in with the settings' switch "sync operations" on (the app pulls operations only then). */
+    private fun login(user: String = "agronom", password: String = "agro123"): AppTestBase.Session {
+        AgrohistoryApp.prefs.edit().putBoolean("do_sync_agroper", true).commit()
+        return Screens.login(user, password)
+    }
+
+    private fun serverOperation(server: StandInServer, id: String) =
+        server.farm.get(server.farm.collection("agroperation"), id)
+
+    /** Field 1's card -> Operations -> the seeded sowing's card (view mode). */
+    private fun openSowing(main: MainActivity): AgroperCardFragment {
+        val card = openFieldCard(main, "Поле 1 у дороги")
+        cardAction(card, str(R.string.cropfield_card_operations, 1).substringBefore("1"))
+        waitFragment<AgroperListFragment>(main)
+        waitFor { shows(main, "Sowing") }
+        Screens.tapText(main, "Sowing")
+        val op = waitFragment<AgroperCardFragment>(main)
+        waitFor { op.getAgroperId() == sowing }
+        return op
+    }
+
+    @Test
+    fun aFieldsOperationOpensInItsCard() {
+        val main = login().main
+        val op = openSowing(main)
+        assertEquals(1, op.currentMode())
+        waitFor { shows(main, str(R.string.agroper_tab_plan)) }
+        assertTrue(shows(main, str(R.string.agroper_tab_fact)))
+    }
+
+    @Test
+    fun theDrawersOperationsListOpensAndAddsAnOperation() {
+        val s = login()
+        val main = s.main
+        nav(main, R.id.nav_operations)
+        waitFragment<AgroperListFragment>(main)
+        Screens.tapDescription(main, "")
+        val card = waitFragment<AgroperCardFragment>(main)
+        assertEquals(0, card.currentMode())
+        // no field chosen: refused
+        menu(main, str(R.string.done))
+        assertEquals(str(R.string.select_field), Screens.lastToast())
+        assertTrue(fragment(main) is AgroperCardFragment)
+    }
+
+    @Test
+    fun aNewOperationForAFieldNeedsASubtypeThenIsSavedAndSent() {
+        val s = login()
+        val main = s.main
+        val card = openFieldCard(main, "Поле 1 у дороги")
+        cardAction(card, str(R.string.cropfield_card_operations, 1).substringBefore("1"))
+        waitFragment<AgroperListFragment>(main)
+        Screens.tapDescription(main, "")
+        val op = waitFragment<AgroperCardFragment>(main)
+        assertEquals(0, op.currentMode())
+        menu(main, str(R.string.done))
+        assertEquals(str(R.string.agroper_subtype_not_selected, 5), Screens.lastToast())
+        assertTrue(fragment(main) is AgroperCardFragment)
+
+        val info = op.requireView()
+        Screens.pick(info.findViewById(R.id.spnAgroperSubtype), "Top dressing")
+        info.findViewById<EditText>(R.id.edtAgroperComment).setText("Подкормка азотом")
+        menu(main, str(R.string.done))
+        // saved: the card shows the new operation (mode 1)
+        waitFor { (fragment(main) as? AgroperCardFragment)?.currentMode() == 1 }
+        val saved = AppDb.getInstance().DAO().loadAgropersForCropfield(field1).firstOrNull { it.comment == "Подкормка азотом" }
+        assertEquals("48000000-0000-4000-8000-000000000002", saved!!.subtypeId)
+        waitFor { serverOperation(s.server, saved.agroperId)?.get("Comment")?.asString == "Подкормка азотом" }
+    }
+
+    @Test
+    fun editingAnOperationSavesAndSendsIt() {
+        val s = login()
+        val main = s.main
+        openSowing(main)
+        menu(main, str(R.string.edit))
+        val op = waitFragment<AgroperCardFragment>(main)
+        assertEquals(2, op.currentMode())
+        waitFor { op.view?.findViewById<EditText>(R.id.edtAgroperComment) != null }
+        op.requireView().findViewById<EditText>(R.id.edtAgroperComment).setText("Посев пшеницы, пересев")
+        menu(main, str(R.string.done))
+        waitFor { AppDb.getInstance().DAO().loadAgroper(sowing)?.comment == "Посев пшеницы, пересев" }
+        waitFor { serverOperation(s.server, sowing)?.get("Comment")?.asString == "Посев пшеницы, пересев" }
+    }
+
+    @Test
+    fun aViewerCannotEditAnOperation() {
+        val main = login("viewer", "view123").main
+        openSowing(main)
+        assertNull(menuItem(main, str(R.string.edit)))
+    }
+
+    @Test
+    fun mySuboperationsOpen() {
+        val main = login().main
+        nav(main, R.id.nav_operations_mine)
+        waitFragment<AgroperSuboperationsMineListFragment>(main)
+        Screens.settle(1000)
+        assertTrue(fragment(main) is AgroperSuboperationsMineListFragment)
+    }
+
+
+    /** The sowing's planned work: its card (read-only), edited (saved, sent), deleted (sent, gone here and there). */
+    @Test
+    fun aSuboperationIsViewedEditedAndDeleted() {
+        val s = login()
+        val main = s.main
+        val subop = "61000000-0000-4000-8000-000000000001"
+        fun serverSubop() = serverOperation(s.server, sowing)?.getAsJsonArray("SubOperations")
+            ?.map { it.asJsonObject }?.firstOrNull { it.get("Id").asString == subop }
+        openSowing(main)
+        Screens.tapText(main, str(R.string.agroper_tab_plan))
+        Screens.tapDescription(main, "Type")
+        waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
+        waitFor { shows(main, "Sowing") && menuItem(main, str(R.string.edit)) != null }
+
+        menu(main, str(R.string.edit))
+        val edit = waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
+        waitFor { edit.view?.findViewById<EditText>(R.id.edtSuboperationComment)?.isShown == true }
+        edit.requireView().findViewById<EditText>(R.id.edtSuboperationComment).setText("Сеялка 2")
+
+        // a fertilizer from the directory: none chosen is refused, the chosen one comes back to the work
+        val resources = edit.requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
+        resources.expandableListAdapter.getGroupView(1, false, null, resources).findViewById<View>(R.id.ivAddGroupItem).performClick()
+        val add = waitFragment<AddItemFromDirFragment>(main)
+        menu(main, str(R.string.done))
+        assertEquals(str(R.string.fertilizer_not_selected), Screens.lastToast())
+        Screens.pick(add.requireView().findViewById(R.id.spinDiseaseVerminWeedDirectory), "Аммиачная селитра")
+        add.requireView().findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("50")
+        menu(main, str(R.string.done))
+        waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
+        menu(main, str(R.string.done))
+        waitFor {
+            AppDb.getInstance().DAO().loadAgroper(sowing)?.suboperations?.firstOrNull { it.suboperation_id == subop }
+                ?.let { it.comment == "Сеялка 2" && it.resources.fertilizersList.any { f -> f.amount == 50.0 } } == true
+        }
+        waitFor {
+            serverSubop()?.let { it.get("Comment")?.asString == "Сеялка 2" && it.getAsJsonArray("Fertilizers")?.size() == 1 } == true
+        }
+
+        // back on the read-only card: delete, confirmed
+        waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
+        menu(main, str(R.string.delete))
+        Screens.positive()
+        waitFor { serverSubop() == null }
+        waitFor { AppDb.getInstance().DAO().loadAgroper(sowing)?.suboperations?.none { it.suboperation_id == subop } == true }
+    }
+
+
+    /** A field's notes (card action): a note without a title is refused; one with title and text is saved and sent. */
+    @Test
+    fun aFieldNoteIsWrittenAndSent() {
+        val s = login()
+        val main = s.main
+        val card = openFieldCard(main, "Поле 1 у дороги")
+        cardAction(card, str(R.string.field_notes_with_count, 0).substringBefore("0"))
+        val notes = waitFragment<CommentsFragment>(main).requireView()
+        notes.findViewById<EditText>(R.id.etWriteComment).setText("Полегание на северном краю")
+        notes.findViewById<View>(R.id.ivSendComment).performClick()
+        assertEquals(str(R.string.field_note_title_required), Screens.lastToast())
+        notes.findViewById<EditText>(R.id.etTitle).setText("Осмотр")
+        notes.findViewById<View>(R.id.ivSendComment).performClick()
+        waitFor { shows(main, "Полегание на северном краю") }
+        val sent = { s.server.farm.all(s.server.farm.collection("FieldNotes")).any { it.get("Title")?.asString == "Осмотр" && it.get("CropFieldId")?.asString == field1 } }
+        waitFor { sent() }
+    }
+}
