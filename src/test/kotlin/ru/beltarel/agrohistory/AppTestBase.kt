@@ -67,6 +67,8 @@ object AppTestBase {
 
     /** After each test: stops the stand-in and drops the app's singletons (see [resetStatics]). */
     fun finish() {
+        // the syncs the test started finish before the stand-in stops (on a closed database they'd end the JVM)
+        runCatching { Screens.waitWorkDone() }
         server?.stop()
         server = null
         resetStatics()

@@ -25,7 +25,7 @@ class CropPilesTest {
     private val pile = "90000000-0000-4000-8000-000000000001"
 
     @After
-    fun tearDown() = AppTestBase.finish()
+    fun after() = AppTestBase.finish()
 
 
     /** Logs in with the settings' switch "sync crop piles" on (piles are downloaded only then). */
@@ -45,10 +45,15 @@ class CropPilesTest {
     }
 
     @Test
-    fun thePileListOpensAPileCard() {
+    fun aPileOpensFromTheListAndIsDeleted() {
         val main = login().main
         openPile(main)
-        assertTrue(main.title.toString().isNotEmpty())
+        menu(main, str(R.string.delete))
+        (AppTestBase.dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { fragment(main) is CropPileListFragment && fragment(main)!!.isResumed }
+        // marked for deletion (sent with the next sync) and gone from the list
+        assertTrue(AppDb.getInstance().DAO().loadCropPile(pile)!!.syncStatus and 4 != 0)
+        waitFor { shows(main, str(R.string.no_crop_piles)) }
     }
 
     @Test

@@ -40,13 +40,7 @@ class FieldsTest {
     private val field1 = "50000000-0000-4000-8000-000000000001"
 
     @After
-    fun tearDown() = AppTestBase.finish()
-
-    @org.junit.Before
-    fun logUncaught() {
-        val prev = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { th, e -> println("UNCAUGHT in ${th.name}"); e.printStackTrace(System.out); prev?.uncaughtException(th, e) }
-    }
+    fun after() = AppTestBase.finish()
 
     private fun openList(main: MainActivity): CropfieldListFragment {
         nav(main, R.id.nav_field_list)
@@ -98,14 +92,25 @@ class FieldsTest {
             } ?: error("no action $name in ${(0 until actions.adapter.count).map { (actions.adapter.getItem(it) as ru.beltarel.agrohistory.frg.cropfield.CropfieldCardListAdapter.CardActionItem).actionName }}")
             actions.adapter.getView(pos, null, actions).performClick()
             waitFor { cls.isInstance(fragment(main)) && fragment(main)!!.isResumed }
+            // the forecast fetches the field's weather (SyncMeteo) and shows it; the charts have their three tabs
+            if (cls == CropfieldForecastFragment::class.java) waitFor { shows(main, str(R.string.temperature_c, "13")) }
+            // last year's crop of the field, from the crop rotation sync
+            if (cls == CropRotationListFragment::class.java) waitFor { shows(main, "Подсолнечник") }
+            if (cls == CropfieldChartsFragment::class.java) {
+                val charts = fragment(main)!!.requireView()
+                assertEquals(3, charts.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabCharts).tabCount)
+                // the NDVI page draws the field's synced NDVI values
+                waitFor { Screens.find<com.github.mikephil.charting.charts.CombinedChart>(charts)?.data?.dataSets?.firstOrNull()?.entries?.size == 2 }
+            }
             main.onBackPressed()
             waitFor { fragment(main) is CropfieldCardFragment && fragment(main)!!.isResumed }
         }
     }
 
     @Test
-    fun editingAFieldSavesItToTheDatabase() {
-        val main = Screens.login().main
+    fun editingAFieldSavesItAndTheSyncSendsIt() {
+        val s = Screens.login()
+        val main = s.main
         val card = openCard(main)
         val edit = str(R.string.edit)
         menu(main, edit)
@@ -116,6 +121,8 @@ class FieldsTest {
         val saved = AppDb.getInstance().DAO().loadCropfield(field1)!!
         assertTrue(saved.syncStatus and 2 != 0)
         assertEquals(str(R.string.cropfield_changed), Screens.lastToast())
+        main.findViewById<android.view.View>(R.id.floatButtonSync).performClick()
+        waitFor { s.server.farm.get(s.server.farm.collection("cropfields"), field1)?.get("Name")?.asString == "Поле 1 переименованное" }
     }
 
     @Test
@@ -131,7 +138,8 @@ class FieldsTest {
 
     @Test
     fun addingAFieldAsksANameThenTakesItsAreaFromTheMap() {
-        val main = Screens.login().main
+        val s = Screens.login()
+        val main = s.main
         val list = openList(main)
         list.requireView().findViewById<android.view.View>(R.id.fabAddCropfield).performClick()
         waitFor { AppTestBase.dialog() is AlertDialog }
@@ -157,6 +165,8 @@ class FieldsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val map = AgrohistoryApp.mapManager.mapFragment.get()!!
         waitFor { fragment(main) === map }
+        // (the map's culture diagram offers its two squares: fact and accounting)
+        assertEquals(2, map.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayoutCultures).tabCount)
         // what the area selection mode reports when the user closes the contour
         val points = arrayListOf(GeoCoord(50.62, 36.60), GeoCoord(50.62, 36.61), GeoCoord(50.63, 36.61), GeoCoord(50.63, 36.60))
         map.parentFragmentManager.setFragmentResult("selected_area", bundleOf("points" to points))
@@ -164,6 +174,9 @@ class FieldsTest {
         val added = AppDb.getInstance().DAO().loadCropfieldsForSync(AgrohistoryApp.currentUser.clientId).first { it.name == "Новое поле" }
         assertTrue(added.square!! > 70 && added.square!! < 90)
         assertEquals(str(R.string.cropfield_added, "Новое поле"), Screens.lastToast())
+        // the next sync (the sync button) sends it
+        main.findViewById<android.view.View>(R.id.floatButtonSync).performClick()
+        waitFor { s.server.farm.all(s.server.farm.collection("cropfields")).any { it.get("Name")?.asString == "Новое поле" } }
     }
 
     @Test

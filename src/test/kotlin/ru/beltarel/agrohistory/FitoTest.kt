@@ -9,8 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
-import ru.beltarel.agrohistory.Screens.fragment
 import ru.beltarel.agrohistory.Screens.menu
 import ru.beltarel.agrohistory.Screens.nav
 import ru.beltarel.agrohistory.Screens.pick
@@ -28,7 +26,7 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 
-/** Phyto-analyses and control acts from the drawer (issue 8), against the stand-in's data. */
+/** Phyto-analyses, control acts and recommendations from the drawer and a field card (issue 8), against the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class FitoTest {
     @After
@@ -36,14 +34,52 @@ class FitoTest {
 
     /** Logs in with "receive phyto-analyses" switched on in the settings (off by default: nothing is downloaded). */
     private fun login(): AppTestBase.Session {
-        System.setProperty("app.log", "/tmp/fito-app.log")
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in $t"); e.printStackTrace(); java.io.PrintStream(java.io.FileOutputStream("/tmp/fito-app.log", true), true).use { e.printStackTrace(it) } }
         AgrohistoryApp.prefs.edit().putBoolean("fitan_sync_date", true).commit()
         return Screens.login()
     }
 
     private fun count(sql: String): Int =
         AppDb.getInstance().openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getInt(0) }
+
+    @Test
+    fun analysesListShowsTheSyncedOnesDeletesRestoresOpensAndEditsOne() {
+        val s = login()
+        val main = s.main
+        assertEquals(2, count("select count(*) from fitan"))
+        nav(main, R.id.nav_fitoanalyzes)
+        val list = waitFragment<FitAnListFragment>(main)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvCropfieldFitAnList)
+        // the range as the date dialog sets it: the whole year
+        list.vm.startDate = java.time.LocalDate.now().withDayOfYear(1)
+        list.refreshDate()
+        waitFor { (rv.adapter?.itemCount ?: 0) == 2 && rv.childCount > 0 }
+        // delete a row (marked with sync bit 4, the row offers restore), then restore it
+        rv.getChildAt(0).findViewById<android.view.View>(R.id.ivDeleteFitan).performClick()
+        settle()
+        Screens.positive()
+        waitFor { count("select count(*) from fitan where (sync_status & 4) != 0") == 1 }
+        waitFor { rv.getChildAt(0).findViewById<android.view.View>(R.id.ivRestoreFitan).isShown }
+        rv.getChildAt(0).findViewById<android.view.View>(R.id.ivRestoreFitan).performClick()
+        waitFor { count("select count(*) from fitan where (sync_status & 4) != 0") == 0 }
+        // a row opens the analysis for viewing
+        waitFor { !rv.getChildAt(0).findViewById<android.view.View>(R.id.ivRestoreFitan).isShown }
+        rv.getChildAt(0).performClick()
+        val card = waitFragment<FitAnAddFragment>(main)
+        settle()
+        // viewing: the author may edit it (edit mode opens in a new screen)
+        Screens.menu(main, str(R.string.edit))
+        waitFor { Screens.fragment(main).let { it is FitAnAddFragment && it !== card && it.isResumed } }
+        settle()
+        // a new value saved in edit mode reaches the stand-in
+        val params = Screens.fragment(main)!!.requireView().findViewById<RecyclerView>(R.id.fitanParamsList)
+        params.measure(0, 0); params.layout(0, 0, 1080, 4000)
+        settle()
+        Screens.views(params).filterIsInstance<EditText>().first().setText("450")
+        menu(main, str(R.string.done))
+        AppTestBase.dialog()?.let { Screens.positive() }
+        val coll = s.server.farm.collection("inspections/v2")
+        waitFor(120_000) { s.server.farm.all(coll).any { it.getAsJsonArray("CustomParameterResults").toString().contains("\"450\"") } }
+    }
 
     @Test
     fun recommendationIsRefusedWithoutFieldsThenSavedAndSent() {
@@ -73,12 +109,30 @@ class FitoTest {
     }
 
     @Test
-    fun controlActsListAndAFieldsAnalysesOpen() {
-        val main = login().main
+    fun controlActIsAddedFromATemplateAndSentAndAFieldsAnalysesOpen() {
+        val s = login()
+        val main = s.main
         nav(main, R.id.nav_control_acts)
         val list = waitFragment<FitAnListFragment>(main)
         assertEquals(str(R.string.menuControlActs), main.title.toString())
-        assertTrue(list.requireView().findViewById<android.view.View>(R.id.rvCropfieldFitAnList) != null)
+        // a control act: its name and template, a required parameter, saved and sent
+        list.requireView().findViewById<android.view.View>(R.id.fabAddFitan).performClick()
+        val add = waitFragment<FitAnAddFragment>(main)
+        settle()
+        pick(add.requireView().findViewById<SearchableSpinner>(R.id.spnTemplateSelect), "Осмотр посевов")
+        add.requireView().findViewById<EditText>(R.id.edtControlActName).setText("Акт 1")
+        add.requireView().findViewById<android.view.View>(R.id.tvSelectTemplateOk).performClick()
+        settle()
+        val params = add.requireView().findViewById<RecyclerView>(R.id.fitanParamsList)
+        params.measure(0, 0); params.layout(0, 0, 1080, 4000)
+        settle()
+        Screens.views(params).filterIsInstance<EditText>().first().setText("7")
+        menu(main, str(R.string.done))
+        AppTestBase.dialog()?.let { Screens.positive() }
+        waitFor(60_000) { count("select count(*) from control_act") == 1 }
+        val coll = s.server.farm.collection("controlacts")
+        waitFor(120_000) { s.server.farm.all(coll).size == 1 }
+        assertEquals("Акт 1", s.server.farm.all(coll).single().get("Name").asString)
         // a field's card lists that field's analyses
         val card = Screens.openFieldCard(main, "Поле 1")
         Screens.cardAction(card, str(R.string.cropfield_card_fitoanalyzes_with_count, 1))
@@ -113,7 +167,6 @@ class FitoTest {
         AppTestBase.dialog()?.let { Screens.positive() }
         settle()
         val shown = AppTestBase.dialog()?.let { Screens.views(it.window!!.decorView).filterIsInstance<android.widget.TextView>().map { t -> t.text.toString() } }
-        println("after first save: $shown")
         assertTrue("$shown", shown!!.any { it.contains(str(R.string.warning_required_parameters_empty)) })
         AppTestBase.dialog()!!.dismiss()
         settle()
@@ -122,18 +175,15 @@ class FitoTest {
         val params = v.findViewById<RecyclerView>(R.id.fitanParamsList)
         params.measure(0, 0); params.layout(0, 0, 1080, 4000)
         settle()
-        println("edits: " + Screens.views(params).filterIsInstance<EditText>().map { "${it.id} ${it.isShown} ${it.parent}" })
         Screens.views(params).filterIsInstance<EditText>().first().setText("380")
         menu(main, str(R.string.done))
-        println("second: " + AppTestBase.dialog()?.let { Screens.views(it.window!!.decorView).filterIsInstance<android.widget.TextView>().map { t -> t.text.toString() } })
         AppTestBase.dialog()?.let { Screens.positive() }
-        println("second2: " + AppTestBase.dialog()?.let { Screens.views(it.window!!.decorView).filterIsInstance<android.widget.TextView>().map { t -> t.text.toString() } })
         waitFor(60_000) { count("select count(*) from fitan") == 3 }
         val coll = s.server.farm.collection("inspections/v2")
         waitFor(120_000) { s.server.farm.all(coll).size == 3 }
         val sent = s.server.farm.all(coll).first { it.get("Id").asString !in setOf("76000000-0000-4000-8000-000000000001", "76000000-0000-4000-8000-000000000002") }
-        println("sent: $sent")
         assertEquals("51000000-0000-4000-8000-000000000001", sent.get("FieldId").asString)
         assertTrue("$sent", sent.get("QrCodes").toString().contains("QR-FITAN-1"))
+        assertEquals("380", sent.getAsJsonArray("CustomParameterResults")[0].asJsonObject.get("Result").asString)
     }
 }

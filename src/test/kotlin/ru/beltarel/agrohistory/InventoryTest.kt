@@ -31,24 +31,6 @@ class InventoryTest {
     private fun count(sql: String): Int =
         AppDb.getInstance().openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getInt(0) }
 
-    @Test
-    fun writeoffAndConsignmentTabsListTheSyncedOnes() {
-        val main = Screens.login().main
-        assertEquals(1, count("select count(*) from writeoff"))
-        assertEquals(1, count("select count(*) from consignment"))
-        nav(main, R.id.nav_writeoffs)
-        val list = waitFragment<InventoryListFragment>(main)
-        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvInventoryList)
-        // the range from the start of the year (the lists' sources read it when the tabs refresh them)
-        androidx.lifecycle.ViewModelProvider(list)[InventoryListFragment.InventoryListFragmentViewModel::class.java].startDate =
-            java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toOffsetDateTime()
-        val tabs = list.requireView().findViewById<TabLayout>(R.id.tabInventoryTypes)
-        tabs.getTabAt(1)!!.select()
-        waitFor { rv.adapter?.itemCount == 1 }
-        tabs.getTabAt(0)!!.select()
-        waitFor { rv.adapter?.itemCount == 1 }
-    }
-
     private fun ok() {
         when (val d = AppTestBase.dialog()) {
             is androidx.appcompat.app.AlertDialog -> d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -58,15 +40,15 @@ class InventoryTest {
         settle()
     }
 
-    /** The inventory list from the drawer, on tab [tab], its dates from the start of the year, once [rows] rows show. */
-    private fun openList(main: MainActivity, tab: Int, rows: Int = 1): RecyclerView {
+    /** The inventory list from the drawer, on tab [tab], its dates from the start of the year, once its one row shows. */
+    private fun openList(main: MainActivity, tab: Int): RecyclerView {
         nav(main, R.id.nav_writeoffs)
         val list = waitFragment<InventoryListFragment>(main)
         androidx.lifecycle.ViewModelProvider(list)[InventoryListFragment.InventoryListFragmentViewModel::class.java].startDate =
             java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toOffsetDateTime()
         list.requireView().findViewById<TabLayout>(R.id.tabInventoryTypes).getTabAt(tab)!!.select()
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rvInventoryList)
-        waitFor { rv.adapter?.itemCount == rows && rv.childCount == rows }
+        waitFor { rv.adapter?.itemCount == 1 && rv.childCount == 1 }
         return rv
     }
 
@@ -142,6 +124,47 @@ class InventoryTest {
         waitFor(60_000) { s.server.farm.all(writeoffs).single().get("Note").asString == "Пересчитано" }
     }
 
+    /** Picks [itemId] in the popup menu that the last click opened. */
+    private fun popupPick(itemId: Int) {
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+        settle()
+    }
+
+    @Test
+    fun writeoffAddedWithCombinationResourceAndConsumptionIsSavedAndSent() {
+        val s = Screens.login()
+        val main = s.main
+        nav(main, R.id.nav_writeoffs)
+        waitFragment<InventoryListFragment>(main).requireView().findViewById<View>(R.id.fabAddWriteoff).performClick()
+        val add = waitFragment<WriteoffAddFragment>(main)
+        settle()
+        add.requireView().findViewById<android.widget.Spinner>(R.id.spnWriteoffType).setSelection(0)
+        settle()
+        fun <V : View> view(id: Int) = Screens.views(add.requireView()).first { it.id == id } as V
+        // a combination (with its consumption), a fertilizer in it, the amounts
+        view<View>(R.id.ivAddGroupItem).performClick()
+        settle()
+        view<android.widget.EditText>(R.id.etvCombinationName).setText("Смесь 1")
+        view<android.widget.EditText>(R.id.etvCombinationAmount).setText("10")
+        view<View>(R.id.imgCombinationMenu).performClick()
+        popupPick(R.id.combinationActionAddMaterial)
+        view<View>(R.id.ivCombinationResourceType).performClick()
+        popupPick(R.id.add_fertilizer)
+        Screens.pick(view(R.id.spnCombinationResourceMaterial), "Аммиачная селитра")
+        view<android.widget.EditText>(R.id.etvCombinationResourceAmount).setText("50")
+        view<android.widget.EditText>(R.id.etvConsumptionAmount).setText("10")
+        Screens.menu(main, str(R.string.done))
+        waitFor { count("select count(*) from writeoff") == 2 }
+        assertEquals(1, count("select count(*) from writeoff_combination_resource where amount = 50"))
+        assertEquals(1, count("select count(*) from writeoff_consumption where amount = 10"))
+        val writeoffs = s.server.farm.collection("inventory/writeoffs")
+        waitFor(60_000) { s.server.farm.all(writeoffs).size == 2 }
+        val sent = s.server.farm.all(writeoffs).single { it.toString().contains("Смесь 1") }
+        assertEquals(50.0, sent.getAsJsonArray("Combinations")[0].asJsonObject.getAsJsonArray("Resources")[0].asJsonObject.get("Amount").asDouble, 0.0)
+        assertEquals(1, sent.getAsJsonArray("Usages").size())
+    }
+
     @Test
     fun writeoffWithoutMediaIsRefusedWhenTheUserMustAttachIt() {
         val server = AppTestBase.startServer()
@@ -151,6 +174,51 @@ class InventoryTest {
         Screens.menu(main, str(R.string.done))
         assertEquals(str(R.string.warning_resource_media), Screens.lastToast())
         assertEquals(0, count("select count(*) from writeoff where sync_status != 0"))
+    }
+
+    @Test
+    fun consignmentAddedByHandNeedsItemsWithTypeMaterialAndAmountThenIsSent() {
+        val s = Screens.login()
+        val main = s.main
+        openList(main, 1)
+        main.findViewById<View>(R.id.fabAddConsignment).performClick()
+        waitFragment<ConsignmentAddFragment>(main)
+        Screens.menu(main, str(R.string.done))
+        assertEquals(str(R.string.consignment_needs_items), Screens.lastToast())
+        main.findViewById<View>(R.id.fabAddConsignmentItem).performClick()
+        settle()
+        Screens.menu(main, str(R.string.done))
+        assertEquals(str(R.string.consignment_needs_items_types), Screens.lastToast())
+        // the item's type from its menu, then its material and amount
+        main.findViewById<View>(R.id.ivConsignmentItemType).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.add_fertilizer))
+        settle()
+        Screens.menu(main, str(R.string.done))
+        assertEquals(str(R.string.consignment_needs_items_resources), Screens.lastToast())
+        Screens.pick(main.findViewById(R.id.spnConsignmentItemMaterial), "Аммиачная селитра")
+        Screens.menu(main, str(R.string.done))
+        assertEquals(str(R.string.consignment_needs_items_amount), Screens.lastToast())
+        main.findViewById<android.widget.EditText>(R.id.etvConsignmentItemAmount).setText("500")
+        Screens.menu(main, str(R.string.done))
+        waitFor { count("select count(*) from consignment") == 2 }
+        val coll = s.server.farm.collection("inventory/consignments")
+        waitFor(60_000) { s.server.farm.all(coll).size == 2 }
+    }
+
+    @Test
+    fun fieldCardOpensTheFieldsWriteoffsAndQualityEvaluations() {
+        val main = Screens.login().main
+        val card = Screens.openFieldCard(main, "Поле 1 у дороги")
+        Screens.cardAction(card, str(R.string.writeoffs_with_count, 1))
+        val list = waitFragment<InventoryListFragment>(main)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvInventoryList)
+        waitFor { rv.adapter?.itemCount == 1 && rv.childCount == 1 }
+        main.onBackPressed()
+        waitFragment<ru.beltarel.agrohistory.frg.cropfield.CropfieldCardFragment>(main)
+        waitFor { card.view?.findViewById<android.widget.ListView>(R.id.lvCropfieldActions)?.adapter?.isEmpty == false }
+        Screens.cardAction(card, str(R.string.cropfield_card_quality_evaluation, 0))
+        waitFragment<ru.beltarel.agrohistory.frg.quality.QualityEvaluationListFragment>(main)
     }
 
     @Test
@@ -180,10 +248,8 @@ class InventoryTest {
         // no camera here: the analyzer's result is handed to the scanner's listener
         scanner.scanningResultListener.onScanned(
             "QR-77#2025-06-10T09:00:00#Центральный склад ТМЦ#СК-1#Зерносклад №1#СК-2&Семена пшеницы#3#44-EXT#кг#0#1500")
-        waitFor { fragment(main) is ConsignmentAddFragment || fragment(main) is InventoryListFragment && count("select count(*) from consignment") == 2 }
         waitFor { count("select count(*) from consignment") == 2 }
         val coll = s.server.farm.collection("inventory/consignments")
         waitFor(120_000) { s.server.farm.all(coll).size == 2 }
-        println("sent: ${s.server.farm.all(coll).last()}")
     }
 }

@@ -15,6 +15,8 @@ import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.annotation.annotations
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotation
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotation
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager
 import java.lang.ref.WeakReference
 import java.time.Duration
 import android.os.Looper
@@ -31,6 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -44,6 +50,12 @@ import ru.beltarel.agrohistory.frg.croppile.CropPileListFragment
 import ru.beltarel.agrohistory.frg.directory.DirectoriesMenuFragment
 import ru.beltarel.agrohistory.frg.directory.DirectoryListFragment
 import ru.beltarel.agrohistory.frg.directory.stocks.StockDetailsFragment
+import ru.beltarel.agrohistory.frg.machine.MachineListFragment
+import ru.beltarel.agrohistory.frg.fitoanalyze.FitAnListFragment
+import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskFragment
+import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskListFragment
+import ru.beltarel.agrohistory.frg.quality.QualityEvaluationAddFragment
+import ru.beltarel.agrohistory.frg.quality.QualityEvaluationListFragment
 import ru.beltarel.agrohistory.frg.map.MapFragmentAdv
 import ru.beltarel.agrohistory.frg.map.MapTypeDialog
 import ru.beltarel.agrohistory.frg.map.engine.mapbox.MapboxMapFragment
@@ -53,7 +65,6 @@ import ru.beltarel.agrohistory.frg.map.mapmode.MapMode
 import ru.beltarel.agrohistory.frg.map.mapmode.MapmodePickLocation
 import ru.beltarel.agrohistory.frg.map.mapmode.MapmodeRegular
 import ru.beltarel.agrohistory.frg.map.mapmode.MapmodeSelectArea
-import ru.beltarel.agrohistory.frg.map.mapmode.MapmodeShowField
 import ru.beltarel.agrohistory.frg.map.mapsurface.Mapsurface
 import ru.beltarel.agrohistory.obj.GeoCoord
 import com.github.nyukhalov.polylabel.Polylabel
@@ -169,7 +180,7 @@ class MapTest {
     }
 
     @Test
-    fun tappingAFieldOpensItsDialogAndTappingOutsideDoesNot() {
+    fun tappingAFieldOpensItsDialogUnlessMeasuring() {
         openMap()
         tap(outsideFields)
         assertNull(main.supportFragmentManager.findFragmentByTag("cropfield_dialog"))
@@ -177,6 +188,17 @@ class MapTest {
         AppTestBase.runUntil { main.supportFragmentManager.findFragmentByTag("cropfield_dialog") != null }
         val dialog = main.supportFragmentManager.findFragmentByTag("cropfield_dialog") as CropfieldDialog
         assertEquals(field1Id, dialog.fieldId)
+        dialog.dismiss()
+        settle()
+
+        // the menu's "measure area": taps put the measure's points (not the field's dialog); field 1's corners give
+        // its 117.7 ha (great-circle edges)
+        Screens.menu(main, Screens.str(R.string.measure_square))
+        settle()
+        for ((lng, lat) in listOf(36.6 to 50.6, 36.615 to 50.6, 36.615 to 50.61, 36.6 to 50.61)) tap(Point.fromLngLat(lng, lat))
+        assertNull(main.supportFragmentManager.findFragmentByTag("cropfield_dialog"))
+        val measured = mapFragment()!!.requireView().findViewById<TextView>(R.id.textViewValueMeasure).text.toString()
+        assertTrue(measured, measured.startsWith("117.7") && measured.endsWith(Screens.str(R.string.unit_ga)))
     }
 
     @Test
@@ -223,8 +245,10 @@ class MapTest {
         openMap()
         val manager = AgrohistoryApp.mapManager
         val field = AgrohistoryApp.objectsCache.getCropfield(field1Id)!!
-        // a card's "show on map": the single field is focused
-        manager.doChangeMode(MapmodeShowField(field))
+        // the field card's picture ("show on map"): the single field is focused
+        val card = Screens.openFieldCard(main, "Поле 1 у дороги")
+        card.requireView().findViewById<View>(R.id.layoutFieldImage).performClick()
+        Screens.waitFor { Screens.fragment(main) is MapFragmentAdv && map() != null }
         settle()
         assertEquals(MapMode.Mode.MAP_MODE_SHOW_FIELD, manager.mapmode)
         assertTrue(manager.isSingleFieldMode)
@@ -247,7 +271,8 @@ class MapTest {
         var area: List<GeoCoord>? = null
         main.supportFragmentManager.setFragmentResultListener(MapmodeSelectArea.SELECTED_AREA_REQUEST_KEY, main) { _, b ->
             @Suppress("DEPRECATION")
-            area = b.getParcelableArrayList<GeoCoord>(MapmodeSelectArea.SELECTED_AREA_RESULT_KEY_POINTS)
+            // copied at once, as the app's listeners do: going back afterwards ends the mode, which empties its list
+            area = ArrayList(b.getParcelableArrayList<GeoCoord>(MapmodeSelectArea.SELECTED_AREA_RESULT_KEY_POINTS)!!)
         }
         manager.doChangeMode(MapmodeSelectArea(field, false))
         settle()
@@ -347,5 +372,98 @@ class MapTest {
         assertEquals(setOf(50.61, 50.612), stocks.annotations.map { (it as PointAnnotation).point.latitude() }.toSet())
         stocks.performClick(stocks.annotations.first { (it as PointAnnotation).point.latitude() == 50.612 } as PointAnnotation)
         Screens.waitFragment<StockDetailsFragment>(main)
+    }
+
+    @Test
+    fun aSelectedMachinesTrackIsDownloadedAndDrawn() {
+        openMap()
+        // the machine list: МТЗ-82 ticked, then the track button
+        Screens.nav(main, R.id.nav_machines)
+        val list = Screens.waitFragment<MachineListFragment>(main)
+        val lv = list.requireView().findViewById<ListView>(R.id.lvMachinesList)
+        Screens.waitFor { (lv.adapter?.count ?: 0) == 2 }
+        (0 until lv.adapter.count).map { lv.adapter.getView(it, null, lv) }
+            .first { it.findViewById<TextView>(R.id.tvMachineModel).text == "МТЗ-82" }
+            .findViewById<CheckBox>(R.id.cbMachineSelected).performClick()
+        list.requireView().findViewById<View>(R.id.fabMachineTrackShow).performClick()
+        Screens.waitFor { Screens.fragment(main) is MapFragmentAdv && map() != null &&
+            AgrohistoryApp.mapManager.mapmode == MapMode.Mode.MAP_MODE_TRACK }
+        settle()
+        // the download button asks the monitoring server for the last 3 hours: the track is drawn as one line
+        mapFragment()!!.requireView().findViewById<View>(R.id.ivTrackDownload).performClick()
+        fun lines() = mapView().annotations.annotationManagers.filterIsInstance<PolylineAnnotationManager>()
+            .flatMap { it.annotations }.map { it as PolylineAnnotation }
+        Screens.waitFor { lines().isNotEmpty() }
+        assertEquals(listOf(50.601, 50.605, 50.609), lines().single().points.map { it.latitude() })
+    }
+
+    @Test
+    fun analysesAndTasksShowOnTheMapFromTheirLists() {
+        // "receive phyto-analyses" on: analyses on fields 1 and 3, a task on field 2
+        AgrohistoryApp.prefs.edit().putBoolean("fitan_sync_date", true).commit()
+        openMap()
+        // the analyses list's map button: one count badge per field; a tap on field 1's shows its analyses
+        Screens.nav(main, R.id.nav_fitoanalyzes)
+        val list = Screens.waitFragment<FitAnListFragment>(main)
+        list.vm.startDate = java.time.LocalDate.now().withDayOfYear(1)
+        list.refreshDate()
+        val fab = list.requireView().findViewById<View>(R.id.fabShowFitans)
+        Screens.waitFor { fab.isEnabled }
+        fab.performClick()
+        Screens.waitFor { Screens.fragment(main) is MapFragmentAdv && map() != null &&
+            AgrohistoryApp.mapManager.mapmode == MapMode.Mode.MAP_MODE_FITAN_GROUPS }
+        settle()
+        val groups = markers("FitanGroups")
+        assertEquals(2, groups.annotations.size)
+        groups.performClick(groups.annotations.map { it as PointAnnotation }.first { it.point.latitude() < 50.61 })
+        Screens.waitFor { AgrohistoryApp.mapManager.mapmode == MapMode.Mode.MAP_MODE_FITANS }
+        settle()
+        assertTrue(AgrohistoryApp.mapManager.isSingleFieldMode)
+        val fitans = markers("Fitans").annotations.map { it as PointAnnotation }
+        assertEquals(1, fitans.size)
+        assertEquals(50.605, fitans[0].point.latitude(), 1e-9)
+
+        // the task list's map button: field 2's badge; a tap on it opens its only task
+        Screens.nav(main, R.id.nav_my_tasks)
+        val tasks = Screens.waitFragment<FitanTaskListFragment>(main)
+        androidx.lifecycle.ViewModelProvider(tasks)[FitanTaskListFragment.FitanTaskListFragmentViewModel::class.java].startDate =
+            java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault())
+        tasks.reloadData()
+        val rv = tasks.requireView().findViewById<RecyclerView>(R.id.rvFitanTasks)
+        Screens.waitFor { (rv.adapter?.itemCount ?: 0) > 0 }
+        tasks.requireView().findViewById<View>(R.id.fabShowTasks).performClick()
+        Screens.waitFor { Screens.fragment(main) is MapFragmentAdv && map() != null &&
+            AgrohistoryApp.mapManager.mapmode == MapMode.Mode.MAP_MODE_FITAN_TASKS }
+        settle()
+        val badges = markers("FitanTasks")
+        assertEquals(1, badges.annotations.size)
+        badges.performClick(badges.annotations[0] as PointAnnotation)
+        Screens.waitFragment<FitanTaskFragment>(main)
+    }
+
+    @Test
+    fun aFieldPickedOnTheMapGoesBackToTheQualityEvaluation() {
+        openMap()
+        Screens.nav(main, R.id.nav_quality_evaluation)
+        val list = Screens.waitFragment<QualityEvaluationListFragment>(main)
+        list.requireView().findViewById<View>(R.id.fabAddQualityEvaluation).performClick()
+        var add = Screens.waitFragment<QualityEvaluationAddFragment>(main)
+        settle()
+        add.requireView().findViewById<View>(R.id.ivCropfieldSelectPick).performClick()
+        Screens.waitFor { Screens.fragment(main) is MapFragmentAdv && map() != null &&
+            AgrohistoryApp.mapManager.mapmode == MapMode.Mode.MAP_MODE_PICK_FIELD }
+        settle()
+        // a tap beside the fields picks nothing; on field 1 it asks, and "choose" returns it
+        tap(outsideFields)
+        assertNull(AppTestBase.dialog())
+        tap(insideField1)
+        assertNull(main.supportFragmentManager.findFragmentByTag("cropfield_dialog"))
+        Screens.positive()
+        add = Screens.waitFragment<QualityEvaluationAddFragment>(main)
+        settle()
+        // the screen goes on with the picked field: its details instead of the field choice
+        Screens.waitFor { Screens.shows(main, "Поле 1 у дороги") }
+        assertEquals(View.GONE, add.requireView().findViewById<View>(R.id.layoutQualityEvaluationSelectField).visibility)
+        assertEquals(View.VISIBLE, add.requireView().findViewById<View>(R.id.layoutQualityEvaluationParams).visibility)
     }
 }

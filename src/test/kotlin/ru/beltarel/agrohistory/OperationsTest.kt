@@ -3,6 +3,7 @@ package ru.beltarel.agrohistory
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
+import gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +21,7 @@ import ru.beltarel.agrohistory.Screens.shows
 import ru.beltarel.agrohistory.Screens.str
 import ru.beltarel.agrohistory.Screens.waitFor
 import ru.beltarel.agrohistory.Screens.waitFragment
+import ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.frg.AddItemFromDirFragment
 import ru.beltarel.agrohistory.frg.CommentsFragment
@@ -61,12 +63,20 @@ class OperationsTest {
     }
 
     @Test
-    fun aFieldsOperationOpensInItsCard() {
-        val main = login().main
+    fun aFieldsOperationOpensInItsCardAndIsApproved() {
+        val s = login()
+        val main = s.main
         val op = openSowing(main)
         assertEquals(1, op.currentMode())
         waitFor { shows(main, str(R.string.agroper_tab_plan)) }
         assertTrue(shows(main, str(R.string.agroper_tab_fact)))
+
+        // the agronom may approve: the status is stored and sent at once
+        val approval = op.requireView().findViewById<android.widget.Spinner>(R.id.spnAgroperApprovalStatus)
+        assertTrue(approval.isShown && approval.isEnabled)
+        approval.setSelection(1)
+        waitFor { AppDb.getInstance().DAO().loadAgroper(sowing)?.approvalStatus == 1 }
+        waitFor { serverOperation(s.server, sowing)?.get("ApprovalStatus")?.asInt == 1 }
     }
 
     @Test
@@ -107,6 +117,17 @@ class OperationsTest {
         val saved = AppDb.getInstance().DAO().loadAgropersForCropfield(field1).firstOrNull { it.comment == "Подкормка азотом" }
         assertEquals("48000000-0000-4000-8000-000000000002", saved!!.subtypeId)
         waitFor { serverOperation(s.server, saved.agroperId)?.get("Comment")?.asString == "Подкормка азотом" }
+
+        // the drawer's list (today's operations) shows it; its filter offers the fields with operations in the dates
+        nav(main, R.id.nav_operations)
+        waitFragment<AgroperListFragment>(main)
+        waitFor { shows(main, "Top dressing") }
+        assertTrue(!shows(main, "Sowing"))
+        menu(main, str(R.string.filters))
+        val filter = { Screens.views(main.window.decorView).filterIsInstance<SearchableSpinner>().firstOrNull { it.id == R.id.spinner } }
+        waitFor { filter() != null }
+        val offered = filter()!!.adapter.let { a -> (0 until a.count).mapNotNull { (a.getItem(it) as? SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString } }
+        assertEquals(listOf("Поле 1 у дороги"), offered)
     }
 
     @Test
@@ -139,7 +160,6 @@ class OperationsTest {
         Screens.settle(1000)
         assertTrue(fragment(main) is AgroperSuboperationsMineListFragment)
     }
-
 
     /** The sowing's planned work: its card (read-only), edited (saved, sent), deleted (sent, gone here and there). */
     @Test
@@ -204,5 +224,18 @@ class OperationsTest {
         waitFor { shows(main, "Полегание на северном краю") }
         val sent = { s.server.farm.all(s.server.farm.collection("FieldNotes")).any { it.get("Title")?.asString == "Осмотр" && it.get("CropFieldId")?.asString == field1 } }
         waitFor { sent() }
+    }
+
+    /** The sync button starts a background sync; its snackbar's "details" opens the sync state with the sync's parts. */
+    @Test
+    fun theSyncStateShowsTheBackgroundSync() {
+        val main = login().main
+        main.findViewById<View>(R.id.floatButtonSync).performClick()
+        val snackbar = { Screens.find<com.google.android.material.snackbar.SnackbarContentLayout>(main.window.decorView) }
+        waitFor { snackbar() != null }
+        snackbar()!!.actionView.performClick()
+        waitFragment<SyncStateFragment>(main)
+        waitFor { shows(main, "Sync agropers") }
+        waitFor { Screens.lastToast() == str(R.string.server_sync_done) }
     }
 }

@@ -68,9 +68,14 @@ object Screens {
      * Waits until no background work (the sync workers started after login) runs: a Room paged list opened while a
      * worker writes its table may miss the change (room-paging's initial load races the invalidation).
      */
-    fun waitWorkDone() = waitFor(60_000) {
-        androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-            .getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.RUNNING)).get().isEmpty()
+    fun waitWorkDone() {
+        val wm = androidx.work.impl.WorkManagerImpl.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+        // also WorkManager's own follow-up tasks (cancelling a finished job): on a closed database they would end the JVM
+        val idle = { wm.getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.RUNNING)).get().isEmpty() &&
+            !wm.workTaskExecutor.serialTaskExecutor.hasPendingTasks() }
+        waitFor(60_000, idle)
+        settle(300)
+        waitFor(60_000, idle)
     }
 
     fun settle(ms: Long = 800) {
@@ -172,7 +177,7 @@ object Screens {
         spinner.revealEdit()
         settle(300)
         val list = find<android.widget.ListView>(AppTestBase.dialog()!!.window!!.decorView)!!
-        fun shown(i: Int) = list.adapter.getItem(i).let { (it as? ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString ?: "$it" }
+        fun shown(i: Int) = list.adapter.getItem(i).let { "$it " + ((it as? ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString ?: "") }
         val pos = (0 until list.adapter.count).firstOrNull { shown(it).contains(text) }
             ?: error("no $text in ${(0 until list.adapter.count).map { shown(it) }}")
         list.performItemClick(list.adapter.getView(pos, null, list), pos, list.adapter.getItemId(pos))

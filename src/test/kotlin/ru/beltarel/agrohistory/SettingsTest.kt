@@ -5,19 +5,23 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.appcompat.widget.SwitchCompat
 import androidx.work.WorkManager
+import com.google.android.material.navigation.NavigationView
 import gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner
+import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.beltarel.agrohistory.db.AppDb
+import ru.beltarel.agrohistory.obj.MediaFile
 import ru.beltarel.agrohistory.standin.StandInServer
 
-/** Issue 5: the settings screen (sync gates, manual sync, layer picker, auto-sync period) and the background sync. */
+/** Issue 5: the settings screen (sync gates, manual sync, layer picker, farm type, sliders) and the background sync. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @After
@@ -61,25 +65,46 @@ class SettingsTest {
         Screens.pick(view.findViewById<SearchableSpinner>(R.id.spinLayer), "Отделение №2")
         assertEquals("30000000-0000-4000-8000-000000000002", AgrohistoryApp.currentUser.currentLayerId)
         assertTrue(s.main.supportActionBar!!.subtitle.toString().contains("Отделение №2"))
+
+        // the farm type switch turns the drawer to gardening: sections instead of fields
+        view.findViewById<SwitchCompat>(R.id.swFarmType).performClick()
+        Screens.settle()
+        assertTrue(AgrohistoryApp.isGardening)
+        val menu = Screens.find<NavigationView>(s.main.window.decorView)!!.menu
+        assertTrue(menu.findItem(R.id.nav_sections_list).isVisible)
+        assertFalse(menu.findItem(R.id.nav_field_list).isVisible)
     }
 
     @Test
-    fun theSyncPeriodSliderReschedulesThePeriodicBackgroundSync() {
+    fun theSlidersTakeEffectOnLeavingTheSettings() {
         val s = AppTestBase.loginAndSync()
         val wm = WorkManager.getInstance(RuntimeEnvironment.getApplication())
         fun periodic() = wm.getWorkInfosForUniqueWork("periodic_sync_runner").get().single { !it.state.isFinished }
         assertEquals(TimeUnit.HOURS.toMillis(24), periodic().periodicityInfo!!.repeatIntervalMillis)
 
-        val view = openSettings(s.main)
-        // the user drags the slider to "every hour" (index 1)
-        val slider = view.findViewById<SeekBar>(R.id.sliderSyncPeriod)
-        moveSlider(slider, 1)
-        assertEquals(1, AgrohistoryApp.prefs.getInt("auto_sync_period", 4))
-        addCulture(s.server, "40000000-0000-4000-8000-000000000078", "Овёс")
+        // a phyto-analysis photo deleted on the device 5 days ago: kept for 7 days (the default), for 3 after the change
+        val photo = File(MediaFile.fullMediaPath("fitan"), "old.jpg").apply {
+            parentFile!!.mkdirs()
+            writeBytes(ByteArray(10))
+            setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5))
+        }
+        AppDb.getInstance().openHelper.writableDatabase.execSQL(
+            "insert into file (file_id, file_owner, file_local_path, file_status, file_size) values (?, ?, ?, 2, 10)",
+            arrayOf("old-photo", "00000000-0000-0000-0000-000000000000", photo.absolutePath))
 
-        // leaving the settings reschedules the periodic sync, whose first run syncs in the background
+        val view = openSettings(s.main)
+        // the user drags the sliders to "every hour" (index 1) and "3 days" (index 0)
+        moveSlider(view.findViewById(R.id.sliderSyncPeriod), 1)
+        moveSlider(view.findViewById(R.id.sliderStoreMediaPeriod), 0)
+        assertEquals(1, AgrohistoryApp.prefs.getInt("auto_sync_period", 4))
+        assertEquals(0, AgrohistoryApp.prefs.getInt("store_media_period", 1))
+        addCulture(s.server, "40000000-0000-4000-8000-000000000078", "Овёс")
+        assertTrue(photo.exists())
+
+        // leaving the settings cleans the media storage and reschedules the periodic sync, whose first run syncs in
+        // the background
         Screens.nav(s.main, R.id.nav_map)
-        Screens.waitFor(120_000) { !AppTestBase.syncRunning() && count("culture", "culture_name = 'Овёс'") == 1 }
+        Screens.waitFor(120_000) { !AppTestBase.syncRunning() && count("culture", "culture_name = 'Овёс'") == 1 && !photo.exists() }
         assertEquals(TimeUnit.HOURS.toMillis(1), periodic().periodicityInfo!!.repeatIntervalMillis)
     }
 

@@ -1,6 +1,5 @@
 package ru.beltarel.agrohistory
 
-import android.content.DialogInterface
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
@@ -28,7 +27,6 @@ class TasksTest {
 
     /** Logs in with "receive phyto-analyses" switched on in the settings (off by default: nothing is downloaded). */
     private fun login(): AppTestBase.Session {
-        System.setProperty("app.log", "/tmp/fito-app.log")
         AgrohistoryApp.prefs.edit().putBoolean("fitan_sync_date", true).commit()
         return Screens.login()
     }
@@ -36,7 +34,7 @@ class TasksTest {
     private val taskId = "75000000-0000-4000-8000-000000000001"
 
     @Test
-    fun taskListShowsMyTaskAndItsCardStartsIt() {
+    fun taskListShowsMyTaskItsCardStartsItAndAnAnalysisForItClosesIt() {
         val s = login()
         val main = s.main
         nav(main, R.id.nav_my_tasks)
@@ -58,9 +56,30 @@ class TasksTest {
         assertEquals(1, AppDb.getInstance().DAO().loadFitanTask(taskId)!!.getStatus())
         val coll = s.server.farm.collection("inspectiontasks/v2")
         waitFor(120_000) { s.server.farm.get(coll, taskId)!!.get("Status").asInt == 1 }
-        // a running task: a phyto-analysis is created for it
+        // a running task: a phyto-analysis is created for it, which closes the task
         card.requireView().findViewById<View>(R.id.fabCreateFitan).performClick()
-        waitFragment<FitAnAddFragment>(main)
+        val add = waitFragment<FitAnAddFragment>(main)
+        settle()
+        val params = add.requireView().findViewById<RecyclerView>(R.id.fitanParamsList)
+        params.measure(0, 0); params.layout(0, 0, 1080, 4000)
+        settle()
+        Screens.views(params).filterIsInstance<android.widget.EditText>().first().setText("120")
+        Screens.menu(main, str(R.string.done))
+        repeat(3) { AppTestBase.dialog()?.let { Screens.positive() } }
+        waitFor(120_000) { s.server.farm.get(coll, taskId)!!.get("Status").asInt == 2 }
+        val fitans = s.server.farm.all(s.server.farm.collection("inspections/v2"))
+        assertTrue("$fitans", fitans.any { it.get("TaskId")?.takeIf { t -> !t.isJsonNull }?.asString == taskId })
+    }
+
+    @Test
+    fun aPushMessageAboutATaskOpensItsCard() {
+        val main = login().main
+        // the notification's tap starts the login screen with the message (AgrohistoryFirebaseMessagingService)
+        AppTestBase.start(android.content.Intent(main, LoginActivity::class.java)
+            .setAction(AgrohistoryFirebaseMessagingService.ACTION_START_FROM_NOTIFICATION)
+            .putExtra("messageType", 3).putExtra("entityId", taskId))
+        waitFor(60_000) { (AppTestBase.current as? MainActivity)?.let { it !== main && Screens.fragment(it) is FitanTaskFragment } == true }
+        waitFor { Screens.shows(AppTestBase.current as MainActivity, "Осмотреть подсолнечник") }
     }
 
     @Test

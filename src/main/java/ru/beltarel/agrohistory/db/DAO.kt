@@ -815,15 +815,15 @@ abstract class DAO {
         AND (NOT :filterByUsers OR fitan_user IN (:users)) ORDER BY fitan_dt DESC""")
     abstract fun loadFitansForCropPileAsync(cropPileId: String, users: List<String>, filterByUsers: Boolean): LiveData<List<Fitoanalyze>>
 
-    @Query("""SELECT * FROM fitan WHERE crop_pile_id = :cropPileId AND NOT is_deleted AND (sync_status & 4) = 0
+    @Query("""SELECT * FROM fitan WHERE crop_pile_id = :cropPileId AND NOT is_deleted
         AND (NOT :filterByUsers OR fitan_user IN (:users)) ORDER BY fitan_dt DESC""")
     abstract fun loadFitansForCropPilePaged(cropPileId: String, users: List<String>, filterByUsers: Boolean): PagingSource<Int, Fitoanalyze>
 
-    @Query("""SELECT * FROM fitan WHERE feature_id = :featureId AND NOT is_deleted AND (sync_status & 4) = 0
+    @Query("""SELECT * FROM fitan WHERE feature_id = :featureId AND NOT is_deleted
         AND (NOT :filterByUsers OR fitan_user IN (:users)) ORDER BY fitan_dt DESC""")
     abstract fun loadFitansForFeaturePaged(featureId: String, users: List<String>, filterByUsers: Boolean): PagingSource<Int, Fitoanalyze>
 
-    @Query("SELECT * FROM fitan f" + FITANS_FOR_DATES + " ORDER BY f.fitan_dt DESC")
+    @Query("SELECT * FROM fitan f" + FITANS_FOR_DATES_WITH_MARKED + " ORDER BY f.fitan_dt DESC")
     abstract fun loadFitansForDatesPaged(userId: String, year: Int, startDate: String, endDate: String, currentLayer: String,
                                          allowedFeatures: String, cropfields: List<String>, filterByCropfields: Boolean,
                                          users: List<String>, filterByUsers: Boolean, cultures: List<String>,
@@ -997,7 +997,7 @@ abstract class DAO {
     @Delete
     abstract fun deleteControlAct(controlAct: ControlAct)
 
-    @Query("""SELECT * FROM control_act WHERE client_id = :clientId AND (sync_status & 4) = 0 AND IFNULL(layer_id, '') LIKE :currentLayer
+    @Query("""SELECT * FROM control_act WHERE client_id = :clientId AND IFNULL(layer_id, '') LIKE :currentLayer
         AND (layer_id IS NULL OR layer_id IN (SELECT user_layer_id FROM binding_layers WHERE user_id = :userId) OR NOT EXISTS (SELECT 1 FROM binding_layers WHERE user_id = :userId))
         AND date_time >= :startDate AND date_time < :endDate
         AND (NOT :filterByUsers OR user_id IN (:users)) AND (NOT :filterByLayers OR layer_id IN (:layers))
@@ -1577,11 +1577,13 @@ abstract class DAO {
             " AND (NOT :filterByCropfields OR a.cropfield_id IN (:cropfieldsFilter)) AND (a.sync_status & 4) = 0" +
             " ORDER BY a.agroper_date_start DESC"
 
-        const val FITANS_FOR_DATES = " JOIN cropfield c ON c.feature_id = f.feature_id AND c.year = :year" +
-            " WHERE NOT f.is_deleted AND (f.sync_status & 4) = 0 AND f.fitan_dt >= :startDate AND f.fitan_dt < :endDate" + LAYER_FILTER +
+        /** The paged lists also show the rows marked deleted (sync bit 4, not yet sent): FitanPagingAdapter offers restore on them. */
+        const val FITANS_FOR_DATES_WITH_MARKED = " JOIN cropfield c ON c.feature_id = f.feature_id AND c.year = :year" +
+            " WHERE NOT f.is_deleted AND f.fitan_dt >= :startDate AND f.fitan_dt < :endDate" + LAYER_FILTER +
             " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%')" +
             " AND (NOT :filterByCropfields OR c.cropfield_id IN (:cropfields)) AND (NOT :filterByUsers OR f.fitan_user IN (:users))" +
             " AND (NOT :filterByCultures OR c.culture_id IN (:cultures))"
+        const val FITANS_FOR_DATES = FITANS_FOR_DATES_WITH_MARKED + " AND (f.sync_status & 4) = 0"
 
         const val GARDENING_FITANS_FOR_DATES = "SELECT * FROM gardening_fitan WHERE client_id = :clientId AND (sync_status & 4) = 0" +
             " AND layer_id LIKE :currentLayer AND date >= :startDate AND date < :endDate" +

@@ -1594,7 +1594,8 @@ class ServerSync private constructor(
             val liveData = wContinuation.workInfosLiveData
             liveData.observeForever(object : Observer<List<WorkInfo>> {
                 override fun onChanged(value: List<WorkInfo>) {
-                    if (value.isEmpty() || value.all { it.state.isFinished }) {
+                    // The first emission can come before the chain is stored (an empty list): not finished yet.
+                    if (value.isNotEmpty() && value.all { it.state.isFinished }) {
                         liveData.removeObserver(this)
                         if (value.any { it.state == WorkInfo.State.CANCELLED }) return
                         val errorText = value.mapNotNull { it.outputData.getString(EntitySyncWorker.KEY_ERROR_TEXT) }.joinToString("\n")

@@ -52,7 +52,7 @@ data class QualityEvaluationVisualData(
     @JvmField @ColumnInfo(name = "layer_id") val layerId: String,
     @JvmField @ColumnInfo(name = "date") val dateStr: String,
     @JvmField @ColumnInfo(name = "cropfield_name") val cropfieldName: String,
-    @JvmField @ColumnInfo(name = "agroper_name") val agroperName: String,
+    @JvmField @ColumnInfo(name = "agroper_name") val agroperName: String?,
     @JvmField @ColumnInfo(name = "agroper_id") val agroperId: String,
     @JvmField @ColumnInfo(name = "agroper_date_start") val agroperDateStartStr: String,
     @JvmField @ColumnInfo(name = "agroper_date_end") val agroperDateEndStr: String,

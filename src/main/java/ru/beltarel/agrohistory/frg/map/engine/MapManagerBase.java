@@ -375,7 +375,6 @@ public abstract class MapManagerBase
         if (layer == null) return null;
         layers.put(type, layer);
         layer.show();
-        if (mapmode != null && modeInitialized) layer.changeMapMode(mapmode);
         return layer;
     }
 

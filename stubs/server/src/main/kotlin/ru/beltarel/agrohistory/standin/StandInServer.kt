@@ -413,6 +413,8 @@ class StandInServer private constructor(private val http: HttpServer, private va
             Route("FitoanalizesNew/Comments/{mid}/{lim}"),
             Route("FieldNotes/{mid}/{lim}"),
             Route("WorkQuality/Inspections/{LayerId}/{Year}/{mid}/{lim}", "workquality/inspections"),
+            Route("WorkQuality/Criteria", "workquality/criteria"),
+            Route("WorkQuality/WorkQualityTypeRelations", "workquality/workqualitytyperelations"),
             Route("croprotation/v2/{mid}/{lim}/{LayerId}"),
             Route("TechMaps/{mid}/{lim}"),
             Route("ControlActs/{mid}/{lim}"),
