@@ -63,7 +63,7 @@ class InventoryTest {
         assertTrue(AppTestBase.dialogMessage().toString(), AppTestBase.dialogMessage()!!.startsWith(str(R.string.consignment_delete_impossible, "")))
         ok()
         Screens.menu(main, str(R.string.edit))
-        assertEquals(str(R.string.consignment_edit_impossible), AppTestBase.dialogMessage())
+        assertTrue(AppTestBase.dialogMessage().toString(), AppTestBase.dialogMessage()!!.startsWith(str(R.string.consignment_edit_impossible, "")))
         ok()
         assertEquals(0, count("select sync_status & 4 from consignment"))
 
