@@ -29,10 +29,8 @@ class CropPilesTest {
 
 
     /** Logs in with the settings' switch "sync crop piles" on (piles are downloaded only then). */
-    private fun login(user: String = "agronom", password: String = "agro123"): AppTestBase.Session {
-        AgrohistoryApp.prefs.edit().putBoolean("do_sync_crop_piles", true).commit()
-        return Screens.login(user, password).also { Screens.waitWorkDone() }
-    }
+    private fun login(user: String = "agronom", password: String = "agro123") =
+        Screens.login(user, password, switches = listOf("do_sync_crop_piles")).also { Screens.waitWorkDone() }
 
     private fun openPile(main: MainActivity): CropPileFragment {
         nav(main, R.id.nav_crop_piles)

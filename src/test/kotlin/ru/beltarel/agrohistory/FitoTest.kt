@@ -33,10 +33,7 @@ class FitoTest {
     fun tearDown() = AppTestBase.finish()
 
     /** Logs in with "receive phyto-analyses" switched on in the settings (off by default: nothing is downloaded). */
-    private fun login(): AppTestBase.Session {
-        AgrohistoryApp.prefs.edit().putBoolean("fitan_sync_date", true).commit()
-        return Screens.login()
-    }
+    private fun login() = Screens.login(switches = listOf(AgrohistoryApp.Settings.DO_SYNC_FITAN))
 
     private fun count(sql: String): Int =
         AppDb.getInstance().openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getInt(0) }

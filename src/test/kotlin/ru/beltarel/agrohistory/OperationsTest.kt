@@ -42,10 +42,8 @@ class OperationsTest {
     fun tearDown() = AppTestBase.finish()
 
     /** Logs in with the settings' switch "sync operations" on (the app pulls operations only then). */
-    private fun login(user: String = "agronom", password: String = "agro123"): AppTestBase.Session {
-        AgrohistoryApp.prefs.edit().putBoolean("do_sync_agroper", true).commit()
-        return Screens.login(user, password)
-    }
+    private fun login(user: String = "agronom", password: String = "agro123") =
+        Screens.login(user, password, switches = listOf("do_sync_agroper"))
 
     private fun serverOperation(server: StandInServer, id: String) =
         server.farm.get(server.farm.collection("agroperation"), id)

@@ -55,9 +55,14 @@ object Screens {
         "user ${u.userId} client ${u.clientId} year ${u.currentYear} layer ${u.currentLayerId} features '${u.allowedFeatures}'; fields $rows"
     }.getOrElse { it.toString() }
 
-    /** Logs in (AppTestBase.loginAndSync) with WorkManager set up as androidx.startup does once per JVM. */
+    /**
+     * Logs in (AppTestBase.loginAndSync) with WorkManager set up as androidx.startup does once per JVM, and the
+     * settings' sync [switches] on first (their records are downloaded only then).
+     */
     fun login(user: String = "agronom", password: String = "agro123",
-              server: ru.beltarel.agrohistory.standin.StandInServer = AppTestBase.startServer()): AppTestBase.Session {
+              server: ru.beltarel.agrohistory.standin.StandInServer = AppTestBase.startServer(),
+              switches: List<String> = emptyList()): AppTestBase.Session {
+        AgrohistoryApp.prefs.edit().apply { switches.forEach { putBoolean(it, true) } }.commit()
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         runCatching { androidx.work.WorkManager.getInstance(app) }
             .onFailure { androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build()) }

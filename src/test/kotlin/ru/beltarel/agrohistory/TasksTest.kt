@@ -26,10 +26,7 @@ class TasksTest {
     fun tearDown() = AppTestBase.finish()
 
     /** Logs in with "receive phyto-analyses" switched on in the settings (off by default: nothing is downloaded). */
-    private fun login(): AppTestBase.Session {
-        AgrohistoryApp.prefs.edit().putBoolean("fitan_sync_date", true).commit()
-        return Screens.login()
-    }
+    private fun login() = Screens.login(switches = listOf(AgrohistoryApp.Settings.DO_SYNC_FITAN))
 
     private val taskId = "75000000-0000-4000-8000-000000000001"
 
