@@ -145,6 +145,8 @@ object AppTestBase {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         // androidx.startup remembers what it initialized: the next test's app starts as a new process does
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // the media downloads' session cookie, kept until a logout (the next test logs in to another stand-in)
+        ru.beltarel.agrohistory.net.ServerSync::class.java.getDeclaredField("glideHeaders").apply { isAccessible = true }.set(null, null)
     }
 }
 

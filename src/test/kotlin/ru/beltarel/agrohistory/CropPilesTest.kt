@@ -1,5 +1,8 @@
 package ru.beltarel.agrohistory
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,10 +22,11 @@ import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.frg.croppile.CropPileFragment
 import ru.beltarel.agrohistory.frg.croppile.CropPileListFragment
 
-/** The crop pile list (nav_crop_piles), a pile's card: view, edit (saved and sent), add refused without a field. */
+/** The crop pile list (nav_crop_piles), a pile's card: view, edit (saved and sent), add (saved and sent; refused without a field). */
 @RunWith(RobolectricTestRunner::class)
 class CropPilesTest {
     private val pile = "90000000-0000-4000-8000-000000000001"
+    private val field1 = "50000000-0000-4000-8000-000000000001"
 
     @After
     fun after() = AppTestBase.finish()
@@ -81,9 +85,67 @@ class CropPilesTest {
     }
 
     @Test
+    fun aNewPileAtTheDevicesLocationIsSavedAndSent() {
+        val s = login()
+        val main = s.main
+        nav(main, R.id.nav_crop_piles)
+        waitFragment<CropPileListFragment>(main)
+        Screens.tapDescription(main, "")
+        val card = waitFragment<CropPileFragment>(main)
+        // the location service reports the device inside field 1: the field is detected
+        val here = android.location.Location("gps").apply { latitude = 50.605; longitude = 36.6075; accuracy = 4f }
+        card.vm.locationCallback!!.onLocationResult(com.google.android.gms.location.LocationResult.create(listOf(here)))
+        waitFor { shows(main, "Поле 1 у дороги") }
+        // not a draft: its sizes and expiration type are required
+        val draft = Screens.views(card.requireView()).filterIsInstance<androidx.compose.ui.node.RootForTest>().flatMap { Screens.semantics(it) }
+            .first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        draft.config[SemanticsActions.OnClick].action!!.invoke()
+        menu(main, str(R.string.done))
+        assertEquals(str(R.string.crop_pile_size_needed), Screens.lastToast())
+        Screens.typeInto(main, str(R.string.length_m), "12")
+        Screens.typeInto(main, str(R.string.width_m), "5")
+        Screens.typeInto(main, str(R.string.height_m), "3")
+        menu(main, str(R.string.done))
+        assertEquals(str(R.string.crop_pile_expiration_type_needed), Screens.lastToast())
+        // what the expiration type's dropdown item sets (its Compose popup menu does not run under Robolectric here)
+        card.vm.expirationType = 1
+        val id = card.vm.cropPile.id
+        menu(main, str(R.string.done))
+        waitFor { AppDb.getInstance().DAO().loadCropPile(id) != null }
+        val saved = AppDb.getInstance().DAO().loadCropPile(id)!!
+        assertEquals(listOf(field1, 12.0, 5.0, 3.0, 1, false), listOf(saved.cropFieldId, saved.length, saved.width, saved.height, saved.expirationType, saved.isDraft))
+        assertEquals(50.605, saved.coordinates!![0].latitude, 1e-9)
+        assertEquals(str(R.string.crop_pile_saved), Screens.lastToast())
+        waitFor { fragment(main) is CropPileListFragment }
+        waitFor { s.server.farm.get(s.server.farm.collection("croppiles"), id)?.get("CropFieldId")?.asString == field1 }
+    }
+
+    @Test
     fun aViewerCannotEditAPile() {
         val main = login("viewer", "view123").main
         openPile(main)
         assertNull(menuItem(main, str(R.string.edit)))
+    }
+
+    /** A second pile (on field 2) on the stand-in: the list shows both; its field filter leaves the chosen field's. */
+    @Test
+    fun theListsFieldFilterShowsOnlyTheChosenFieldsPiles() {
+        val server = AppTestBase.startServer()
+        val piles = server.farm.collection("croppiles")
+        server.farm.put(piles, server.farm.get(piles, pile)!!.apply {
+            addProperty("Id", "90000000-0000-4000-8000-000000000002")
+            addProperty("CropFieldId", "50000000-0000-4000-8000-000000000002")
+            getAsJsonArray("Coordinates")[0].asJsonObject.addProperty("Id", "90100000-0000-4000-8000-000000000002")
+        })
+        val main = Screens.login(server = server, switches = listOf("do_sync_crop_piles")).also { Screens.waitWorkDone() }.main
+        nav(main, R.id.nav_crop_piles)
+        waitFragment<CropPileListFragment>(main)
+        waitFor { shows(main, "Поле 1 у дороги/1") && shows(main, "Поле 2 за лесополосой/1") }
+        menu(main, str(R.string.filters))
+        val fields = { Screens.views(main.window.decorView).filterIsInstance<gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner>()
+            .firstOrNull { it.adapter is ru.beltarel.agrohistory.commons.adapters.CropfieldFilterSpinnerAdapter } }
+        waitFor { fields() != null }
+        Screens.check(fields()!!, "Поле 2 за лесополосой")
+        waitFor { shows(main, "Поле 2 за лесополосой/1") && !shows(main, "Поле 1 у дороги/1") }
     }
 }

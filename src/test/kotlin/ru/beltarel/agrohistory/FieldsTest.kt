@@ -108,6 +108,25 @@ class FieldsTest {
     }
 
     @Test
+    fun techmapsOfAFieldShowTheirResourcesAndOperations() {
+        val main = Screens.login().main
+        val card = Screens.openFieldCard(main, "Поле 1 у дороги")
+        Screens.cardAction(card, str(R.string.techmaps_menu_name))
+        waitFragment<TechmapListFragment>(main)
+        // field 1's techmap (synced with its operations, units and resources): a seed and a fertilizer in the
+        // sowing, the plant protection without resources
+        waitFor { shows(main, str(R.string.fertilizers_with_count, 1)) }
+        assertTrue(shows(main, str(R.string.seeds_multi, 1)) && shows(main, str(R.string.soil_protections_with_count, 0)))
+        assertTrue(shows(main, str(R.string.techmap_operations_without_resources, 1)))
+        Screens.tapText(main, str(R.string.fertilizers_with_count, 1))
+        waitFor { shows(main, "Аммиачная селитра") }
+        // its operation with the norm and the amount for this field (the techmap's area is the field's)
+        Screens.tapText(main, str(R.string.agroper))
+        waitFor { shows(main, "Посевные работы") }
+        assertTrue(Screens.texts(main).any { it.contains("150") && it.contains("17640") })
+    }
+
+    @Test
     fun editingAFieldSavesItAndTheSyncSendsIt() {
         val s = Screens.login()
         val main = s.main

@@ -17,6 +17,11 @@ import ru.beltarel.agrohistory.Screens.str
 import ru.beltarel.agrohistory.Screens.waitFor
 import ru.beltarel.agrohistory.Screens.waitFragment
 import ru.beltarel.agrohistory.db.AppDb
+import ru.beltarel.agrohistory.frg.GalleryFragment
+import ru.beltarel.agrohistory.frg.MagnifierFragment
+import ru.beltarel.agrohistory.frg.MagnifierView
+import ru.beltarel.agrohistory.frg.VideoFragment
+import ru.beltarel.agrohistory.util.ImageRecyclerViewAdapter
 import ru.beltarel.agrohistory.frg.fitoanalyze.FitAnAddFragment
 import ru.beltarel.agrohistory.frg.fitoanalyze.FitAnListFragment
 import ru.beltarel.agrohistory.frg.fitoanalyze.RecommendationFragment
@@ -182,5 +187,79 @@ class FitoTest {
         assertEquals("51000000-0000-4000-8000-000000000001", sent.get("FieldId").asString)
         assertTrue("$sent", sent.get("QrCodes").toString().contains("QR-FITAN-1"))
         assertEquals("380", sent.getAsJsonArray("CustomParameterResults")[0].asJsonObject.get("Result").asString)
+    }
+
+    /** The drawer's analyses (the whole year), the one of field 1 opened: its photos list once filled. */
+    private fun openField1AnalysisPhotos(main: MainActivity): RecyclerView {
+        nav(main, R.id.nav_fitoanalyzes)
+        val list = waitFragment<FitAnListFragment>(main)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvCropfieldFitAnList)
+        list.vm.startDate = java.time.LocalDate.now().withDayOfYear(1)
+        list.refreshDate()
+        waitFor { (rv.adapter?.itemCount ?: 0) == 2 && rv.childCount == 2 }
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { v -> Screens.views(v).any { it is android.widget.TextView && it.text.contains("Поле 1") } }.performClick()
+        val card = waitFragment<FitAnAddFragment>(main)
+        val pics = card.requireView().findViewById<RecyclerView>(R.id.rvFitanPics)
+        val count = { AppDb.getInstance().DAO().loadFileInfoList("76000000-0000-4000-8000-000000000001").size }
+        waitFor { (pics.adapter?.itemCount ?: 0) > 0 && pics.adapter!!.itemCount == count() }
+        return pics
+    }
+
+    /** Taps the first photo (or video) of the list (one item fills the screen's width: scrolled to it first). */
+    private fun tapMedia(pics: RecyclerView, video: Boolean) {
+        val i = (pics.adapter as ImageRecyclerViewAdapter).images.indexOfFirst { it.containsVideo() == video }
+        pics.scrollToPosition(i)
+        waitFor { pics.findViewHolderForAdapterPosition(i) != null }
+        pics.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+    }
+
+    /** An analysis's photo (its thumbnail synced) opens in the gallery, which fetches the full image; the magnifier shows it. */
+    @Test
+    fun mediaGalleryShowsAnAnalysisPhotoFetchesTheFullImageAndOpensTheMagnifier() {
+        val s = login()
+        val main = s.main
+        // the analysis of field 1 has a photo; only its thumbnail came with the sync
+        val photo = java.io.File(AgrohistoryApp.getImagesFolder("fitan"), "field1_wheat.png")
+        assertTrue(!photo.exists())
+        tapMedia(openField1AnalysisPhotos(main), video = false)
+        val gallery = waitFragment<GalleryFragment>(main)
+        // the full image is fetched from the stand-in and shown
+        waitFor { photo.exists() }
+        val stored = s.server.farm.files.entries.first { it.key.endsWith("/field1_wheat.png") }.value
+        assertTrue(stored.contentEquals(photo.readBytes()))
+        val pager = Screens.find<androidx.viewpager.widget.ViewPager>(gallery.requireView())!!
+        waitFor { Screens.views(pager).any { it is android.widget.ImageView && it.drawable != null } }
+        // the magnifier opens on it
+        menu(main, str(R.string.magnifier_mode))
+        val magnifier = waitFragment<MagnifierFragment>(main)
+        waitFor { magnifier.requireView().findViewById<MagnifierView>(R.id.imgMagnify).drawable != null }
+    }
+
+    /** An analysis's video: the gallery offers its download (only the thumbnail is here), fetches it and plays it on the video screen. */
+    @Test
+    fun mediaVideoOfAnAnalysisIsFetchedInTheGalleryAndPlays() {
+        val s = login()
+        val main = s.main
+        val clip = java.io.File(AgrohistoryApp.getImagesFolder("fitan"), "field1_clip.mp4")
+        tapMedia(openField1AnalysisPhotos(main), video = true)
+        val v = waitFragment<GalleryFragment>(main).requireView()
+        waitFor { v.findViewById<android.view.View>(R.id.imageDownloadLayout).isShown }
+        assertTrue(!clip.exists())
+        v.findViewById<android.view.View>(R.id.ivImageDownload).performClick()
+        waitFor { v.findViewById<android.view.View>(R.id.ivPlayVideo).isShown }
+        val stored = s.server.farm.files.entries.first { it.key.endsWith("/field1_clip.mp4") }.value
+        assertTrue(stored.contentEquals(clip.readBytes()))
+        // the phone's decoder gives the clip's size (Robolectric has none)
+        val clipUri = android.net.Uri.parse("file:" + clip.path)
+        val source = org.robolectric.shadows.util.DataSource.toDataSource(AgrohistoryApp.context, clipUri)
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320")
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240")
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE, "100000")
+        v.findViewById<android.view.View>(R.id.ivPlayVideo).performClick()
+        val video = waitFragment<VideoFragment>(main)
+        val player = org.robolectric.Shadows.shadowOf(video.requireView().findViewById<android.widget.VideoView>(R.id.videoView))
+        waitFor { player.currentVideoState == org.robolectric.shadows.ShadowVideoView.START }
+        assertEquals(clipUri.toString(), player.videoURIString)
     }
 }

@@ -57,6 +57,10 @@ import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskListFragment
 import ru.beltarel.agrohistory.frg.quality.QualityEvaluationAddFragment
 import ru.beltarel.agrohistory.frg.quality.QualityEvaluationListFragment
 import ru.beltarel.agrohistory.frg.map.MapFragmentAdv
+import ru.beltarel.agrohistory.frg.GeotiffDownloadFragment
+import ru.beltarel.agrohistory.db.AppDb
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import ru.beltarel.agrohistory.frg.map.MapTypeDialog
 import ru.beltarel.agrohistory.frg.map.engine.mapbox.MapboxMapFragment
 import ru.beltarel.agrohistory.frg.map.engine.mapbox.MapboxMapManager
@@ -238,6 +242,39 @@ class MapTest {
         assertTrue(AgrohistoryApp.mapManager.hasLayer(Mapsurface.Type.MAP_LAYER_FIELD))
         assertTrue(styleLayerIds().contains("TYPE_FILLED-layer"))
         dialog.dismiss()
+    }
+
+    @Test
+    fun filtersShowOnlyTheFieldsOfTheCheckedCulture() {
+        openMap()
+        val field2 = Point.fromLngLat(36.6275, 50.605)
+        val empty = tileAt("TYPE_FILLED-source", Point.fromLngLat(10.0, 10.0), 16)
+        // the toolbar's filters button shows the panel with the cultures' filter
+        Screens.menu(main, Screens.str(R.string.filters))
+        val panel = mapFragment()!!.requireView().findViewById<View>(R.id.mapFiltersLayout)
+        assertEquals(View.VISIBLE, panel.visibility)
+        val spinner = Screens.find<gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner>(panel)!!
+        // field 1's winter wheat ticked in the list, applied by the list's button
+        spinner.revealEdit()
+        settle()
+        val list = Screens.find<ListView>(AppTestBase.dialog()!!.window!!.decorView)!!
+        val wheat = (0 until list.adapter.count).first {
+            (list.adapter.getItem(it) as ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter.SearchableSpinnerItem<*>).searchableString == "Пшеница озимая"
+        }
+        Screens.find<CheckBox>(list.adapter.getView(wheat, null, list))!!.performClick()
+        Screens.positive()
+        assertEquals(listOf("40000000-0000-4000-8000-000000000001"), AgrohistoryApp.mapManager.culturesFilter)
+        assertTrue(Screens.shows(main, "Пшеница озимая"))
+        // field 1 is drawn; field 2 (sunflower) is neither drawn nor answers a tap
+        assertFalse(tileAt("TYPE_FILLED-source", insideField1, 16).sameAs(empty))
+        assertTrue(tileAt("TYPE_FILLED-source", field2, 16).sameAs(empty))
+        tap(field2)
+        assertNull(main.supportFragmentManager.findFragmentByTag("cropfield_dialog"))
+        // the button again hides the panel and drops the filter: field 2 is back
+        Screens.menu(main, Screens.str(R.string.filters))
+        assertEquals(View.GONE, panel.visibility)
+        assertTrue(AgrohistoryApp.mapManager.culturesFilter.isEmpty())
+        assertFalse(tileAt("TYPE_FILLED-source", field2, 16).sameAs(empty))
     }
 
     @Test
@@ -439,6 +476,96 @@ class MapTest {
         assertEquals(1, badges.annotations.size)
         badges.performClick(badges.annotations[0] as PointAnnotation)
         Screens.waitFragment<FitanTaskFragment>(main)
+    }
+
+    /** The calendar's day cell (the library's package-private DayView) of [day], on the month page on screen. */
+    private fun dayCell(calendar: MaterialCalendarView, day: CalendarDay): View? =
+        Screens.views(calendar).filter { it.javaClass.simpleName == "DayView" && it.isShown }.firstOrNull {
+            it.javaClass.getMethod("getDate").apply { isAccessible = true }.invoke(it) == day
+        }
+
+    /** From the map, the layers dialog's GeoTIFF box, the date's calendar, May 15 (field 1's NDVI image) picked. */
+    private fun pickGeotiffDate(): CalendarDay {
+        openMap()
+        val dialog = MapTypeDialog(main as AppCompatActivity, WeakReference(map()), true)
+        AppTestBase.runUntil { true }
+        dialog.findViewById<CheckBox>(R.id.cbLayerGeotiff).performClick()
+        dialog.dismiss()
+        assertTrue(AgrohistoryApp.mapManager.hasLayer(Mapsurface.Type.MAP_LAYER_GEOTIFF))
+        val pan = mapFragment()!!.requireView().findViewById<View>(R.id.panGeotiffParams)
+        assertEquals(View.VISIBLE, pan.visibility)
+        assertEquals("NDVI", pan.findViewById<android.widget.Spinner>(R.id.spnGeotiffType).selectedItem)
+        mapFragment()!!.requireView().findViewById<View>(R.id.tvGeotiffDate).performClick()
+        // the dialog asks for the images of the month on show (1.5 s on) and marks its sync done
+        val calendarDialog = AppTestBase.dialog()!!
+        Screens.waitFor { calendarDialog.findViewById<View>(R.id.ivGeotiffCalendarSyncDone).visibility == View.VISIBLE }
+        val calendar = calendarDialog.findViewById<MaterialCalendarView>(R.id.calendarView)
+        // the month pager turned to May: the images of that month are asked for, their day becomes enabled
+        val day = CalendarDay.from(java.time.LocalDate.now().year, 4, 15)
+        calendar.currentDate = day
+        Screens.waitFor { dayCell(calendar, day)?.isEnabled == true }
+        assertFalse(dayCell(calendar, CalendarDay.from(day.year, 4, 14))!!.isEnabled)
+        dayCell(calendar, day)!!.performClick()
+        return day
+    }
+
+    @Test
+    fun aGeotiffOfAPickedDateIsDownloadedAndShownOnTheField() {
+        val day = pickGeotiffDate()
+        // its file isn't here yet: the download screen for that day, one row; its button downloads the image
+        val screen = Screens.waitFragment<GeotiffDownloadFragment>(main)
+        val rv = screen.requireView().findViewById<RecyclerView>(R.id.rvGeotiffsByDate)
+        Screens.waitFor { rv.isShown && rv.childCount == 1 }
+        assertEquals("15.05.${day.year}", rv.getChildAt(0).findViewById<TextView>(R.id.txtGeotiffDate).text.toString())
+        rv.getChildAt(0).findViewById<View>(R.id.ivGeotiffDownload).performClick()
+        Screens.waitFor { rv.getChildAt(0)?.findViewById<View>(R.id.ivGeotiffDownloadDone)?.visibility == View.VISIBLE }
+        val geotiff = AppDb.getInstance().DAO().loadGeotiff("51000000-0000-4000-8000-000000000001", "93000000-0000-4000-8000-000000000001")!!
+        assertTrue(geotiff.fileExists())
+
+        // back on the map the layer shows the picked date, its image over field 1
+        main.onBackPressed()
+        Screens.waitFor { Screens.fragment(main) is MapFragmentAdv && map() != null }
+        settle()
+        Screens.waitFor { styleLayerIds().contains(geotiff.localId) }
+        val view = mapFragment()!!.requireView()
+        assertEquals("15.05.${day.year}", view.findViewById<TextView>(R.id.tvGeotiffDate).text.toString())
+        // the date arrows step through the dates that have images: on to May 20 (field 2's, not downloaded), and back
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.ivGeotiffDateBackward).visibility)
+        view.findViewById<View>(R.id.ivGeotiffDateForward).performClick()
+        Screens.waitFor { !styleLayerIds().contains(geotiff.localId) }
+        assertEquals("20.05.${day.year}", view.findViewById<TextView>(R.id.tvGeotiffDate).text.toString())
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.ivGeotiffDateForward).visibility)
+        view.findViewById<View>(R.id.ivGeotiffDateBackward).performClick()
+        Screens.waitFor { styleLayerIds().contains(geotiff.localId) }
+        assertEquals("15.05.${day.year}", view.findViewById<TextView>(R.id.tvGeotiffDate).text.toString())
+    }
+
+    @Test
+    fun theGeotiffDownloadScreenListsItsPeriodAndFieldAndDownloadsAll() {
+        val day = pickGeotiffDate()
+        val screen = Screens.waitFragment<GeotiffDownloadFragment>(main)
+        val view = screen.requireView()
+        val rv = view.findViewById<RecyclerView>(R.id.rvGeotiffsByDate)
+        fun dates() = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.txtGeotiffDate).text.toString() }
+        Screens.waitFor { rv.isShown && rv.childCount == 1 }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.layoutDownloadAll).visibility)
+        // the period's end moved to May 31: field 2's image of May 20 joins, and "download all" shows for the two
+        view.findViewById<View>(R.id.textViewDateEnd).performClick()
+        AppTestBase.dialog()!!.findViewById<android.widget.DatePicker>(R.id.datePicker).updateDate(day.year, 4, 31)
+        AppTestBase.dialog()!!.findViewById<View>(R.id.butOK).performClick()
+        Screens.waitFor { rv.isShown && rv.childCount == 2 }
+        assertEquals(listOf("15.05.${day.year}", "20.05.${day.year}"), dates())
+        val all = view.findViewById<TextView>(R.id.tvDownloadAll)
+        assertTrue(all.isShown)
+        all.performClick()
+        // both images downloaded: nothing is left, the bar hides
+        Screens.waitFor { view.findViewById<View>(R.id.layoutDownloadAll).visibility == View.GONE && (0 until rv.childCount)
+            .all { rv.getChildAt(it).findViewById<View>(R.id.ivGeotiffDownloadDone).visibility == View.VISIBLE } }
+        assertTrue(AppDb.getInstance().DAO().loadGeotiff("51000000-0000-4000-8000-000000000002", "93000000-0000-4000-8000-000000000002")!!.fileExists())
+        // the field chosen: only its image
+        Screens.pick(view.findViewById(R.id.spnGeotiffField), "Поле 2 за лесополосой")
+        Screens.waitFor { rv.isShown && rv.childCount == 1 }
+        assertEquals(listOf("20.05.${day.year}"), dates())
     }
 
     @Test

@@ -128,6 +128,29 @@ class OperationsTest {
         assertEquals(listOf("Поле 1 у дороги"), offered)
     }
 
+    /** The drawer's list over the whole year shows both fields' operations; its field filter leaves the chosen field's. */
+    @Test
+    fun theOperationsListFilterShowsOnlyTheChosenFieldsOperations() {
+        val main = login().main
+        nav(main, R.id.nav_operations)
+        val list = waitFragment<AgroperListFragment>(main)
+        fun setDate(id: Int, month: Int, day: Int) {
+            Screens.views(list.requireView()).first { it.id == id }.performClick()
+            val dialog = AppTestBase.dialog()!!
+            dialog.findViewById<android.widget.DatePicker>(R.id.datePicker).updateDate(java.time.LocalDate.now().year, month, day)
+            dialog.findViewById<View>(R.id.butOK).performClick()
+            Screens.settle()
+        }
+        setDate(R.id.textViewDateBeg, 0, 1)
+        setDate(R.id.textViewDateEnd, 11, 31)
+        waitFor { shows(main, "Sowing") && shows(main, "Spraying") }
+        menu(main, str(R.string.filters))
+        val filter = { Screens.views(main.window.decorView).filterIsInstance<SearchableSpinner>().firstOrNull { it.id == R.id.spinner } }
+        waitFor { filter() != null }
+        Screens.check(filter()!!, "Поле 2 за лесополосой")
+        waitFor { shows(main, "Spraying") && !shows(main, "Sowing") }
+    }
+
     @Test
     fun editingAnOperationSavesAndSendsIt() {
         val s = login()

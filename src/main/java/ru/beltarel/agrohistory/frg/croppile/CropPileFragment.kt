@@ -2,6 +2,8 @@ package ru.beltarel.agrohistory.frg.croppile
 
 import android.location.Location
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.Menu
@@ -381,8 +383,11 @@ class CropPileFragment : Fragment() {
                     }, modifier = Modifier.fillMaxWidth()) {
                         vm.cropFields.forEach { selectionOption ->
                             DropdownMenuItem(onClick = {
+                                if (vm.selectedFieldId != selectionOption.cropfieldId) vm.manualLocation = null
                                 vm.selectedFieldId = selectionOption.cropfieldId
                                 vm.expanded = false
+                                // The pile's place in the picked field is then chosen on the map, as the field spinner does.
+                                Handler(Looper.getMainLooper()).post(FieldSpinnerOpenMap(vm))
                             }, text = {
                                 Text(selectionOption.formattedName.toString())
                             })

@@ -88,6 +88,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
                 synchronized(farm) { farm.files["/api/ImagesStore/${segs[1]}"] = body }
                 Reply(200, "\"${body.size}\"")
             }
+            path.startsWith("imagesstore/") && method == "GET" -> storedImage(segs[1])
             path == "uploadimagesstore/getimagesinfo" -> geotiffInfo(parse(body).asJsonObject)
             path == "uploadimagesstore/getimage" -> geotiffImage(parse(body).asJsonObject)
             path.startsWith("v2/stocks/remainings/") && method == "PATCH" -> remainings(segs[3], parse(body))
@@ -155,6 +156,8 @@ class StandInServer private constructor(private val http: HttpServer, private va
         val names = HashSet<String>()
         ids.forEach { id -> farm.get(coll, id)?.allValues(names) }
         names.removeIf { it.isBlank() }
+        // a video's thumbnail (a real server draws one from the video) is the stored image of the same name
+        names.filter { it.endsWith(".mp4", true) }.forEach { names.remove(it); names.add(it.substringBeforeLast('.') + ".png") }
         val zipBytes = ByteArrayOutputStream()
         var count = 0
         ZipOutputStream(zipBytes).use { zip ->
@@ -172,6 +175,13 @@ class StandInServer private constructor(private val http: HttpServer, private va
             }
         }
         return if (count == 0) Reply(200, "") else Reply(200, Base64.getEncoder().encode(zipBytes.toByteArray()), "text/plain")
+    }
+
+    /** GET ImagesStore/{name}: the stored file of that name, Base64-encoded (as ImageInfo.downloadFullImage reads it). */
+    private fun storedImage(name: String): Reply {
+        val bytes = synchronized(farm) { farm.files.entries.firstOrNull { it.key.substringAfterLast('/').equals(name, true) }?.value }
+            ?: return error(404, "Not found: $name")
+        return Reply(200, Base64.getEncoder().encode(bytes), "text/plain")
     }
 
     /** PATCH v2/stocks/Remainings/{stockId} [{StockItemId, Quantity}]: sets the quantities held for that stock. */
