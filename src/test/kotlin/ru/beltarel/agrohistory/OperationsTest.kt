@@ -251,6 +251,8 @@ class OperationsTest {
     @Test
     fun theSyncStateShowsTheBackgroundSync() {
         val main = login().main
+        // the periodic sync that the login schedules runs first: its end would dismiss this sync's snackbar
+        Screens.waitWorkDone()
         main.findViewById<View>(R.id.floatButtonSync).performClick()
         val snackbar = { Screens.find<com.google.android.material.snackbar.SnackbarContentLayout>(main.window.decorView) }
         waitFor { snackbar() != null }
