@@ -33,6 +33,7 @@ import ru.beltarel.agrohistory.frg.cropfield.CropfieldListFragment
 import ru.beltarel.agrohistory.frg.cropfield.TechmapListFragment
 import ru.beltarel.agrohistory.frg.croprotation.CropRotationListFragment
 import ru.beltarel.agrohistory.obj.GeoCoord
+import ru.beltarel.agrohistory.util.toLocalizedString
 
 /** The cropfield list (nav_field_list), a field's card with its actions and edit, and adding a field. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,19 +128,33 @@ class FieldsTest {
     }
 
     @Test
-    fun editingAFieldSavesItAndTheSyncSendsIt() {
+    fun theCardShowsTheFieldAndAnEditOfItsNameKeepsTheRestAndIsSent() {
         val s = Screens.login()
         val main = s.main
         val card = openCard(main)
+        val info = card.binding.cropfieldInfo
+        // every parameter of the field with its title and value (the name row only while editing), no gardening rows
+        val rows = Screens.views(info.root).filter { it.id == R.id.tvValueLayoutTitle && it.isShown }.map { it.parent as android.view.View }
+        assertEquals(12, rows.size)
+        for (r in rows) assertTrue(Screens.views(r).filterIsInstance<android.widget.TextView>().take(2).all { it.text.isNotBlank() })
+        assertTrue(!info.gridGardening.isShown)
+        for (v in listOf("Пшеница озимая", "Алексеич", "Элита", "Отделение №1", 117.6.toLocalizedString())) assertTrue(v, shows(main, v))
+        val before = AppDb.getInstance().DAO().loadCropfield(field1)!!
         val edit = str(R.string.edit)
         menu(main, edit)
-        val name = card.binding.cropfieldInfo.layoutCropName.etvValueLayoutValue
+        val name = info.layoutCropName.etvValueLayoutValue
         name.setText("Поле 1 переименованное")
         menu(main, edit)
         waitFor { AppDb.getInstance().DAO().loadCropfield(field1)?.name == "Поле 1 переименованное" }
         val saved = AppDb.getInstance().DAO().loadCropfield(field1)!!
+        assertEquals(listOf(before.cultureId, before.varietyId, before.seedId, before.square), listOf(saved.cultureId, saved.varietyId, saved.seedId, saved.square))
         assertTrue(saved.syncStatus and 2 != 0)
         assertEquals(str(R.string.cropfield_changed), Screens.lastToast())
+        // a name left empty keeps the field's name
+        menu(main, edit)
+        name.setText("")
+        menu(main, edit)
+        assertEquals("Поле 1 переименованное", AppDb.getInstance().DAO().loadCropfield(field1)!!.name)
         main.findViewById<android.view.View>(R.id.floatButtonSync).performClick()
         waitFor { s.server.farm.get(s.server.farm.collection("cropfields"), field1)?.get("Name")?.asString == "Поле 1 переименованное" }
     }

@@ -84,6 +84,45 @@ class FitoTest {
     }
 
     @Test
+    fun analysesFiltersOffHidesAndClearsThePanel() {
+        val main = login().main
+        nav(main, R.id.nav_fitoanalyzes)
+        val list = waitFragment<FitAnListFragment>(main)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rvCropfieldFitAnList)
+        val panel = list.requireView().findViewById<android.view.ViewGroup>(R.id.viewFitanFilters)
+        list.vm.startDate = java.time.LocalDate.now().withDayOfYear(1)
+        list.refreshDate()
+        waitFor { rv.adapter?.itemCount == 2 }
+        menu(main, str(R.string.filters))
+        val filter = { Screens.views(panel).filterIsInstance<SearchableSpinner>().firstOrNull { it.adapter is CropfieldSpinnerAdapter } }
+        waitFor { filter() != null }
+        // "Поле 1" ticked in the field filter's list, applied by the list's button
+        filter()!!.revealEdit()
+        settle()
+        val rows = Screens.find<android.widget.ListView>(AppTestBase.dialog()!!.window!!.decorView)!!
+        val pos = (0 until rows.adapter.count).first { rows.adapter.getItem(it).toString().contains("Поле 1") }
+        Screens.find<android.widget.CheckBox>(rows.adapter.getView(pos, null, rows))!!.performClick()
+        Screens.positive()
+        waitFor { rv.adapter?.itemCount == 1 }
+        menu(main, str(R.string.filters))
+        waitFor { rv.adapter?.itemCount == 2 }
+        assertTrue(!panel.isShown && panel.childCount == 0)
+    }
+
+    @Test
+    fun newAnalysisShowsItsInfoTabAfterTheTemplate() {
+        val main = login().main
+        nav(main, R.id.nav_fitoanalyzes)
+        waitFragment<FitAnListFragment>(main).requireView().findViewById<android.view.View>(R.id.fabAddFitan).performClick()
+        val v = waitFragment<FitAnAddFragment>(main).requireView()
+        settle()
+        pick(v.findViewById<SearchableSpinner>(R.id.spnTemplateSelect), "Осмотр посевов")
+        v.findViewById<android.view.View>(R.id.tvSelectTemplateOk).performClick()
+        settle()
+        assertTrue(v.findViewById<android.view.View>(R.id.spinCropfield).isShown)
+    }
+
+    @Test
     fun recommendationIsRefusedWithoutFieldsThenSavedAndSent() {
         val s = login()
         val main = s.main
@@ -104,10 +143,12 @@ class FitoTest {
         Screens.find<android.widget.Spinner>(v)!!.setSelection(1)
         settle()
         menu(main, str(R.string.done))
-        waitFor { count("select count(*) from recommendation") == 1 }
+        // beside the seeded one
+        waitFor { count("select count(*) from recommendation") == 2 }
         val coll = s.server.farm.collection("inspectionrecommendations")
-        waitFor(120_000) { s.server.farm.all(coll).size == 1 }
-        assertEquals("51000000-0000-4000-8000-000000000001", s.server.farm.all(coll).single().getAsJsonArray("FieldIds")[0].asString)
+        val sent = { s.server.farm.all(coll).filter { it.get("Id").asString != "78000000-0000-4000-8000-000000000001" } }
+        waitFor(120_000) { sent().size == 1 }
+        assertEquals("51000000-0000-4000-8000-000000000001", sent().single().getAsJsonArray("FieldIds")[0].asString)
     }
 
     @Test

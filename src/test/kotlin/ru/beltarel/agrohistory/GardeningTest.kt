@@ -2,6 +2,7 @@ package ru.beltarel.agrohistory
 
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,14 @@ class GardeningTest {
         rv.getChildAt(0).performClick()
         val card = waitFragment<CropfieldCardFragment>(main)
         waitFor { card.view?.findViewById<android.widget.ListView>(R.id.lvCropfieldActions)?.adapter?.isEmpty == false }
+        // the section's parameters, each with its title and value, and no crop rows
+        val info = card.binding.cropfieldInfo
+        val rows = Screens.views(info.root).filter { it.id == R.id.tvValueLayoutTitle && it.isShown }.map { it.parent as android.view.View }
+        assertEquals(10, rows.size)
+        for (r in rows) assertTrue(Screens.views(r).filterIsInstance<android.widget.TextView>().take(2).all { it.text.isNotBlank() })
+        assertTrue(!info.gridCrop.isShown)
+        assertEquals(listOf(str(R.string.yes), "20", "1", "250"), listOf(info.layoutAntiHailMesh, info.layoutFactSquare,
+            info.layoutRowsCount, info.layoutTreeHolesCount).map { it.tvValueLayoutValue.text.toString() })
         cardAction(card, str(R.string.gardening_field_card_rows))
         waitFragment<GardeningRowListFragment>(main)
         waitFor { shows(main, "Ряд 12") }

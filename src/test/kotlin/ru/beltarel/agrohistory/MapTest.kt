@@ -206,6 +206,30 @@ class MapTest {
     }
 
     @Test
+    fun aFieldTappedRightAfterLoginOpensItsDialog() {
+        // a login as on a phone: the map shows at once, the fields come with the background sync after it
+        AgrohistoryApp.prefs.edit().putInt("map_source", 1).commit()
+        val app = RuntimeEnvironment.getApplication()
+        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
+        main = AppTestBase.loginAndSync(fullSync = false).main
+        Screens.waitFor { map() != null && AgrohistoryApp.prefs.getLong("last_successful_sync_time", -1) > 0 }
+        tap(insideField1)
+        Screens.waitFor { main.supportFragmentManager.findFragmentByTag("cropfield_dialog") != null }
+        assertEquals(field1Id, (main.supportFragmentManager.findFragmentByTag("cropfield_dialog") as CropfieldDialog).fieldId)
+    }
+
+    @Test
+    fun theCulturesDiagramOpensOnTheFirstTap() {
+        openMap()
+        val view = mapFragment()!!.requireView()
+        val charts = view.findViewById<View>(R.id.cultureCharts)
+        assertFalse(charts.isShown)
+        view.findViewById<View>(R.id.butCulturesDiagram).performClick()
+        settle()
+        assertTrue(charts.isShown)
+    }
+
+    @Test
     fun layersTurnOffAndOn() {
         openMap()
         val manager = AgrohistoryApp.mapManager

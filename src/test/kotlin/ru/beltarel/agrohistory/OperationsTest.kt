@@ -3,6 +3,8 @@ package ru.beltarel.agrohistory
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +33,7 @@ import ru.beltarel.agrohistory.frg.agroper.AgroperListFragment
 import ru.beltarel.agrohistory.frg.agroper.AgroperSuboperationsMineListFragment
 import ru.beltarel.agrohistory.frg.agroper.CropfieldAgroperSuboperationCardFragment
 import ru.beltarel.agrohistory.standin.StandInServer
+import ru.beltarel.agrohistory.util.toDateString
 
 /** The operations list (drawer and a field's card), the operation card: view, add, edit, its save refusals. */
 @RunWith(RobolectricTestRunner::class)
@@ -161,9 +164,25 @@ class OperationsTest {
         assertEquals(2, op.currentMode())
         waitFor { op.view?.findViewById<EditText>(R.id.edtAgroperComment) != null }
         op.requireView().findViewById<EditText>(R.id.edtAgroperComment).setText("Посев пшеницы, пересев")
+        val year = java.time.LocalDate.now().year
+        fun endDate(day: Int) {
+            op.requireView().findViewById<View>(R.id.tvAgroperEndDateView).performClick()
+            (AppTestBase.dialog() as android.app.DatePickerDialog).updateDate(year, 3, day)
+            Screens.positive()
+        }
+        // an end (10 Apr) before the start (20 Apr) is refused with the two dates
+        endDate(10)
+        menu(main, str(R.string.done))
+        val date = { day: Int -> java.time.LocalDate.of(year, 4, day).toDateString()!! }
+        assertEquals(str(R.string.agroper_dates, date(20), date(10)), Screens.lastToast())
+        assertTrue(fragment(main) is AgroperCardFragment)
+        // 27 Apr: saved and sent, the operation's times of day (08:00, 18:00) kept
+        endDate(27)
         menu(main, str(R.string.done))
         waitFor { AppDb.getInstance().DAO().loadAgroper(sowing)?.comment == "Посев пшеницы, пересев" }
-        waitFor { serverOperation(s.server, sowing)?.get("Comment")?.asString == "Посев пшеницы, пересев" }
+        val saved = AppDb.getInstance().DAO().loadAgroper(sowing)!!
+        assertEquals(listOf("$year-04-20T08:00:00", "$year-04-27T18:00:00"), listOf(saved.dateStartStr, saved.dateEndStr))
+        waitFor { serverOperation(s.server, sowing)?.get("DateEnd")?.asString == "$year-04-27T18:00:00" }
     }
 
     @Test
@@ -173,13 +192,33 @@ class OperationsTest {
         assertNull(menuItem(main, str(R.string.edit)))
     }
 
+    /** After the operation's edit, My operations (from 1 Jan) -> the sowing's work -> Delete -> OK: gone from the list, sent. */
     @Test
-    fun mySuboperationsOpen() {
-        val main = login().main
+    fun aSuboperationDeletedInMyOperationsLeavesTheListAndIsSent() {
+        val s = login()
+        val main = s.main
+        openSowing(main)
+        menu(main, str(R.string.edit))
+        waitFor { (fragment(main) as? AgroperCardFragment)?.view?.findViewById<EditText>(R.id.edtAgroperComment) != null }
+        menu(main, str(R.string.done))
+        waitFor { AppDb.getInstance().DAO().loadAgroper(sowing)?.syncStatus == 0 }
         nav(main, R.id.nav_operations_mine)
-        waitFragment<AgroperSuboperationsMineListFragment>(main)
-        Screens.settle(1000)
-        assertTrue(fragment(main) is AgroperSuboperationsMineListFragment)
+        val list = waitFragment<AgroperSuboperationsMineListFragment>(main)
+        Screens.views(list.requireView()).first { it.id == R.id.textViewDateBeg }.performClick()
+        AppTestBase.dialog()!!.findViewById<android.widget.DatePicker>(R.id.datePicker).updateDate(java.time.LocalDate.now().year, 0, 1)
+        AppTestBase.dialog()!!.findViewById<View>(R.id.butOK).performClick()
+        val rows = { Screens.views(main.window.decorView).filterIsInstance<androidx.compose.ui.node.RootForTest>().flatMap { Screens.semantics(it) }
+            .count { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Type") == true } }
+        waitFor { rows() == 1 }
+        Screens.tapDescription(main, "Type")
+        waitFor { menuItem(main, str(R.string.delete)) != null }
+        menu(main, str(R.string.delete))
+        // the stand-in answers the delete only after the list is seen without the row
+        synchronized(s.server.farm) {
+            Screens.positive()
+            waitFor { fragment(main) is AgroperSuboperationsMineListFragment && rows() == 0 }
+        }
+        waitFor { serverOperation(s.server, sowing)?.getAsJsonArray("SubOperations")?.size() == 0 }
     }
 
     /** The sowing's planned work: its card (read-only), edited (saved, sent), deleted (sent, gone here and there). */
@@ -210,14 +249,23 @@ class OperationsTest {
         Screens.pick(add.requireView().findViewById(R.id.spinDiseaseVerminWeedDirectory), "Аммиачная селитра")
         add.requireView().findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("50")
         menu(main, str(R.string.done))
+        // seeds from the directory (the seeds stand in its rows): Алексеич (Элита), 215 per ha
+        val lv = waitFragment<CropfieldAgroperSuboperationCardFragment>(main).requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
+        lv.expandableListAdapter.getGroupView(0, false, null, lv).findViewById<View>(R.id.ivAddGroupItem).performClick()
+        val seeds = waitFragment<AddItemFromDirFragment>(main).requireView()
+        Screens.pick(seeds.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Алексеич (Элита)")
+        seeds.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("215")
+        menu(main, str(R.string.done))
         waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
         menu(main, str(R.string.done))
         waitFor {
-            AppDb.getInstance().DAO().loadAgroper(sowing)?.suboperations?.firstOrNull { it.suboperation_id == subop }
-                ?.let { it.comment == "Сеялка 2" && it.resources.fertilizersList.any { f -> f.amount == 50.0 } } == true
+            AppDb.getInstance().DAO().loadAgroper(sowing)?.suboperations?.firstOrNull { it.suboperation_id == subop }?.let {
+                it.comment == "Сеялка 2" && it.resources.fertilizersList.any { f -> f.amount == 50.0 } && it.resources.seedsList.any { f -> f.amount == 215.0 }
+            } == true
         }
         waitFor {
-            serverSubop()?.let { it.get("Comment")?.asString == "Сеялка 2" && it.getAsJsonArray("Fertilizers")?.size() == 1 } == true
+            serverSubop()?.let { it.get("Comment")?.asString == "Сеялка 2" && it.getAsJsonArray("Fertilizers")?.size() == 1 &&
+                it.getAsJsonArray("Seeds")?.map { s -> s.asJsonObject.get("IdSeed").asString } == listOf("44000000-0000-4000-8000-000000000001") } == true
         }
 
         // back on the read-only card: delete, confirmed
@@ -258,7 +306,7 @@ class OperationsTest {
         waitFor { snackbar() != null }
         snackbar()!!.actionView.performClick()
         waitFragment<SyncStateFragment>(main)
-        waitFor { shows(main, "Sync agropers") }
+        waitFor { shows(main, str(R.string.sync_cadasters_name)) }
         waitFor { Screens.lastToast() == str(R.string.server_sync_done) }
     }
 }

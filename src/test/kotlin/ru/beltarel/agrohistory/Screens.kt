@@ -167,7 +167,7 @@ object Screens {
     }
 
     /** Types [text] into the Compose text field labelled [label] (the label is in its subtree). */
-    fun typeInto(main: MainActivity, label: String, text: String) {
+    fun typeInto(main: android.app.Activity, label: String, text: String) {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
         val field = views(main.window.decorView).filterIsInstance<RootForTest>().flatMap { semantics(it) }
             .filter { it.config.getOrNull(SemanticsActions.SetText) != null }
@@ -204,14 +204,14 @@ object Screens {
     }
 
     /** Taps the toolbar's menu item titled [title] (as the user would, through its click listener). */
-    fun menu(main: MainActivity, title: String) {
+    fun menu(main: android.app.Activity, title: String) {
         val item = menuItem(main, title) ?: error("no menu item $title")
         val toolbar = find<Toolbar>(main.window.decorView)!!
         (toolbar.menu as MenuBuilder).performItemAction(item, 0)
         settle()
     }
 
-    fun menuItem(main: MainActivity, title: String): MenuItem? {
+    fun menuItem(main: android.app.Activity, title: String): MenuItem? {
         main.invalidateOptionsMenu()
         settle(300)
         val menu = find<Toolbar>(main.window.decorView)!!.menu

@@ -52,6 +52,9 @@ class SettingsTest {
         assertEquals(0, count("crop_pile"))
         assertEquals(0, count("cadaster"))
         val view = openSettings(s.main)
+        // issue 16: every header, switch and caption shown says what it is
+        val blank = Screens.views(view).filter { it is android.widget.TextView && it.isShown && it.text.isBlank() }
+        assertEquals(emptyList<String>(), blank.map { view.resources.getResourceEntryName(it.id) })
         view.findViewById<SwitchCompat>(R.id.swSyncCropPiles).performClick()
         view.findViewById<SwitchCompat>(R.id.swSyncCadaster).performClick()
         addCulture(s.server, "40000000-0000-4000-8000-000000000077", "Ячмень яровой")

@@ -126,8 +126,6 @@ interface OnPolylineAnnotationClickListener {
 class PolylineAnnotationManager internal constructor(private val plugin: AnnotationPlugin, config: AnnotationConfig?) :
     AnnotationManager<LineString, PolylineAnnotation, OnPolylineAnnotationClickListener>(config) {
     fun create(options: PolylineAnnotationOptions): PolylineAnnotation = added(options.build(++plugin.lastId))
-
-    fun performClick(annotation: PolylineAnnotation): Boolean = clickListeners.toList().any { it.onAnnotationClick(annotation) }
 }
 
 fun AnnotationPlugin.createPolylineAnnotationManager(config: AnnotationConfig? = null): PolylineAnnotationManager =

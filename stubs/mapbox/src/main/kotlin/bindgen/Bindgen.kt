@@ -1,10 +1,7 @@
 // Stand-in for com.mapbox.bindgen of the Mapbox Maps SDK v10 (not served by the registry): results and values.
 package com.mapbox.bindgen
 
-class Expected<E, V> internal constructor(val error: E?, val value: V?) {
-    fun isValue() = value != null
-    fun isError() = error != null
-}
+class Expected<E, V> internal constructor(val error: E?, val value: V?)
 
 object ExpectedFactory {
     @JvmStatic

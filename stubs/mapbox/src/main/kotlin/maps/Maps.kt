@@ -1,7 +1,8 @@
 // Stand-in for com.mapbox.maps of the Mapbox Maps SDK v10 (not served by the registry). Only the members the app
 // calls. MapView is a plain FrameLayout; MapboxMap keeps the camera and the style (its sources and layers) and
 // answers the style-loaded callback on the main looper. No renderer: screen coordinates come from a
-// Web Mercator projection of the camera over the view's size.
+// Web Mercator projection of the camera over the view's size; once the camera settles the raster sources of the
+// style's layers are asked for the tiles in view, as the SDK does, and the tiles are not drawn.
 package com.mapbox.maps
 
 import android.content.Context
@@ -12,9 +13,13 @@ import android.widget.FrameLayout
 import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.ExpectedFactory
 import com.mapbox.bindgen.Value
+import com.mapbox.common.HttpRequest
+import com.mapbox.common.HttpServiceFactory
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.Point
 import com.mapbox.maps.extension.style.StyleContract
+import com.mapbox.maps.extension.style.layers.generated.RasterLayer
+import com.mapbox.maps.extension.style.sources.generated.RasterSource
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin
 import com.mapbox.maps.plugin.gestures.GesturesPlugin
 import com.mapbox.maps.plugin.locationcomponent.LocationComponentPlugin
@@ -23,10 +28,12 @@ import com.mapbox.maps.viewannotation.ViewAnnotationManager
 import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.exp
+import kotlin.math.floor
 import kotlin.math.ln
 import kotlin.math.log2
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 import kotlin.math.tan
 
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -82,7 +89,7 @@ class CameraOptions private constructor(val center: Point?, val zoom: Double?, v
 
 fun CameraState.toCameraOptions(): CameraOptions = CameraOptions.Builder().center(center).zoom(zoom).bearing(bearing).build()
 
-enum class ViewAnnotationAnchor { CENTER, TOP, BOTTOM, LEFT, RIGHT, TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT }
+enum class ViewAnnotationAnchor { BOTTOM }
 
 class ViewAnnotationOptions private constructor(
     val geometry: com.mapbox.geojson.Geometry?, val associatedFeatureId: String?,
@@ -114,12 +121,8 @@ class Style internal constructor(val styleURI: String) {
     internal val layerObjects = HashMap<String, Any>()
 
     val styleLayers: List<StyleObjectInfo> get() = layers.toList()
-    val styleSources: List<StyleObjectInfo> get() = sources.keys.map { StyleObjectInfo(it, "source") }
 
-    fun styleLayerExists(layerId: String) = layers.any { it.id == layerId }
-    fun styleSourceExists(sourceId: String) = sources.containsKey(sourceId)
     fun getStyleSource(sourceId: String): Any? = sources[sourceId]
-    fun getStyleLayer(layerId: String): Any? = layerObjects[layerId]
 
     fun addStyleSource(sourceId: String, source: Any) {
         sources[sourceId] = source
@@ -156,6 +159,7 @@ class MapboxMap internal constructor(private val mapView: MapView) {
     private var center: Point = Point.fromLngLat(0.0, 0.0)
     private var zoom = 0.0
     private var bearing = 0.0
+    private val settled = Runnable { requestTilesInView() }
 
     /** Null until a style has been loaded. */
     var style: Style? = null
@@ -177,16 +181,32 @@ class MapboxMap internal constructor(private val mapView: MapView) {
         mainHandler.post { onStyleLoaded?.onStyleLoaded(loaded) }
     }
 
-    fun getStyle(onStyleLoaded: Style.OnStyleLoaded) {
-        style?.let { onStyleLoaded.onStyleLoaded(it) }
-    }
-
     fun setCamera(options: CameraOptions) {
         options.center?.let { center = it }
         options.zoom?.let { zoom = it }
         options.bearing?.let { bearing = it }
         val event = Event("camera-changed")
         cameraObservers.toList().forEach { it.notify(event) }
+        // the camera has settled when the main looper runs out of camera changes
+        mainHandler.removeCallbacks(settled)
+        mainHandler.post(settled)
+    }
+
+    /**
+     * Asks each raster source of the style's layers for its tiles (512 px, at the zoom rounded) that the view
+     * shows, through the HTTP service as the SDK does; the answers are dropped.
+     */
+    private fun requestTilesInView() {
+        val style = style ?: return
+        val z = min(max(zoom.roundToInt(), 0), 22)
+        val n = 1 shl z
+        fun tile(m: Double) = min(max(floor(m * n).toInt(), 0), n - 1)
+        val xs = tile(mercX(center.longitude()) - width / 2 / worldSize)..tile(mercX(center.longitude()) + width / 2 / worldSize)
+        val ys = tile(mercY(center.latitude()) - height / 2 / worldSize)..tile(mercY(center.latitude()) + height / 2 / worldSize)
+        val sources = style.layers.mapNotNull { (style.layerObjects[it.id] as? RasterLayer)?.sourceId }.distinct()
+            .mapNotNull { style.sources[it] as? RasterSource }
+        for (url in sources.flatMap { it.tileSet?.tiles.orEmpty() }) for (x in xs) for (y in ys)
+            HttpServiceFactory.getInstance().request(HttpRequest(url.replace("{z}", "$z").replace("{x}", "$x").replace("{y}", "$y"))) {}
     }
 
     internal fun subscribeCameraChangeInternal(observer: Observer) {

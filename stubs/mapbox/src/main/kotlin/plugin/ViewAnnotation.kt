@@ -10,8 +10,6 @@ import com.mapbox.maps.ViewAnnotationOptions
 class ViewAnnotationManager internal constructor(private val mapView: MapView) {
     private val views = LinkedHashMap<View, ViewAnnotationOptions>()
 
-    val annotations: Map<View, ViewAnnotationOptions> get() = views.toMap()
-
     fun addViewAnnotation(resId: Int, options: ViewAnnotationOptions): View {
         val view = LayoutInflater.from(mapView.context).inflate(resId, mapView, false)
         mapView.addView(view)

@@ -6,7 +6,7 @@ import com.mapbox.maps.Image
 import com.mapbox.maps.extension.style.sources.Source
 import com.mapbox.maps.extension.style.sources.TileSet
 
-enum class Scheme { XYZ, TMS }
+enum class Scheme { XYZ }
 
 class RasterSource(sourceId: String) : Source(sourceId) {
     var tileSet: TileSet? = null

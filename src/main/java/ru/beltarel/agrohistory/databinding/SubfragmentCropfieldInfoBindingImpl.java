@@ -7,11 +7,15 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import ru.beltarel.agrohistory.R;
+import ru.beltarel.agrohistory.obj.CropfieldWithStyleSimple;
+import ru.beltarel.agrohistory.obj.GardeningSection;
+import ru.beltarel.agrohistory.util.UKt;
 
 /**
  * The field's information grid: crop rows in gridCrop (slot 1) and gardening rows in
- * gridGardening (slot 2), each row an included value-with-title layout. The fragments fill titles
- * and values of the rows themselves; the variables are kept for them and passed on as edit mode.
+ * gridGardening (slot 2), each row an included value-with-title layout. Each row gets its title
+ * from its string and its value from the cropfield (mode 0) or the section (mode 1); the mode shows
+ * the grid that fits, and every row follows the edit mode.
  */
 public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInfoBinding  {
 
@@ -22,13 +26,13 @@ public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInf
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts(26);
         sIncludes.setIncludes(1, 
-            new String[] {"value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_edit_with_title_layout_type_2", "value_edit_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_edit_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2"},
-            new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16},
-            new int[] {R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_edit_with_title_layout_type_2, R.layout.value_edit_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_edit_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2});
+            new String[] {"value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_edit_with_title_layout_type_2", "value_edit_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_edit_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2"},
+            new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15},
+            new int[] {R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_edit_with_title_layout_type_2, R.layout.value_edit_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_edit_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2});
         sIncludes.setIncludes(2, 
-            new String[] {"value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2"},
-            new int[] {17, 18, 19, 20, 21, 22, 23, 24, 25},
-            new int[] {R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2});
+            new String[] {"value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2", "value_with_title_layout_type_2"},
+            new int[] {16, 17, 18, 19, 20, 21, 22, 23, 24, 25},
+            new int[] {R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2, R.layout.value_with_title_layout_type_2});
         sViewsWithIds = null;
     }
     @NonNull
@@ -38,30 +42,31 @@ public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInf
         this(bindingComponent, root, mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds));
     }
     private SubfragmentCropfieldInfoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
+        // Two observed local fields: 0 cropfield, 1 section.
+        super(bindingComponent, root, 2
             , (androidx.gridlayout.widget.GridLayout) bindings[1]
             , (androidx.gridlayout.widget.GridLayout) bindings[2]
-            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[17]
+            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[16]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[3]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[4]
             , (ru.beltarel.agrohistory.databinding.ValueEditWithTitleLayoutType2Binding) bindings[5]
             , (ru.beltarel.agrohistory.databinding.ValueEditWithTitleLayoutType2Binding) bindings[6]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[7]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[8]
-            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[9]
+            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[20]
+            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[17]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[18]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[19]
-            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[20]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[21]
+            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[9]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[10]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[11]
-            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[12]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[22]
-            , (ru.beltarel.agrohistory.databinding.ValueEditWithTitleLayoutType2Binding) bindings[13]
+            , (ru.beltarel.agrohistory.databinding.ValueEditWithTitleLayoutType2Binding) bindings[12]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[23]
+            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[13]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[14]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[15]
-            , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[16]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[24]
             , (ru.beltarel.agrohistory.databinding.ValueWithTitleLayoutType2Binding) bindings[25]
             );
@@ -234,6 +239,7 @@ public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInf
 
     @Override
     public void setCropfield(@Nullable androidx.lifecycle.MutableLiveData<ru.beltarel.agrohistory.obj.CropfieldWithStyleSimple> Cropfield) {
+        updateLiveDataRegistration(0, Cropfield);
         this.mCropfield = Cropfield;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -244,6 +250,7 @@ public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInf
 
     @Override
     public void setSection(@Nullable androidx.lifecycle.MutableLiveData<ru.beltarel.agrohistory.obj.GardeningSection> Section) {
+        updateLiveDataRegistration(1, Section);
         this.mSection = Section;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -312,7 +319,14 @@ public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInf
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        // A LiveData emission (field id 0) marks the cropfield (0x1) or the section (0x2) dirty.
+        if (fieldId != 0 || localFieldId > 1) {
+            return false;
+        }
+        synchronized(this) {
+            mDirtyFlags |= localFieldId == 0 ? 0x1L : 0x2L;
+        }
+        return true;
     }
 
     @Override
@@ -323,7 +337,89 @@ public class SubfragmentCropfieldInfoBindingImpl extends SubfragmentCropfieldInf
             mDirtyFlags = 0;
         }
         java.lang.Boolean editMode = mEditMode;
+        android.content.res.Resources res = getRoot().getResources();
+        java.lang.String notSpecifiedMale = res.getString(R.string.not_specified_male);
+        java.lang.String notSpecifiedFemale = res.getString(R.string.not_specified_female);
+        java.lang.String notSpecifiedNeutral = res.getString(R.string.not_specified_neutral);
 
+        // The titles do not depend on data: they are set on a full rebind only.
+        if ((dirtyFlags & 0x20L) != 0) {
+            this.layoutCropCulture.setTitle(res.getString(R.string.culture));
+            this.layoutCropLayer.setTitle(res.getString(R.string.layer));
+            this.layoutCropName.setTitle(res.getString(R.string.cropfield_info_name));
+            this.layoutCropSquare.setTitle(res.getString(R.string.cropfield_info_square_accounting));
+            this.layoutCropSquare.setHint(notSpecifiedFemale);
+            this.layoutCropSquareFact.setTitle(res.getString(R.string.cropfield_info_square_fact));
+            this.layoutCropVariety.setTitle(res.getString(R.string.variety));
+            this.layoutHarvestingDateFrom.setTitle(res.getString(R.string.cropfield_info_harvesting_start));
+            this.layoutHarvestingDateTo.setTitle(res.getString(R.string.cropfield_info_harvesting_end));
+            this.layoutNdvi.setTitle(res.getString(R.string.cropfield_info_ndvi));
+            this.layoutProdFromWeighting.setTitle(res.getString(R.string.cropfield_info_prod_from_weighting));
+            this.layoutProdFromWeighting.setHint(notSpecifiedFemale);
+            this.layoutSeeds.setTitle(res.getString(R.string.seeds));
+            this.layoutSowingDateFrom.setTitle(res.getString(R.string.cropfield_info_sowing_start));
+            this.layoutSowingDateTo.setTitle(res.getString(R.string.cropfield_info_sowing_end));
+            this.layoutAntiHailMesh.setTitle(res.getString(R.string.section_info_anti_hail_mesh));
+            this.layoutGardeningCulture.setTitle(res.getString(R.string.culture));
+            this.layoutGardeningLayer.setTitle(res.getString(R.string.layer));
+            this.layoutGardeningSquare.setTitle(res.getString(R.string.cropfield_info_square_accounting));
+            this.layoutFactSquare.setTitle(res.getString(R.string.cropfield_info_square_fact));
+            this.layoutGardeningVariety.setTitle(res.getString(R.string.variety));
+            this.layoutPlantingScheme.setTitle(res.getString(R.string.section_info_planting_scheme));
+            this.layoutRowsCount.setTitle(res.getString(R.string.section_info_rows_count));
+            this.layoutTreeHolesCount.setTitle(res.getString(R.string.section_info_tree_holes_count));
+            this.layoutTreesCount.setTitle(res.getString(R.string.section_info_trees_count));
+        }
+        // Mode 0 (or null) shows the crop grid, any other mode the gardening grid.
+        if ((dirtyFlags & 0x28L) != 0) {
+            boolean modeIsZero = ViewDataBinding.safeUnbox(mMode) == 0;
+            this.gridCrop.setVisibility(modeIsZero ? View.VISIBLE : View.GONE);
+            this.gridGardening.setVisibility(modeIsZero ? View.GONE : View.VISIBLE);
+        }
+        if ((dirtyFlags & 0x30L) != 0 && mColumnCount != null) {
+            this.gridCrop.setColumnCount(mColumnCount);
+            this.gridGardening.setColumnCount(mColumnCount);
+        }
+        // The crop values follow the cropfield and the edit mode: the two edit boxes hold a bare
+        // number (or nothing, and their hint) while editing, so that the save reads them back.
+        CropfieldWithStyleSimple cropfield = mCropfield != null ? mCropfield.getValue() : null;
+        if ((dirtyFlags & 0x25L) != 0 && cropfield != null) {
+            boolean edit = ViewDataBinding.safeUnbox(editMode);
+            java.lang.String noNumber = edit ? null : notSpecifiedFemale;
+            java.lang.CharSequence culture = cropfield.getCultureNameFormatted();
+            java.lang.String sowingStart = UKt.toDateString(cropfield.getSowingStartDate());
+            java.lang.String sowingEnd = UKt.toDateString(cropfield.getSowingEndDate());
+            java.lang.String harvestingStart = UKt.toDateString(cropfield.getHarvestingStartDate());
+            java.lang.String harvestingEnd = UKt.toDateString(cropfield.getHarvestingEndDate());
+            java.lang.Double prodFromWeighting = cropfield.getFactProductivityFromWeighing();
+            this.layoutCropCulture.setValue(culture != null ? culture : notSpecifiedFemale);
+            this.layoutCropLayer.setValue(cropfield.layerName != null ? cropfield.layerName : notSpecifiedMale);
+            this.layoutCropName.setValue(cropfield.getName());
+            this.layoutCropSquare.setValue(cropfield.square != null ? UKt.toLocalizedString(cropfield.square) : noNumber);
+            this.layoutCropSquareFact.setValue(cropfield.factSquare != null ? UKt.toStrNoTrailingZeroes(cropfield.factSquare, "%.2f") : notSpecifiedFemale);
+            this.layoutCropVariety.setValue(cropfield.varietyName != null ? cropfield.varietyName : notSpecifiedMale);
+            this.layoutHarvestingDateFrom.setValue(harvestingStart != null ? harvestingStart : notSpecifiedNeutral);
+            this.layoutHarvestingDateTo.setValue(harvestingEnd != null ? harvestingEnd : notSpecifiedNeutral);
+            this.layoutNdvi.setValue(UKt.toStrNoTrailingZeroes(cropfield.getLastNdvi(), "%.2f"));
+            this.layoutProdFromWeighting.setValue(prodFromWeighting != null ? UKt.toLocalizedString(prodFromWeighting) : noNumber);
+            this.layoutSeeds.setValue(cropfield.seedReproduction != null ? cropfield.seedReproduction : notSpecifiedMale);
+            this.layoutSowingDateFrom.setValue(sowingStart != null ? sowingStart : notSpecifiedNeutral);
+            this.layoutSowingDateTo.setValue(sowingEnd != null ? sowingEnd : notSpecifiedNeutral);
+        }
+        GardeningSection section = mSection != null ? mSection.getValue() : null;
+        if ((dirtyFlags & 0x22L) != 0 && section != null) {
+            java.lang.String plantingScheme = section.getPlantingScheme();
+            this.layoutAntiHailMesh.setValue(res.getString(section.getHasAntiHailMesh() ? R.string.yes : R.string.no));
+            this.layoutGardeningCulture.setValue(section.getCropsNames().isEmpty() ? notSpecifiedFemale : section.getCropsNames());
+            this.layoutGardeningLayer.setValue(section.getLayerName().isEmpty() ? notSpecifiedMale : section.getLayerName());
+            this.layoutGardeningSquare.setValue(UKt.toStrNoTrailingZeroes(section.getRegistrySquare(), "%.2f"));
+            this.layoutFactSquare.setValue(UKt.toStrNoTrailingZeroes(section.square, "%.2f"));
+            this.layoutGardeningVariety.setValue(section.getVarietiesNames().isEmpty() ? notSpecifiedMale : section.getVarietiesNames());
+            this.layoutPlantingScheme.setValue(plantingScheme == null || plantingScheme.isEmpty() ? notSpecifiedFemale : plantingScheme);
+            this.layoutRowsCount.setValue(String.valueOf(section.getRows() != null ? section.getRows().size() : 0));
+            this.layoutTreeHolesCount.setValue(String.valueOf(section.getTreeHolesCount()));
+            this.layoutTreesCount.setValue(String.valueOf(section.getTreesCount()));
+        }
         if ((dirtyFlags & 0x24L) != 0) {
             // Every row follows the card's edit mode.
             this.layoutAntiHailMesh.setEditMode(editMode);

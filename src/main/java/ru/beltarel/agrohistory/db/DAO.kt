@@ -585,7 +585,7 @@ abstract class DAO {
 
     @Query("""SELECT s.* FROM agroper_suboperations s JOIN agroper a ON a.agroper_id = s.agroper_id JOIN cropfield c ON c.cropfield_id = a.cropfield_id
         WHERE s.user_id = :userId AND c.year = :year AND c.cropfield_layer_id LIKE :currentLayer
-        AND s.suboperation_date_start <= :endDate AND s.suboperation_date_end >= :startDate ORDER BY s.suboperation_date_start DESC""")
+        AND s.suboperation_date_start <= :endDate AND s.suboperation_date_end >= :startDate AND (s.sync_status & 4) = 0 ORDER BY s.suboperation_date_start DESC""")
     abstract fun loadSuboperationsByPerformer(userId: String, year: Int, currentLayer: String, startDate: String, endDate: String): LiveData<List<SubOperation>>
 
     @Upsert

@@ -1732,11 +1732,7 @@ class AddItemFromDirFragment : Fragment(), BackButtonListener {
 					3,
 					File(vm.tmpMediaFile?.absolutePath ?: "")
 				)
-				MainScope().launch {
-					// Builds a new list and assigns it instead of mutating in place, so the setter
-					// runs and the SavedStateHandle gets the updated list.
-					vm.images = ArrayList(vm.images).apply { add(imageInfo) }
-				}
+				MainScope().launch { addCameraImageWhenResumed(this@AddItemFromDirFragment, imageInfo) }
 			} else
 				PhotoPicker.cleanup()
 		}
@@ -1761,9 +1757,7 @@ class AddItemFromDirFragment : Fragment(), BackButtonListener {
 					0,
 					uri
 				)
-				MainScope().launch {
-					vm.images = ArrayList(vm.images).apply { add(imageInfo) }
-				}
+				MainScope().launch { addGalleryImageWhenResumed(this@AddItemFromDirFragment, imageInfo) }
 			}
 		}
 	}

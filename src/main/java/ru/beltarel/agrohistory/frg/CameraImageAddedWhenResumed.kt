@@ -10,7 +10,7 @@ import ru.beltarel.agrohistory.util.ImageInfo
  * The soft cast skips adding when the adapter is missing or of another type, yet the placeholder
  * is still hidden.
  */
-private suspend fun addCameraImageWhenResumed(fragment: AddItemFromDirFragment, image: ImageInfo) {
+internal suspend fun addCameraImageWhenResumed(fragment: AddItemFromDirFragment, image: ImageInfo) {
     // Suspends until RESUMED so the binding is touched only while the view is live.
     fragment.lifecycle.whenResumed {
         (fragment.binding.photosLayout.rvPhotos.adapter as? ImageListAdapter)?.let { iAdapter ->

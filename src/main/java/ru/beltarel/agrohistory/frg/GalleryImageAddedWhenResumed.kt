@@ -9,7 +9,7 @@ import ru.beltarel.agrohistory.util.ImageInfo
 /**
  * The hard cast throws if the adapter is null or is not an ImageListAdapter.
  */
-private suspend fun addGalleryImageWhenResumed(fragment: AddItemFromDirFragment, image: ImageInfo) {
+internal suspend fun addGalleryImageWhenResumed(fragment: AddItemFromDirFragment, image: ImageInfo) {
     // Waits for RESUMED before touching the view.
     fragment.lifecycle.whenResumed {
         (fragment.binding.photosLayout.rvPhotos.adapter as ImageListAdapter).let { adapter ->

@@ -1552,6 +1552,9 @@ fun createTechnicalReport(context: Context) {
                     .setDataAndType(uri, "application/zip")
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.startActivity(i)
+            } else {
+                // U.zip only prints its errors: a report whose archive was not written says so here.
+                withContext(Dispatchers.Main) { context.showTechnicalReportError(java.io.FileNotFoundException(ziptFilePath)) }
             }
         } catch (e: Exception) {
             // Toasts must be shown on the main thread, while this block runs on IO.

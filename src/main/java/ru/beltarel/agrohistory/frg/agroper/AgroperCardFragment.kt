@@ -353,15 +353,18 @@ class AgroperCardFragment : Fragment() {
             else -> null
         }
         if (error != null || subtypeId == null) {
-            Toast.makeText(requireContext(), AgrohistoryApp.getStringRes(error ?: R.string.agroper_subtype_not_selected, 5), Toast.LENGTH_LONG).show()
+            // agroper_dates shows the two dates, note_with_min_length the minimum length
+            val args: Array<Any?> = if (error == R.string.agroper_dates) arrayOf(vm.dateStart.toDateString(), vm.dateEnd.toDateString()) else arrayOf(5)
+            Toast.makeText(requireContext(), AgrohistoryApp.getStringRes(error ?: R.string.agroper_subtype_not_selected, *args), Toast.LENGTH_LONG).show()
             return
         }
         val edited = vm.agroper
         if (edited != null) {
             edited.subtypeId = subtypeId
             edited.groupId = vm.selectedGroupId
-            edited.dateStartStr = vm.dateStart.toIsoString()
-            edited.dateEndStr = vm.dateEnd.toIsoString()
+            // the new day keeps the operation's time of day ("T08:00:00"), where it holds one
+            edited.dateStartStr = vm.dateStart.toIsoString() + edited.dateStartStr.drop(10)
+            edited.dateEndStr = vm.dateEnd.toIsoString() + edited.dateEndStr.drop(10)
             edited.comment = vm.comment
             edited.statusId = vm.status
             edited.unscheduled = vm.unscheduled

@@ -249,14 +249,8 @@ class AgroperListFragment: Fragment() {
         DateRange(
             startDate = model?.dateStart ?: LocalDate.now(),
             endDate = model?.dateEnd ?: LocalDate.now(),
-            onStartDateChanged = { newStartDate ->
-                model?.dateStart = newStartDate
-                vm.reloadData { liveData -> observeAgroperLiveData(liveData) }
-            },
-            onEndDateChanged = { newEndDate ->
-                model?.dateEnd = newEndDate
-                vm.reloadData { liveData -> observeAgroperLiveData(liveData) }
-            },
+            onStartDateChanged = DateRangeStartListener(model, this),
+            onEndDateChanged = DateRangeEndListener(model, this),
         )
     }
 

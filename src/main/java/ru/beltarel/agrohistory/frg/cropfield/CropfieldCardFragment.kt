@@ -26,7 +26,6 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner
 import gr.caltalor.michaelprimez.searchablespinner.interfaces.OnItemSelectedListener
 import java.io.File
 import java.time.LocalDate
@@ -204,6 +203,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                         // It runs only when the fetch reported failure.
                         MainScope().launch(Dispatchers.Main) {
                             reloadAfterSync()
+                            showFetchError(this@CropfieldCardFragment)
                         }
                     }
                 }
@@ -397,13 +397,15 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                 varietySpinner.setDialogMode(true)
                 val varieties = AppDb.getInstance().DAO().loadVarieties((fieldObj as Cropfield).cultureId)
                 varietySpinner.adapter = VarietySpinnerAdapter.createInstance(varieties)
+                // The field's own variety and seed start selected, so a save keeps them unless changed.
+                varietySpinner.setSelectedItem(varieties.indexOfFirst { v -> v.id == (fieldObj as Cropfield).varietyId })
                 binding.cropfieldInfo.layoutCropVariety.tvValueLayoutValue.setOnClickListener {
                     varietySpinner.revealEdit()
                 }
 
                 // Set after varietySpinner has its adapter, because this listener replaces that
                 // adapter with the chosen culture's varieties.
-                cultureSpinner.setOnItemSelectedListener(cultureSelectedListener(cultureSpinner, varietySpinner))
+                cultureSpinner.setOnItemSelectedListener(CultureSelectedListener(cultureSpinner, varietySpinner, this@CropfieldCardFragment))
 
                 val seedSpinner = binding.cropfieldInfo.layoutSeeds.spnInvisibleSpinner
                 seedSpinner.setEmptyView(
@@ -416,13 +418,14 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                 val seeds = AppDb.getInstance().DAO()
                     .loadSeeds(AgrohistoryApp.currentUser.clientId, (fieldObj as Cropfield).varietyId)
                 seedSpinner.adapter = ResourceSpinnerAdapter.createInstance(seeds)
+                seedSpinner.setSelectedItem(seeds.indexOfFirst { s -> s.id == (fieldObj as Cropfield).seedId })
                 binding.cropfieldInfo.layoutSeeds.tvValueLayoutValue.setOnClickListener {
                     seedSpinner.revealEdit()
                 }
 
-                varietySpinner.setOnItemSelectedListener(varietySelectedListener(varietySpinner, seedSpinner))
+                varietySpinner.setOnItemSelectedListener(VarietySelectedListener(varietySpinner, seedSpinner, this@CropfieldCardFragment))
 
-                seedSpinner.setOnItemSelectedListener(seedSelectedListener(seedSpinner))
+                seedSpinner.setOnItemSelectedListener(SeedSelectedListener(this@CropfieldCardFragment, seedSpinner))
 
                 // The culture is selected last, after the variety and seed spinners and all three
                 // listeners exist, so a listener fired by the selection finds everything it
@@ -561,56 +564,6 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
             // switchToViewMode removes it from gridCrop first, and that runs from onViewCreated
             // and on every return to view mode.
             binding.cropfieldInfo.gridCrop.addView(binding.cropfieldInfo.layoutCropName.root, 0)
-        }
-    }
-
-    // Shows the chosen culture and reloads the varieties of that culture
-    private fun cultureSelectedListener(
-        cultureSpinner: SearchableSpinner,
-        varietySpinner: SearchableSpinner
-    ) = object : OnItemSelectedListener {
-        override fun onItemSelected(view: View, position: Int, id: Long) {
-            val item = cultureSpinner.adapter.getItem(position) as? CultureSpinnerAdapter.CultureSpinnerItem
-            binding.cropfieldInfo.layoutCropCulture.tvValueLayoutValue.setText(item?.toString() ?: "?")
-            // Falls back to the field's stored culture when the chosen item is not a culture item.
-            // The seed spinner keeps its list until a variety is picked.
-            varietySpinner.adapter = VarietySpinnerAdapter.createInstance(
-                AppDb.getInstance().DAO().loadVarieties(item?.guid ?: (fieldObj as Cropfield).cultureId)
-            )
-        }
-
-        override fun onNothingSelected() {
-        }
-    }
-
-    // Shows the chosen variety and reloads the seeds of that variety
-    private fun varietySelectedListener(
-        varietySpinner: SearchableSpinner,
-        seedSpinner: SearchableSpinner
-    ) = object : OnItemSelectedListener {
-        override fun onItemSelected(view: View, position: Int, id: Long) {
-            val item = varietySpinner.adapter.getItem(position) as? VarietySpinnerAdapter.VarietySpinnerItem
-            binding.cropfieldInfo.layoutCropVariety.tvValueLayoutValue.setText(item?.toString() ?: "?")
-            // Falls back to the field's stored variety in the same way.
-            seedSpinner.adapter = ResourceSpinnerAdapter.createInstance(
-                AppDb.getInstance().DAO().loadSeeds(
-                    AgrohistoryApp.currentUser.clientId,
-                    item?.guid ?: (fieldObj as Cropfield).varietyId
-                )
-            )
-        }
-
-        override fun onNothingSelected() {
-        }
-    }
-
-    private fun seedSelectedListener(seedSpinner: SearchableSpinner) = object : OnItemSelectedListener {
-        override fun onItemSelected(view: View, position: Int, id: Long) {
-            val item = seedSpinner.adapter.getItem(position) as? ResourceSpinnerAdapter.ResourceSpinnerItem
-            binding.cropfieldInfo.layoutSeeds.tvValueLayoutValue.setText(item?.toString() ?: "?")
-        }
-
-        override fun onNothingSelected() {
         }
     }
 
@@ -783,7 +736,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
         try {
             (fieldObj as? Cropfield)?.let { field ->
                 val cropName = binding.cropfieldInfo.layoutCropName.etvValueLayoutValue.text?.toString()
-                    ?: field.name
+                    ?.takeIf { it.isNotBlank() } ?: field.name
                 val layerSpinner = binding.cropfieldInfo.layoutCropLayer.spnInvisibleSpinner
                 val layerSpinnerItem =
                     layerSpinner.adapter.getItem(layerSpinner.selectedPosition)

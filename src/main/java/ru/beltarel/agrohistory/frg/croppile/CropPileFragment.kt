@@ -187,8 +187,8 @@ class CropPileFragment : Fragment() {
                                 // Skip the lookup while the previous one is still running
                                 if (getCropfieldAtLocationTask?.isActive != true) {
                                     getCropfieldAtLocationTask = CropfieldAtLocationFinder.launch(
-                                        viewLifecycleOwner.lifecycle, newLocation
-                                    ) { field, location -> setAutodetectedField(field, location) }
+                                        viewLifecycleOwner.lifecycle, newLocation, null, CropPileFragmentLocationResultHandler(this@CropPileFragment)
+                                    )
                                 }
                             }
                             // The elvis binds before the comparison, so this reads (size ?: 0) <=

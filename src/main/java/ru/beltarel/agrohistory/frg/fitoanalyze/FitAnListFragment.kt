@@ -409,20 +409,9 @@ class FitAnListFragment : Fragment() {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setIcon(if (filters?.isActive() == true) R.drawable.ic_filter_on else R.drawable.ic_filter_off)
             // The listener returns true at once while the toggle and reload continue in the
-            // coroutine. The icon is set from the new ViewModel flag, not from the panel.
+            // coroutine.
             setOnMenuItemClickListener { menuItem ->
-                viewLifecycleOwner.lifecycleScope.launch {
-                    // The flag feeds every apply flag in loadData, so toggling it requires the
-                    // reload below.
-                    vm.filtersAreActive = !vm.filtersAreActive
-                    if (vm.filtersAreActive) {
-                        createFilters()
-                        filters?.show()
-                    }
-                    vm.loadData(false)
-                    displayFitans()
-                    menuItem.setIcon(if (vm.filtersAreActive) R.drawable.ic_filter_on else R.drawable.ic_filter_off)
-                }
+                viewLifecycleOwner.lifecycleScope.launch { FilterMenuToggle(this@FitAnListFragment, menuItem)() }
                 true
             }
         }
@@ -749,17 +738,13 @@ class FitAnListFragment : Fragment() {
                         fontWeight = FontWeight.SemiBold,
                     )
 
-                    // Only for status 1 or 3 is an extra link shown. It opens the same
-                    // recommendation screen as a click on the row.
+                    // Only for status 1 or 3 is an extra link shown. It opens the
+                    // recommendation's operations: the card of a single one, else their list.
                     if (recommendation.status == 1 || recommendation.status == 3) {
                         Text(
                             text = stringResource(R.string.agroper),
                             modifier = Modifier
-                                .clickable {
-                                    (activity as MainActivity).setCurrentFragment(
-                                        RecommendationFragment.newInstance(1, recommendation), true, null
-                                    )
-                                },
+                                .clickable(onClick = RecommendationOperationsOpen(recommendation, this@FitAnListFragment)),
                             color = colorResource(id = R.color.colorPrimary),
                             style = TextStyle(
                                 fontSize = 16.sp,

@@ -42,6 +42,16 @@ class MapAreas {
     fun createAreas(progressCallback: ((Int) -> Unit)?) {
         synchronized(guard) {
             val user = AgrohistoryApp.currentUser
+            // the shapes the areas hold, loaded again when a sync has dropped them from the cache (the map's first
+            // tile or tap after it), so that the areas from the DB find them and new areas are made of them
+            if (AgrohistoryApp.isGardening) {
+                AgrohistoryApp.objectsCache.getGardeningFields(null)
+                AgrohistoryApp.objectsCache.getGardeningSections(null)
+                AgrohistoryApp.objectsCache.getGardeningRows(null)
+            } else {
+                AgrohistoryApp.objectsCache.getCropfieldAllList(null)
+                AgrohistoryApp.objectsCache.cadasterList
+            }
             // Пробуем загрузить площадки из БД
             areasList = AppDb.getInstance().DAO().loadAreas(
                 user.userId, user.currentYear, user.currentLayerId
@@ -60,9 +70,8 @@ class MapAreas {
             }
             else {
                 Log.i(TAG, "Creating areas")
-                // Null while the field or gardening-field bounds are not cached yet. The method
-                // then returns and creates nothing, and nothing is stored.
-                val allShapesBounds = getAllShapesBounds() ?: return    // Надо дождаться загрузки векторных объектов из кеша, прежде чем начинать генерировать площадки
+                // Null when the user has no fields (or gardening fields): nothing is created or stored.
+                val allShapesBounds = getAllShapesBounds() ?: return
 
                 // Общие размеры
                 val partX = SphericalUtil.computeDistanceBetween(

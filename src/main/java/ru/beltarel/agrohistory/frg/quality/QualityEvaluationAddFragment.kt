@@ -44,6 +44,7 @@ import com.google.android.gms.location.Priority
 import gr.caltalor.michaelprimez.searchablespinner.interfaces.OnItemSelectedListener
 import java.io.File
 import java.time.OffsetDateTime
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -423,10 +424,8 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                                 if (getCropfieldAtLocationTask == null || !getCropfieldAtLocationTask!!.isActive) {
                                     getCropfieldAtLocationTask = CropfieldAtLocationFinder.launch(
                                         viewLifecycleOwner.lifecycle,
-                                        lastLocation
-                                    ) { field, _ ->
-                                        setAutodetectedField(field)
-                                    }
+                                        lastLocation, null, AutodetectLocationCallback(this@QualityEvaluationAddFragment)
+                                    )
                                 }
                             }
                         }
@@ -538,31 +537,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
             // when it drops values.
             criterionBinding.spnCriterionOptions.tag = criterion.id
             criterionBinding.spnCriterionOptions.onItemSelectedListener =
-                object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(
-                        parent: AdapterView<*>?,
-                        view: View?,
-                        position: Int,
-                        id: Long
-                    ) {
-                        // Order matters here. The old subcriteria values are removed while their
-                        // views still exist, because removeSubCriteria finds them through those
-                        // views. Only then are the views cleared and the new subcriteria built.
-                        criterionValue?.value = parent?.getItemAtPosition(position)?.toString() ?: ""
-                        // Rebuild the sub criteria of this criterion
-                        removeSubCriteria(criterionBinding.subCriterionLayout)
-                        criterionBinding.subCriterionLayout.removeAllViews()
-                        // Sub-criterion ids that the current agroper does not define are skipped
-                        // silently.
-                        criterion.sc?.forEach { subCriterionId ->
-                            agroper?.qualityEvaluationCriteria?.firstOrNull { it.id == subCriterionId }
-                                ?.let { addCriterion(it, criterionBinding.subCriterionLayout) }
-                        }
-                    }
-
-                    override fun onNothingSelected(parent: AdapterView<*>?) {
-                    }
-                }
+                CriterionItemSelectedListener(criterion, this, criterionBinding, Ref.ObjectRef<QualityCriterionValue>().apply { element = criterionValue })
             criterionBinding.spnCriterionOptions.isEnabled = !(vm.mode == MODE_VIEW || baseCriterionValue != null)
         } else {
             val criterionBinding = ValueCriterionLayoutBinding.inflate(
@@ -794,7 +769,7 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
             pd.setMessage(AgrohistoryApp.context.getString(R.string.saving_qe))
             pd.show()
             withContext(Dispatchers.IO) {
-                vm.qualityEvaluation?.let { AppDb.instance.DAO().saveQualityEvaluation(it) }
+                saveQualityEvaluationData()
             }
             pd.dismiss()
             // Switching to view mode before going back makes onBackButtonPressed return false

@@ -15,7 +15,7 @@ import java.util.UUID
  * "{{YEAR}}" / "{{PREV_YEAR}}" stand for the current and the previous year.
  */
 class Farm(text: String) {
-    class Collection(val name: String, val idKey: String, val modifiedKey: String) {
+    class Collection(val idKey: String, val modifiedKey: String) {
         val records = LinkedHashMap<String, JsonObject>()
     }
 
@@ -40,7 +40,7 @@ class Farm(text: String) {
 
     @Synchronized
     fun collection(name: String, idKey: String? = null, modifiedKey: String? = null): Collection =
-        collections.getOrPut(name.lowercase()) { Collection(name.lowercase(), idKey ?: "Id", modifiedKey ?: "ModifiedId") }
+        collections.getOrPut(name.lowercase()) { Collection(idKey ?: "Id", modifiedKey ?: "ModifiedId") }
 
     @Synchronized
     fun find(name: String): Collection? = collections[name.lowercase()]
@@ -54,11 +54,14 @@ class Farm(text: String) {
         return rec
     }
 
-    /** Sets the given keys on the record with this id (a new record when there is none). */
+    /**
+     * Sets the given keys on the record with this id (a new record when there is none). A list the changes leave
+     * null is one they don't send (an operation's SubOperations, sent on their own): the held list stays.
+     */
     @Synchronized
     fun merge(coll: Collection, id: String, changes: JsonObject): JsonObject {
         val rec = coll.records[id]?.deepCopy() ?: JsonObject()
-        for ((k, v) in changes.entrySet()) rec.add(k, v)
+        for ((k, v) in changes.entrySet()) if (!(v.isJsonNull && rec.get(k)?.isJsonArray == true)) rec.add(k, v)
         rec.addProperty(coll.idKey, id)
         return put(coll, rec)
     }

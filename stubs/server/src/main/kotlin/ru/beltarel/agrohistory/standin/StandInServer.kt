@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -32,7 +33,6 @@ import java.util.zip.ZipOutputStream
  * their path names and answer "true". Only the calls with a shape of their own have handlers here.
  */
 class StandInServer private constructor(private val http: HttpServer, private val executor: ExecutorService, val farm: Farm) {
-    val port: Int get() = http.address.port
     val url: String = "http://127.0.0.1:${http.address.port}"
 
     private class Session(val userId: String, val expires: Long)
@@ -92,6 +92,8 @@ class StandInServer private constructor(private val http: HttpServer, private va
             path == "uploadimagesstore/getimagesinfo" -> geotiffInfo(parse(body).asJsonObject)
             path == "uploadimagesstore/getimage" -> geotiffImage(parse(body).asJsonObject)
             path.startsWith("v2/stocks/remainings/") && method == "PATCH" -> remainings(segs[3], parse(body))
+            path == "agroperationsamplepoints/savefactpoints" -> saveFactPoints(parse(body).asJsonObject)
+            path == "monitoring/livedata" -> liveData(query["interval"]?.toLongOrNull() ?: 0)
             method == "GET" -> read(segs, query)
             else -> write(method, segs.dropLastWhile { it.isEmpty() }, query, body)
         }
@@ -196,6 +198,40 @@ class StandInServer private constructor(private val http: HttpServer, private va
         return Reply(200, "true")
     }
 
+    /**
+     * PUT (POST when new) AgrOperationSamplePoints/SaveFactPoints {OperationId, Points:[[lat, lng]...]}: the
+     * operation's fact points, which GET AgrOperationSamplePoints?journalId= returns as its FactPolygonsData.
+     */
+    private fun saveFactPoints(req: JsonObject): Reply {
+        val journalId = req.str("OperationId") ?: return error(400, "No OperationId")
+        val fact = JsonArray()
+        (req.get("Points") as? JsonArray)?.forEach { p ->
+            fact.add(JsonObject().apply { add("Point", p); add("Polygon", JsonNull.INSTANCE); addProperty("SquareSide", 0) })
+        }
+        val coll = farm.collection("agroperationsamplepoints")
+        val plan = farm.get(coll, journalId)?.get("PlanPolygonsData") ?: JsonNull.INSTANCE
+        farm.merge(coll, journalId, JsonObject().apply {
+            addProperty("JournalId", journalId); add("PlanPolygonsData", plan); add("FactPolygonsData", fact) })
+        return Reply(200, "true")
+    }
+
+    /** GET monitoring/LiveData?interval=h: each machine's last track point of the last h hours, as MachinePosition. */
+    private fun liveData(hours: Long): Reply {
+        val now = LocalDateTime.now()
+        val within = now.minusHours(hours).toString()..now.toString()
+        val out = farm.all(farm.collection("monitoring/v2/track")).mapNotNull { track ->
+            val last = track.getAsJsonArray("Points")?.map { it.asJsonObject }?.filter { (it.str("Time") ?: "") in within }
+                ?.maxByOrNull { it.str("Time")!! } ?: return@mapNotNull null
+            JsonObject().apply {
+                addProperty("MachineId", track.str("MachineId"))
+                addProperty("Date", last.str("Time"))
+                add("X", last.get("Latitude"))
+                add("Y", last.get("Longitude"))
+            }
+        }
+        return jsonList(out)
+    }
+
     /** POST uploadimagesstore/getimagesinfo (SyncGeotiff.GeotiffFilter) -> [{IdField, TypeImage, Images:[...]}]. */
     private fun geotiffInfo(filter: JsonObject): Reply {
         val field = filter.str("IdField") ?: ""
@@ -250,12 +286,11 @@ class StandInServer private constructor(private val http: HttpServer, private va
     /** A record passes a filter when the request leaves it open or the record's key has (or lists) the value. */
     private fun passes(rec: JsonObject, key: String, value: String?): Boolean {
         if (value.isNullOrEmpty() || value == ZERO_GUID) return true
-        val v = rec.get(key) ?: return true
+        val v = rec.get(key) ?: return false
         return when {
-            v.isJsonNull -> true
             v.isJsonArray -> v.asJsonArray.any { it.isJsonPrimitive && it.asString.equals(value, true) }
             v.isJsonPrimitive -> v.asString.equals(value, true) || v.asString.startsWith("$value-")  // a year in a date
-            else -> true
+            else -> false
         }
     }
 
@@ -404,9 +439,9 @@ class StandInServer private constructor(private val http: HttpServer, private va
             Route("InspectionTemplates/v2/{mid}/{lim}"),
             Route("InspectionTemplateTypes/{mid}/{lim}"),
             Route("InspectionParameters/{mid}/{lim}"),
-            Route("InspectionTasks/v2/{Year}/{mid}/{lim}/{LayerId}/{-}"),
-            Route("Inspections/v2/{Year}/{mid}/{lim}/{LayerId}/{UserId}"),
-            Route("InspectionRecommendations/{mid}/{lim}/{-}"),
+            Route("InspectionTasks/v2/{CreatedAt}/{mid}/{lim}/{LayerId}/{-}"),
+            Route("Inspections/v2/{Date}/{mid}/{lim}/{LayerId}/{UserId}"),
+            Route("InspectionRecommendations/{mid}/{lim}/{Date}"),
             Route("PlantDiseases/{mid}/{lim}"),
             Route("Weeds/{mid}/{lim}"),
             Route("Vermins/{mid}/{lim}"),
@@ -415,20 +450,20 @@ class StandInServer private constructor(private val http: HttpServer, private va
             Route("cadaster/v2/{lim}/{mid}"),
             Route("agroperation/{Year}/{mid}/{lim}/{LayerId}/true"),
             Route("v2/stocks/fullness/list", "v2/stocks/fullness"),
-            Route("v2/stocks/fullness?id={StockId}"),
+            Route("v2/stocks/fullness?id={Id}"),
             Route("v2/stocks/Remainings/{StockId}"),
             Route("v2/stocks/{mid}/{lim}"),
             Route("Inventory/WriteOffs/{mid}/{lim}/{Year}"),
             Route("Inventory/Consignments/{mid}/{lim}/{Year}"),
             Route("FitoanalizesNew/Comments/{mid}/{lim}"),
             Route("FieldNotes/{mid}/{lim}"),
-            Route("WorkQuality/Inspections/{LayerId}/{Year}/{mid}/{lim}", "workquality/inspections"),
+            Route("WorkQuality/Inspections/{LayerId}/{InspectionDate}/{mid}/{lim}", "workquality/inspections"),
             Route("WorkQuality/Criteria", "workquality/criteria"),
             Route("WorkQuality/WorkQualityTypeRelations", "workquality/workqualitytyperelations"),
             Route("croprotation/v2/{mid}/{lim}/{LayerId}"),
             Route("TechMaps/{mid}/{lim}"),
             Route("ControlActs/{mid}/{lim}"),
-            Route("CropPiles/{Year}/{mid}/{lim}"),
+            Route("CropPiles/{CreatedAt}/{mid}/{lim}"),
             Route("ndvi/{Year}/{mid}/{lim}"),
             Route("MeteoHistory/{Year}/{mid}/{lim}"),
             Route("cropfields/all/{Year}/{mid}/{lim}/{IdLayer}", "cropfields"),
@@ -437,7 +472,6 @@ class StandInServer private constructor(private val http: HttpServer, private va
             Route("AgrOperationSamplePoints?journalId={JournalId}", single = true),
             Route("uploadimagesstore/getmaptypes", "geotifftypes"),
             Route("monitoring/v2/Track/{MachineId}/{-}/{-}", single = true),
-            Route("monitoring/LiveData?interval={-}"),
             Route("gardening/Crops/{mid}/{lim}"),
             Route("gardening/Varieties/{mid}/{lim}"),
             Route("gardening/Styles/{mid}/{lim}"),

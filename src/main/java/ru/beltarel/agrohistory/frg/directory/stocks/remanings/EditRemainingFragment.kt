@@ -146,17 +146,7 @@ class EditRemainingFragment : Fragment() {
                             (spnField.adapter as? CropfieldSpinnerAdapter)?.nothingSelectedHint =
                                 AgrohistoryApp.getStringRes(R.string.select_field)
 
-                            spnField.setOnItemSelectedListener(object : OnItemSelectedListener {
-                                override fun onItemSelected(view: View?, position: Int, id: Long) {
-                                    val field = _binding.spnField.adapter?.getItem(position) as? CropfieldWithStyleSimple
-                                    // Holds at most one field, since the spinner is single-choice.
-                                    vm.selectedFields = listOfNotNull(field)
-                                }
-
-                                override fun onNothingSelected() {
-                                    vm.selectedFields = emptyList()
-                                }
-                            })
+                            spnField.setOnItemSelectedListener(FieldSpinnerListener(this@EditRemainingFragment))
                         }
                     }
 
@@ -398,15 +388,7 @@ class EditRemainingFragment : Fragment() {
             spnSubtype.setEmptyView(View.inflate(AgrohistoryApp.mainActivity, R.layout.searchable_spinner_items_not_found, null))
             spnSubtype.setClearButtonVisible(true)
             spnSubtype.adapter = adapter
-            spnSubtype.setOnItemSelectedListener(object : OnItemSelectedListener {
-                override fun onItemSelected(view: View?, position: Int, id: Long) {
-                    vm.selectedSubtypeId = (adapter.getItem(position) as? AgroperSubtype)?.id
-                }
-
-                override fun onNothingSelected() {
-                    vm.selectedSubtypeId = null
-                }
-            })
+            spnSubtype.setOnItemSelectedListener(SubtypeSelectedListener(adapter, this@EditRemainingFragment))
             // Restore the subtype kept in SavedStateHandle after recreation.
             spnSubtype.setSelectedItem(adapter.findItemPositionById(vm.selectedSubtypeId))
         }
