@@ -251,9 +251,12 @@ class Driver {
                 view.setSelection(pos)
             }
             null -> {
-                target(name, 1).click()
-                settle(500)
-                target(text, 1).click()
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+                try {
+                    target(name, 1).click()
+                    settle(500)
+                    target(text, 1).click()
+                } finally { org.robolectric.shadows.ShadowChoreographer.setPaused(false) }
             }
             else -> error("$name is no spinner")
         }
