@@ -59,16 +59,6 @@ class DirectoriesTest {
     fun remainingIsWrittenOffIntoACurrentOperationOfTheChosenFieldAndSubtype() {
         val server = AppTestBase.startServer()
         val ops = server.farm.collection("agroperation")
-        // a current spraying on field 2 with a planned suboperation (a copy of the seed's sowing)
-        val op = server.farm.get(ops, "60000000-0000-4000-8000-000000000001")!!.apply {
-            addProperty("Id", "60000000-0000-4000-8000-000000000009"); addProperty("IdCropField", "50000000-0000-4000-8000-000000000002")
-            addProperty("IdSubTypeOperation", "48000000-0000-4000-8000-000000000003"); addProperty("IdStatusOperation", 2)
-            getAsJsonArray("SubOperations")[0].asJsonObject.apply {
-                addProperty("Id", "61000000-0000-4000-8000-000000000009"); addProperty("IdJournal", "60000000-0000-4000-8000-000000000009")
-                addProperty("PlanType", 1); add("IdSeed", null)
-            }
-        }
-        server.farm.put(ops, op)
         val main = Screens.login(server = server, switches = listOf("do_sync_agroper")).main
         openStocks(main, "Центр")
         waitFor { shows(main, "Центральный склад ТМЦ") }
@@ -85,15 +75,15 @@ class DirectoriesTest {
         val operation = v.findViewById<gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner>(R.id.spn_operation)
         Screens.pick(v.findViewById(R.id.spn_field), "Поле 2")
         Screens.pick(v.findViewById(R.id.spn_subtype), "Spraying")
-        // the picker opens with the field's current spraying only
+        // the picker opens with the field's current spraying (seeded with a planned suboperation) only
         assertTrue(operation.isEnabled)
         assertEquals(1, operation.adapter.count)
         Screens.pick(operation, "Spraying")
         v.findViewById<EditText>(R.id.remaining_count_ga).setText("2")
         Screens.menu(main, str(R.string.done))
         // stored in the operation's planned suboperation, then sent
-        assertEquals(listOf(2.0), AppDb.getInstance().DAO().loadSuboperationSoilProtectionsFull("61000000-0000-4000-8000-000000000009").map { it.amount })
-        waitFor(120_000) { server.farm.get(ops, "60000000-0000-4000-8000-000000000009")!!.getAsJsonArray("SubOperations").toString().contains("46000000-0000-4000-8000-000000000001") }
+        assertEquals(listOf(2.0), AppDb.getInstance().DAO().loadSuboperationSoilProtectionsFull("61000000-0000-4000-8000-000000000002").map { it.amount })
+        waitFor(120_000) { server.farm.get(ops, "60000000-0000-4000-8000-000000000002")!!.getAsJsonArray("SubOperations").toString().contains("46000000-0000-4000-8000-000000000001") }
     }
 
     @Test
