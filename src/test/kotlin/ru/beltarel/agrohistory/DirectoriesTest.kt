@@ -75,13 +75,13 @@ class DirectoriesTest {
         val operation = v.findViewById<gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner>(R.id.spn_operation)
         Screens.pick(v.findViewById(R.id.spn_field), "Поле 2")
         Screens.pick(v.findViewById(R.id.spn_subtype), "Spraying")
-        // the picker opens with the field's current spraying (seeded with a planned suboperation) only
+        // the picker opens with the field's spraying in progress only
         assertTrue(operation.isEnabled)
         assertEquals(1, operation.adapter.count)
         Screens.pick(operation, "Spraying")
         v.findViewById<EditText>(R.id.remaining_count_ga).setText("2")
         Screens.menu(main, str(R.string.done))
-        // stored in the operation's planned suboperation, then sent
+        // stored in the operation's suboperation, then sent
         assertEquals(listOf(2.0), AppDb.getInstance().DAO().loadSuboperationSoilProtectionsFull("61000000-0000-4000-8000-000000000002").map { it.amount })
         waitFor(120_000) { server.farm.get(ops, "60000000-0000-4000-8000-000000000002")!!.getAsJsonArray("SubOperations").toString().contains("46000000-0000-4000-8000-000000000001") }
     }

@@ -358,7 +358,11 @@ class Driver {
             println("menu: " + (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title })
         }
         popupMenu()?.let { popup -> println("popup: " + (0 until popup.menu.size()).map { popup.menu.getItem(it) }.filter { it.isVisible }.map { it.title }) }
+        // a toast shown since the last show
+        org.robolectric.shadows.ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("toast: " + Screens.lastToast()) }
     }
+
+    private var toast: android.widget.Toast? = null
 
     private fun print(view: View, depth: Int) {
         if (!view.isShown) return

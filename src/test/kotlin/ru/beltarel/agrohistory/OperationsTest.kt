@@ -174,7 +174,7 @@ class OperationsTest {
         endDate(10)
         menu(main, str(R.string.done))
         val date = { day: Int -> java.time.LocalDate.of(year, 4, day).toDateString()!! }
-        assertEquals(str(R.string.agroper_dates, date(20), date(10)), Screens.lastToast())
+        assertEquals(str(R.string.agroper_end_before_start, date(20), date(10)), Screens.lastToast())
         assertTrue(fragment(main) is AgroperCardFragment)
         // 27 Apr: saved and sent, the operation's times of day (08:00, 18:00) kept
         endDate(27)

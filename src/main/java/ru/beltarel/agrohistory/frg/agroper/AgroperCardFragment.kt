@@ -348,13 +348,13 @@ class AgroperCardFragment : Fragment() {
         val error = when {
             vm.agroper == null && vm.selectedFields.isEmpty() -> R.string.select_field
             subtypeId == null -> R.string.agroper_subtype_not_selected
-            vm.dateEnd.isBefore(vm.dateStart) -> R.string.agroper_dates
+            vm.dateEnd.isBefore(vm.dateStart) -> R.string.agroper_end_before_start
             binding.enableUnscheduled == true && vm.unscheduled && vm.comment.trim().length < 5 -> R.string.note_with_min_length
             else -> null
         }
         if (error != null || subtypeId == null) {
-            // agroper_dates shows the two dates, note_with_min_length the minimum length
-            val args: Array<Any?> = if (error == R.string.agroper_dates) arrayOf(vm.dateStart.toDateString(), vm.dateEnd.toDateString()) else arrayOf(5)
+            // agroper_end_before_start shows the two dates, note_with_min_length the minimum length
+            val args: Array<Any?> = if (error == R.string.agroper_end_before_start) arrayOf(vm.dateStart.toDateString(), vm.dateEnd.toDateString()) else arrayOf(5)
             Toast.makeText(requireContext(), AgrohistoryApp.getStringRes(error ?: R.string.agroper_subtype_not_selected, *args), Toast.LENGTH_LONG).show()
             return
         }
