@@ -209,14 +209,15 @@ class OperationsTest {
         AppTestBase.dialog()!!.findViewById<View>(R.id.butOK).performClick()
         val rows = { Screens.views(main.window.decorView).filterIsInstance<androidx.compose.ui.node.RootForTest>().flatMap { Screens.semantics(it) }
             .count { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Type") == true } }
-        waitFor { rows() == 1 }
+        // the spraying's work, then the sowing's (the last row)
+        waitFor { rows() == 2 }
         Screens.tapDescription(main, "Type")
         waitFor { menuItem(main, str(R.string.delete)) != null }
         menu(main, str(R.string.delete))
         // the stand-in answers the delete only after the list is seen without the row
         synchronized(s.server.farm) {
             Screens.positive()
-            waitFor { fragment(main) is AgroperSuboperationsMineListFragment && rows() == 0 }
+            waitFor { fragment(main) is AgroperSuboperationsMineListFragment && rows() == 1 }
         }
         waitFor { serverOperation(s.server, sowing)?.getAsJsonArray("SubOperations")?.size() == 0 }
     }
