@@ -26,6 +26,7 @@ import ru.beltarel.agrohistory.db.DbHelper
 import ru.beltarel.agrohistory.db.ITable
 import ru.beltarel.agrohistory.db.T
 import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskFragment
+import ru.beltarel.agrohistory.frg.map.mapsurface.Mapsurface
 
 /** Issues 4 and 5: the database file of a client (migration, logout), the main screen's drawer and year, push messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +75,13 @@ class CoreTest {
 
     @Test
     fun logoutClosesTheDatabaseAndTheNextUsersClientOpensItsOwnFile() {
+        // the map on the engine the start uses, its field names shown; a background thread's crash ends a phone's app
+        AgrohistoryApp.prefs.edit().putInt("map_source", 1).commit()
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         val s = AppTestBase.loginAndSync()
+        Screens.waitFor { AgrohistoryApp.mapManager.hasLayer(Mapsurface.Type.MAP_LAYER_FIELD_NAMES) }
         val first = AppDb.getInstance()
         assertEquals("AgroHistory-$client", first.openHelper.databaseName)
 
@@ -87,6 +94,8 @@ class CoreTest {
         Screens.waitFor { AppTestBase.current is LoginActivity }
         assertFalse(first.isOpen)
         assertFalse(AgrohistoryApp.currentUserIsSet())
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>(), crashes)
 
         // a user of another client logs in on the same device
         val other = "10000000-0000-4000-8000-000000000002"

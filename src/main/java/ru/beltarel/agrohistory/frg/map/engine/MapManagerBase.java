@@ -632,6 +632,12 @@ public abstract class MapManagerBase
     /** Drops everything shown (logout, user or year change): the next map starts in the regular mode. */
     public void clear()
     {
+        for (Mapsurface.Type type : new ArrayList<>(layers.keySet()))
+            removeLayer(type);
+        for (MapsurfaceCustom layer : new ArrayList<>(customLayers.values()))
+            layer.hide();
+        customLayers.clear();
+        // the layers go first: a mode's cancel redraws the shown ones (names too) for a user who may be gone
         if (mapmode != null && modeInitialized) mapmode.cancel();
         mapmode = null;
         modeInitialized = false;
@@ -640,11 +646,6 @@ public abstract class MapManagerBase
         currField = null;
         singleFieldMode = false;
         culturesFilter = Collections.emptyList();
-        for (Mapsurface.Type type : new ArrayList<>(layers.keySet()))
-            removeLayer(type);
-        for (MapsurfaceCustom layer : new ArrayList<>(customLayers.values()))
-            layer.hide();
-        customLayers.clear();
     }
 
     // ---- camera and clicks ----

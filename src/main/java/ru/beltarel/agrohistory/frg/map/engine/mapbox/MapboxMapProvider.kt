@@ -291,9 +291,9 @@ class MapboxMapProvider(
         mapboxMap.clearData {
             Log.i(TAG, "Cleared. Adding back ${tileOverlay.layerId}")
 
-            // Without a map fragment the layer stays removed until the overlay is added again.
+            // Without a map fragment (or its view) the layer stays removed until the overlay is added again.
             val mapFragment = (AgrohistoryApp.mapManager.mapFragment.get() as MapFragmentAdv?) ?: return@clearData
-            mapFragment.viewLifecycleOwner?.lifecycleScope?.launch {
+            mapFragment.viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                 delay(200)
                 // Re-adds only if nothing with this id exists yet, because a second layer with the
                 // same id would collide.
