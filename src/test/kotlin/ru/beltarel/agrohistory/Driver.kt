@@ -28,6 +28,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
 import com.mapbox.geojson.Point
@@ -53,8 +54,8 @@ import ru.beltarel.agrohistory.frg.inventory.QrScannerFragment
  * push KEY=VAL;..., maptap LAT LON, scan TEXT, photo FILE, sql SELECT ..., back, wait MS, shot FILE.png, quit.
  * ID is a view's id name (R.id), a drawer item's, or android:NAME for the platform's (android:button1 is a dialog's
  * OK); it names the first shown view with that id, ID#N the N-th. After each command the app runs (its main looper's
- * clock moving as time passes) and a started activity takes the screen. Run only on purpose (see README); the name
- * keeps it out of the test run.
+ * clock moving as time passes; less while the sync's snackbar is up) and a started activity takes the screen. Run only
+ * on purpose (see README); the name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,17 +104,18 @@ class Driver {
                         "pick ID TEXT | ctype LABEL|TEXT | fab [N] | date Y M D | notify [N] | push KEY=VAL;... | " +
                         "maptap LAT LON | scan TEXT | photo FILE | sql SELECT ... | back | wait MS | shot FILE.png | quit")
                 }
-                if (parts[0] != "wait") settle(1500)
+                // the sync's snackbar waits for the user while it is up (its Details opens the sync state)
+                if (parts[0] != "wait") settle(1500) { Screens.find<SnackbarContentLayout>(current.window.decorView)?.isShown == true }
             } catch (e: Exception) {
                 println("error: $e")
             }
         }
     }
 
-    /** Runs the app (main looper with its clock, background threads, started activities) for [ms] milliseconds. */
-    private fun settle(ms: Long) {
+    /** Runs the app (main looper with its clock, background threads, started activities) for [ms] milliseconds or until [until]. */
+    private fun settle(ms: Long, until: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + ms
-        Screens.waitFor(ms + 30_000) { System.currentTimeMillis() >= end }
+        Screens.waitFor(ms + 30_000) { System.currentTimeMillis() >= end || until() }
     }
 
     private fun dialog(): Dialog? = AppTestBase.dialog()
@@ -145,10 +147,15 @@ class Driver {
         if (name.startsWith("android:")) current.resources.getIdentifier(name.substring(8), "id", "android")
         else current.resources.getIdentifier(name, "id", current.packageName)
 
-    /** The shown view named ID (the first) or ID#N (the N-th). */
+    /**
+     * The shown view named ID (the first) or ID#N (the N-th), then the views within the drawer's items (the Year's
+     * spinner; an item's own view bears the item's id, which tap takes as the drawer item).
+     */
     private fun findOrNull(name: String): View? {
         val id = idOf(name.substringBefore("#")).takeIf { it != 0 } ?: return null
-        return roots().flatMap { Screens.views(it) }.filter { it.id == id && it.isShown }
+        val drawer = Screens.find<NavigationView>(current.window.decorView)?.menu?.let { m -> (0 until m.size()).map { m.getItem(it) } }
+            .orEmpty().filter { it.isVisible }.mapNotNull { it.actionView }.flatMap { Screens.views(it).drop(1) }
+        return (roots().flatMap { Screens.views(it) }.filter { it.isShown } + drawer).filter { it.id == id }
             .getOrNull(name.substringAfter("#", "1").toInt() - 1)
     }
 
@@ -161,7 +168,8 @@ class Driver {
             return
         }
         val nav = Screens.find<NavigationView>(current.window.decorView) ?: error("no view or drawer item $name")
-        if (!nav.menu.performIdentifierAction(idOf(name), 0)) error("no drawer item $name")
+        // the Year's item does nothing itself (its spinner is picked: pick spnSelectYear 2025)
+        if (!nav.menu.performIdentifierAction(idOf(name), 0) && nav.menu.findItem(idOf(name)) == null) error("no drawer item $name")
     }
 
     /** The [n]-th thing on screen holding [text], those holding exactly it first. */
@@ -239,7 +247,7 @@ class Driver {
     /** Chooses the item holding [text] in the Spinner or SearchableSpinner [name], or the Compose dropdown labelled [name]. */
     private fun pick(name: String, text: String) {
         when (val view = findOrNull(name)) {
-            is SearchableSpinner -> Screens.pick(view, text)
+            is SearchableSpinner -> if (view.isCheckable) Screens.check(view, text) else Screens.pick(view, text)
             is Spinner -> {
                 val adapter = view.adapter
                 // the row as the opened list shows it (its data binding run, as the next frame would)
