@@ -94,7 +94,14 @@ class FieldsTest {
             actions.adapter.getView(pos, null, actions).performClick()
             waitFor { cls.isInstance(fragment(main)) && fragment(main)!!.isResumed }
             // the forecast fetches the field's weather (SyncMeteo) and shows it; the charts have their three tabs
-            if (cls == CropfieldForecastFragment::class.java) waitFor { shows(main, str(R.string.temperature_c, "13")) }
+            if (cls == CropfieldForecastFragment::class.java) {
+                waitFor { shows(main, str(R.string.temperature_c, "13")) }
+                // its three coming hours and three next days: time, temperature, wind and precipitation, none blank
+                val slots = Screens.views(fragment(main)!!.requireView()).filterIsInstance<android.widget.TextView>().filter { it.id != android.view.View.NO_ID }
+                    .map { main.resources.getResourceEntryName(it.id) to it.text }.filter { it.first.matches(Regex("tv(Hourly|Forecast).*")) }
+                assertEquals(24, slots.size)
+                assertEquals(emptyList<String>(), slots.filter { it.second.isBlank() }.map { it.first })
+            }
             // last year's crop of the field, from the crop rotation sync
             if (cls == CropRotationListFragment::class.java) waitFor { shows(main, "Подсолнечник") }
             if (cls == CropfieldChartsFragment::class.java) {

@@ -32,6 +32,8 @@ import ru.beltarel.agrohistory.frg.agroper.AgroperCardFragment
 import ru.beltarel.agrohistory.frg.agroper.AgroperListFragment
 import ru.beltarel.agrohistory.frg.agroper.AgroperSuboperationsMineListFragment
 import ru.beltarel.agrohistory.frg.agroper.CropfieldAgroperSuboperationCardFragment
+import ru.beltarel.agrohistory.frg.fitoanalyze.FitAnListFragment
+import ru.beltarel.agrohistory.frg.fitoanalyze.RecommendationFragment
 import ru.beltarel.agrohistory.standin.StandInServer
 import ru.beltarel.agrohistory.util.toDateString
 
@@ -129,6 +131,29 @@ class OperationsTest {
         waitFor { filter() != null }
         val offered = filter()!!.adapter.let { a -> (0 until a.count).mapNotNull { (a.getItem(it) as? SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString } }
         assertEquals(listOf("Поле 1 у дороги"), offered)
+    }
+
+    /** Recommendations (from 1 Jan) -> the seeded one -> Add an operation: the operation types offered, its type 3 chosen, the subtypes narrowed to it. */
+    @Test
+    fun anOperationFromTheRecommendationGetsItsTypeAndItsSubtypes() {
+        val main = Screens.login(switches = listOf(AgrohistoryApp.Settings.DO_SYNC_FITAN)).main
+        nav(main, R.id.nav_fitoanalyzes)
+        val list = waitFragment<FitAnListFragment>(main)
+        list.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        list.vm.startDate = java.time.LocalDate.now().withDayOfYear(1)
+        list.refreshDate()
+        waitFor { shows(main, "Обработка СЗР") }
+        Screens.tapText(main, "Обработка СЗР")
+        waitFragment<RecommendationFragment>(main)
+        waitFor { shows(main, str(R.string.recommendation_agroper_add)) }
+        Screens.tapText(main, str(R.string.recommendation_agroper_add))
+        val op = waitFragment<AgroperCardFragment>(main)
+        waitFor { op.view?.findViewById<android.widget.Spinner>(R.id.spnAgroperType) != null }
+        val type = op.requireView().findViewById<android.widget.Spinner>(R.id.spnAgroperType)
+        assertEquals(listOf("Внесение удобрений", "Обработка СЗР", "Посев"), (0 until type.count).map { type.adapter.getItem(it).toString() })
+        assertEquals("Обработка СЗР", type.selectedItem.toString())
+        val subtypes = op.requireView().findViewById<SearchableSpinner>(R.id.spnAgroperSubtype).adapter
+        assertEquals(listOf("Spraying"), (0 until subtypes.count).mapNotNull { (subtypes.getItem(it) as? SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString })
     }
 
     /** The drawer's list over the whole year shows both fields' operations; its field filter leaves the chosen field's. */

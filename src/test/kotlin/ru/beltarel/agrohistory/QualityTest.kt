@@ -46,10 +46,11 @@ class QualityTest {
         Screens.waitFor { Screens.views(v).any { it.id == R.id.spnCriterionOptions } }
         Screens.settle()
         Screens.views(v).filterIsInstance<android.widget.EditText>().first { it.id == R.id.etCriterionValue }.setText("5")
-        // the option that the criterion counts as not acceptable
-        val criterion = ru.beltarel.agrohistory.db.AppDb.getInstance().DAO().loadQualityCriterion("91000000-0000-4000-8000-000000000002", 1)!!
-        Screens.views(v).filterIsInstance<android.widget.Spinner>().first { it.id == R.id.spnCriterionOptions }
-            .setSelection(criterion.optionsAcceptability!!.indexOf(1) + 1)
+        // "Плохо" alone is shown red (not acceptable); "Хорошо" is picked
+        val options = Screens.views(v).filterIsInstance<android.widget.Spinner>().first { it.id == R.id.spnCriterionOptions }
+        val red = AgrohistoryApp.getColorRes(android.R.color.holo_red_light)
+        assertEquals(listOf(false, false, true), (1 until options.count).map { (options.adapter.getDropDownView(it, null, options) as android.widget.TextView).currentTextColor == red })
+        options.setSelection((0 until options.count).first { options.adapter.getItem(it) == "Хорошо" })
         // four photos from the gallery
         val png = java.io.File(main.cacheDir, "qe.png")
         png.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
@@ -64,7 +65,7 @@ class QualityTest {
         }
         Screens.menu(main, str(R.string.done))
         Screens.waitFor { count("select count(*) from quality_evaluation") == 1 }
-        assertEquals(2, count("select evaluation_result from quality_evaluation"))
+        assertEquals(ru.beltarel.agrohistory.obj.QualityEvaluation.EVALUATION_RESULT_ACCEPTABLE, count("select evaluation_result from quality_evaluation"))
         assertEquals(4, count("select count(*) from file f join quality_evaluation q on f.file_owner = q.id"))
     }
 

@@ -18,6 +18,7 @@ import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -94,6 +95,7 @@ class StandInServer private constructor(private val http: HttpServer, private va
             path.startsWith("v2/stocks/remainings/") && method == "PATCH" -> remainings(segs[3], parse(body))
             path == "agroperationsamplepoints/savefactpoints" -> saveFactPoints(parse(body).asJsonObject)
             path == "monitoring/livedata" -> liveData(query["interval"]?.toLongOrNull() ?: 0)
+            path.startsWith("meteo/") && method == "GET" -> meteo(segs[1])
             method == "GET" -> read(segs, query)
             else -> write(method, segs.dropLastWhile { it.isEmpty() }, query, body)
         }
@@ -230,6 +232,20 @@ class StandInServer private constructor(private val http: HttpServer, private va
             }
         }
         return jsonList(out)
+    }
+
+    /**
+     * GET meteo/{IdField}: the field's current weather and, as a weather service answers, its forecast from the
+     * request's moment: each of the next 24 hours and each of the next three days (at noon), valued as the current.
+     */
+    private fun meteo(field: String): Reply {
+        val rec = farm.all(farm.collection("meteo")) { it.str("IdField").equals(field, true) }.firstOrNull() ?: return error(404, "Not found")
+        val current = rec.getAsJsonObject("CurrentMeteo")
+        val now = ZonedDateTime.now().truncatedTo(ChronoUnit.HOURS)
+        fun at(time: ZonedDateTime) = current.deepCopy().apply { addProperty("Time", time.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)) }
+        rec.add("Hourly", JsonArray().apply { (1..24L).forEach { add(at(now.plusHours(it))) } })
+        rec.add("Forecast", JsonArray().apply { (1..3L).forEach { add(at(now.plusDays(it).withHour(12))) } })
+        return json(rec)
     }
 
     /** POST uploadimagesstore/getimagesinfo (SyncGeotiff.GeotiffFilter) -> [{IdField, TypeImage, Images:[...]}]. */
@@ -468,7 +484,6 @@ class StandInServer private constructor(private val http: HttpServer, private va
             Route("MeteoHistory/{Year}/{mid}/{lim}"),
             Route("cropfields/all/{Year}/{mid}/{lim}/{IdLayer}", "cropfields"),
             Route("cropfields/{IdFeature}", "cropfields"),
-            Route("meteo/{IdField}", single = true),
             Route("AgrOperationSamplePoints?journalId={JournalId}", single = true),
             Route("uploadimagesstore/getmaptypes", "geotifftypes"),
             Route("monitoring/v2/Track/{MachineId}/{-}/{-}", single = true),
