@@ -280,6 +280,9 @@ class OperationsTest {
         lv.expandableListAdapter.getGroupView(0, false, null, lv).findViewById<View>(R.id.ivAddGroupItem).performClick()
         val seeds = waitFragment<AddItemFromDirFragment>(main).requireView()
         Screens.pick(seeds.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Алексеич (Элита)")
+        // the seed form has none of the disease, pest or weed rows
+        assertTrue(listOf(R.id.panDiseaseSpread, R.id.panVerminBoundaryUnit, R.id.panVerminBoundaryValue, R.id.panWeedRateUnit, R.id.panWeedRateValue)
+            .none { seeds.findViewById<View>(it).isShown })
         seeds.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("215")
         menu(main, str(R.string.done))
         waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
@@ -294,8 +297,15 @@ class OperationsTest {
                 it.getAsJsonArray("Seeds")?.map { s -> s.asJsonObject.get("IdSeed").asString } == listOf("44000000-0000-4000-8000-000000000001") } == true
         }
 
+        // the Plan tab's row names the seeds
+        main.onBackPressed()
+        waitFor { shows(main, "Seeds Алексеич (Элита)") && shows(main, "Fertilizers Аммиачная селитра") }
+        assertTrue(!shows(main, "SuboperationSeed("))
+
         // back on the read-only card: delete, confirmed
+        Screens.tapDescription(main, "Type")
         waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
+        waitFor { menuItem(main, str(R.string.delete)) != null }
         menu(main, str(R.string.delete))
         Screens.positive()
         waitFor { serverSubop() == null }

@@ -148,9 +148,9 @@ public class ConsignmentDetailedInfoListItemBindingImpl extends ConsignmentDetai
       // api target 1
 
       this.ivConsignmentInfoFromQr.setVisibility(ivConsignmentInfoFromQrVisible);
-      // The name and the formatted date are put into the resource string, and the whole result is
+      // The name (which holds the date) is put into the resource string, and the whole result is
       // parsed as HTML. Markup that comes from the name is interpreted too.
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvConsignmentInfoTitle, android.text.Html.fromHtml(tvConsignmentInfoTitle.getResources().getString(R.string.consignment_info_title, consignmentName, ru.beltarel.agrohistory.util.UKt.toDateString(consignmentDate))));
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvConsignmentInfoTitle, android.text.Html.fromHtml(tvConsignmentInfoTitle.getResources().getString(R.string.consignment_info_title, consignmentName)));
     }
   }
 }

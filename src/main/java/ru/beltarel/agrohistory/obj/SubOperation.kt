@@ -155,13 +155,13 @@ data class SubOperation(
 
     // joinTo uses its default ", " separator.
     val seedName: CharSequence
-        get() = resources.seedsList.joinTo(SpannableStringBuilder(""), transform = { it.toString() })
+        get() = resources.seedsList.joinTo(SpannableStringBuilder(""), transform = { it.formattedName })
 
     val fertilizersName: CharSequence
-        get() = resources.fertilizersList.joinTo(SpannableStringBuilder(""), transform = { it.toString() })
+        get() = resources.fertilizersList.joinTo(SpannableStringBuilder(""), transform = { it.formattedName })
 
     val pppName: CharSequence
-        get() = resources.soilProtectionsList.joinTo(SpannableStringBuilder(""), transform = { it.toString() })
+        get() = resources.soilProtectionsList.joinTo(SpannableStringBuilder(""), transform = { it.formattedName })
 
     private fun addResources(dirType: String, operationResourceItems: Collection<OperationResourceItem>){
         operationResourceItems.forEach {
