@@ -112,6 +112,8 @@ class OperationsTest {
         assertTrue(fragment(main) is AgroperCardFragment)
 
         val info = op.requireView()
+        // the type row is a recommendation's only
+        assertTrue(info.findViewById<View>(R.id.spnAgroperGroup).isShown && !info.findViewById<View>(R.id.spnAgroperType).isShown)
         Screens.pick(info.findViewById(R.id.spnAgroperSubtype), "Top dressing")
         info.findViewById<EditText>(R.id.edtAgroperComment).setText("Подкормка азотом")
         menu(main, str(R.string.done))
@@ -152,6 +154,8 @@ class OperationsTest {
         val type = op.requireView().findViewById<android.widget.Spinner>(R.id.spnAgroperType)
         assertEquals(listOf("Внесение удобрений", "Обработка СЗР", "Посев"), (0 until type.count).map { type.adapter.getItem(it).toString() })
         assertEquals("Обработка СЗР", type.selectedItem.toString())
+        // a recommendation's operation shows the type row, not the group's
+        assertTrue(type.isShown && !op.requireView().findViewById<View>(R.id.spnAgroperGroup).isShown)
         val subtypes = op.requireView().findViewById<SearchableSpinner>(R.id.spnAgroperSubtype).adapter
         assertEquals(listOf("Spraying"), (0 until subtypes.count).mapNotNull { (subtypes.getItem(it) as? SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString })
     }
@@ -281,9 +285,17 @@ class OperationsTest {
         val seeds = waitFragment<AddItemFromDirFragment>(main).requireView()
         Screens.pick(seeds.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Алексеич (Элита)")
         // the seed form has none of the disease, pest or weed rows
-        assertTrue(listOf(R.id.panDiseaseSpread, R.id.panVerminBoundaryUnit, R.id.panVerminBoundaryValue, R.id.panWeedRateUnit, R.id.panWeedRateValue)
+        assertTrue(listOf(R.id.panDiseaseSpread, R.id.panVerminBoundaryUnit, R.id.panVerminBoundaryValue, R.id.panWeedRateUnit, R.id.panWeedRateValue, R.id.stock_overdraft)
             .none { seeds.findViewById<View>(it).isShown })
         seeds.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("215")
+        menu(main, str(R.string.done))
+        // a plant protection at a rate per tonne (its rate's unit: ha or t)
+        val lv2 = waitFragment<CropfieldAgroperSuboperationCardFragment>(main).requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
+        lv2.expandableListAdapter.getGroupView(2, false, null, lv2).findViewById<View>(R.id.ivAddGroupItem).performClick()
+        val ppp = waitFragment<AddItemFromDirFragment>(main).requireView()
+        Screens.pick(ppp.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Раундап")
+        ppp.findViewById<android.widget.Spinner>(R.id.spnSquareUnit).run { setSelection((0 until count).first { getItemAtPosition(it) == str(R.string.unit_ton) }) }
+        ppp.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("2")
         menu(main, str(R.string.done))
         waitFragment<CropfieldAgroperSuboperationCardFragment>(main)
         menu(main, str(R.string.done))
@@ -294,7 +306,8 @@ class OperationsTest {
         }
         waitFor {
             serverSubop()?.let { it.get("Comment")?.asString == "Сеялка 2" && it.getAsJsonArray("Fertilizers")?.size() == 1 &&
-                it.getAsJsonArray("Seeds")?.map { s -> s.asJsonObject.get("IdSeed").asString } == listOf("44000000-0000-4000-8000-000000000001") } == true
+                it.getAsJsonArray("Seeds")?.map { s -> s.asJsonObject.get("IdSeed").asString } == listOf("44000000-0000-4000-8000-000000000001") &&
+                it.getAsJsonArray("SoilProtections")?.map { p -> p.asJsonObject.get("UnitSoilProtection").asInt } == listOf(1) } == true
         }
 
         // the Plan tab's row names the seeds
