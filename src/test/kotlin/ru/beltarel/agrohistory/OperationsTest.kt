@@ -270,19 +270,22 @@ class OperationsTest {
         waitFor { edit.view?.findViewById<EditText>(R.id.edtSuboperationComment)?.isShown == true }
         edit.requireView().findViewById<EditText>(R.id.edtSuboperationComment).setText("Сеялка 2")
 
+        // the work's group (0 seeds, 1 fertilizers, 2 plant protection): its add opens the directory's form
+        fun addFromDirectory(group: Int): View {
+            val lv = waitFragment<CropfieldAgroperSuboperationCardFragment>(main).requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
+            lv.expandableListAdapter.getGroupView(group, false, null, lv).findViewById<View>(R.id.ivAddGroupItem).performClick()
+            return waitFragment<AddItemFromDirFragment>(main).requireView()
+        }
+
         // a fertilizer from the directory: none chosen is refused, the chosen one comes back to the work
-        val resources = edit.requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
-        resources.expandableListAdapter.getGroupView(1, false, null, resources).findViewById<View>(R.id.ivAddGroupItem).performClick()
-        val add = waitFragment<AddItemFromDirFragment>(main)
+        val add = addFromDirectory(1)
         menu(main, str(R.string.done))
         assertEquals(str(R.string.fertilizer_not_selected), Screens.lastToast())
-        Screens.pick(add.requireView().findViewById(R.id.spinDiseaseVerminWeedDirectory), "Аммиачная селитра")
-        add.requireView().findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("50")
+        Screens.pick(add.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Аммиачная селитра")
+        add.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("50")
         menu(main, str(R.string.done))
         // seeds from the directory (the seeds stand in its rows): Алексеич (Элита), 215 per ha
-        val lv = waitFragment<CropfieldAgroperSuboperationCardFragment>(main).requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
-        lv.expandableListAdapter.getGroupView(0, false, null, lv).findViewById<View>(R.id.ivAddGroupItem).performClick()
-        val seeds = waitFragment<AddItemFromDirFragment>(main).requireView()
+        val seeds = addFromDirectory(0)
         Screens.pick(seeds.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Алексеич (Элита)")
         // the seed form has none of the disease, pest or weed rows
         assertTrue(listOf(R.id.panDiseaseSpread, R.id.panVerminBoundaryUnit, R.id.panVerminBoundaryValue, R.id.panWeedRateUnit, R.id.panWeedRateValue, R.id.stock_overdraft)
@@ -290,9 +293,7 @@ class OperationsTest {
         seeds.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("215")
         menu(main, str(R.string.done))
         // a plant protection at a rate per tonne (its rate's unit: ha or t)
-        val lv2 = waitFragment<CropfieldAgroperSuboperationCardFragment>(main).requireView().findViewById<ExpandableListView>(R.id.lvFertilizers)
-        lv2.expandableListAdapter.getGroupView(2, false, null, lv2).findViewById<View>(R.id.ivAddGroupItem).performClick()
-        val ppp = waitFragment<AddItemFromDirFragment>(main).requireView()
+        val ppp = addFromDirectory(2)
         Screens.pick(ppp.findViewById(R.id.spinDiseaseVerminWeedDirectory), "Раундап")
         ppp.findViewById<android.widget.Spinner>(R.id.spnSquareUnit).run { setSelection((0 until count).first { getItemAtPosition(it) == str(R.string.unit_ton) }) }
         ppp.findViewById<EditText>(R.id.editTextFertilizerAmountPerSquare).setText("2")
