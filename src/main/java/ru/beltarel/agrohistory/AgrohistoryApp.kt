@@ -90,13 +90,12 @@ open class AgrohistoryApp : Application() {
         // When external storage is mounted, app-specific external folders are used. Otherwise
         // filesDir serves as both the images and the documents folder.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            // getExternalFilesDir can return null. The folder is then left unset, and later reads
-            // of it throw.
-            getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.let {
+            // getExternalFilesDir can return null. filesDir is then used for that folder instead.
+            (getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) ?: filesDir).let {
                 createFolder(it)
                 setDocumentsFolder(it)
             }
-            getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.let {
+            (getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir).let {
                 createFolder(it)
                 setImagesFolder(it)
             }
