@@ -513,7 +513,7 @@ class LoginActivity : AppCompatActivity(), ServerSync.SyncTaskExecutor {
             val parentActivity = parentActivityRef?.get()
 
             val prefs = AgrohistoryApp.prefs
-            if (currentUser == null && errorText == null) {
+            if (currentUser == null && errorText.isNullOrEmpty()) {
                 prefs.edit().remove("user").remove("password").apply()
                 if (parentActivity != null && !parentActivity.isDestroyed) {
                     if (!AgrohistoryApp.isDomainAuth) {
