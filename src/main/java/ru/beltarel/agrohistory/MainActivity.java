@@ -831,7 +831,6 @@ public class MainActivity
 
 		selectCurrentMenuItem( currentMenuItemId );
 
-		pendingTransactions.clear();
 		// Only on the first resume after creation, the toolbar icon is set to match the back stack
 		// the FragmentManager restored.
 		if (justCreated)
@@ -952,7 +951,7 @@ public class MainActivity
 				int trCount = pendingTransactions.size();
 				if (currentTransaction != null)
 				{
-					currentTransaction.commitNow();
+					currentTransaction.commit();
 				}
 				else
 				{
@@ -1089,9 +1088,9 @@ public class MainActivity
 	{
 		navigationView.setCheckedItem( id );
 
-		// Reselecting the current item does nothing and returns true, which closes the drawer. The
-		// year item returns false so the drawer stays open for its spinner.
-		if (id == currentMenuItemId)
+		// Reselecting the current item without reselect does nothing and returns true, which closes
+		// the drawer. The year item returns false so the drawer stays open for its spinner.
+		if (id == currentMenuItemId && !reselect)
 			return id != R.id.nav_year;
 
 		currentMenuItemId = id;
