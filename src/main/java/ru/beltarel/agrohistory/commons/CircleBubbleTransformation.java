@@ -109,7 +109,9 @@ public class CircleBubbleTransformation extends BitmapTransformation {
         float height = (size - sbmp.getHeight()) / 2f;
         canvas.drawBitmap(sbmp, width, height, paint);
 
-        sbmp.recycle();
+        if (sbmp != bitmap) {
+            sbmp.recycle();
+        }
 
         return output;
     }
