@@ -54,8 +54,9 @@ class EditTextView : AppCompatEditText {
             override fun afterTextChanged(s: Editable?) { }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                // Every edit sets the marker, so the following layout restores focus.
-                isInFocusingProcess = true
+                // An edit made while focused sets the marker, so the following layout restores focus.
+                if (isFocused)
+                    isInFocusingProcess = true
             }
         })
     }
