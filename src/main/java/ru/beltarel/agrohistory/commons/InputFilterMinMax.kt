@@ -30,9 +30,11 @@ class InputFilterMinMax(private val min: Double, max : Double) : InputFilterMax(
             }
 
             val input = inputNum.replace(',', '.').toDouble()
-            // Each intermediate text must already reach min. With min 10, typing "5" as the first
-            // digit of "50" is rejected.
+            // An intermediate text below min is kept while it has fewer integer digits than min,
+            // so with min 10, typing "5" as the first digit of "50" is accepted.
             if (input >= min)
+                return null
+            if (min > 0 && input >= 0 && input.toLong().toString().length < min.toLong().toString().length)
                 return null
 
         } catch (nfe: NumberFormatException) {
