@@ -350,6 +350,7 @@ abstract class SearchableSpinnerAdapter<I, B : ViewDataBinding> protected constr
 
     protected fun deleteItem(item: SearchableSpinnerItem<I>) {
         this.items = items.filter { it != item }.toTypedArray()
+        this.filteredItems = filteredItems.filter { it != item }.toTypedArray()
         notifyDataSetChanged()
     }
 
