@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner
 import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
@@ -27,6 +28,8 @@ open class CropfieldSpinnerAdapter(
     private val treatEmptyAsAll: Boolean
 
     final override var itemsMap: Map<String, SearchableSpinnerItem<CropfieldWithStyleSimple>>
+
+    private var rotationsLiveData: LiveData<*>? = null
 
     var nothingSelectedHint: String = ""
         set(value) {
@@ -99,7 +102,10 @@ open class CropfieldSpinnerAdapter(
 
         // Rotations load asynchronously; the colour bars of this view fill in later, while the
         // owner's lifecycle allows.
-        AppDb.getInstance().DAO().loadCropRotationsAsync(item.data.fixedId).observe(owner) {
+        rotationsLiveData?.removeObservers(owner)
+        val liveData = AppDb.getInstance().DAO().loadCropRotationsAsync(item.data.fixedId)
+        rotationsLiveData = liveData
+        liveData.observe(owner) {
             val currentYear = AgrohistoryApp.currentUser.currentYear
             // first() throws when no rotation exists for the year, so that case becomes null, as
             // does a null list. This one is the previous year.
@@ -192,7 +198,7 @@ open class CropfieldSpinnerAdapter(
                 SearchableSpinnerAdapter.initSpinner(spinner, adapter)
 
                 var crIndex: Int = 0
-                for ((i, cf) in it.withIndex()) {
+                for ((i, cf) in items.withIndex()) {
                     if (currentFeatureId.isNullOrEmpty()) continue
                     if (!cf.featureId.equals(currentFeatureId, ignoreCase=true)) continue
 
