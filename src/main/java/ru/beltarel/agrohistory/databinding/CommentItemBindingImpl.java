@@ -212,7 +212,7 @@ public class CommentItemBindingImpl extends CommentItemBinding {
             dirtyFlags |= outgoing ? 2099744L : 1049872L;
         }
         titleNull = title == null;
-        commentText = Html.fromHtml(text);
+        commentText = text != null ? Html.fromHtml(text) : null;
         synced = syncStatus == 0;
         entityTypeOne = entityType == 1;
         entityTypeZero = entityType == 0;
