@@ -90,6 +90,7 @@ abstract class AppDb : RoomDatabase() {
         }
 
         @JvmStatic
+        @Synchronized
         fun getInstance(): AppDb {
             if (INSTANCE == null) {
                 // Opening without a current user would give no client id for the file name, so
@@ -1864,6 +1865,7 @@ abstract class AppDb : RoomDatabase() {
                         val tiff_delete_query = "DELETE FROM file WHERE file_id=?"
                         execSQL(tiff_delete_query, arrayOf(cursor.getString(0)))
                     }
+                    cursor.close()
                     Log.i(AppDb::class.simpleName, "$count geotiffs files deleted")
 
                     var deleteQuery = "DROP TABLE IF EXISTS `apiimage`"
@@ -2081,7 +2083,7 @@ abstract class AppDb : RoomDatabase() {
                     val thumbBigFile = File(thumbBigPath)
                     try {
                         if (f.exists()) {
-                            f.renameTo(File(MediaFile.fullMediaPath("fitan"), f.name))
+                            if (!f.renameTo(File(MediaFile.fullMediaPath("fitan"), f.name))) continue
                         }
                         if (thumbFile.exists()) {
                             thumbFile.renameTo(File(MediaFile.fullMediaPath("fitan"), thumbFile.name))
@@ -2117,7 +2119,7 @@ abstract class AppDb : RoomDatabase() {
                     val f = File(path)
                     try {
                         if (f.exists()) {
-                            f.renameTo(File(MediaFile.fullMediaPath("writeoff"), f.name))
+                            if (!f.renameTo(File(MediaFile.fullMediaPath("writeoff"), f.name))) continue
                         }
                         // Points the row at the writeoff folder under the file's old name.
                         db.execSQL("update file set file_local_path = ? where file_id = ?",
