@@ -10,5 +10,5 @@ class ArrayToStringConverterNullable {
      * Splits on ", ", the default separator written by joinToString.
      */
     @TypeConverter
-    fun stringToArray(value: String?): Array<String?> = value?.split(", ")?.toTypedArray() ?: emptyArray()
+    fun stringToArray(value: String?): Array<String?> = value?.takeIf { it.isNotEmpty() }?.split(", ")?.toTypedArray() ?: emptyArray()
 }
