@@ -1413,7 +1413,7 @@ abstract class DAO {
     @Query("SELECT * FROM consignment WHERE cons_client_id = :clientId AND (sync_status & 7) != 0")
     abstract fun loadConsignmentsForSync(clientId: String): Array<Consignment>
 
-    @Query("SELECT * FROM consignment WHERE cons_client_id = :clientId AND cons_from_qr AND cons_number > 0 AND (sync_status & 1) != 0")
+    @Query("SELECT * FROM consignment WHERE cons_client_id = :clientId AND cons_from_qr AND cons_number < 0 AND (sync_status & 1) = 0")
     abstract fun loadSyncedConsignmentsWithoutNumber(clientId: String): List<Consignment>
 
     @Query("SELECT MAX(cons_number) FROM consignment WHERE cons_number < 0")
