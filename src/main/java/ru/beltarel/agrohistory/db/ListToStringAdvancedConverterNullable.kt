@@ -10,7 +10,7 @@ class ListToStringAdvancedConverterNullable {
 
     @TypeConverter
     fun stringToList(value: String?): List<String> {
-        // Null and an empty list both store "", which reads back as one empty string.
-        return value?.split("|~|") ?: emptyList()
+        // Null and an empty list both store "", which reads back as an empty list.
+        return if (value.isNullOrEmpty()) emptyList() else value.split("|~|")
     }
 }
