@@ -25,6 +25,7 @@ abstract class UsersDb : RoomDatabase() {
         private var instance: UsersDb? = null
 
         @JvmStatic
+        @Synchronized
         fun getInstance(): UsersDb {
             if (instance == null) {
                 // Main-thread queries are allowed so DAO calls may run from UI code without a
