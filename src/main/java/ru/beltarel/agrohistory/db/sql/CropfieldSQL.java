@@ -81,7 +81,7 @@ public class CropfieldSQL {
 	 * Binds the user id twice, once for each branch of the union. The parentheses let it follow
 	 * "in" directly.
 	 */
-	public static final String SUB_SQL_LAYER_ALL = "(select distinct t1.cropfield_id from cropfield t1 left outer join binding_layers t2 on t2.user_id=? and t2.user_layer_id=t1.cropfield_layer_id" +
+	public static final String SUB_SQL_LAYER_ALL = "(select distinct t1.cropfield_id from cropfield t1 inner join binding_layers t2 on t2.user_id=? and t2.user_layer_id=t1.cropfield_layer_id" +
 			" union select distinct t1.cropfield_id from cropfield t1 where not exists(select 1 from cropfield t11 inner join binding_layers t22 on t22.user_id=? and t22.user_layer_id=t11.cropfield_layer_id)) ";
 	/**
 	 * Binds one layer id and is meant to follow "in".
