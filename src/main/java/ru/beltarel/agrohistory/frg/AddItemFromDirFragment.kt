@@ -218,7 +218,7 @@ class AddItemFromDirFragment : Fragment(), BackButtonListener {
 
         // Copies the item's images into a new list so that changes to vm.images leave the item's
         // own list untouched.
-        vm.dirItem?.let { vm.images = arrayListOf(*it.images.toTypedArray()) }
+        if (savedInstanceState == null) vm.dirItem?.let { vm.images = arrayListOf(*it.images.toTypedArray()) }
 
         setHasOptionsMenu(true)
 
@@ -1149,6 +1149,10 @@ class AddItemFromDirFragment : Fragment(), BackButtonListener {
                 }
             }
         } catch (e: java.lang.NumberFormatException) {
+            e.printStackTrace()
+            Toast.makeText(ma, R.string.data_error, Toast.LENGTH_LONG).show()
+            return false
+        } catch (e: java.text.ParseException) {
             e.printStackTrace()
             Toast.makeText(ma, R.string.data_error, Toast.LENGTH_LONG).show()
             return false
