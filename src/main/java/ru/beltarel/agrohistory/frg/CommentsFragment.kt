@@ -254,7 +254,9 @@ class CommentsFragment : Fragment() {
         }
 
         showReply(vm.currentReply)
-        showEditing(vm.editingComment) // (Field Notes)
+        if (vm.isFieldNotes) {
+            showEditing(vm.editingComment) // (Field Notes)
+        }
 
         (binding.rvComments.layoutManager as LinearLayoutManager).stackFromEnd = true
 
