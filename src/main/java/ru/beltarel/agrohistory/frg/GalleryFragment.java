@@ -190,9 +190,12 @@ public class GalleryFragment extends Fragment {
 
         for (int i = 0; i < images.size(); i++) {
             ImageInfo info = images.get(i);
-            // Source codes: 0 Uri, 1 Bitmap, 2 resource id, 3 File. Any other value adds no page.
+            // Source codes: 0 Uri, 1 Bitmap, 2 resource id, 3 File. Any other value, or an unusable
+            // Uri, gets an empty page so that pages stay aligned with the list.
+            boolean paged = true;
             switch (info.source) {
                 case 0: // Uri path
+                    paged = false;
                     if (ImageUtil.isValidImageUri((Uri) info.image, false)) {
                         Uri absoluteUri = info.getAbsoluteSourceFileUri();
 
@@ -265,6 +268,7 @@ public class GalleryFragment extends Fragment {
                                     }
                                 }
                             }));
+                            paged = true;
                         }
                     }
                     break;
@@ -322,7 +326,25 @@ public class GalleryFragment extends Fragment {
                         }
                     }));
                     break;
+                default:
+                    paged = false;
+                    break;
             }
+            if (!paged)
+                scrollGalleryView.addMedia(MediaInfo.mediaLoader(new MediaLoader() {
+                    @Override
+                    public boolean isImage() {
+                        return true;
+                    }
+
+                    @Override
+                    public void loadMedia(Context context, ImageView imageView, SuccessCallback callback) {
+                    }
+
+                    @Override
+                    public void loadThumbnail(Context context, ImageView thumbnailView, SuccessCallback callback) {
+                    }
+                }));
         }
     }
 
@@ -381,13 +403,19 @@ public class GalleryFragment extends Fragment {
             // Stays 0 when metadata cannot be read, so the label shows "0:00". 125000 ms gives
             // "2:05".
             long duration = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getContext(), info.getSourceFileUri());
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 duration = Long.parseLong(time);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             tvVideoDurationOrSize.setText(String.format(Locale.getDefault(), "%d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(duration),
