@@ -121,7 +121,7 @@ class GeotiffDownloadFragment : Fragment(), BackButtonListener {
                 override fun downloadFinished() {
                     // Same detach guard as downloadStarted; without it the binding access below
                     // would throw.
-                    if (!isAdded) return
+                    if (!isAdded || _binding == null) return
                     binding.textViewDateBeg.isEnabled = true
                     binding.textViewDateEnd.isEnabled = true
                     binding.spnGeotiffType.isEnabled = true
@@ -319,6 +319,11 @@ class GeotiffDownloadFragment : Fragment(), BackButtonListener {
         override fun syncStageChanged(stageIndex: Int) {}
         override fun setResult(result: Any?) {}
         override fun done(errorMessage: String?) {
+            if (_binding == null) return
+            if (!errorMessage.isNullOrEmpty() && errorMessage != "_") {
+                binding.tvGeotiffsByDateLoading.text = errorMessage
+                return
+            }
             // The filter is reapplied so the adapter rebuilds its items from the freshly loaded
             // info.
             val downloadAdapter = binding.rvGeotiffsByDate.adapter as GeotiffsDownloadAdapter
