@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.io.InputStream;
 
 import ru.beltarel.agrohistory.R;
 import ru.beltarel.agrohistory.util.ImageInfo;
@@ -79,9 +80,12 @@ public class MagnifierFragment extends Fragment {
                 break;
             case 0: // Uri path
                 Uri absoluteUri = imageInfo.getAbsoluteSourceFileUri();
-                // The stored value is read as a plain file path for the bounds, while Glide loads
-                // the absolute Uri.
-                BitmapFactory.decodeFile(imageInfo.image.toString(), options);
+                // The bounds and the Glide load both read the absolute Uri.
+                try (InputStream in = context.getContentResolver().openInputStream(absoluteUri)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (Exception e) {
+                    // width stays unknown, the factor falls back to 2
+                }
 
                 Glide.with(context).load(absoluteUri).listener(requestListener).into(magnifierView);
                 break;
