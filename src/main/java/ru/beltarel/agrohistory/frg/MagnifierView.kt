@@ -48,7 +48,7 @@ class MagnifierView(context: Context, attrs: AttributeSet?) : AppCompatImageView
         canvas.save()
         canvas.clipPath(loupe)
         loupeMatrix.set(imageMatrix)
-        loupeMatrix.postScale(mFactor, mFactor, touchX, touchY)
+        loupeMatrix.postScale(mFactor, mFactor, touchX - paddingLeft, touchY - paddingTop)
         canvas.translate(paddingLeft.toFloat(), paddingTop.toFloat())
         canvas.concat(loupeMatrix)
         d.draw(canvas)
