@@ -64,14 +64,17 @@ public class VideoFragment extends Fragment {
                 // Reading the metadata also checks the file before playback. If a key is missing,
                 // parseInt throws and the catch below closes the screen.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(AgrohistoryApp.getContext(), sourceFile);
-                // h receives the width and w the height, so the log line reads width x height.
-                int h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                int w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                int b = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                retriever.release();
+                try {
+                    retriever.setDataSource(AgrohistoryApp.getContext(), sourceFile);
+                    // h receives the width and w the height, so the log line reads width x height.
+                    int h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    int w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    int b = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 
-                Log.i(TAG, String.format("Video: %d x %d, bitrate %d", h, w, b));
+                    Log.i(TAG, String.format("Video: %d x %d, bitrate %d", h, w, b));
+                } finally {
+                    retriever.release();
+                }
 
                 videoView.setMediaController(mcontroller);
                 videoView.setVideoURI(sourceFile);
