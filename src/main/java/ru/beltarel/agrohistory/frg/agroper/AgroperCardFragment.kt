@@ -186,9 +186,9 @@ class AgroperCardFragment : Fragment() {
         binding.cbUnscheduled.setOnCheckedChangeListener { _, isChecked ->
             vm.unscheduled = isChecked
             vm.agroper?.unscheduled = isChecked
-            vm.allowedGroupsAndSubtypes = if (!isChecked) vm.selectedFields.firstOrNull()?.cropfieldId?.let { AgrohistoryApp.objectsCache.getCropfield(it) }?.allowedAgroperGroupsAndSubtypes else null
+            vm.allowedGroupsAndSubtypes = if (!isChecked) vm.agroper?.cropfield?.allowedAgroperGroupsAndSubtypes ?: vm.selectedFields.firstOrNull()?.cropfieldId?.let { AgrohistoryApp.objectsCache.getCropfield(it) }?.allowedAgroperGroupsAndSubtypes else null
             initAgroperGroups(null)
-            initAgroperSubtypes((binding.spnAgroperType.selectedItem as AgroperType?)?.id, vm.selectedGroupId, true)
+            initAgroperSubtypes(if (vm.recommendation != null) (binding.spnAgroperType.selectedItem as AgroperType?)?.id else null, vm.selectedGroupId, true)
         }
 
         // Dates
@@ -247,7 +247,7 @@ class AgroperCardFragment : Fragment() {
             )
         }
         if (vm.recommendation == null || vm.unscheduled)
-            vm.allowedGroupsAndSubtypes = if (vm.unscheduled) null else vm.selectedFields.firstOrNull()?.cropfieldId?.let { AgrohistoryApp.objectsCache.getCropfield(it) }?.allowedAgroperGroupsAndSubtypes
+            vm.allowedGroupsAndSubtypes = if (vm.unscheduled) null else vm.agroper?.cropfield?.allowedAgroperGroupsAndSubtypes ?: vm.selectedFields.firstOrNull()?.cropfieldId?.let { AgrohistoryApp.objectsCache.getCropfield(it) }?.allowedAgroperGroupsAndSubtypes
         initAgroperGroups(null)
         initAgroperSubtypes(if (vm.recommendation != null) types.getOrNull(vm.selectedTypeIdx)?.id else null, vm.selectedGroupId, true)
         return binding
