@@ -162,8 +162,8 @@ class AgroperListFragment: Fragment() {
         // Clears items added earlier so that repeated calls do not stack a second filter button.
         menu.clear()
 
-        // A list bound to one cropfield has nothing to filter, so no filter button is shown.
-        if (vm.cropfieldId != null) {
+        // A list bound to one cropfield or one recommendation has nothing to filter, so no filter button is shown.
+        if (vm.cropfieldId != null || vm.recommendationId != null) {
             return
         }
 
@@ -267,7 +267,9 @@ class AgroperListFragment: Fragment() {
             if (lazyAgropers != null) {
                 items(lazyAgropers.itemCount) { index ->
                     // A click opens the card of the operation.
-                    AgroperListItem(agroper = lazyAgropers[index]!!, onItemClicked = AgroperByTypeItemClick(this@AgroperListFragment))
+                    lazyAgropers[index]?.let { agroper ->
+                        AgroperListItem(agroper = agroper, onItemClicked = AgroperByTypeItemClick(this@AgroperListFragment))
+                    }
                 }
 
                 // A failed page load at the end of the list adds an error row after the items. A
@@ -384,8 +386,8 @@ class AgroperListFragment: Fragment() {
             ) {
                 // Colors go into the string resources as hex text so that the formatted markup can
                 // color parts of a line.
-                val textLightAsHex = Integer.toString(colorResource(R.color.textColorLight).toArgb(), 16)
-                val textDarkAsHex = Integer.toString(colorResource(R.color.textColorDark).toArgb(), 16)
+                val textLightAsHex = "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF)
+                val textDarkAsHex = "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
 
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(contentPadding.dp),
@@ -471,7 +473,7 @@ class AgroperListFragment: Fragment() {
                             "${stringResource(R.string.agroper_approval_status_hint)}: ",
                             null,
                             agroper.approvalStatusName,
-                            Integer.toString(approvalStatusColor, 16)
+                            "%06x".format(approvalStatusColor and 0xFFFFFF)
                         ),
                         fontSize = 14.sp
                     )
@@ -526,8 +528,8 @@ class AgroperListFragment: Fragment() {
             Column(
                 modifier = Modifier.weight(1f),
             ) {
-                val textLightAsHex = Integer.toString(colorResource(R.color.textColorLight).toArgb(), 16)
-                val textDarkAsHex = Integer.toString(colorResource(R.color.textColorDark).toArgb(), 16)
+                val textLightAsHex = "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF)
+                val textDarkAsHex = "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
 
                 Text(
                     text = formatDateRange(LocalDate.now(), LocalDate.now().plusDays(10)),
