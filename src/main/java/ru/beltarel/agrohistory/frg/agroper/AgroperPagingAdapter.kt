@@ -3,6 +3,7 @@ package ru.beltarel.agrohistory.frg.agroper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,8 @@ class AgroperPagingAdapter(private val usePadding: Boolean) : PagingDataAdapter<
         val like: Agroper? = getItem(position)
         like?.let {
             holder.bind(like)
+            DataBindingUtil.getBinding<AgroperListItemBinding>(holder.itemView)?.agroperItemCropfield?.visibility =
+                if (showCropfield) View.VISIBLE else View.GONE
         }
     }
 
@@ -49,7 +52,7 @@ class AgroperPagingAdapter(private val usePadding: Boolean) : PagingDataAdapter<
 
     fun setShowCropfield(showCropfield: Boolean) {
         this.showCropfield = showCropfield
-        // Rebinds every loaded row. Each holder keeps the flag it was given at creation.
+        // Rebinds every loaded row. Each row takes the adapter's current flag when it is bound.
         notifyItemRangeChanged(0, itemCount)
     }
 
