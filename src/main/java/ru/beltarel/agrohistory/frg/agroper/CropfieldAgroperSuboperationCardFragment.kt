@@ -506,7 +506,7 @@ class CropfieldAgroperSuboperationCardFragment : Fragment() {
             Double.fromLocalizedString(edtManualSquare?.text.toString())?.let { manualSquare ->
                 currentSuboperation.squareManual = manualSquare
             }
-            currentSuboperation.comment = edtComment?.text.toString()
+            if (!isReadOnly) currentSuboperation.comment = edtComment?.text.toString()
         }
         super.onDestroyView()
     }
