@@ -179,6 +179,7 @@ class ResourcesAdapter private constructor(private val context: Context, val dat
         val delFertilizerImg = v.findViewById<ImageView>(R.id.imgDeleteFertilizer)
         if (!m_isReadOnly) {
             delFertilizerImg.tag = destItem
+            delFertilizerImg.visibility = View.VISIBLE
             delFertilizerImg.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Deleting changes the list held in data directly, then refreshes all groups.
