@@ -106,8 +106,8 @@ fun SuboperationListItem(suboperation: SubOperation, onItemClicked: (SubOperatio
             horizontalAlignment = Alignment.Start
         ) {
             // Both colors are passed as base-16 text into the format string below.
-            val colorString = Integer.toString(colorResource(R.color.textColorLight).toArgb(),16)
-            val materialColorString = Integer.toString(colorResource(R.color.textColorDark).toArgb(),16)
+            val colorString = "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF)
+            val materialColorString = "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
             Text(
                 text = suboperation.startEndString,
                 color = colorResource(R.color.textColorDark),
