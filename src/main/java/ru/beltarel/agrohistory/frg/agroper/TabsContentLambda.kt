@@ -9,7 +9,7 @@ internal class TabsContentLambda(private val pagerState: PagerState, private val
   operator fun invoke(page: Int) {
     // Pages 0, 1 and 2 show the info, plan and fact screens; any other page shows nothing. Plan
     // and fact share one click callback.
-    when (this.pagerState.currentPage) {
+    when (page) {
       0 -> {
         this.fragment.InfoScreen(this.vm)
       }
