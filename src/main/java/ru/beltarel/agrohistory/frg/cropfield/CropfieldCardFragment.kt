@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
@@ -119,6 +120,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
     private var sowingEnd: LocalDate? = null
     private var harvestingStart: LocalDate? = null
     private var harvestingEnd: LocalDate? = null
+    private var culturesLiv: LiveData<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -373,7 +375,8 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
                 AppDb.getInstance().DAO().loadCulturesWithColorsAsync(AgrohistoryApp.currentUser.clientId)
             // All three spinners are rebuilt on each emission of the culture list, starting from
             // the field's stored culture, variety and seeds.
-            cultures.observe(this@CropfieldCardFragment) {
+            culturesLiv = cultures
+            cultures.observe(viewLifecycleOwner) {
                 val cultureSpinner = binding.cropfieldInfo.layoutCropCulture.spnInvisibleSpinner
                 cultureSpinner.setEmptyView(
                     View.inflate(
@@ -568,6 +571,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
     }
 
     private fun switchToViewMode() {
+        culturesLiv?.removeObservers(viewLifecycleOwner)
         binding.layoutFieldImage.layoutFieldImage.setOnClickListener {
             AgrohistoryApp.mapManager.doChangeMode(
                 MapmodeShowField(fieldObj)
@@ -735,7 +739,7 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
     private fun saveEdited() {
         try {
             (fieldObj as? Cropfield)?.let { field ->
-                val cropName = binding.cropfieldInfo.layoutCropName.etvValueLayoutValue.text?.toString()
+                val cropName = binding.cropfieldInfo.layoutCropName.etvValueLayoutValue.text?.toString()?.trim()
                     ?.takeIf { it.isNotBlank() } ?: field.name
                 val layerSpinner = binding.cropfieldInfo.layoutCropLayer.spnInvisibleSpinner
                 val layerSpinnerItem =
@@ -938,10 +942,10 @@ class CropfieldCardFragment : Fragment(), BackButtonListener {
             binding.section?.let { it.value = it.value }
             // Rebuilds the menu so the item shows the edit icon again.
             AgrohistoryApp.mainActivity?.invalidateOptionsMenu()
-            sowingStart = null
-            sowingEnd = null
-            harvestingStart = null
-            harvestingEnd = null
+            sowingStart = cropfield?.sowingStartDate
+            sowingEnd = cropfield?.sowingEndDate
+            harvestingStart = cropfield?.harvestingStartDate
+            harvestingEnd = cropfield?.harvestingEndDate
             true
         } else
             false
