@@ -54,6 +54,8 @@ class CropfieldChartsAdapter(private val parentFragment: Fragment) : FragmentSta
 
     override fun getItemId(position: Int): Long = itemsIds[position]
 
+    override fun containsItem(itemId: Long): Boolean = itemsIds.contains(itemId)
+
     private fun loadNdviData() {
         val year = AgrohistoryApp.currentUser.currentYear
         cropfield?.featureId?.let { featureId ->
