@@ -41,8 +41,8 @@ class CropfieldChartsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The adapter outlives the view and is reused when the view is recreated, which keeps the
-        // loaded data.
+        // A fresh adapter is created for each view, because the pager restores its saved state
+        // only into an adapter that holds no fragments yet.
         if (adapter == null) {
             adapter = CropfieldChartsAdapter(this)
             adapter?.cropfield = cropfield
@@ -64,6 +64,7 @@ class CropfieldChartsFragment : Fragment() {
         // The fragment outlives its view, so the binding is dropped rather than kept pointing at
         // destroyed views.
         _binding = null
+        adapter = null
     }
 
 }
