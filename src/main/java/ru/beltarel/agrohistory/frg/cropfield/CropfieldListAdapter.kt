@@ -2,6 +2,7 @@ package ru.beltarel.agrohistory.frg.cropfield
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -38,9 +39,16 @@ class CropfieldListAdapter(private val onItemClickListener: (String)->Unit
     }
 
     override fun onBindViewHolder(holder: CropfieldViewHolder, position: Int) {
-        // Placeholder rows are null and are left unbound.
-        getItem(position)?.apply {
-            holder.bind(this)
+        // Placeholder rows are null and are shown empty.
+        val item = getItem(position)
+        if (item != null) {
+            holder.bind(item)
+        } else {
+            DataBindingUtil.getBinding<CropfieldListItemBinding>(holder.itemView)?.apply {
+                cropfield = null
+                imgFieldItemImage.setImageDrawable(null)
+                executePendingBindings()
+            }
         }
     }
 
