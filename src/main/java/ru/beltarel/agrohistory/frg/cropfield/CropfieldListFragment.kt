@@ -126,7 +126,7 @@ class CropfieldListFragment : Fragment(), DataReloadable {
                         }
                         alertDialog.dismiss()
 
-                        vm.newCropfieldName = dialogBinding.etCropfieldName.text.toString()
+                        vm.newCropfieldName = name
                         if (vm.newCropfieldLayer == "00000000-0000-0000-0000-000000000000") {
                             vm.newCropfieldLayer = (dialogBinding.spnCropfieldLayer.adapter.getItem(pos) as LayerSpinnerAdapter.LayerSpinnerItem).guid
                         }
