@@ -510,8 +510,9 @@ class CropPileFragment : Fragment() {
             EntityFieldRow(null) {
                 // The initial text is taken once, by index, from vm.expirationType (-1, none yet, for a new pile).
                 var selectedOptionText by remember { mutableStateOf(expirationTypes.getOrElse(vm.expirationType) { "" }) }
-                ExposedDropdownMenuBox(expanded = vm.expanded,
-                    onExpandedChange = { vm.expanded = !vm.expanded }) {
+                var expanded by remember { mutableStateOf(false) }
+                ExposedDropdownMenuBox(expanded = expanded,
+                    onExpandedChange = { expanded = !expanded }) {
                     TextField(readOnly = true,
                         value = selectedOptionText,
                         onValueChange = {},
@@ -531,7 +532,7 @@ class CropPileFragment : Fragment() {
                         },
                         trailingIcon = {
                             ExposedDropdownMenuDefaults.TrailingIcon(
-                                expanded = vm.expanded
+                                expanded = expanded
                             )
                         },
                         colors = ExposedDropdownMenuDefaults.textFieldColors(),
@@ -539,8 +540,8 @@ class CropPileFragment : Fragment() {
                             .menuAnchor()
                             .padding(end = 8.dp)
                             .fillMaxWidth())
-                    DropdownMenu(expanded = vm.expanded,
-                        onDismissRequest = { vm.expanded = false },
+                    DropdownMenu(expanded = expanded,
+                        onDismissRequest = { expanded = false },
                         modifier = Modifier.fillMaxWidth()) {
                         expirationTypes.forEachIndexed { index, selectionOption ->
                             DropdownMenuItem(onClick = {
@@ -550,8 +551,8 @@ class CropPileFragment : Fragment() {
                                     vm.cropPile.expirationType = index
                                     vm.expirationType = index
                                     selectedOptionText = selectionOption
-                                    vm.expanded = false
                                 }
+                                expanded = false
                             }, text = {
                                 Text(selectionOption)
                             })
@@ -581,8 +582,9 @@ class CropPileFragment : Fragment() {
                 // The initial text is taken once, by index, from vm.status, which must be a valid
                 // index into crop_pile_statuses. Later picks update it directly.
                 var selectedOptionText by remember { mutableStateOf(cropPileStatuses[vm.status]) }
-                ExposedDropdownMenuBox(expanded = vm.expanded,
-                    onExpandedChange = { vm.expanded = !vm.expanded }) {
+                var expanded by remember { mutableStateOf(false) }
+                ExposedDropdownMenuBox(expanded = expanded,
+                    onExpandedChange = { expanded = !expanded }) {
                     TextField(readOnly = true,
                         value = selectedOptionText,
                         onValueChange = {},
@@ -590,21 +592,21 @@ class CropPileFragment : Fragment() {
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis) },
                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(
-                            expanded = vm.expanded
+                            expanded = expanded
                         ) },
                         colors = ExposedDropdownMenuDefaults.textFieldColors(),
                         modifier = Modifier
                             .menuAnchor()
                             .padding(end = 8.dp)
                             .fillMaxWidth())
-                    DropdownMenu(expanded = vm.expanded,
-                        onDismissRequest = { vm.expanded = false },
+                    DropdownMenu(expanded = expanded,
+                        onDismissRequest = { expanded = false },
                         modifier = Modifier.fillMaxWidth()) {
                         cropPileStatuses.forEachIndexed { index, selectionOption ->
                             DropdownMenuItem(onClick = {
                                 vm.status = index
                                 selectedOptionText = selectionOption
-                                vm.expanded = false
+                                expanded = false
                             }, text = {
                                 Text(selectionOption)
                             })
