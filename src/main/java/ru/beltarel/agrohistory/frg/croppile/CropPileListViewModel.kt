@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewmodel.compose.saveable
@@ -49,6 +50,8 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
         private set
     var cropPilesLiveData by mutableStateOf<LiveData<List<CropPile>>?>(null)
         private set
+    private var cropPilesObserver: Observer<List<CropPile>>? = null
+    private var filtersLiveData: LiveData<*>? = null
 
     val cropfield by lazy {AgrohistoryApp.objectsCache.getCropfield(cropFieldId)}
 
@@ -98,6 +101,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
         )
         // Each call replaces both sources, so collectors must switch to the new flow and LiveData.
         cropPilesFlow = pager.flow
+        cropPilesObserver?.let { o -> cropPilesLiveData?.removeObserver(o) }
 
         cropPilesLiveData =
             (if (cropFieldId != null)
@@ -120,7 +124,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
                         statusesIds.isNotEmpty() && filtersAreActive
                     )
             ).apply {
-                observe(lifecycleOwner) {
+                val observer = Observer<List<CropPile>> {
                     createFiltersLists(lifecycleOwner)
                     if (recalculateStartDate) {
                         val yearFirstDate =
@@ -130,6 +134,8 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
                         dateStart = minOf(it.minOfOrNull {cp -> cp.createdAt.toLocalDate() } ?: yearFirstDate, yearFirstDate)
                     }
                 }
+                cropPilesObserver = observer
+                observe(lifecycleOwner, observer)
             }
     }
 
@@ -138,6 +144,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
      * date range and layer.
      */
     private fun createFiltersLists(lifecycleOwner: LifecycleOwner) {
+        filtersLiveData?.removeObservers(lifecycleOwner)
         AppDb.instance
             .DAO()
             .loadActualCropPileFiltersForDates(
@@ -148,6 +155,7 @@ class CropPileListViewModel(private val state: SavedStateHandle) : ViewModel() {
                 AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike,
                 AgrohistoryApp.getCurrentUser().allowedFeatures
             ).also {
+                filtersLiveData = it
                 it.observe(lifecycleOwner) {
                     AgrohistoryApp.objectsCache
                         .getCropfieldsWithStyleSimpleAsync(
