@@ -9,6 +9,7 @@ import androidx.compose.runtime.setValue
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.location.LocationCallback
@@ -50,6 +51,7 @@ class CropPileViewModel(private val state: SavedStateHandle) : ViewModel() {
     val cropPileLive: LiveData<CropPile>? = state.get<CropPile>(ARG_CROP_PILE)?.let {
         AppDb.instance.DAO().loadCropPileAsync(it.id)
     }
+    private val cropPileObserver = Observer<CropPile> { cropPile = it }
 
     var selectedFieldId by state.saveable { mutableStateOf<String?>(null) }
     var detectedFieldId by state.saveable { mutableStateOf<String?>(null) }
@@ -81,9 +83,7 @@ class CropPileViewModel(private val state: SavedStateHandle) : ViewModel() {
 
     init {
         // Each database update replaces the pile that saving copies from.
-        cropPileLive?.observeForever {
-            cropPile = it
-        }
+        cropPileLive?.observeForever(cropPileObserver)
 
         // For an existing draft, sizes stored as 0.0 are shown as empty, not "0".
         if (mode != 0 && isDraft) {
@@ -227,6 +227,7 @@ class CropPileViewModel(private val state: SavedStateHandle) : ViewModel() {
         } else if (manualLocation != null) {
             val point = manualLocation!!
             coordinates = listOf(GeoCoordWithId(point.latitude, point.longitude))
+            locationAccuracy = -1
         }
 
         // The field is not null here because a missing field returned early above.
@@ -289,6 +290,11 @@ class CropPileViewModel(private val state: SavedStateHandle) : ViewModel() {
             cropPile.syncStatus or 4,
             cropPile.syncError,
         )
+    }
+
+    override fun onCleared() {
+        cropPileLive?.removeObserver(cropPileObserver)
+        super.onCleared()
     }
 
     fun getCulture(): CultureWithColor? = AgrohistoryApp.objectsCache.culturesData[cropPile.cropId]
