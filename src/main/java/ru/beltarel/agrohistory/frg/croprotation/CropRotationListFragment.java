@@ -64,7 +64,9 @@ public class CropRotationListFragment extends Fragment {
                 RecyclerView rv = getView().findViewById(R.id.rvCropRotationList);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AgrohistoryApp.getMainActivity(), RecyclerView.VERTICAL);
                 dividerItemDecoration.setDrawable(AgrohistoryApp.getDrawableRes(R.drawable.list_divider_common));
-                rv.addItemDecoration(dividerItemDecoration);
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(dividerItemDecoration);
+                }
                 rv.setAdapter(adapter);
             });
         }
