@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -229,7 +230,7 @@ class DirectoryListFragment : Fragment() {
                     LazyColumn(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(70.dp)
+                            .fillMaxHeight()
                             .weight(15f, false)
                             .padding(start = 8.dp),
                         content = stocksItems(pagingItems, model, this@DirectoryListFragment)
@@ -280,6 +281,7 @@ class DirectoryListFragment : Fragment() {
     @Composable
     private fun FAB(onMapClick: () -> Unit, onAddClick: () -> Unit) {
         Column(
+            modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Bottom,
             horizontalAlignment = Alignment.End
         ) {
