@@ -22,7 +22,7 @@ class LayersAdapter private constructor(
 	BaseExpandableListAdapter() {
 
 	/**
-	 * Stored and redraws on change, but no method in this adapter reads it.
+	 * Stored and redraws on change; when set, rows cannot be removed and the add icon is hidden.
 	 */
 	private var _isReadOnly = false
 
@@ -82,7 +82,7 @@ class LayersAdapter private constructor(
 			layers?.size
 		)
 		row.findViewById<ImageView>(R.id.ivAddGroupItem).run {
-			visibility = View.VISIBLE
+			visibility = if (_isReadOnly) View.GONE else View.VISIBLE
 			setOnClickListener { onItemAddListener?.invoke() }
 		}
 		return row
@@ -102,6 +102,7 @@ class LayersAdapter private constructor(
 		// Tapping a child removes it. The redraw rebinds every row, so the position captured here
 		// stays current.
 		row.setOnClickListener {
+			if (_isReadOnly) return@setOnClickListener
 			layers?.removeAt(childPosition)
 			notifyDataSetChanged()
 			itemRemoved()
