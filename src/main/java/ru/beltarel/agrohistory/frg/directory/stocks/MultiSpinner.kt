@@ -79,8 +79,9 @@ class MultiSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceClickListene
 	 */
 	fun updateSelectedItems(selectedItems: List<Layer>?) {
 		if (selectedItems != null) {
+			val copy = selectedItems.toList()
 			selected.clear()
-			selected.addAll(selectedItems)
+			selected.addAll(copy)
 		}
 	}
 }
