@@ -83,6 +83,11 @@ class EditRemainingFragment : Fragment() {
      */
     private var _square = 1.0
 
+    /**
+     * Операция, для которой рассчитана площадь _square
+     */
+    private var _squareOperationId: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -306,7 +311,8 @@ class EditRemainingFragment : Fragment() {
             } else {
                 // тогда предполагаем объект редактируемого остатка и вытягиваем внесённое значение для определения остатка
                 val value =
-                    _binding.quantityRes.text.toString().ifEmpty { null }?.toDoubleOrNull() ?: 0.0
+                    _binding.quantityRes.text.toString().ifEmpty { null }
+                        ?.let { it.toDoubleOrNull() ?: it.replace(',', '.').toDoubleOrNull() } ?: 0.0
                 if (value < 0.0) {
                     Toast.makeText(
                         requireContext(),
@@ -415,10 +421,11 @@ class EditRemainingFragment : Fragment() {
                 override fun onItemSelected(view: View?, position: Int, id: Long) {
                     val operationId =
                         (_operationAdapter?.getItem(position) as DefaultSpinnerAdapter.DefaultSpinnerItem?)?.getGuid()
-                    // Skip recalculation when the same operation is reported again. The spinner is
-                    // rebuilt on every agropers emission.
-                    if (operationId != vm.selectedOperationId) {
+                    // Skip recalculation when the same operation is reported again and its area is
+                    // already computed. The spinner is rebuilt on every agropers emission.
+                    if (operationId != vm.selectedOperationId || operationId != _squareOperationId) {
                         vm.selectedOperationId = operationId
+                        _squareOperationId = operationId
 
                         if (operationId != null) {
                             // выполняем расчёт для операции по расчёту суммы площади по её обработке для оценки
