@@ -46,20 +46,25 @@ class RemainingsAdapter(
         fun bind(data: RemainingForView) {
             _binding.name.text = data.formName
             _binding.resType.text = data.typeName
-            // A null quantity skips U.round, and the whole text then starts with "null" before the
-            // unit name.
-            _binding.quantity.text = data.quantity?.let { U.round(it, 2) }.toString() + " " + data.unitName
-            // Price views are made visible only for a non-null, non-zero average price; a zero
-            // leaves them as they are.
+            // A null quantity skips U.round, and the text then shows only the unit name.
+            _binding.quantity.text = (data.quantity?.let { U.round(it, 2) }?.toString() ?: "") + " " + data.unitName
+            // Price views are made visible only for a non-null, non-zero average price; otherwise
+            // they are hidden.
             if (data.averagePrice != null && data.averagePrice != 0.0) {
                 _binding.averagePrice.visibility = View.VISIBLE
                 _binding.priceValue.visibility = View.VISIBLE
                 _binding.priceValue.text = data.averagePrice.toString()
+            } else {
+                _binding.averagePrice.visibility = View.GONE
+                _binding.priceValue.visibility = View.GONE
             }
             if (data.totalCost != null && data.totalCost != 0.0) {
                 _binding.totalCost.visibility = View.VISIBLE
                 _binding.totalValue.visibility = View.VISIBLE
                 _binding.totalValue.text = data.totalCost.toString()
+            } else {
+                _binding.totalCost.visibility = View.GONE
+                _binding.totalValue.visibility = View.GONE
             }
             // Set on every bind so a recycled row reports the item it now shows.
             itemView.setOnClickListener { onItemClick(data) }
