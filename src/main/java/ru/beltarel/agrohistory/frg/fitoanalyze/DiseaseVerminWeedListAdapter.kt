@@ -181,7 +181,7 @@ class DiseaseVerminWeedListAdapter(val items: MutableList<FitoanalyzeResultItem>
                     tvDiseaseVerminWeedValue3.visibility = View.VISIBLE
                     // Unlike the gardening branch, this view stays visible even when development
                     // is null.
-                    tvDiseaseVerminWeedValue3.text = AgrohistoryApp.getStringRes(R.string.value_with_unit_double, item.development?.toStrNoTrailingZeroes("%.1f"), "%")
+                    tvDiseaseVerminWeedValue3.text = AgrohistoryApp.getStringRes(R.string.value_with_unit_double, (item.development?.toStrNoTrailingZeroes("%.1f") ?: "?"), "%")
                     // Value4
                     tvDiseaseVerminWeedValue4.visibility = View.GONE
                 }
@@ -275,6 +275,9 @@ class DiseaseVerminWeedListAdapter(val items: MutableList<FitoanalyzeResultItem>
                         .into(binding.ivDiseaseVerminWeedImage)
                 }
 
+            } else {
+                GlideApp.with(binding.ivDiseaseVerminWeedImage.context).clear(binding.ivDiseaseVerminWeedImage)
+                binding.ivDiseaseVerminWeedImage.setImageDrawable(null)
             }
             binding.ivDiseaseVerminWeedImage.setOnClickListener {
                 // Opens the gallery on the first image only when the row has images.
