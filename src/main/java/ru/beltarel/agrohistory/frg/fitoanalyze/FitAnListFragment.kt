@@ -309,6 +309,8 @@ class FitAnListFragment : Fragment() {
                 // other filters' options are narrowed.
                 vm.lastSelectedFilterIndex = index
                 this@FitAnListFragment.getFilterResults(index)
+                vm.pagedLiveData()?.removeObservers(viewLifecycleOwner)
+                vm.fitansLiveData?.removeObservers(viewLifecycleOwner)
                 vm.loadData(false)
                 this@FitAnListFragment.displayFitans()
                 viewLifecycleOwner.lifecycleScope.launch {
@@ -625,6 +627,10 @@ class FitAnListFragment : Fragment() {
     fun refreshDate() {
         viewLifecycleOwner.lifecycleScope.launch {
             binding.fabShowFitans.isEnabled = false
+            vm.pagedLiveData()?.removeObservers(viewLifecycleOwner)
+            vm.fitansLiveData?.removeObservers(viewLifecycleOwner)
+            vm.fitansAllLiveData?.removeObservers(viewLifecycleOwner)
+            vm.controlActsAllLiveData?.removeObservers(viewLifecycleOwner)
             withContext(Dispatchers.Default) {
                 vm.loadData(true)
             }
@@ -706,8 +712,8 @@ class FitAnListFragment : Fragment() {
         recommendation: Recommendation,
         onItemClicked: (Recommendation) -> Unit
     ) {
-        val priColor = colorResource(id = R.color.textColorLight).toArgb().toString(16)
-        val secColor = colorResource(id = R.color.textColorDark).toArgb().toString(16)
+        val priColor = "%06x".format(colorResource(id = R.color.textColorLight).toArgb() and 0xFFFFFF)
+        val secColor = "%06x".format(colorResource(id = R.color.textColorDark).toArgb() and 0xFFFFFF)
         // Held per composed item. When the item scrolls out of the LazyColumn and back, it
         // collapses again.
         var isExpanded by remember { mutableStateOf(false) }
@@ -820,7 +826,7 @@ class FitAnListFragment : Fragment() {
                     }
                 }
                 val recommendationStatusColor =
-                    colorResource(id = recommendation.statusColor).toArgb().toString(16)
+                    "%06x".format(colorResource(id = recommendation.statusColor).toArgb() and 0xFFFFFF)
                 Text(
                     twoColoredValues(
                         R.string.two_colored_values_second_bold,
@@ -1055,7 +1061,8 @@ class FitAnListFragment : Fragment() {
                                     filteredCropfields.toList(),
                                     filteredCropfields.isNotEmpty() && filtersAreActive,
                                     filteredUsers.toList(),
-                                    filteredUsers.isNotEmpty() && filtersAreActive,
+                                    filteredUsers.isNotEmpty() &&
+                                            (filtersAreActive || Fitoanalyze.accessOnlyMine()),
                                     filteredCultures.toList(),
                                     filteredCultures.isNotEmpty() && filtersAreActive
                                 )
@@ -1063,7 +1070,8 @@ class FitAnListFragment : Fragment() {
                                 AppDb.instance.DAO().loadFitansLiteForFeatureAsync(
                                     (field as Cropfield).featureId,
                                     filteredUsers.toList(),
-                                    filteredUsers.isNotEmpty() && filtersAreActive
+                                    filteredUsers.isNotEmpty() &&
+                                            (filtersAreActive || Fitoanalyze.accessOnlyMine())
                                 )
                         }
 
