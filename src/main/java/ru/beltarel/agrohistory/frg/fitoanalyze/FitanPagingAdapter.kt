@@ -235,7 +235,7 @@ class FitanPagingAdapter(
                 txtInfo?.text = Html.fromHtml(AgrohistoryApp.getStringRes(R.string.gardening_fitan_info,
                     dateString,
                     row?.number ?: "?",
-                    stateString,
+                    Html.escapeHtml(stateString),
                     Html.escapeHtml(dangerString)
                 ), Html.FROM_HTML_MODE_LEGACY)
             } else {
