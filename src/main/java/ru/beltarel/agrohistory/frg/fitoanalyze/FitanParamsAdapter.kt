@@ -151,11 +151,11 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
 
             if (depParam != null && param != null) {
                 if (param.isList) {
-                    depParam.isVisible = param.value == it.paramValueId
+                    depParam.isVisible = param.isVisible && param.value == it.paramValueId
                 }
                 else {
                     if (param.flatType == 8) // checkbox parameter
-                        depParam.isVisible = param.getCheckboxValueId() == it.paramValueId
+                        depParam.isVisible = param.isVisible && param.getCheckboxValueId() == it.paramValueId
                 }
             }
         }
@@ -459,6 +459,9 @@ class FitanParamsAdapter private constructor(private val items: List<FitanParamW
             if (param.images.isNotEmpty()) {
                 itemFitanParamLayoutBinding?.rvFitanParamPhotos?.adapter = ImageListAdapter(param.images)
                 itemFitanParamListLayoutBinding?.rvFitanParamPhotos?.adapter = ImageListAdapter(param.images)
+            } else {
+                itemFitanParamLayoutBinding?.rvFitanParamPhotos?.adapter = null
+                itemFitanParamListLayoutBinding?.rvFitanParamPhotos?.adapter = null
             }
 
 
