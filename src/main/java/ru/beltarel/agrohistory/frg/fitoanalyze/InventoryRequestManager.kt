@@ -52,12 +52,14 @@ class InventoryRequestManager(
 
         binding.request = inventoryRequest
         binding.readOnly = readOnly
-        binding.rvInventoryRequestItems.addItemDecoration(
-            DividerItemDecoration(
-                binding.root.context,
-                DividerItemDecoration.VERTICAL
+        if (binding.rvInventoryRequestItems.itemDecorationCount == 0) {
+            binding.rvInventoryRequestItems.addItemDecoration(
+                DividerItemDecoration(
+                    binding.root.context,
+                    DividerItemDecoration.VERTICAL
+                )
             )
-        )
+        }
         val adapter = InventoryRequestItemsAdapter(inventoryRequest.inventories, readOnly)
 
         binding.rvInventoryRequestItems.adapter = adapter
