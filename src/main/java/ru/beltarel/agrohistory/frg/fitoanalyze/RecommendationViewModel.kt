@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.toMutableStateList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
@@ -108,21 +109,26 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
     var cultureId by state.saveable { mutableStateOf(recommendation.cultureId ?: "") }
         private set
 
+    private var cultureMapping: LiveData<Unit>? = null
+    private val cultureMappingObserver = Observer<Unit> { }
+
     fun setCulture(cultureId: String) {
         this.cultureId = cultureId
         // The mappings only run while observed; they fill cropfields as a side effect
+        cultureMapping?.removeObserver(cultureMappingObserver)
         if (cultureId.isEmpty()) {
-            cropfieldsAll.map {
+            cultureMapping = cropfieldsAll.map {
                 cropfields.value = it
-            }.observeForever { }
+            }
         } else {
-            cropfieldsAll.map {
+            cultureMapping = cropfieldsAll.map {
                 cropfields.value = it.filter { it.cultureId == this.cultureId }
-            }.observeForever { }
+            }
             // Selected fields of other cultures are dropped. An empty culture id keeps the
             // selection unchanged.
             selectedFields = selectedFields.filter { it.cultureId == cultureId }
         }
+        cultureMapping?.observeForever(cultureMappingObserver)
     }
 
     /**
@@ -168,12 +174,13 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
 
     var status by state.saveable { mutableStateOf(recommendation.status) }
 
+    private val recommendationObserver = Observer<Recommendation> { recommendation = it }
+    private var observedRecommendationLive: LiveData<Recommendation>? = null
+
     init {
         // This replaces the recommendation object whenever the database emits. The saveable fields
         // above already took their values from the argument and are not refreshed.
-        recommendationLive?.observeForever {
-            recommendation = it
-        }
+        observedRecommendationLive = recommendationLive?.also { it.observeForever(recommendationObserver) }
         setCulture(cultureId)
         // Assigning the property to itself runs the setter, which writes the current list into the
         // saved state under "inventories".
@@ -236,5 +243,11 @@ class RecommendationViewModel(private val state: SavedStateHandle) : ViewModel()
         }?.apply {
             Toast.makeText(AgrohistoryApp.context, this, Toast.LENGTH_LONG).show()
         }
+    }
+
+    override fun onCleared() {
+        observedRecommendationLive?.removeObserver(recommendationObserver)
+        cultureMapping?.removeObserver(cultureMappingObserver)
+        super.onCleared()
     }
 }
