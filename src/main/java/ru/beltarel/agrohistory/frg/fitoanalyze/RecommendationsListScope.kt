@@ -26,9 +26,9 @@ internal class RecommendationsListScope(
                 count = lazyRecommendations.itemCount,
                 itemContent = { index -> itemContent(this, index) },
             )
-            // The spinner footer is always appended after the items, whether or not more pages
+            // The spinner footer is appended after the items only while more pages may still
             // remain.
-            listScope.item {
+            if (!lazyRecommendations.loadState.append.endOfPaginationReached) listScope.item {
                 Box(
                     modifier = Modifier
                         .padding(8.dp)
