@@ -196,7 +196,7 @@ class FitanTaskAddFragment : Fragment() {
         // A lookup that finds nothing gives -1, which falls back to 0. This includes the case
         // where no template is saved.
         val selectedItem =
-            templates.indexOfFirst { it.id == vm.selectedTemplate }.takeIf { it != -1 } ?: 0
+            templates.indexOfFirst { it.id == vm.selectedTemplate }.takeIf { it != -1 }?.plus(1) ?: 0
         binding.spinTaskTemplate.setSelectedItem(selectedItem)
     }
 
