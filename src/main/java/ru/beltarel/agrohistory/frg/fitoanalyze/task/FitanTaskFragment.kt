@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.AgrohistoryApp.Companion.getColorRes
@@ -76,6 +75,7 @@ class FitanTaskFragment : Fragment() {
         // Start in the loading state: spinner visible, task views and buttons hidden.
         displayTask(null, true)
 
+        val viewScope = viewLifecycleOwner.lifecycleScope
         val dao = AppDb.getInstance().DAO()
         val data = dao.loadFitanTaskAsync(fitanTaskId)
         data.observe(viewLifecycleOwner) {
@@ -106,7 +106,7 @@ class FitanTaskFragment : Fragment() {
                         // Show the failure text only if the sync failed and no task has arrived in
                         // the meantime. The views are touched only from a main-thread coroutine.
                         if(!it && currentTask == null) {
-                            MainScope().launch(Dispatchers.Main) {
+                            viewScope.launch(Dispatchers.Main) {
                                 displayTask(null, false)
                             }
                         }
