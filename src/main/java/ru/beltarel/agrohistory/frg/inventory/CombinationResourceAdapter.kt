@@ -170,6 +170,11 @@ class CombinationResourceAdapter(
         internal val parentAdapter: CombinationResourceAdapter
     ) : RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultMaterialHintColors = binding.tvCombinationResourceMaterial.hintTextColors
+        private val defaultAmountHintColors = binding.etvCombinationResourceAmount.hintTextColors
+        private var parentObserver: ParentResourceObserver? = null
+        private var observedResource: CombinationResource? = null
+
         private inner class ParentResourceObserver : Observer<CombinationResource>, Serializable {
 
             var isFirstTime = true
@@ -277,7 +282,7 @@ class CombinationResourceAdapter(
                     // type's list.
                     combinationResource.resourceId = ""
                     combinationResource.notifyChanged()
-                    parentAdapter.notifyItemChanged(adapterPosition)
+                    parentAdapter.notifyItemChanged(parentAdapter.data.indexOf(combinationResource))
                     true
                 }
                 popupMenu.show()
@@ -316,6 +321,7 @@ class CombinationResourceAdapter(
                     // and gives the old amount back to the previously selected consignment.
                     binding.etvCombinationResourceAmount.setText("")
                     val item = binding.spnCombinationResourceMaterial.adapter.getItem(positionSpinner)
+                    combinationResource.limitObserver?.let { observer -> parentAdapter.findAvailableResource(combinationResource)?.amountLive?.removeObserver(observer) }
 
                     if (item is AvailableResourceSpinnerAdapter.AvailableResourceSpinnerItem) {
                         combinationResource.resourceType = item.data.type
@@ -348,9 +354,9 @@ class CombinationResourceAdapter(
 
                     // After the rebind from notifyItemChanged, this index makes bind move focus to
                     // the amount field of the same row.
-                    parentAdapter.focusedItemIndex = adapterPosition
+                    parentAdapter.focusedItemIndex = parentAdapter.data.indexOf(combinationResource)
                     combinationResource.notifyChanged()
-                    parentAdapter.notifyItemChanged(adapterPosition)
+                    parentAdapter.notifyItemChanged(parentAdapter.data.indexOf(combinationResource))
 
                     Handler(Looper.getMainLooper()).postDelayed({
                         AgrohistoryApp.mainActivity?.hideSoftKeyboard()
@@ -369,6 +375,8 @@ class CombinationResourceAdapter(
             if (combinationResource.isEditing && parentAdapter.mode != 1) {
                 if (parentAdapter.highlightErrors)
                     binding.tvCombinationResourceMaterial.setHintTextColor(AgrohistoryApp.getColorRes(android.R.color.holo_red_light))
+                else
+                    binding.tvCombinationResourceMaterial.setHintTextColor(defaultMaterialHintColors)
 
                 binding.tvCombinationResourceMaterial.setOnClickListener {
                     binding.spnCombinationResourceMaterial.requestFocus()
@@ -380,6 +388,8 @@ class CombinationResourceAdapter(
 
                 if (parentAdapter.highlightErrors)
                     binding.etvCombinationResourceAmount.setHintTextColor(AgrohistoryApp.getColorRes(android.R.color.holo_red_light))
+                else
+                    binding.etvCombinationResourceAmount.setHintTextColor(defaultAmountHintColors)
 
                 setAmountHintAndLimit(combinationResource.limit)
                 if (!binding.etvCombinationResourceAmount.text.isNullOrEmpty())
@@ -454,7 +464,7 @@ class CombinationResourceAdapter(
                                 Handler(Looper.getMainLooper()).post {
                                     if (!combinationResource.isAmountChanging) {
                                         combinationResource.limit = calcLimit(combinationResource, parentAdapter)
-                                        setAmountHintAndLimit(combinationResource.limit)
+                                        setAmountHintAndLimit(combinationResource.limit?.let { it + if (combinationResource.amount != -1.0) combinationResource.amount else 0.0 })
                                     }
                                 }
                             }
@@ -486,7 +496,7 @@ class CombinationResourceAdapter(
                         R.id.combinationResourceActionAddCameraPhoto -> { parentAdapter.addPhoto(combinationResource, 1) }
                         R.id.combinationResourceActionAddCameraVideo -> { parentAdapter.addPhoto(combinationResource, 2) }
                         R.id.combinationResourceActionAddGalleryPhoto -> { parentAdapter.addPhoto(combinationResource, 0) }
-                        R.id.combinationResourceActionDelete -> { parentAdapter.deleteResource(combinationResource, adapterPosition) }
+                        R.id.combinationResourceActionDelete -> { parentAdapter.deleteResource(combinationResource, parentAdapter.data.indexOf(combinationResource)) }
                     }
                     true
                 }
@@ -497,7 +507,10 @@ class CombinationResourceAdapter(
             // In view mode the item follows changes of the resource itself
             if (parentAdapter.mode == 1) {
                 binding.lifecycleOwner?.let { lifecycleOwner ->
-                    combinationResource.liveData.observe(lifecycleOwner, ParentResourceObserver())
+                    parentObserver?.let { observedResource?.liveData?.removeObserver(it) }
+                    parentObserver = ParentResourceObserver()
+                    observedResource = combinationResource
+                    combinationResource.liveData.observe(lifecycleOwner, parentObserver!!)
                 }
             }
 
