@@ -64,6 +64,8 @@ class ConsignmentAddFragment : Fragment() {
 
     private var isFromQr: Boolean? = null
 
+    private var qrExistsChecked = false
+
     companion object {
         /**
          * The first generated internal number is this value plus one.
@@ -220,7 +222,9 @@ class ConsignmentAddFragment : Fragment() {
         binding.fabShowConsignmentWriteoffs.setOnClickListener {
             // With no actual write-offs only a toast is shown. Otherwise the write-off list for
             // this consignment opens.
-            AppDb.getInstance().DAO().loadConsignmentWithWriteoffsAsync(vm.consignmentId).observe(viewLifecycleOwner) {
+            val writeoffsLive = AppDb.getInstance().DAO().loadConsignmentWithWriteoffsAsync(vm.consignmentId)
+            writeoffsLive.observe(viewLifecycleOwner) {
+                writeoffsLive.removeObservers(viewLifecycleOwner)
                 if (it?.actualWriteoffs.isNullOrEmpty()) {
                     Toast.makeText(context, R.string.no_related_writeoffs, Toast.LENGTH_LONG).show()
                     return@observe
@@ -316,7 +320,7 @@ class ConsignmentAddFragment : Fragment() {
             // In mode 3 no menu items are added. The duplicate check only triggers the callback
             // and the toast.
             vm.qrNumber?.let {
-                if (checkConsignmentExists(it))
+                if (!qrExistsChecked && checkConsignmentExists(it))
                     return
             }
         } else {
@@ -452,6 +456,7 @@ class ConsignmentAddFragment : Fragment() {
             // again. The stored consignment is handed to the callback instead. Going back is
             // posted to the main looper so it runs after the current view setup finishes.
             vm.qrNumber?.let {
+                qrExistsChecked = true
                 if (checkConsignmentExists(it)) {
                     Handler(Looper.getMainLooper()).post {
                         AgrohistoryApp.getMainActivity()?.onBackPressed()
@@ -739,6 +744,11 @@ class ConsignmentAddFragment : Fragment() {
          */
         private var consignmentLive = AppDb.getInstance().DAO().loadSingleConsignmentVisualData(consignmentId).also {
             it.observeForever(observer)
+        }
+
+        override fun onCleared() {
+            super.onCleared()
+            consignmentLive.removeObserver(observer)
         }
     }
 }
