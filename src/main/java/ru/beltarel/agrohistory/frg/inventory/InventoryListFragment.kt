@@ -14,8 +14,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -122,6 +124,10 @@ class InventoryListFragment : Fragment() {
     private val writeoffListAdapter = WriteoffListAdapter()
     private val qrScannerViewModel: QrScannerFragment.QrScannerViewModel by activityViewModels()
     private val activeUsers = mutableSetOf<User>()
+    private var consignmentLoadStateListener: ((CombinedLoadStates) -> Unit)? = null
+    private var writeoffLoadStateListener: ((CombinedLoadStates) -> Unit)? = null
+    private var consignmentPagerLiveData: LiveData<*>? = null
+    private var writeoffPagerLiveData: LiveData<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,7 +162,7 @@ class InventoryListFragment : Fragment() {
         consignmentListAdapter.snapshot()
 
         // Показываем или скрываем подсказку
-        consignmentListAdapter.addLoadStateListener { loadStates ->
+        consignmentLoadStateListener = addLoadStateListener@{ loadStates: CombinedLoadStates ->
             if (vm.tabIndex != 1) return@addLoadStateListener
 
             // The hint appears only after refresh has finished, no pages remain to append and the
@@ -171,7 +177,8 @@ class InventoryListFragment : Fragment() {
                 binding.tvAddInventoryHint.visibility = GONE
             }
         }
-        writeoffListAdapter.addLoadStateListener { loadStates ->
+        consignmentListAdapter.addLoadStateListener(consignmentLoadStateListener!!)
+        writeoffLoadStateListener = addLoadStateListener@{ loadStates: CombinedLoadStates ->
             if (vm.tabIndex != 0) return@addLoadStateListener
 
             if (loadStates.source.refresh is LoadState.NotLoading && loadStates.append.endOfPaginationReached &&
@@ -184,6 +191,7 @@ class InventoryListFragment : Fragment() {
                 binding.tvAddInventoryHint.visibility = GONE
             }
         }
+        writeoffListAdapter.addLoadStateListener(writeoffLoadStateListener!!)
 
         // Определяем реагирование на событие выбора таба
         binding.tabInventoryTypes.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -391,6 +399,8 @@ class InventoryListFragment : Fragment() {
         } else null
 
         // A new PagingData from submitData replaces whatever the adapter was showing before.
+        consignmentPagerLiveData?.removeObservers(viewLifecycleOwner)
+        consignmentPagerLiveData = consLiveData
         consLiveData?.observe(viewLifecycleOwner) { data ->
             consignmentListAdapter.submitData(viewLifecycleOwner.lifecycle, data)
         }
@@ -409,6 +419,8 @@ class InventoryListFragment : Fragment() {
             pager.liveData
         } else null
 
+        writeoffPagerLiveData?.removeObservers(viewLifecycleOwner)
+        writeoffPagerLiveData = writeoffLiveData
         writeoffLiveData?.observe(viewLifecycleOwner) { data ->
             writeoffListAdapter.submitData(viewLifecycleOwner.lifecycle, data)
         }
@@ -419,7 +431,7 @@ class InventoryListFragment : Fragment() {
             filters.putFilterAdapter(0, it)
 
             // Restores the users checked before the panel was rebuilt.
-            if (vm.filteredUsers.isNotEmpty()) it.setCheckedItems(vm.filteredUsers.split(",").toTypedArray())
+            if (vm.filteredUsers.isNotEmpty()) it.setCheckedItems(vm.filteredUsers.split(",").map { id -> id.trim() }.toTypedArray())
         }
     }
 
@@ -481,6 +493,9 @@ class InventoryListFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+
+        consignmentLoadStateListener?.let { consignmentListAdapter.removeLoadStateListener(it) }
+        writeoffLoadStateListener?.let { writeoffListAdapter.removeLoadStateListener(it) }
 
         // Dropped so the fragment does not hold the destroyed view.
         _binding = null
