@@ -127,11 +127,11 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                 // cannot parse throws, and the catch below keeps the old values, but the paired
                 // field is still rewritten from them.
                 vm.square = if (!s.isNullOrEmpty()) Double.fromLocalizedString(decimalFormatter.cleanup(s.toString())) else null
-                // Percent is square divided by factSquare. For example, 12.5 entered against a
-                // factSquare of 50 gives 12.5 / 50 * 100 = 25. If cropfield or factSquare is null,
+                // Percent is square divided by cropfield.square. For example, 12.5 entered against a
+                // square of 50 gives 12.5 / 50 * 100 = 25. If cropfield or its square is null,
                 // the percent is null.
-                vm.squarePercent = vm.cropfield?.factSquare?.let { factSquare ->
-                    vm.square?.let { it / factSquare * 100 }
+                vm.squarePercent = vm.cropfield?.square?.let { fieldSquare ->
+                    vm.square?.let { it / fieldSquare * 100 }
                 }
             } catch (e: Exception) {
                 // unparsable input keeps the previous values
@@ -503,16 +503,16 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
         if (binding.writeoffItems.lvWriteoffItems.adapter == null)
             binding.writeoffItems.lvWriteoffItems.setAdapter(itemsAdapter)
 
-        // In editable mode, every emission from these sources disables the type spinner. The array
+        // In edit mode, every emission from the stored sources disables the type spinner. The array
         // content is not inspected.
         combinationItemsFromDb.observe(viewLifecycleOwner) {
-            if (editable)
+            if (editable && synced)
                 binding.writeoffParams.spnWriteoffType.isEnabled = false
             // the stored items fill the list, unless the form's own were restored
             if (!combinationsWasRestored) it?.let { itemsAdapter?.setCombinations(it) }
         }
         consumptionItemsFromDb.observe(viewLifecycleOwner) {
-            if (editable)
+            if (editable && synced)
                 binding.writeoffParams.spnWriteoffType.isEnabled = false
             if (!consumptionsWasRestored) it?.let { consumptions ->
                 itemsAdapter?.let { linkConsumptionsWithCombinations(it.combinations, consumptions.asList()) }
@@ -653,6 +653,7 @@ class WriteoffAddFragment : Fragment(), BackButtonListener {
                     if (location != null && (lastLocation == null ||
                                 (lastLocation != null && location.distanceTo(lastLocation!!) > 5)) &&
                         (getCropfieldAtLocationTask == null || !getCropfieldAtLocationTask!!.isActive)) {
+                        lastLocation = location
                         getCropfieldAtLocationTask =
                             CropfieldAtLocationFinder.launch(viewLifecycleOwner.lifecycle, location) { field, _ ->
                                 setAutodetectedCropfield(field as Cropfield?)
