@@ -65,7 +65,7 @@ class WriteoffItemsAdapter private constructor(
             notifyDataSetChanged()
             if (value) {
                 parentListView.expandGroup(0)
-                parentListView.expandGroup(1)
+                if (!noCombination) parentListView.expandGroup(1)
                 U.setListViewHeight(parentListView, -1)
             }
         }
@@ -598,6 +598,9 @@ class WriteoffItemsAdapter private constructor(
             if (mode == 1) false else (consumption.combination?.amount ?: -1.0) != -1.0
         binding.etvConsumptionAmount.clearTextChangedListeners()
         updateAmountText(this, consumption, binding, binding.etvConsumptionAmount, consumption.combination?.amount)
+        if ((consumption.combination?.amount ?: -1.0) != -1.0 && consumption.amount != -1.0) {
+            binding.etvConsumptionAmount.setText(consumption.amount.toStrNoTrailingZeroes("%.2f"))
+        }
         // The watcher is added only after updateAmountText has written the text, so that
         // programmatic setText does not reach this watcher and overwrite consumption.amount.
         binding.etvConsumptionAmount.addTextChangedListener(
