@@ -20,7 +20,7 @@ import ru.beltarel.agrohistory.util.ImageUtil
 
 /**
  * Saves the writeoff form to the local database. Failures are not thrown: the message goes into
- * errorText.element, which can be null when the exception has no message.
+ * errorText.element, or the exception's description when it has no message.
  */
 internal class WriteoffSaveTask(
     private val fragment: WriteoffAddFragment,
@@ -32,6 +32,7 @@ internal class WriteoffSaveTask(
 ) {
 
     operator fun invoke() {
+        AppDb.getInstance().beginTransaction()
         try {
             // local writeoffs are numbered from -100000 upwards until the server assigns a number
             val lastInternalNumber =
@@ -159,13 +160,16 @@ internal class WriteoffSaveTask(
                         )
                     }?.toList()?.toTypedArray() ?: arrayOf()
             )
+            AppDb.getInstance().setTransactionSuccessful()
             Log.i(WriteoffAddFragment.TAG, "saveWriteoff(): writeoff ${writeoff.number} saved")
         } catch (ex: Exception) {
             ex.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(ex)
-            // The steps are not wrapped in one transaction here, so writes made before the failure
-            // stay in the database.
-            errorText.element = ex.localizedMessage
+            // The steps run in one transaction, so writes made before the failure are rolled
+            // back.
+            errorText.element = ex.localizedMessage ?: ex.toString()
+        } finally {
+            AppDb.getInstance().endTransaction()
         }
     }
 
