@@ -41,6 +41,8 @@ class MLKitBarcodeAnalyzer(
                     isScanning = false
                     imageProxy.close()
                 }
+        } else {
+            imageProxy.close()
         }
     }
 }
