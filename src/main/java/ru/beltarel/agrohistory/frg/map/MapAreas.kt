@@ -96,7 +96,9 @@ class MapAreas {
 
                 val focObjCount = if (!AgrohistoryApp.isGardening)
                     AgrohistoryApp.objectsCache.getCropfieldAllList(null).size + AgrohistoryApp.objectsCache.cadasterList.size
-                else AgrohistoryApp.objectsCache.getGardeningFields(null).size
+                else AgrohistoryApp.objectsCache.getGardeningFields(null).size +
+                    AgrohistoryApp.objectsCache.getGardeningSections(null).size +
+                    AgrohistoryApp.objectsCache.getGardeningRows(null).size
                 // A negative value passes the expected total before any positive running counts
                 // are sent.
                 progressCallback?.invoke(-focObjCount)
