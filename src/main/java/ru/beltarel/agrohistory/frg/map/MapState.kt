@@ -40,7 +40,7 @@ class MapState() : Parcelable {
      * must be added at the same position on the other.
      */
     constructor(parcel: Parcel) : this() {
-        mode = parcel.readSerializable() as MapMode.Mode
+        mode = parcel.readSerializable() as MapMode.Mode?
         // The flag byte is 1 only for a Cropfield. A 0 covers a GardeningSection and also a null
         // entry, which readParcelable returns as null.
         currField = if (parcel.readByte().toInt() != 0) parcel.readParcelable(Cropfield::class.java.classLoader) else parcel.readParcelable(
