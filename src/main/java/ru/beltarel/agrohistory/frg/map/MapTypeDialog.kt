@@ -398,7 +398,7 @@ class MapTypeDialog(activity: AppCompatActivity, map: WeakReference<MapProvider>
             try {
                 // The KML attempt is made first. GeoJSON gets a fresh FileInputStream because the
                 // KML attempt has already read from the first one.
-                val layerKml = tryKml(FileInputStream(file))
+                val layerKml = FileInputStream(file).use { tryKml(it) }
                 return if (layerKml == null) tryGeojson(FileInputStream(file)) else layerKml
             } catch (e: Exception) {
                 e.printStackTrace()
