@@ -741,7 +741,15 @@ public abstract class MapManagerBase
                     if (polygon.isEmpty()) continue;
                     List<LatLng> outline = new ArrayList<>();
                     for (GeoCoord c : polygon.get(0)) outline.add(c.toLatLng());
-                    if (PolyUtil.containsLocation(latLng, outline, true)) return shape;
+                    if (!PolyUtil.containsLocation(latLng, outline, true)) continue;
+                    boolean inHole = false;
+                    for (int i = 1; i < polygon.size() && !inHole; i++)
+                    {
+                        List<LatLng> hole = new ArrayList<>();
+                        for (GeoCoord c : polygon.get(i)) hole.add(c.toLatLng());
+                        inHole = PolyUtil.containsLocation(latLng, hole, true);
+                    }
+                    if (!inHole) return shape;
                 }
             }
         }
