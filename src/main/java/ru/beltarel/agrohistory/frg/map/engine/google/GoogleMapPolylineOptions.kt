@@ -51,7 +51,7 @@ class GoogleMapPolylineOptions(
     }
 
     override fun geodesic(geodesic: Boolean): MapPolylineOptions {
-        nativeOptions.geodesic(true)
+        nativeOptions.geodesic(geodesic)
         return this
     }
 
