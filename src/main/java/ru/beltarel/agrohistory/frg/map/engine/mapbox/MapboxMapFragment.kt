@@ -37,7 +37,8 @@ class MapboxMapFragment : Fragment(), MapViewProvider{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mapboxMap = binding.mapboxMap.getMapboxMap()
+        val mapView = binding.mapboxMap
+        val mapboxMap = mapView.getMapboxMap()
 
         // A missing "map_type" preference falls back to 0.
         val mapType = AgrohistoryApp.prefs.getInt("map_type", 0)
@@ -51,8 +52,13 @@ class MapboxMapFragment : Fragment(), MapViewProvider{
         mapboxMap.loadStyle(style, Style.OnStyleLoaded {
             onMapLoaded?.invoke(MapboxMapProvider(
                 mapboxMap,
-                binding.mapboxMap
+                mapView
             ))
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }
