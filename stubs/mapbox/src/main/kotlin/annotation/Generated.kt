@@ -35,6 +35,8 @@ class PointAnnotationOptions {
         private set
     var iconOpacity: Double? = null
         private set
+    var iconRotate: Double? = null
+        private set
 
     fun withPoint(point: Point) = apply { this.point = point }
     fun withDraggable(draggable: Boolean) = apply { this.draggable = draggable }
@@ -42,6 +44,7 @@ class PointAnnotationOptions {
     fun withIconAnchor(anchor: IconAnchor) = apply { iconAnchor = anchor }
     fun withSymbolSortKey(key: Double) = apply { symbolSortKey = key }
     fun withIconOpacity(opacity: Double) = apply { iconOpacity = opacity }
+    fun withIconRotate(rotate: Double) = apply { iconRotate = rotate }
 
     fun getPoint(): Point? = point
     fun getDraggable(): Boolean = draggable ?: false
@@ -52,6 +55,7 @@ class PointAnnotationOptions {
         it.iconAnchor = iconAnchor
         it.symbolSortKey = symbolSortKey
         it.iconOpacity = iconOpacity
+        it.iconRotate = iconRotate
     }
 }
 

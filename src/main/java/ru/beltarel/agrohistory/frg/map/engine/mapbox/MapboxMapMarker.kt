@@ -31,8 +31,7 @@ class MapboxMapMarker(
         // Re-creates the annotation only when it is absent from the manager, so repeated calls
         // with the same value do nothing.
         if (visible && parentAnnotationManager.annotations.firstOrNull { it == nativeAnnotation } == null) {
-            // Only point, draggable, icon image, anchor, sort key and opacity are copied;
-            // iconRotate set by setRotation is not carried over.
+            // Point, draggable, icon image, anchor, sort key, opacity and icon rotation are copied.
             val options = PointAnnotationOptions().withPoint(nativeAnnotation.point)
             options.withDraggable(nativeAnnotation.isDraggable)
             if(nativeAnnotation.iconImageBitmap != null){
@@ -47,6 +46,9 @@ class MapboxMapMarker(
             if(nativeAnnotation.iconOpacity != null){
                 options.withIconOpacity(nativeAnnotation.iconOpacity!!)
             }
+            if(nativeAnnotation.iconRotate != null){
+                options.withIconRotate(nativeAnnotation.iconRotate!!)
+            }
             nativeAnnotation = parentAnnotationManager.create(options)
         }else if(!visible && parentAnnotationManager.annotations.firstOrNull { it == nativeAnnotation } != null){
             parentAnnotationManager.delete(nativeAnnotation)
@@ -60,5 +62,5 @@ class MapboxMapMarker(
 
     override fun equals(other: Any?) = other is MapboxMapMarker && other.id == id
 
-    override fun hashCode() = nativeAnnotation.id.hashCode()
+    override fun hashCode() = id.hashCode()
 }
