@@ -134,6 +134,9 @@ class MapboxMapMarkersCollection(
         }?.let { (annotation, mapMarker) ->
             nativeAnnotationManager.delete(annotation)
             annotationToMarkerId.remove(annotation)
+            if (markerWithInfoWindow == mapMarker) {
+                hideInfoWindow(mapMarker)
+            }
         }
     }
 
