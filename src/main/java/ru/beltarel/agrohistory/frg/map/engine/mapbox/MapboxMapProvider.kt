@@ -145,6 +145,7 @@ class MapboxMapProvider(
     private var cameraChangeTimer = Timer()
     private var onMoveStartedListener: OnMoveListener? = null
     private var userClickListener: ((Point) -> Boolean)? = null
+    private var userMapClickListener: OnMapClickListener? = null
     private var onPolylineClickListener: OnPolylineAnnotationClickListener? = null
     private val onClusterClickListener: OnMapClickListener
 
@@ -258,13 +259,13 @@ class MapboxMapProvider(
         // Place the tiles at the polygon layer's index when the style layers are known
         mapboxMap.style?.styleLayers?.indexOfFirst { layerInfo ->
             layerInfo.id == POLYGON_LAYER_ID
-        }?.let { polygonLayerIndex ->
+        }?.takeIf { it >= 0 }?.let { polygonLayerIndex ->
             mapboxMap.style?.apply {
                 addPersistentLayer(rasterLayer, LayerPosition(null, null, polygonLayerIndex))
             }
         } ?: mapboxMap.style?.apply {
-            // Reached only when the style or its layer list is null; the layer then goes on top of
-            // the stack.
+            // Reached when the style, its layer list or the polygon layer is missing; the layer then
+            // goes on top of the stack.
             addPersistentLayer(rasterLayer)
         }
         return rasterLayer
@@ -432,7 +433,7 @@ class MapboxMapProvider(
 
     override fun setOnMapClickListener(listener: ((GeoCoord) -> Unit)?) {
         // Passing null removes the current user click listener and installs none.
-        userClickListener?.let {
+        userMapClickListener?.let {
             gestures.removeOnMapClickListener(it)
         }
         userClickListener = listener?.let { callback ->
@@ -442,7 +443,10 @@ class MapboxMapProvider(
                 true
             }
         }
-        userClickListener?.let {
+        userMapClickListener = userClickListener?.let { callback ->
+            OnMapClickListener { point -> callback(point) }
+        }
+        userMapClickListener?.let {
             gestures.addOnMapClickListener(it)
         }
     }
@@ -586,6 +590,12 @@ class MapboxMapProvider(
     override fun onDestroy() {
         annotationPlugin.removeAnnotationManager(polylineAnnotationManager)
         annotationPlugin.removeAnnotationManager(polygonAnnotationManager)
+        idleListener?.let { mapboxMap.unsubscribeCameraChange(it) }
+        cameraChangeTimer.cancel()
+        onMoveStartedListener?.let { mapboxMap.removeOnMoveListener(it) }
+        userMapClickListener?.let { gestures.removeOnMapClickListener(it) }
+        gestures.removeOnMapClickListener(onClusterClickListener)
+        gestures.removeOnMapClickListener(onMapClickListener)
     }
 
     override fun setOnMyLocationButtonClickListener(listener: () -> Unit) {
