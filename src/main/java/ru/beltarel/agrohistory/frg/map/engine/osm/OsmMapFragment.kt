@@ -39,7 +39,7 @@ class OsmMapFragment : Fragment(), MapViewProvider {
         // Posting delays the callback until after onViewCreated returns, so a callback set during
         // the same main-loop pass is still called.
         Handler(Looper.getMainLooper()).post {
-            onMapLoaded?.invoke(osmMapProvider!!)
+            osmMapProvider?.let { onMapLoaded?.invoke(it) }
         }
     }
 
@@ -62,6 +62,7 @@ class OsmMapFragment : Fragment(), MapViewProvider {
         super.onDestroyView()
         // Both are dropped with the view. Afterwards the lifecycle calls below skip the provider.
         _binding = null
+        osmMapProvider?.onDetach()
         osmMapProvider = null
     }
 
