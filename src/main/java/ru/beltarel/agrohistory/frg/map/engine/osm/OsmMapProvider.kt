@@ -169,7 +169,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
         }
 
         // Tile overlays occupy the first positions of the map's overlays, ordered by z-index
-        val newOverlayIndex = overlaysIndexed.indexOfFirst { it.zIndex == zIndex }
+        val newOverlayIndex = overlaysIndexed.indexOfLast { it.zIndex == zIndex }
         // This is -1 only when zIndex is NaN, because NaN never equals itself.
         if (newOverlayIndex == -1) return null
 
@@ -189,6 +189,7 @@ class OsmMapProvider(private val osmMap: MapView) : MapProvider {
             // positions in the same order as overlaysIndexed.
             osmMap.overlays.removeAt(tileOverlayIndex)
             overlaysIndexed.removeAt(tileOverlayIndex)
+            tileOverlay.onDetach(osmMap)
         }
     }
 
