@@ -260,11 +260,10 @@ class MapModeCropPiles(private val cropPilesLive: LiveData<List<CropPile>>, val 
             }?.size ?: 0
             return when {
                 n == 0  -> ""
-                n in 10..20 -> AgrohistoryApp.getStringRes(R.string.crop_piles_count2, n)
-                // Plural choice by count: 10 to 20 always take count2, otherwise a last digit of 1
-                // takes count (21, 31), 2 to 4 takes count1 (22, 43), and the rest take count2
-                // (25, 30). 111 ends in 1 and takes count, since only 10 to 20 are treated as
-                // teens.
+                n % 100 in 10..20 -> AgrohistoryApp.getStringRes(R.string.crop_piles_count2, n)
+                // Plural choice by count: last two digits of 10 to 20 always take count2 (12, 111),
+                // otherwise a last digit of 1 takes count (21, 31), 2 to 4 takes count1 (22, 43),
+                // and the rest take count2 (25, 30).
                 n % 10 == 1 -> AgrohistoryApp.getStringRes(R.string.crop_piles_count, n)
                 n % 10 in 2..4 -> AgrohistoryApp.getStringRes(R.string.crop_piles_count1, n)
                 else -> AgrohistoryApp.getStringRes(R.string.crop_piles_count2, n)
