@@ -94,7 +94,7 @@ class MapModeStock(
         parentManager.mapFragment.get()?.butMapStartScale?.visibility = View.VISIBLE
         parentManager.mapFragment.get()?.setAdditionalListVisible(false)?.removeAllViews()
         parentManager.clearShowField()
-        parentManager.removeLayer(Mapsurface.Type.MAP_LAYER_CROP_PILES)
+        parentManager.removeLayer(Mapsurface.Type.MAP_LAYER_STOCK)
         clear()
         AgrohistoryApp.mainActivity?.setDefaultSubtitle()
     }
@@ -180,11 +180,11 @@ class MapModeStock(
 
     override fun getSubtitle(): CharSequence {
             // Count forms: 1 uses stock_count, 2–4 uses stock_count1, the rest use stock_count2.
-            // 10..20 always uses stock_count2. For example 21 uses stock_count, 13 uses
+            // A last-two-digit value of 10..20 always uses stock_count2. For example 21 uses stock_count, 13 uses
             // stock_count2 and 24 uses stock_count1. Zero gives an empty subtitle.
             val stocksCount = stocks?.filter { it.coordinates != null }?.size ?: 0
             return if(stocksCount == 0) ""
-            else if(stocksCount in 10..20) AgrohistoryApp.getStringRes(R.string.stock_count2, stocksCount)
+            else if(stocksCount % 100 in 10..20) AgrohistoryApp.getStringRes(R.string.stock_count2, stocksCount)
             else when(stocksCount % 10) {
                 1 -> AgrohistoryApp.getStringRes(R.string.stock_count, stocksCount)
                 in 2..4 -> AgrohistoryApp.getStringRes(R.string.stock_count1, stocksCount)
