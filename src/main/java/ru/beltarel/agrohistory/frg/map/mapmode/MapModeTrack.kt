@@ -180,7 +180,7 @@ class MapModeTrack(val machines: List<Machine>) : MapMode {
         ivDownload?.setOnClickListener {
             // Old tracks are dropped so that results from different intervals are not mixed on the
             // layer.
-            tracks.clear()
+            if (downloadAndDisplayTask == null) tracks.clear()
             downloadData()
         }
         pbTrackDownloading = view.findViewById(R.id.pbTrackDownloading)
@@ -293,10 +293,10 @@ class MapModeTrack(val machines: List<Machine>) : MapMode {
             machCount == 0 -> ""
             // A single machine in tracks mode is shown by name instead of a count.
             mode == MODE_SHOW_TRACKS && machCount == 1 -> machines[0].formattedName
-            // Picks between two plural resources. 10..20 is checked first, so 12 to 14 take
-            // machines_count2 even though their last digit is 2..4. For example, 3 and 22 give
-            // count1, while 12, 21 and 25 give count2.
-            machCount in 10..20 -> AgrohistoryApp.getStringRes(R.string.machines_count2, machCount)
+            // Picks between two plural resources. A last-two-digit value of 10..20 is checked
+            // first, so 12 to 14 and 112 to 114 take machines_count2 even though their last digit is
+            // 2..4. For example, 3 and 22 give count1, while 12, 21 and 25 give count2.
+            machCount % 100 in 10..20 -> AgrohistoryApp.getStringRes(R.string.machines_count2, machCount)
             machCount % 10 in 2..4 -> AgrohistoryApp.getStringRes(R.string.machines_count1, machCount)
             else -> AgrohistoryApp.getStringRes(R.string.machines_count2, machCount)
         }
@@ -479,6 +479,8 @@ class MapModeTrack(val machines: List<Machine>) : MapMode {
             downloadAndDisplayTask = null
             ivDownload?.visibility = View.VISIBLE
         }
+        val job = downloadAndDisplayTask
+        job?.invokeOnCompletion { if (downloadAndDisplayTask === job) downloadAndDisplayTask = null }
     }
     override fun saveState(bundle: Bundle) {
         bundle.putStringArray("machines", machines.map{ it.id }.toTypedArray())
