@@ -64,6 +64,7 @@ class MapmodePickLocation : MapmodeShowField {
 
         // Removes the previous marker so a repeated display never leaves two markers on the map.
         marker?.let { markersCollection.removeMarker(it) }
+        marker = null
         if (currentLocation != null)
             marker = markersCollection.addMarker(
                 markersCollection.createMarkerOptions()
