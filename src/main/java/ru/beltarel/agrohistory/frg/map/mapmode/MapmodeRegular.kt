@@ -52,6 +52,7 @@ class MapmodeRegular : MapMode {
     var cropfieldListAdapter: CropfieldListAdapter? = null
     var gardeningSectionListAdapter: GardeningSectionPagingAdapter? = null
         private set
+    private var gardeningSearchObserverRemoval: (() -> Unit)? = null
 
     constructor() : super() {
         mapFragment = WeakReference(null)
@@ -139,18 +140,23 @@ class MapmodeRegular : MapMode {
                                 // is wrapped for a substring LIKE match, so "ab" becomes "%ab%".
                                 // The culture filter is joined with ", " and loaded 50 rows per
                                 // page.
-                                gardeningSectionListAdapter = GardeningSectionPagingAdapter { section ->
+                                gardeningSearchObserverRemoval?.invoke()
+                                val sectionAdapter = GardeningSectionPagingAdapter { section ->
                                         onGardeningSectionListItemClick(section)
                                     }
-                                Pager(PagingConfig(50)) {
+                                gardeningSectionListAdapter = sectionAdapter
+                                val sectionsLiveData = Pager(PagingConfig(50)) {
                                     AppDb.getInstance().DAO().loadGardeningSectionsPaged(
                                         AgrohistoryApp.getCurrentUser().clientId, AgrohistoryApp.getCurrentUser()
                                             .userId, AgrohistoryApp.getCurrentUser().currentLayerAsSqlLike,
                                         parentManager.culturesFilter.joinToString(), "%$newText%"
                                     )
-                                }.liveData.observe(it.viewLifecycleOwner, Observer { data ->
-                                    gardeningSectionListAdapter?.submitData(it.viewLifecycleOwner.lifecycle, data)
+                                }.liveData
+                                sectionsLiveData.observe(it.viewLifecycleOwner, Observer { data ->
+                                    sectionAdapter.submitData(it.viewLifecycleOwner.lifecycle, data)
                                 })
+                                val sectionsOwner = it.viewLifecycleOwner
+                                gardeningSearchObserverRemoval = { sectionsLiveData.removeObservers(sectionsOwner) }
                                 it.lvCropfieldsFiltered?.adapter = gardeningSectionListAdapter
                                 it.lvCropfieldsFiltered?.visibility = View.VISIBLE
                                 it.lvCropfieldsFiltered?.elevation = U.dp2px(12f)
