@@ -119,8 +119,8 @@ class MapmodeSelectArea : MapMode {
         mapFragment.get()?.butSelectAreaFinish?.visibility = View.VISIBLE
         mapFragment.get()?.butSelectAreaFinish?.setOnClickListener {
             when (state) {
-                // While recording, finishing waits for one more location fix, and finishSelectArea
-                // runs only if that fix is accepted as a new point.
+                // While recording, finishing waits for one more location fix, adds it if it is a
+                // new point, and then runs finishSelectArea.
                 State.STARTED -> addPointToSelectedArea(finish = true)
                 State.PAUSED -> finishSelectArea()
                 // With no recording done, the points measured on the distance layer replace the
@@ -240,16 +240,22 @@ class MapmodeSelectArea : MapMode {
     private fun addPointToSelectedArea(finish: Boolean = false) {
         parentManager.findMyLocation {
             // Ticks with no location fix add nothing.
-            if (it == null)
+            if (it == null) {
+                if (finish)
+                    finishSelectArea()
                 return@findMyLocation
+            }
 
             val point = GeoCoord(it.latitude, it.longitude)
             Log.i(TAG, "addPointToSelectedArea(): check $point")
 
             // A fix equal to the previous accepted point is skipped, so standing still does not
             // add duplicate vertices.
-            if (point == lastPoint)
+            if (point == lastPoint) {
+                if (finish)
+                    finishSelectArea()
                 return@findMyLocation
+            }
 
             lastPoint = point
             points.add(point)
