@@ -217,7 +217,7 @@ class MapsurfaceGeotiff(
         val mapFragment: MapFragmentAdv?  = manager.mapFragment.get() as? MapFragmentAdv
         mapFragment?.lifecycleScope?.launch(Dispatchers.IO) {
             // Clears the cache before querying, so show() reads geotiffs from the database again.
-            geotiffCache.clear()
+            synchronized(this@MapsurfaceGeotiff) { geotiffCache.clear() }
 
             if (geotiffsCached(date).noFilesExist()) {
                 launch(Dispatchers.Main) { clearData() }
@@ -266,7 +266,7 @@ class MapsurfaceGeotiff(
 
         clearLegend()
 
-        geotiffCache.clear()
+        synchronized(this) { geotiffCache.clear() }
         if (calendarDialog.isShowing) {
             calendarDialog.dismiss()
         }
