@@ -12,6 +12,7 @@ import ru.beltarel.agrohistory.obj.GeoCoord
 class MapsurfaceSelectArea(manager: MapManager, map: WeakReference<MapProvider>) : Mapsurface(manager, map) {
 
     private var polyline: MapPolyline? = null
+    private var detached = false
     override fun getZIndex(): Float =
         100f
 
@@ -45,13 +46,14 @@ class MapsurfaceSelectArea(manager: MapManager, map: WeakReference<MapProvider>)
 
     override fun hide() {
         super.hide()
-        polyline?.let { map.get()?.removePolyline(it) }
+        polyline?.let { line -> map.get()?.let { m -> m.removePolyline(line); detached = true } }
     }
 
     override fun show() {
         super.show()
         polyline?.let {
             it.points?.let {
+                if (detached) { polyline = null; detached = false }
                 updateSelectedAreaPolyline(it)
             }
         }
