@@ -297,9 +297,10 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                 val adapter =
                     (binding.layoutQualityEvaluationParams.spnOperationSelection.adapter as SpinnerUtil.NothingSelectedSpinnerAdapter)
                 (adapter.getItem(position) as Agroper?)?.let { it ->
+                    val clear = clearCriteriaValues && agroper?.agroperId != it.agroperId
                     agroper = it
                     vm.qualityEvaluation?.agroperId = it.agroperId
-                    generateCriteriaViews(it, agroper?.agroperId != it.agroperId)
+                    generateCriteriaViews(it, clear)
                     clearCriteriaValues = true
                 }
             }
@@ -644,6 +645,12 @@ class QualityEvaluationAddFragment : Fragment(), BackButtonListener {
                 "qe_gallery", ActivityResultContracts.GetContent(),
                 GalleryLauncherResult()
             )
+        }
+
+        override fun onDestroy(owner: LifecycleOwner) {
+            cameraLauncher.unregister()
+            videoLauncher.unregister()
+            galleryLauncher.unregister()
         }
     }
 
