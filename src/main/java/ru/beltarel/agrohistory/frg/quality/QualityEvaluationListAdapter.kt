@@ -54,6 +54,7 @@ class QualityEvaluationListAdapter : PagingDataAdapter<QualityEvaluationVisualDa
                 binding.qualityContainer.setBackgroundColor(binding.root.context.resources.getColor(R.color.background_item_quality_color, null))
             }
 
+            GlideApp.with(binding.ivQeListItemPhotos.context).clear(binding.ivQeListItemPhotos)
             // Prefer the cached thumbnail, fall back to the non-empty source file
             if (qualityEvaluation.getPhotosCount() >= 1) {
                 // Only the first photo is shown. Its thumbnail name comes from the source URI with
@@ -86,6 +87,7 @@ class QualityEvaluationListAdapter : PagingDataAdapter<QualityEvaluationVisualDa
             }
 
             binding.ivQeListItemVideos.clipToOutline = true
+            GlideApp.with(binding.ivQeListItemVideos.context).clear(binding.ivQeListItemVideos)
 
             // Videos follow the same rule as photos: a thumbnail of the first video is shown
             // first, otherwise the non-empty source file.
