@@ -6,8 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -40,6 +42,10 @@ class QualityEvaluationListFragment : Fragment(){
     private val vm: QualityEvaluationListFragmentViewModel by viewModels()
 
     private val qualityEvaluationListAdapter = QualityEvaluationListAdapter()
+
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
+
+    private var pagerLiveData: LiveData<*>? = null
 
     companion object {
         @JvmStatic
@@ -122,7 +128,7 @@ class QualityEvaluationListFragment : Fragment(){
 
         // The empty hint shows only after the refresh has finished, the end of the data is reached
         // and there are zero items. This keeps it hidden while pages are still loading.
-        qualityEvaluationListAdapter.addLoadStateListener { state ->
+        val listener: (CombinedLoadStates) -> Unit = { state ->
             if (
                 state.source.refresh is LoadState.NotLoading
                 && state.append.endOfPaginationReached
@@ -135,6 +141,8 @@ class QualityEvaluationListFragment : Fragment(){
                 binding.tvAddQualityEvaluationHint.visibility = View.GONE
             }
         }
+        loadStateListener = listener
+        qualityEvaluationListAdapter.addLoadStateListener(listener)
 
         // Every time the view is created, this fills in the date labels and starts a load.
         refreshDate()
@@ -207,6 +215,8 @@ class QualityEvaluationListFragment : Fragment(){
 
         // Each reload builds a new Pager, and submitData replaces what the adapter shows with the
         // new stream.
+        pagerLiveData?.removeObservers(viewLifecycleOwner)
+        pagerLiveData = pager
         pager.observe(viewLifecycleOwner) {
             qualityEvaluationListAdapter.submitData(viewLifecycleOwner.lifecycle, it)
         }
@@ -214,6 +224,8 @@ class QualityEvaluationListFragment : Fragment(){
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadStateListener?.let { qualityEvaluationListAdapter.removeLoadStateListener(it) }
+        loadStateListener = null
         _binding = null
     }
 
