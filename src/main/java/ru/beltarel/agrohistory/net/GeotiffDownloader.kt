@@ -86,12 +86,12 @@ class GeotiffDownloader private constructor() {
         fun remove(bunch: GeotiffBunch) = runBlocking {
             mutex.withLock {
                 bunches.remove(bunch)
-            }
-            // Cancelling only sets a flag that the download loop checks before each image, so the
-            // image in flight still finishes.
-            if (bunch == currentBunch) {
-                currentBunchCallback?.cancel()
-                currentBunch = null
+                // Cancelling only sets a flag that the download loop checks before each image, so the
+                // image in flight still finishes.
+                if (bunch == currentBunch) {
+                    currentBunchCallback?.cancel()
+                    currentBunch = null
+                }
             }
             bunch.awaitingDownload = false
             bunch.downloading = false
@@ -133,14 +133,18 @@ class GeotiffDownloader private constructor() {
 
         @JvmStatic
         fun download(bunch: GeotiffBunch) {
-            runBlocking {
+            val running = runBlocking {
                 enqueueImpl(bunch)
+                mutex.withLock {
+                    downloadJob != null && downloadJob?.isActive != false
+                }
             }
             // a download job that is still running will pick up the queued bunch itself
-            if (downloadJob != null && downloadJob?.isActive != false) return
+            if (running) return
             downloadJob = MainScope().launch(Dispatchers.IO) {
                 var errorCount = 0
                 var empty: Boolean
+                var handedOver = false
                 try {
                     AgrohistoryApp.getCurrentUser().tryLogin(true)
                     // When login fails, the queue is cleared and the finally block still reports
@@ -154,6 +158,8 @@ class GeotiffDownloader private constructor() {
                     }
                     mutex.withLock {
                         empty = bunches.isEmpty()
+                        handedOver = empty
+                        if (empty) downloadJob = null
                     }
                     // errorCount is never reset between bunches, so three failed images in total,
                     // across all bunches, end the whole run.
@@ -161,13 +167,13 @@ class GeotiffDownloader private constructor() {
                         yield()
                         mutex.withLock {
                             currentBunch = bunches.poll()
+                            currentBunchCallback = U.CancellableDownloadProgress()
                         }
                         currentBunch?.let {
                             Log.i(TAG, "Downloading bunch for ${it.date}")
                             it.awaitingDownload = false
                             it.downloading = true
                             reportStatusChanged(it)
-                            currentBunchCallback = U.CancellableDownloadProgress()
                             for (g in it.geotiffs) {
                                 yield()
                                 // Cancellation is checked before each image, so remove() or
@@ -206,10 +212,12 @@ class GeotiffDownloader private constructor() {
                         }
                         mutex.withLock {
                             empty = bunches.isEmpty()
+                            handedOver = empty
+                            if (empty) downloadJob = null
+                            // Clearing currentBunch lets a finished or aborted bunch be enqueued again
+                            // later.
+                            currentBunch = null
                         }
-                        // Clearing currentBunch lets a finished or aborted bunch be enqueued again
-                        // later.
-                        currentBunch = null
                     }
                 } finally {
                     // This cleanup runs under NonCancellable so that a cancelled job still clears
@@ -217,7 +225,7 @@ class GeotiffDownloader private constructor() {
                     // downloadFinished.
                     withContext(NonCancellable) {
                         mutex.withLock {
-                            while (!bunches.isEmpty()) {
+                            while (!handedOver && !bunches.isEmpty()) {
                                 bunches.poll().let {
                                     it?.awaitingDownload = false
                                     if (it != null) {
@@ -255,8 +263,9 @@ class GeotiffDownloader private constructor() {
                             if (res.newOperations == 1) "_" else ""
                         }
                     } catch (e: Exception) {
-                        // The error text is the exception message, which may be null.
-                        return@withContext e.message
+                        // The error text is the exception message, or the exception's description
+                        // when it has no message.
+                        return@withContext e.message ?: e.toString()
                     }
                 }
                 // A cancelled job never calls done(), so a superseded callback gets no result.
