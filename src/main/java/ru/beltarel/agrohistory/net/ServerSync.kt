@@ -255,9 +255,9 @@ class ServerSync private constructor(
                     ServerSync.run(syncCallback, partsToSync)
                 }
             } catch (e: Exception) {
-                // Only the message is kept. It is reported on the UI thread in onPostExecute, and
-                // a null message counts as success.
-                err = e.message
+                // Only the message is kept, or the exception's description when it has none. It is
+                // reported on the UI thread in onPostExecute.
+                err = e.message ?: e.toString()
             }
 
             return null
@@ -810,7 +810,7 @@ class ServerSync private constructor(
                         } catch (retryEx: Exception) {
                             // A failed retry's exception message becomes the result, so it is
                             // judged like a server reply.
-                            retryEx.message
+                            retryEx.message ?: retryEx.toString()
                         }
                         Log.i(TAG, "PUT $className: result=$retryResult")
                         if (retryResult.isNullOrEmpty() || retryResult == "true") {
@@ -1627,8 +1627,7 @@ class ServerSync private constructor(
                 val startTime = System.currentTimeMillis()
 
                 if (!AgrohistoryApp.hasConnection(AgrohistoryApp.context)) {
-                    // The counter is advanced before throwing.
-                    currentSyncPart++
+                    // The counter stays on the part that did not run.
                     throw Exception(AgrohistoryApp.getStringRes(R.string.no_internet_connection))
                 }
 
