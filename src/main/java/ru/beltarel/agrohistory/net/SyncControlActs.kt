@@ -89,6 +89,7 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
 
             // Вставляем Акты контроля
             val controlActsReplace = caList.filter{ !it.isDeleted }
+            val oldControlActs = controlActsReplace.associate { it.fitanId to AppDb.getInstance().DAO().loadControlAct(it.fitanId) }
             for (ca in controlActsReplace) {
                 Log.i(TAG, ca.toString())
                 AppDb.getInstance().DAO().upsertControlAct(ca) // Вставляем или обновляем в БД
@@ -98,7 +99,7 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
             // Если ранее была операция модификации, то нужно удалить изчезнешие объекты
             if (ss.syncIsCancelled()) break
             for (ca in controlActsReplace) {
-                val oldCa = AppDb.getInstance().DAO().loadControlAct(ca.fitanId)
+                val oldCa = oldControlActs[ca.fitanId]
 
                 // Удаляем из файловой системы более не найденные ак сервере медиа-файла
                 oldCa?.deleteDisappearedMediaFiles(ca)
