@@ -126,7 +126,7 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
                             // The view is checked again inside the posted block because the
                             // fragment may have lost its view before the block runs.
                             if(AgrohistoryApp.mainActivity?.currentFragment?.view != null)
-                                (AgrohistoryApp.mainActivity?.currentFragment as FitAnListFragment).refreshDate()
+                                (AgrohistoryApp.mainActivity?.currentFragment as? FitAnListFragment)?.refreshDate()
                         }
                     }
                 }
