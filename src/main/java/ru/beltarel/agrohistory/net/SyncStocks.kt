@@ -113,7 +113,7 @@ class SyncStocks : ABase(), ServerSync.SyncPart {
 
         suspend fun sendNewStocks() {
             val newStocks = AppDb.getInstance().DAO().loadStocksForSync()
-            ServerSync.sendSyncableObjects(Stock.serializer(), "v2/stocks", false, SyncableObject.HttpMethod.PATCH, 0, 1, Agroper.addingEnabled(), Agroper.editingEnabled(), Agroper.deletingEnabled(), *newStocks)
+            ServerSync.sendSyncableObjects(Stock.serializer(), "v2/stocks", false, SyncableObject.HttpMethod.PATCH, 0, 1, Stock.addingEnabled(), Stock.editingEnabled(), Stock.deletingEnabled(), *newStocks)
         }
     }
 }
