@@ -22,7 +22,7 @@ class TimestampSerializer : KSerializer<Timestamp> {
 
 	override fun serialize(encoder: Encoder, value: Timestamp) {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe.
-		val dtf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S", Locale.getDefault())
+		val dtf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault())
 		encoder.encodeString(dtf.format(value))
 	}
 
