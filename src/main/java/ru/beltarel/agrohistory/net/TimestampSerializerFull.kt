@@ -21,7 +21,7 @@ class TimestampSerializerFull : KSerializer<Timestamp> {
 		get() = PrimitiveSerialDescriptor("Timestamp", PrimitiveKind.STRING)
 
 	override fun serialize(encoder: Encoder, value: Timestamp) {
-		val dtf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SXXX", Locale.getDefault())
+		val dtf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
 		encoder.encodeString(dtf.format(value))
 	}
 
