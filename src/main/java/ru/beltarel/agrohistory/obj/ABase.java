@@ -80,7 +80,7 @@ public class ABase {
         String value = null;
         try {
             String temp = jsonObject.getString(name);
-            if (temp == null) return value;
+            if (temp == null || jsonObject.isNull(name)) return value;
             if (temp.isEmpty()) return value;
             if (nullIfZero && temp.equals(NULL_GUID)) return value;
             value = temp.toLowerCase().trim();
