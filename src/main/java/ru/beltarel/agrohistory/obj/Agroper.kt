@@ -559,9 +559,10 @@ data class Agroper(
         if (square != other.square) return false
         if (comment != other.comment) return false
         // Arrays are compared by content, since a data class compares array properties by
-        // reference. approvalStatus, recommendationId, checkmanId, groupId, year, unscheduled,
-        // incompleteWork and planSamplesJsonStr are not compared.
+        // reference. approvalStatus, recommendationId, checkmanId, groupId, year, unscheduled
+        // and planSamplesJsonStr are not compared.
         if (!groundInspections.contentDeepEquals(other.groundInspections)) return false
+        if (incompleteWork != other.incompleteWork) return false
         if (!groundInspectionParams.contentEquals(other.groundInspectionParams)) return false
         if (syncStatus != other.syncStatus) return false
         if (syncError != other.syncError) return false
@@ -608,11 +609,17 @@ data class Agroper(
         private val json = Json { ignoreUnknownKeys = true }
 
         /**
-         * Computed once per process and reused by every instance.
+         * Computed once per client and recomputed when the current user's client changes.
          */
-        val agroperTypesWithPerformer: List<String> by lazy {
-            return@lazy agroperTypesWithPerformerList()
-        }
+        @Ignore
+        private var typesWithPerformerClientId: String? = null
+        @Ignore
+        private var typesWithPerformerCache: List<String> = emptyList()
+        val agroperTypesWithPerformer: List<String>
+            get() = AgrohistoryApp.currentUser.clientId.let { id ->
+                if (id != typesWithPerformerClientId) { typesWithPerformerCache = agroperTypesWithPerformerList(); typesWithPerformerClientId = id }
+                typesWithPerformerCache
+            }
 
         // Ids of the subtypes whose performer is the ground inspection user: inspections and selections, by name
         private fun agroperTypesWithPerformerList(): List<String> {
