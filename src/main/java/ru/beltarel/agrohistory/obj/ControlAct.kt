@@ -71,7 +71,7 @@ data class ControlAct (
             (this.photos as ArrayList<OneImage>).forEach { it.ownerId = this.fitanId }
         if (this.videos != null && (this.videos as ArrayList<OneVideo>).isNotEmpty())
             (this.videos as ArrayList<OneVideo>).forEach { it.ownerId = this.fitanId }
-        if (this.photos != null && paramValues.isNotEmpty())
+        if (paramValues.isNotEmpty())
             paramValues.forEach { it.setOwner(this.fitanId) }
     }
 
@@ -167,13 +167,14 @@ data class ControlAct (
         // ControlAct
         AppDb.getInstance().DAO().deleteControlAct(this)
         // ParameterResult
+        val params = paramValues.ifEmpty { AppDb.getInstance().DAO().loadFitanParamValues(fitanId) }
         AppDb.getInstance().DAO().deleteFitanParamValues(fitanId)
 
         // удаляем локальные медиафайлы акта и всех его параметров
         ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(this.fitanId))
-        // Parameter media are found through the in-memory paramValues. Call loadParamValues first,
-        // or only the act's own media are removed.
-        paramValues.forEach { pV ->
+        // Parameter values were read before their rows were deleted, from the database when none
+        // were passed in or loaded.
+        params.forEach { pV ->
             ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(pV.id.toString()))
         }
     }
