@@ -410,15 +410,15 @@ data class Cropfield (
         val res = if (spb.isNotEmpty()) {
             // Text colours are passed as hexadecimal strings into the formatted resource.
             AgrohistoryApp.getTextRes(R.string.field_no_with_layer_and_culture, name, layerName, spb,
-                    AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
-                    AgrohistoryApp.getColorRes(R.color.textColorLight).toString(16)
+                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
+                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
             )
 
         } else {
             AgrohistoryApp.getTextRes(R.string.field_no_with_layer,
                     name, layerName,
-                    AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
-                    AgrohistoryApp.getColorRes(R.color.textColorLight).toString(16)
+                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
+                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
             )
         }
         return res
@@ -457,7 +457,8 @@ data class Cropfield (
                             LatLng(b.northeast.latitude, b.southwest.longitude),
                             LatLng(b.southwest.latitude, b.northeast.longitude))
                 }
-                boundariesList.add(b)
+                boundariesList.clear()
+                boundariesList.add(boundaries!!)
             }
         }
     }
@@ -483,6 +484,8 @@ data class Cropfield (
         factSquare = square
 
         initCenterAndBoundaries(true)
+        initWidthAndHeightInMeters()
+        shapeAsList = null
 
         bitmap = null
     }
