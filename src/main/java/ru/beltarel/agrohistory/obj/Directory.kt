@@ -30,8 +30,8 @@ object Directory : ABase() {
 
     @JvmStatic
     fun loadFromDb() {
-        // Failures are only printed. isLoaded stays false, but the map may already be partly
-        // rebuilt.
+        // Failures are printed and the previous map is kept.
+        val previous = directoriesMap
         try {
             directoriesMap = AppDb.getInstance().DAO().loadDirectoriesMap(AgrohistoryApp.currentUser.clientId)
             Log.i(Directory::class.java.canonicalName, "Directories map loaded")
@@ -69,6 +69,7 @@ object Directory : ABase() {
             // Set only after all three full lists are filled.
             isLoaded = true
         } catch (e: Exception) {
+            directoriesMap = previous
             e.printStackTrace()
         }
     }
