@@ -91,10 +91,10 @@ data class DiseaseFull(
      * and pass the check.
      */
     init {
-        // Link stored instructions to this disease
+        // Link decoded instructions to this disease
         if (modifiedId >= 0) {
-            // Reading instructions here forces the lazy database load during construction.
-            instructions?.forEach { it.parentDiseaseId = id }
+            // Uses the decoded list, so the lazy database load is not triggered during construction.
+            instructionsJson?.forEach { it.parentDiseaseId = id }
         }
     }
 
