@@ -256,6 +256,7 @@ data class FitanParamWithValue(
         ) {
             expression.removeFirst()
             expression.removeLast()
+            if (expression.size == 1) return expression.toList().also { expression.clear() }
             return getAndCutRightOperand(expression)
         }
 
