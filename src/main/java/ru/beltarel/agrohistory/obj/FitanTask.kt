@@ -70,20 +70,26 @@ data class FitanTask (
     override fun getObjectId(): String =
         id
 
-    @delegate:kotlin.jvm.Transient
-    @delegate:Ignore val authorName: CharSequence by lazy {
+    @Transient
+    @kotlin.jvm.Transient
+    @Ignore private var authorNameCache: CharSequence? = null
+    val authorName: CharSequence get() = authorNameCache ?: (
         (if (authorId != null) AppDb.getInstance().DAO().loadUser(authorId)?.formattedFio else null) ?: "?"
-    }
+    ).also { authorNameCache = it }
 
-    @delegate:kotlin.jvm.Transient
-    @delegate:Ignore val authorAndDate: CharSequence by lazy {
+    @Transient
+    @kotlin.jvm.Transient
+    @Ignore private var authorAndDateCache: CharSequence? = null
+    val authorAndDate: CharSequence get() = authorAndDateCache ?: (
         SpannableStringBuilder("").append(authorName).append(", ").append(createdAt.toDateTimeString())
-    }
+    ).also { authorAndDateCache = it }
 
-    @delegate:kotlin.jvm.Transient
-    @delegate:Ignore val performerName: CharSequence by lazy {
+    @Transient
+    @kotlin.jvm.Transient
+    @Ignore private var performerNameCache: CharSequence? = null
+    val performerName: CharSequence get() = performerNameCache ?: (
         (if (performerId != null) AppDb.getInstance().DAO().loadUser(performerId)?.formattedFio else null) ?: "?"
-    }
+    ).also { performerNameCache = it }
 
     @delegate:Ignore val template: FitanTemplate? by lazy {
         AppDb.getInstance().DAO().loadFitanTemplate(templateId ?: return@lazy null)
@@ -105,12 +111,14 @@ data class FitanTask (
     }
 
     /**
-     * This query is started whenever an instance is built, including by deserialization. It is
-     * left out of both serialization forms.
+     * This query is started whenever an instance is built, or on first read after Java
+     * deserialization. It is left out of both serialization forms.
      */
     @Transient
     @kotlin.jvm.Transient
-    @Ignore val fitans: LiveData<List<Fitoanalyze>> = AppDb.getInstance().DAO().loadFitanTaskFitans(id)
+    @Ignore private var fitansCache: LiveData<List<Fitoanalyze>>? = AppDb.getInstance().DAO().loadFitanTaskFitans(id)
+    val fitans: LiveData<List<Fitoanalyze>> get() = fitansCache
+        ?: AppDb.getInstance().DAO().loadFitanTaskFitans(id).also { fitansCache = it }
 
     @delegate:Ignore val params by lazy { AppDb.getInstance().DAO().loadFitanParamsByIds(AgrohistoryApp.currentUser.clientId, customParameterIds) }
 
