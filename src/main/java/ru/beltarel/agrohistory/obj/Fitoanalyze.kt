@@ -165,6 +165,7 @@ data class Fitoanalyze (
     @Throws(IOException::class)
     override fun deleteFromDb() {
         AppDb.instance.DAO().deleteFitanResults(fitanId)
+        val params = paramValues.ifEmpty { AppDb.instance.DAO().loadFitanParamValues(fitanId) }
         AppDb.instance.DAO().deleteFitanParamValues(fitanId)
         AppDb.instance.DAO().deleteFitan(this)
         // удаляем сохраненные изображения осмотра и всех его составляющих
@@ -174,9 +175,9 @@ data class Fitoanalyze (
         diseases.forEach { ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(it.id.toString())) }
         vermin.forEach { ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(it.id.toString())) }
         weeds.forEach { ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(it.id.toString())) }
-        // This holds values only if they were passed in or loadParamValues was called, so
-        // otherwise no parameter images are removed.
-        paramValues.forEach {  ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(it.id.toString())) }
+        // Parameter values were read before their rows were deleted, from the database when none
+        // were passed in or loaded.
+        params.forEach {  ImageUtil.removeImageInfoList(ImageUtil.loadListFromDB(it.id.toString())) }
     }
 
     @Throws(IOException::class, ClassNotFoundException::class)
