@@ -103,6 +103,7 @@ class GardeningDiseaseItem : GardeningFitoanalyzeResultItem {
         parcel.writeValue(spreadValue)
         parcel.writeValue(spreadUnitValue)
         parcel.writeValue(development)
+        parcel.writeValue(eth)
     }
 
     /**
@@ -114,6 +115,7 @@ class GardeningDiseaseItem : GardeningFitoanalyzeResultItem {
         this.spreadValue = parcel.readValue(Double::class.java.classLoader) as Double?
         this.spreadUnitValue = parcel.readValue(Int::class.java.classLoader) as Int?
         this.development = parcel.readValue(Double::class.java.classLoader) as Double?
+        this.eth = parcel.readValue(Double::class.java.classLoader) as Double?
     }
 
     companion object {
