@@ -164,7 +164,8 @@ data class GardeningSection(
         parcel.readDouble(),
         parcel.readDouble(),
         parcel.readString(),
-        parcel.readString()!!
+        parcel.readString()!!,
+        parcel.readByte() != 0.toByte()
     ) {
         // Runs after init, so the parcelled center and size replace the values init just computed.
         centerPoint = parcel.readParcelable(LatLng::class.java.classLoader)
@@ -365,6 +366,7 @@ data class GardeningSection(
         parcel.writeDouble(registrySquare)
         parcel.writeString(rootstockType)
         parcel.writeString(prevalentVariety)
+        parcel.writeByte(if (isDeleted) 1 else 0)
         parcel.writeParcelable(centerPoint, flags)
         parcel.writeFloat(widthInMeters)
         parcel.writeFloat(heightInMeters)
