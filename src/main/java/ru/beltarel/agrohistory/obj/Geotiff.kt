@@ -54,10 +54,15 @@ data class Geotiff(
         }
 
         /**
-         * Loaded once, for the client current at first use; later lookups reuse that list even if
-         * the current user changes.
+         * Loaded once per client and reloaded when the current user's client changes.
          */
-        private val types by lazy { AppDb.instance.DAO().loadGeotiffTypes(AgrohistoryApp.currentUser.clientId) } //todo: переделать
+        private var typesClientId: String? = null
+        private var typesCache = lazy { AppDb.instance.DAO().loadGeotiffTypes(AgrohistoryApp.currentUser.clientId) }
+        private val types
+            get() = AgrohistoryApp.currentUser.clientId.let { id ->
+                if (id != typesClientId) { typesCache = lazy { AppDb.instance.DAO().loadGeotiffTypes(id) }; typesClientId = id }
+                typesCache.value
+            } //todo: переделать
 
         /**
          * Unknown types give "?". With duplicates, the first match wins.
