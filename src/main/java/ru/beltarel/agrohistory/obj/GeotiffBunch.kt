@@ -65,20 +65,13 @@ class GeotiffBunch(var date: LocalDate) : Cloneable {
     }
 
     /**
-     * Only adds to the caches. If a cache was -1 it counts from 0, so only marked files count. The
+     * Resets the count and size caches so they are recomputed from disk on next use. The
      * list from getExistingGeotiffs is not rebuilt.
      */
     fun markGeotiffAsExisting(it: Geotiff) {
         if (it.fileExists()) {
-            if (existingFilesCountCache == -1) {
-                existingFilesCountCache = 0
-            }
-            existingFilesCountCache++
-
-            if (existingFilesSizeCache == -1) {
-                existingFilesSizeCache = 0
-            }
-            existingFilesSizeCache += it.fileSize
+            existingFilesCountCache = -1
+            existingFilesSizeCache = -1
         }
     }
 
