@@ -39,8 +39,6 @@ class GeotiffSubtype(
     override fun hashCode(): Int {
         var result = type
         result = 31 * result + subtype
-        result = 31 * result + typeName.hashCode()
-        result = 31 * result + subtypeName.hashCode()
         result = 31 * result + clientId.hashCode()
         return result
     }
