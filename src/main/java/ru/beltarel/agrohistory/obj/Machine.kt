@@ -157,7 +157,7 @@ data class Machine(
         if (terminalNumber != other.terminalNumber) return false
         if (terminalId != other.terminalId) return false
         if (status != other.status) return false
-        if (relationLayers != other.relationLayers) return false
+        if (!relationLayers.contentEquals(other.relationLayers)) return false
         if (isDeleted != other.isDeleted) return false
 
         return true
