@@ -443,7 +443,9 @@ class ObjectsCache {
         cacheGardeningFieldsById.clear()
         gardeningFieldsBounds = null
 
-        surroundingPolygons.clear()
+        synchronized(surroundingPolygons) {
+            surroundingPolygons.clear()
+        }
         cacheMapAreas = null
     }
 
