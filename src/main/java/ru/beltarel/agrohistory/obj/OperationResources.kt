@@ -61,11 +61,11 @@ class OperationResources {
         // Items with the same dirId across suboperations merge into one entry per list.
         for (subOp in agroper.suboperations) {
             for (fert in subOp.resources.fertilizersList)
-                addResourceItem("_fertilizersFull", fert, false)
+                appendToList(fertilizersList, fert)
             for (ppp in subOp.resources.soilProtectionsList)
-                addResourceItem("_pppFull", ppp, false)
+                appendToList(soilProtectionsList, ppp)
             for (seed in subOp.resources.seedsList)
-                addResourceItem("_seedsFull", seed, false)
+                appendToList(seedsList, seed)
         }
     }
 
