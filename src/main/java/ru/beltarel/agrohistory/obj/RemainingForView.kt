@@ -1,5 +1,6 @@
 package ru.beltarel.agrohistory.obj
 
+import android.text.SpannableStringBuilder
 import kotlinx.serialization.Serializable
 import ru.beltarel.agrohistory.AgrohistoryApp
 import ru.beltarel.agrohistory.R
@@ -49,7 +50,7 @@ data class RemainingForView (
         }
 
         private fun getFormattedSeedName(): CharSequence {
-                val sb = StringBuilder()
+                val sb = SpannableStringBuilder()
                 sb.append(cultureName ?: "")
                 sb.append(", ")
                 var formattedName: CharSequence =
@@ -58,7 +59,7 @@ data class RemainingForView (
                         formattedName = formattedName.strikeTrough()
                 }
                 sb.append(formattedName)
-                return sb.toString()
+                return sb
         }
 
         val typeName: String get() = when (itemType) {
