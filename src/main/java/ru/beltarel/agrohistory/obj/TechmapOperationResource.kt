@@ -54,7 +54,7 @@ sealed class TechmapOperationResource(
         //      squareType value in parentTechmap) to the techmap square
         //
         var squarePro: Double = 1.0
-        if (parentTechmap?.squareInGa != null) {
+        if (parentTechmap?.squareInGa != null && parentTechmap.squareInGa != 0.0) {
             getCropfieldSquare(cropfield, parentTechmap?.squareType)?.let {
                 squarePro = it / parentTechmap.squareInGa
             }
