@@ -40,7 +40,7 @@ class SyncVerminFull(
                 // Clearing first makes the server list replace this id's instructions instead of
                 // adding to them.
                 AppDb.getInstance().DAO().deleteDiseaseFullInstructions(el.id)
-                AppDb.getInstance().DAO().insertDiseaseFullInstruction(*el.instructions.orEmpty().toTypedArray())
+                AppDb.getInstance().DAO().insertDiseaseFullInstruction(*el.instructionsJson.orEmpty())
             }
 
             if (ss.syncIsCancelled())

@@ -107,9 +107,8 @@ data class VerminFull(
     @Ignore val modifiedId: Long = -1L
 
     /**
-     * Reading instructions here forces the lazy DB load while the object is being built, but only
-     * when modifiedId is non-negative. The default of -1 skips both the load and the parent-id
-     * stamping.
+     * Stamps the parent id onto the decoded instructionsJson while the object is being built, but
+     * only when modifiedId is non-negative. The default of -1 skips the parent-id stamping.
      */
     init {
         if (modifiedId >= 0)
@@ -117,7 +116,7 @@ data class VerminFull(
             // прибиваем родительский ID всем инструкциям,
             // чтобы потом возможно было декодировать как полную инструкцию
             // только в том случае, если это инструкция модификации
-            instructions?.forEach { it.parentDiseaseId = id }
+            instructionsJson?.forEach { it.parentDiseaseId = id }
     }
 
     /**
