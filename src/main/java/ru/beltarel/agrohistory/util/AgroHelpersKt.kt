@@ -1109,8 +1109,8 @@ fun twoColoredParamValue(param: String, value: CharSequence?): CharSequence {
         R.string.two_colored_param_value,
         param,
         value,
-        AgrohistoryApp.getColorRes(R.color.textColorLight).toString(16),
-        AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
+        "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF),
+        "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
     )
 }
 
@@ -1126,8 +1126,8 @@ fun twoColoredParamValue(
         R.string.two_colored_param_value,
         param,
         value,
-        AgrohistoryApp.getColorRes(paramColor ?: R.color.textColorLight).toString(16),
-        AgrohistoryApp.getColorRes(valueColor ?: R.color.textColorDark).toString(16),
+        "%06x".format(AgrohistoryApp.getColorRes(paramColor ?: R.color.textColorLight) and 0xFFFFFF),
+        "%06x".format(AgrohistoryApp.getColorRes(valueColor ?: R.color.textColorDark) and 0xFFFFFF),
     )
 }
 
@@ -1499,6 +1499,7 @@ fun createTechnicalReport(context: Context) {
     if (reportIsInProgress) {
         return
     }
+    reportIsInProgress = true
     Toast.makeText(context, R.string.technical_report_started, Toast.LENGTH_LONG).show()
     MainScope().launch(Dispatchers.IO) {
         try {
