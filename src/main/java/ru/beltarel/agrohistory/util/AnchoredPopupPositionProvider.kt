@@ -39,7 +39,7 @@ data class AnchoredPopupPositionProvider(
                 anchorBounds.left + anchorBounds.width / 2 - popupContentSize.width / 2 > 0
 
         val leftOffset = anchorBounds.left - contentOffsetX
-        val centerOffset = anchorBounds.left - popupContentSize.width / 2 + contentOffsetX
+        val centerOffset = anchorBounds.left + anchorBounds.width / 2 - popupContentSize.width / 2 + contentOffsetX
         val rightOffset = anchorBounds.right + contentOffsetX - popupContentSize.width
 
         val bottomFit = anchorBounds.bottom + popupContentSize.height < windowSize.height
@@ -60,7 +60,7 @@ data class AnchoredPopupPositionProvider(
         // Candidates are tried in order, and the first whose bottom edge stays within the window
         // wins. The last one always passes because its bottom edge equals the window height.
         val y = listOf(
-            if (onTop) below else above,
+            if (onTop) above else below,
             center,
             bottom
         ).firstOrNull {
