@@ -96,6 +96,8 @@ object CropfieldsLoader {
             if (fastTableDirty)
             {
                 Log.i(TAG, "Cropfields fast table is dirty. Using slow load. Count: $cropfieldsSlowLoadCount")
+                cropfieldsCount = cropfieldsSlowLoadCount
+                onProgressCallback?.total(cropfieldsCount)
             }
             else
             {
