@@ -80,8 +80,8 @@ data class ImageInfo(
     private val persistentObserver = Observer<FileInfo?> { changedMedia ->
         if (changedMedia != null) {
             if(persistent.dbStatus != changedMedia.dbStatus) {
-                changedMedia.dbStatus = persistent.dbStatus
-                changedMedia.localPath = persistent.localPath
+                persistent.dbStatus = changedMedia.dbStatus
+                persistent.localPath = changedMedia.localPath
                 if(source == SOURCE_URI) {
                     image = Uri.parse(changedMedia.localPath)
                 }
@@ -344,8 +344,10 @@ data class ImageInfo(
                                 return true
                             }
                         }).preload()
+            } else {
+                state = oldState
             }
-        }
+        } ?: run { state = oldState }
     }
 
     fun getBestAvailableFileUri(): Uri? {
