@@ -136,7 +136,7 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
     }
 
     /**
-     * The callback captures the index the image had when it was added. Posting to the main looper
+     * The callback looks up the image's current index when its state changes. Posting to the main looper
      * keeps notifyItemChanged on the main thread, whichever thread reports the state change.
      */
     public void addImage(ImageInfo imageInfo) {
@@ -146,7 +146,8 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
         imageInfo.setOnStateChanged(state -> {
             Log.i(TAG, "Image " + imagePosition + " state changed to " + state);
             new Handler(Looper.getMainLooper()).post(() -> {
-                notifyItemChanged(imagePosition);
+                int currentPosition = mImages.indexOf(imageInfo);
+                if (currentPosition >= 0) notifyItemChanged(currentPosition);
             });
             return null;
         });
@@ -162,7 +163,8 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
         imageInfo.setOnStateChanged(state -> {
             Log.i(TAG, "Image " + imagePosition + " state changed to " + state);
             new Handler(Looper.getMainLooper()).post(() -> {
-                notifyItemChanged(imagePosition);
+                int currentPosition = mImages.indexOf(imageInfo);
+                if (currentPosition >= 0) notifyItemChanged(currentPosition);
             });
             return null;
         });
@@ -379,12 +381,18 @@ public class ImageRecyclerViewAdapter extends RecyclerView.Adapter<ImageRecycler
         // 3725000 ms shows "62:05".
         if (holder.videoAttributesLayout.getVisibility() == View.VISIBLE) {
             long duration = 0;
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(context, item.getSourceFileUri());
                 duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             holder.tvVideoDuration.setText(String.format(Locale.getDefault(), "%d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(duration),
