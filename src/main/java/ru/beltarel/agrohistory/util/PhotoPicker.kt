@@ -103,7 +103,7 @@ class PhotoPicker {
 
         val cameraIntent = when (source) {
           PHOTO_SOURCE_GALLERY -> {
-            galleryLauncher?.launch("image/*;video/*")
+            galleryLauncher?.launch("*/*")
             null
           }
           PHOTO_SOURCE_CAMERA, VIDEO_SOURCE_CAMERA -> {
