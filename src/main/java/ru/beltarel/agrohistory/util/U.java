@@ -558,13 +558,17 @@ public class U {
 			}
 			try {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(AgrohistoryApp.getContext(), src);
-				// Missing metadata makes parseInt throw; the catch below turns that into a false
-				// return.
-				int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-				int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-				int bitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-				retriever.release();
+				int width, height, bitrate;
+				try {
+					retriever.setDataSource(AgrohistoryApp.getContext(), src);
+					// Missing metadata makes parseInt throw; the catch below turns that into a false
+					// return.
+					width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+					height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+					bitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+				} finally {
+					retriever.release();
+				}
 				Log.i("VideoCompressor", String.format("Video: %d x %d, bitrate %d", width, height, bitrate));
 				
 				// Compression is skipped when the pixel area fits 720×480 = 345600 and the bitrate
@@ -661,26 +665,25 @@ public class U {
 	public static void zip(File[] _files, File zipFile) {
 		try  {
 			if (zipFile.exists()) zipFile.delete();
-			FileOutputStream fos = new FileOutputStream(zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
-			byte[] data = new byte[1024 * 512];
-			
-			for (File file : _files) {
-				Log.v("Compress", "Adding: " + file);
-				FileInputStream fi = new FileInputStream(file);
-				BufferedInputStream inputStream = new BufferedInputStream(fi, 1024 * 512);
+			try (FileOutputStream fos = new FileOutputStream(zipFile);
+			     ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos))) {
+				byte[] data = new byte[1024 * 512];
 				
-				ZipEntry entry = new ZipEntry(file.getName());
-				out.putNextEntry(entry);
-				int count;
-				
-				while ((count = inputStream.read(data, 0, 1024 * 512)) != -1) {
-					out.write(data, 0, count);
+				for (File file : _files) {
+					Log.v("Compress", "Adding: " + file);
+					try (FileInputStream fi = new FileInputStream(file);
+					     BufferedInputStream inputStream = new BufferedInputStream(fi, 1024 * 512)) {
+						
+						ZipEntry entry = new ZipEntry(file.getName());
+						out.putNextEntry(entry);
+						int count;
+						
+						while ((count = inputStream.read(data, 0, 1024 * 512)) != -1) {
+							out.write(data, 0, count);
+						}
+					}
 				}
-				inputStream.close();
 			}
-			
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
