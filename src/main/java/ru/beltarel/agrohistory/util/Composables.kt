@@ -112,15 +112,15 @@ fun LabelledCheckBox(
 }
 
 /**
- * Each color goes into the string resource as the ARGB Int in base-16 text; a null color resource
+ * Each color goes into the string resource as six-digit RGB hex text; a null color resource
  * falls back to light for the name and dark for the value.
  */
 @Composable
 fun twoColoredParamValuePlain(param: String, @ColorRes param1: Int?, value: String, @ColorRes param2: Int?): AnnotatedString =
     annotatedStringResource(R.string.two_colored_param_value, false,
         param, value,
-        colorResource(param1 ?: R.color.textColorLight).toArgb().toString(16),
-        colorResource(param2 ?: R.color.textColorDark).toArgb().toString(16)
+        "%06x".format(colorResource(param1 ?: R.color.textColorLight).toArgb() and 0xFFFFFF),
+        "%06x".format(colorResource(param2 ?: R.color.textColorDark).toArgb() and 0xFFFFFF)
     )
 
 /**
@@ -129,14 +129,14 @@ fun twoColoredParamValuePlain(param: String, @ColorRes param1: Int?, value: Stri
 @Composable
 fun twoColoredParamValuePlain(param: CharSequence, field: CharSequence?): AnnotatedString =
     annotatedStringResource(R.string.two_colored_param_value, false, param, field ?: "?",
-        colorResource(R.color.textColorLight).toArgb().toString(16),
-        colorResource(R.color.textColorDark).toArgb().toString(16))
+        "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF),
+        "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF))
 
 @Composable
 fun twoColoredValues(value1: String, @ColorRes param1: Int? = null, value2: String, @ColorRes param2: Int? = null): AnnotatedString =
     annotatedStringResource(R.string.two_colored_values, false, value1, value2,
-        colorResource(param1 ?: R.color.textColorLight).toArgb().toString(16),
-        colorResource(param2 ?: R.color.textColorDark).toArgb().toString(16)
+        "%06x".format(colorResource(param1 ?: R.color.textColorLight).toArgb() and 0xFFFFFF),
+        "%06x".format(colorResource(param2 ?: R.color.textColorDark).toArgb() and 0xFFFFFF)
     )
 
 @Composable
@@ -148,8 +148,8 @@ fun twoColoredValues(
     darkColor: String? = null
 ): AnnotatedString = annotatedStringResource(
     id, false, value1, value2,
-    lightColor ?: colorResource(R.color.textColorLight).toArgb().toString(16),
-    darkColor ?: colorResource(R.color.textColorDark).toArgb().toString(16)
+    lightColor ?: "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF),
+    darkColor ?: "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
 )
 
 @Composable
