@@ -138,16 +138,16 @@ data class CropfieldWithStyleSimple(
                 formattedName,
                 layerName,
                 cultureNameFormatted,
-                AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
-                AgrohistoryApp.getColorRes(R.color.textColorLight).toString(16)
+                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
+                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
             )
 
             else -> AgrohistoryApp.getTextRes(
                 R.string.field_no_with_layer,
                 formattedName,
                 layerName,
-                AgrohistoryApp.getColorRes(R.color.textColorDark).toString(16),
-                AgrohistoryApp.getColorRes(R.color.textColorLight).toString(16)
+                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
+                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
             )
         }
 
