@@ -166,6 +166,26 @@ class FieldsTest {
         waitFor { s.server.farm.get(s.server.farm.collection("cropfields"), field1)?.get("Name")?.asString == "Поле 1 переименованное" }
     }
 
+    /** An edit left by back, then a second edit saved: the field keeps its sowing dates. */
+    @Test
+    fun anEditLeftByBackThenSavedKeepsTheSowingDates() {
+        val main = Screens.login().main
+        val card = openCard(main)
+        val before = AppDb.getInstance().DAO().loadCropfield(field1)!!
+        assertNotNull(before.sowingStartDateStr)
+        val edit = str(R.string.edit)
+        menu(main, edit)
+        main.onBackPressed()
+        Screens.settle()
+        assertTrue(fragment(main) === card)
+        menu(main, edit)
+        card.binding.cropfieldInfo.layoutCropName.etvValueLayoutValue.setText("Поле 1 переименованное")
+        menu(main, edit)
+        waitFor { AppDb.getInstance().DAO().loadCropfield(field1)?.name == "Поле 1 переименованное" }
+        val saved = AppDb.getInstance().DAO().loadCropfield(field1)!!
+        assertEquals(listOf(before.sowingStartDateStr, before.sowingEndDateStr), listOf(saved.sowingStartDateStr, saved.sowingEndDateStr))
+    }
+
     @Test
     fun aViewerCannotAddOrEditFields() {
         val main = Screens.login("viewer", "view123").main
