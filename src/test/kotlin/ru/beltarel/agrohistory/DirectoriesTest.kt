@@ -167,4 +167,26 @@ class DirectoriesTest {
         waitFragment<DirectoryItemFragment>(main)
         waitFor { shows(main, "Puccinia recondita") }
     }
+
+    @Test
+    fun instructionsOfDiseasesAndPestsFromTheServerAreStoredWithTheirItem() {
+        val server = AppTestBase.startServer()
+        val instruction = """{"VegetationPhaseName": "Кущение", "SoilProtectionName": "Раундап", "CropName": "Пшеница озимая",
+            "UtilMin": "1", "UtilMax": "2", "UtilUnit": "л/га", "WaitingPeriod": "30", "UtilFrequency": "1",
+            "ManualLabourStartTerm": "7", "MechanizedLabourStartTerm": "3", "Description": "Опрыскивание"}"""
+        val diseases = server.farm.collection("plantdiseases")
+        val disease = server.farm.get(diseases, "93000000-0000-4000-8000-000000000001")!!
+        disease.add("Instructions", com.google.gson.JsonParser.parseString("[$instruction]"))
+        server.farm.put(diseases, disease)
+        server.farm.put(server.farm.collection("vermins"), com.google.gson.JsonParser.parseString("""{
+            "Id": "94000000-0000-4000-8000-000000000001", "Name": "Хлебная жужелица", "LatinName": "Zabrus tenebrioides",
+            "Description": null, "IsWarmBlooded": false, "Appearance": null, "AccumulatedTemp": null, "AirHumidity": null,
+            "OptimumTemp": null, "MinTemp": null, "Regions": null, "AdditionalInfo": null, "SoilProtectionIds": null,
+            "IsDeleted": false, "Photos": [], "Instructions": [$instruction]}""").asJsonObject)
+        Screens.login(server = server)
+
+        val dao = AppDb.getInstance().DAO()
+        assertEquals(listOf("Раундап"), dao.loadDiseaseFullInstructions("93000000-0000-4000-8000-000000000001").map { it.soilProtectionName })
+        assertEquals(listOf("Раундап"), dao.loadDiseaseFullInstructions("94000000-0000-4000-8000-000000000001").map { it.soilProtectionName })
+    }
 }
