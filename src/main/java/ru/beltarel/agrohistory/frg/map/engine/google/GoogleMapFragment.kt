@@ -50,4 +50,8 @@ class GoogleMapFragment() : Fragment(), MapViewProvider {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
