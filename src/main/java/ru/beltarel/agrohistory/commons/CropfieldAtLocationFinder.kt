@@ -34,7 +34,7 @@ class CropfieldAtLocationFinder {
                 if (singleField != null) {
                     // The true argument makes the polygon edges geodesic, not straight lines on
                     // the map. A given singleField is tested without checking the current flag.
-                    if (PolyUtil.containsLocation(location, singleField.getShapeAsList(), true)) {
+                    if (PolyUtil.containsLocation(location, singleField.getShapeAsList(), true) && !inHole(location, singleField)) {
                         return singleField
                     }
                 } else {
@@ -42,7 +42,7 @@ class CropfieldAtLocationFinder {
                         val latLngList = cf.getShapeAsList()
                         // Only current fields are checked, and the first match in cache order
                         // wins.
-                        if (cf.current && PolyUtil.containsLocation(location, latLngList, true)) {
+                        if (cf.current && PolyUtil.containsLocation(location, latLngList, true) && !inHole(location, cf)) {
                             return cf
                         }
                     }
@@ -54,19 +54,24 @@ class CropfieldAtLocationFinder {
             return null
         }
 
+        // A point in one of the field's holes (its rings after the first), for example in an enclave
+        // field, lies outside the field.
+        private fun inHole(location: LatLng, field: Cropfield) =
+            field.polygon.drop(1).any { hole -> PolyUtil.containsLocation(location, hole.map { it.toLatLng() }, true) }
+
         fun getGardeningSectionAtLocation(location: LatLng, singleField: GardeningSection? = null): GardeningSection? {
             if (singleField != null) {
                 for (latLngList in singleField.shapesToLatLng()) {
-                    // Only the first ring of each shape is tested. Unlike the cropfield search,
-                    // exceptions here are not caught.
-                    if (PolyUtil.containsLocation(location, latLngList[0], true)) {
+                    // The first ring of each shape is tested, less its holes. Unlike the cropfield
+                    // search, exceptions here are not caught.
+                    if (PolyUtil.containsLocation(location, latLngList[0], true) && latLngList.drop(1).none { PolyUtil.containsLocation(location, it, true) }) {
                         return singleField
                     }
                 }
             } else {
                 for (gardeningSection in AgrohistoryApp.getObjectsCache().getGardeningSections(null)) {
                     for (latLngList in gardeningSection.shapesToLatLng()) {
-                        if (PolyUtil.containsLocation(location, latLngList[0], true)) {
+                        if (PolyUtil.containsLocation(location, latLngList[0], true) && latLngList.drop(1).none { PolyUtil.containsLocation(location, it, true) }) {
                             return gardeningSection
                         }
                     }
