@@ -354,6 +354,40 @@ class MapTest {
     }
 
     @Test
+    fun aTapInAFieldsHoleOpensNotThatFieldsDialog() {
+        openMap()
+        // field 1 with a pond in its middle: a tap in the pond is not on the field, a tap beside it is
+        val field = AgrohistoryApp.objectsCache.getCropfield(field1Id)!!
+        fun ring(w: Double, s: Double, e: Double, n: Double) =
+            listOf(GeoCoord(s, w), GeoCoord(s, e), GeoCoord(n, e), GeoCoord(n, w), GeoCoord(s, w))
+        field.setShape(listOf(ring(36.6, 50.6, 36.615, 50.61), ring(36.605, 50.603, 36.61, 50.607)))
+        tap(insideField1)
+        assertNull(main.supportFragmentManager.findFragmentByTag("cropfield_dialog"))
+        tap(Point.fromLngLat(36.601, 50.601))
+        AppTestBase.runUntil { main.supportFragmentManager.findFragmentByTag("cropfield_dialog") != null }
+        assertEquals(field1Id, (main.supportFragmentManager.findFragmentByTag("cropfield_dialog") as CropfieldDialog).fieldId)
+    }
+
+    @Test
+    fun finishingWhileRecordingAnAreaWithNoNewFixReturnsTheArea() {
+        openMap()
+        var area: List<GeoCoord>? = null
+        main.supportFragmentManager.setFragmentResultListener(MapmodeSelectArea.SELECTED_AREA_REQUEST_KEY, main) { _, b ->
+            @Suppress("DEPRECATION")
+            area = ArrayList(b.getParcelableArrayList<GeoCoord>(MapmodeSelectArea.SELECTED_AREA_RESULT_KEY_POINTS)!!)
+        }
+        // three points walked so far; recording goes on with the device standing still (no new fix), then Finish
+        AgrohistoryApp.mapManager.doChangeMode(MapmodeSelectArea(listOf(GeoCoord(50.601, 36.601),
+            GeoCoord(50.601, 36.61), GeoCoord(50.609, 36.61))))
+        settle()
+        mapFragment()!!.butSelectAreaStart.performClick()
+        settle()
+        mapFragment()!!.butSelectAreaFinish.performClick()
+        AppTestBase.runUntil(10_000) { area != null }
+        assertEquals(50.609, area!![2].latitude, 1e-9)
+    }
+
+    @Test
     fun fieldLabelCentreIsThePolylabelPoint() {
         openMap()
         val field = AgrohistoryApp.objectsCache.getCropfield(field1Id)!!
