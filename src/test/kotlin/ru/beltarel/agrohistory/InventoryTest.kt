@@ -238,6 +238,16 @@ class InventoryTest {
     }
 
     @Test
+    fun newWriteoffLetsTheUserChooseItsType() {
+        val main = Screens.login().main
+        nav(main, R.id.nav_writeoffs)
+        waitFragment<InventoryListFragment>(main).requireView().findViewById<View>(R.id.fabAddWriteoff).performClick()
+        val add = waitFragment<WriteoffAddFragment>(main)
+        settle()
+        assertTrue(add.requireView().findViewById<android.widget.Spinner>(R.id.spnWriteoffType).isEnabled)
+    }
+
+    @Test
     fun scannedConsignmentQrCreatesTheConsignmentAndSendsIt() {
         val s = Screens.login()
         val main = s.main
