@@ -262,4 +262,18 @@ class InventoryTest {
         val coll = s.server.farm.collection("inventory/consignments")
         waitFor(120_000) { s.server.farm.all(coll).size == 2 }
     }
+
+    @Test
+    fun scannedConsignmentIsSentWithTheMillisecondsOfItsDate() {
+        val s = Screens.login()
+        val main = s.main
+        nav(main, R.id.nav_writeoffs)
+        waitFragment<InventoryListFragment>(main).requireView().findViewById<View>(R.id.fabScanConsignmentQr).performClick()
+        waitFragment<QrScannerFragment>(main).scanningResultListener.onScanned(
+            "QR-78#2025-06-10T09:00:00.050#Центральный склад ТМЦ#СК-1#Зерносклад №1#СК-2&Семена пшеницы#3#44-EXT#кг#0#1500")
+        val coll = s.server.farm.collection("inventory/consignments")
+        waitFor(120_000) { s.server.farm.all(coll).size == 2 }
+        val sent = s.server.farm.all(coll).single { it.toString().contains("QR-78") }
+        assertEquals(50_000_000, java.time.OffsetDateTime.parse(sent.get("Date").asString).nano)
+    }
 }
