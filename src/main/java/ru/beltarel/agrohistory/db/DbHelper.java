@@ -31,7 +31,7 @@ public class DbHelper extends SQLiteOpenHelper {
   /**
    * Built on the first call from the application context and reused until closeInstance().
    */
-  public static DbHelper getInstance() {
+  public static synchronized DbHelper getInstance() {
     if (mInstance == null) {
       mInstance = new DbHelper(AgrohistoryApp.getContext());
     }
