@@ -11,5 +11,5 @@ class ArrayToStringAdvancedConverterNullable {
      */
     @TypeConverter
     fun stringToArray(value: String): Array<String?> =
-        value.split("|~|").map { if (it == "null") null else it }.toTypedArray()
+        value.takeIf { it.isNotEmpty() }?.split("|~|")?.map { if (it == "null") null else it }?.toTypedArray() ?: emptyArray()
 }
