@@ -1,7 +1,10 @@
 package ru.beltarel.agrohistory
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
@@ -9,6 +12,7 @@ import android.widget.Spinner
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonArray
+import java.time.Duration
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,10 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.db.DbHelper
 import ru.beltarel.agrohistory.db.ITable
 import ru.beltarel.agrohistory.db.T
+import ru.beltarel.agrohistory.frg.cropfield.CropfieldCardFragment
 import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskFragment
 import ru.beltarel.agrohistory.frg.map.mapsurface.Mapsurface
 
@@ -180,5 +186,28 @@ class CoreTest {
         val card = Screens.waitFragment<FitanTaskFragment>(main)
         assertEquals(taskId, card.requireArguments().getString("fitanTask"))
         assertEquals(1, count("fitan_task", "task_id = '$taskId'"))
+    }
+
+    @Test
+    fun aFieldCardAskedForByANotificationWhileTheAppIsInTheBackgroundShowsWhenTheUserComesBack() {
+        val s = AppTestBase.loginAndSync()
+        val main = s.main
+        val featureId = AppDb.getInstance().openHelper.readableDatabase.query("select feature_id from cropfield limit 1")
+            .use { it.moveToFirst(); it.getString(0) }
+        // the main screen taken through its lifecycle as the system does
+        @Suppress("UNCHECKED_CAST")
+        val screen = ActivityController::class.java.getDeclaredConstructor(Activity::class.java, Intent::class.java)
+            .apply { isAccessible = true }.newInstance(main, main.intent) as ActivityController<MainActivity>
+        // a field's notification reaches the running main screen, which opens the card 2 s after it resumes
+        screen.pause().newIntent(Intent(main, MainActivity::class.java)
+            .setAction(AgrohistoryFirebaseMessagingService.ACTION_START_FROM_NOTIFICATION)
+            .putExtra("messageType", 5).putExtra("entityId", featureId)).resume()
+        // the user switches to another app at once, so the card is asked for while the main screen is stopped
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // and comes back to the app
+        screen.restart().resume()
+        val card = Screens.waitFragment<CropfieldCardFragment>(main)
+        assertEquals(featureId, card.requireArguments().getString("feature_id"))
     }
 }
