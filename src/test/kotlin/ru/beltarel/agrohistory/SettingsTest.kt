@@ -17,9 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.obj.MediaFile
 import ru.beltarel.agrohistory.standin.StandInServer
+import ru.beltarel.agrohistory.util.reportIsInProgress
 
 /** Issue 5: the settings screen (sync gates, manual sync, layer picker, farm type, sliders) and the background sync. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,5 +119,17 @@ class SettingsTest {
             if (slider.progress > progress) slider.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         }
         Screens.settle(100)
+    }
+
+    @Test
+    fun aSecondTapOnCreateReportWhileTheReportIsMadeStartsNoSecondOne() {
+        val s = AppTestBase.loginAndSync()
+        val report = openSettings(s.main).findViewById<View>(R.id.btnCreateReport)
+        val toasts = ShadowToast.shownToastCount()
+        report.performClick()
+        report.performClick()
+        // one report is started (its toast), the second tap finds it running
+        assertEquals(1, ShadowToast.shownToastCount() - toasts)
+        Screens.waitFor { !reportIsInProgress }
     }
 }
