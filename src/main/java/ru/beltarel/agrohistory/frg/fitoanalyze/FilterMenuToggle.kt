@@ -22,6 +22,8 @@ internal class FilterMenuToggle(
         // Reads the state after the toggle, so a filter that did not show is stored as inactive.
         fragment.vm.filtersAreActive = fragment.filters?.isActive() == true
         // Reload before redisplay so the list matches the new filter state.
+        fragment.vm.pagedLiveData()?.removeObservers(fragment.viewLifecycleOwner)
+        fragment.vm.fitansLiveData?.removeObservers(fragment.viewLifecycleOwner)
         fragment.vm.loadData(false)
         fragment.displayFitans()
     }
