@@ -87,6 +87,26 @@ class DirectoriesTest {
     }
 
     @Test
+    fun aRemainingsQuantityTypedWithADecimalCommaIsStoredAndSent() {
+        val s = Screens.login()
+        val main = s.main
+        openStocks(main, "Центр")
+        waitFor { shows(main, "Центральный склад ТМЦ") }
+        tapText(main, "Центральный склад ТМЦ")
+        val rv = waitFragment<StockDetailsFragment>(main).requireView().findViewById<RecyclerView>(R.id.res_list)
+        waitFor { rv.adapter?.itemCount == 3 && shows(main, "Аммиачная селитра") }
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { views(it).any { v -> v is TextView && v.text.contains("Аммиачная селитра") } }.performClick()
+        // a Russian user's decimal separator
+        waitFragment<EditRemainingFragment>(main).requireView().findViewById<EditText>(R.id.quantity_res).setText("7500,5")
+        Screens.menu(main, str(R.string.done))
+        val remainings = s.server.farm.collection("v2/stocks/remainings")
+        waitFor {
+            s.server.farm.all(remainings).any { it.get("StockItemId").asString == "45000000-0000-4000-8000-000000000001" && it.get("Quantity").asDouble == 7500.5 }
+        }
+    }
+
+    @Test
     fun menuCountsDiseaseCardStockSearchRemainingEditAndStockEditAddDelete() {
         val s = Screens.login()
         val main = s.main
