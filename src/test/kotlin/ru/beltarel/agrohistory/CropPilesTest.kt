@@ -73,6 +73,22 @@ class CropPilesTest {
     }
 
     @Test
+    fun anEditedPilePlacedOnTheMapIsSavedAndSentWithoutTheOldGpsAccuracy() {
+        val s = login()
+        val main = s.main
+        openPile(main)
+        menu(main, str(R.string.edit))
+        waitFor { fragment(main) is CropPileFragment && fragment(main)!!.isResumed && Screens.shows(main, str(R.string.note)) }
+        // the point the map's location pick hands back
+        (fragment(main) as CropPileFragment).vm.manualLocation = ru.beltarel.agrohistory.obj.GeoCoord(50.6055, 36.6075)
+        menu(main, str(R.string.done))
+        waitFor { AppDb.getInstance().DAO().loadCropPile(pile)?.coordinates?.firstOrNull()?.latitude == 50.6055 }
+        assertEquals(-1, AppDb.getInstance().DAO().loadCropPile(pile)!!.locationAccuracy)
+        waitFor { s.server.farm.get(s.server.farm.collection("croppiles"), pile)?.get("Coordinates")?.toString()?.contains("50.6055") == true }
+        assertEquals(-1, s.server.farm.get(s.server.farm.collection("croppiles"), pile)!!.get("LocationAccuracy").asInt)
+    }
+
+    @Test
     fun aNewPileIsRefusedWithoutAField() {
         val main = login().main
         nav(main, R.id.nav_crop_piles)
