@@ -34,7 +34,7 @@ import ru.beltarel.agrohistory.frg.cropfield.CropfieldCardFragment
 import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskFragment
 import ru.beltarel.agrohistory.frg.map.mapsurface.Mapsurface
 
-/** Issues 4 and 5: the database file of a client (migration, logout), the main screen's drawer and year, push messages. */
+/** The database file of a client (migration, logout), the main screen's drawer and year, push messages. */
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
     @After

@@ -27,7 +27,7 @@ import ru.beltarel.agrohistory.frg.directory.DirectoryListFragment
 import ru.beltarel.agrohistory.frg.directory.stocks.StockDetailsFragment
 import ru.beltarel.agrohistory.frg.directory.stocks.remanings.EditRemainingFragment
 
-/** The directories menu, a directory, an item card, stock details and remainings (issue 9), against the stand-in's data. */
+/** The directories menu, a directory, an item card, stock details and remainings, against the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class DirectoriesTest {
     @After

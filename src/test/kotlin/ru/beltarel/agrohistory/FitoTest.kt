@@ -31,7 +31,7 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 
-/** Phyto-analyses, control acts and recommendations from the drawer and a field card (issue 8), against the stand-in's data. */
+/** Phyto-analyses, control acts and recommendations from the drawer and a field card, against the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class FitoTest {
     @After

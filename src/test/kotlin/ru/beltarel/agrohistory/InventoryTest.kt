@@ -22,7 +22,7 @@ import ru.beltarel.agrohistory.frg.inventory.QrScannerFragment
 import ru.beltarel.agrohistory.frg.inventory.WriteoffAddFragment
 import ru.beltarel.agrohistory.frg.inventory.WriteoffListFragment
 
-/** Write-offs and consignments from the drawer (issue 9), against the stand-in's data. */
+/** Write-offs and consignments from the drawer, against the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
     @After

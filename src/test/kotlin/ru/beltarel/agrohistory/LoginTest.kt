@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.beltarel.agrohistory.db.AppDb
 
-/** Issue 5: password login against the stand-in, the first full sync, a refused password. */
+/** Password login against the stand-in, the first full sync, a refused password. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @After

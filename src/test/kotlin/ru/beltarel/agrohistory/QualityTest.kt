@@ -12,7 +12,7 @@ import ru.beltarel.agrohistory.Screens.waitFragment
 import ru.beltarel.agrohistory.frg.quality.QualityEvaluationAddFragment
 import ru.beltarel.agrohistory.frg.quality.QualityEvaluationListFragment
 
-/** Quality evaluations from the drawer (issue 9), against the stand-in's data. */
+/** Quality evaluations from the drawer, against the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class QualityTest {
     @After

@@ -23,7 +23,7 @@ import ru.beltarel.agrohistory.obj.MediaFile
 import ru.beltarel.agrohistory.standin.StandInServer
 import ru.beltarel.agrohistory.util.reportIsInProgress
 
-/** Issue 5: the settings screen (sync gates, manual sync, layer picker, farm type, sliders) and the background sync. */
+/** The settings screen (sync gates, manual sync, layer picker, farm type, sliders) and the background sync. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @After
@@ -54,7 +54,7 @@ class SettingsTest {
         assertEquals(0, count("crop_pile"))
         assertEquals(0, count("cadaster"))
         val view = openSettings(s.main)
-        // issue 16: every header, switch and caption shown says what it is
+        // every header, switch and caption shown says what it is
         val blank = Screens.views(view).filter { it is android.widget.TextView && it.isShown && it.text.isBlank() }
         assertEquals(emptyList<String>(), blank.map { view.resources.getResourceEntryName(it.id) })
         view.findViewById<SwitchCompat>(R.id.swSyncCropPiles).performClick()

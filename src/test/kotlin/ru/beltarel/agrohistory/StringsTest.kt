@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Issue 16: each getString-style call that names its string (R.string.X, or either branch of an if/?:) passes
+ * Each getString-style call that names its string (R.string.X, or either branch of an if/?:) passes
  * exactly one value for each slot %1$..%n$ of that string in values/strings*.xml.
  */
 class StringsTest {

@@ -19,7 +19,7 @@ import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskAddFragment
 import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskFragment
 import ru.beltarel.agrohistory.frg.fitoanalyze.task.FitanTaskListFragment
 
-/** Phyto-analysis tasks from the drawer (issue 8), against the stand-in's data. */
+/** Phyto-analysis tasks from the drawer, against the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class TasksTest {
     @After
