@@ -4103,6 +4103,6 @@ abstract class AppDb : RoomDatabase() {
     abstract fun DAO(): DAO
 }
 
-// Row readers of the 200 -> 201 step; FileInfoCursorReader1/2 hold their bodies.
-private fun Cursor.fileRowsFrom(): FileInfo? = FileInfoCursorReader1(this)()
-private fun Cursor.writeoffRowsFrom(): FileInfo? = FileInfoCursorReader2(this)()
+// Row readers of the 200 -> 201 step, for the fitan and the write-off files.
+private fun Cursor.fileRowsFrom(): FileInfo? = FitanFileInfoCursorReader(this)()
+private fun Cursor.writeoffRowsFrom(): FileInfo? = WriteoffFileInfoCursorReader(this)()

@@ -5,17 +5,17 @@ import android.database.Cursor
 import ru.beltarel.agrohistory.obj.FileInfo
 
 /**
- * Reads one row per call in fixed column order 0 to 7, where only columns 3, 5 and 7 may be NULL.
- * Returns null once the rows run out.
+ * Reads one row per call in fixed column order 0 to 7, with column 2 read as the MIME type.
+ * Columns 3, 5 and 7 may be NULL. Returns null after the last row.
  */
-internal class FileInfoCursorReader1(
+internal class WriteoffFileInfoCursorReader(
     private val cursor: Cursor
 ) : () -> FileInfo? {
     override fun invoke(): FileInfo? {
         if (cursor.moveToNext()) {
             val fileId = cursor.getString(0)
             val fileUrl = cursor.getString(1)
-            val fileType = cursor.getString(2)
+            val fileMimeType = cursor.getString(2)
             val localFileName =
                 if (cursor.isNull(3)) null
                 else cursor.getString(3)
@@ -30,7 +30,7 @@ internal class FileInfoCursorReader1(
             return FileInfo(
                 fileId,
                 fileUrl,
-                fileType,
+                fileMimeType,
                 localFileName,
                 localFileVersion,
                 localFileMd5,
