@@ -250,7 +250,7 @@ class RecommendationFragment : Fragment() {
 		if (vm.mode == 1) {
 			val recommendationLive = vm.recommendationLive!!.observeAsState()
 			EntityFieldRow(R.drawable.rectangle_3_group, {
-				RecommendationFragmentFieldsRow1(recommendationLive)(this)
+				FieldsRowLabel(recommendationLive)(this)
 			})
 		} else {
 			val fieldsList = vm.cropfields.observeAsState()
@@ -264,7 +264,7 @@ class RecommendationFragment : Fragment() {
 				setCheckedItems(vm.selectedFields.map { it.cropfieldId })
 			}
 			EntityFieldRow(R.drawable.rectangle_3_group, {
-				RecommendationFragmentFieldsRow2(vm, spinnerAdapter, onItemsSelected)(this)
+				FieldsRowSpinner(vm, spinnerAdapter, onItemsSelected)(this)
 			})
 		}
 	}

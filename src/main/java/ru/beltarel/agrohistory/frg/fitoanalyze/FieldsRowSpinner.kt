@@ -23,7 +23,7 @@ import ru.beltarel.agrohistory.util.SearchableSpinnerComposable
  * Row part for picking fields with a searchable spinner, showing the summed area of the fields
  * chosen so far.
  */
-internal class RecommendationFragmentFieldsRow2(
+internal class FieldsRowSpinner(
     private val vm: RecommendationViewModel,
     private val cropfieldsAdapter: CropfieldSpinnerAdapter,
     private val onItemsSelected: (List<CropfieldWithStyleSimple>) -> Unit
@@ -50,7 +50,7 @@ internal class RecommendationFragmentFieldsRow2(
                 )
             }
             SearchableSpinnerComposable(
-                update = RecommendationFragmentFieldsRow2Spinner(vm, cropfieldsAdapter, onItemsSelected)
+                update = FieldsRowSpinnerSetup(vm, cropfieldsAdapter, onItemsSelected)
             )
         }
     }

@@ -5,7 +5,7 @@ import ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter
 import ru.beltarel.agrohistory.commons.adapters.CropfieldSpinnerAdapter
 import ru.beltarel.agrohistory.obj.CropfieldWithStyleSimple
 
-internal class RecommendationFragmentFieldsRow2Spinner(
+internal class FieldsRowSpinnerSetup(
     private val vm: RecommendationViewModel,
     private val cropfieldsAdapter: CropfieldSpinnerAdapter,
     private val onItemsSelected: (List<CropfieldWithStyleSimple>) -> Unit
@@ -20,7 +20,7 @@ internal class RecommendationFragmentFieldsRow2Spinner(
         spnr.setOnItemSelectedListener(null)
         spnr.setSelectedItem(-1)
         spnr.setOnItemSelectedListener(
-            RecommendationFragmentFieldsRow2SpinnerListener(
+            FieldsRowSpinnerListener(
                 onItemsSelected,
                 cropfieldsAdapter
             )

@@ -23,7 +23,7 @@ import ru.beltarel.agrohistory.obj.Recommendation
  * Compose row part listing the fields of the current recommendation, with their total area above
  * the names when any fields exist.
  */
-internal class RecommendationFragmentFieldsRow1(
+internal class FieldsRowLabel(
     private val recommendationState: State<Recommendation?>
 ) {
 

@@ -5,7 +5,7 @@ import gr.caltalor.michaelprimez.searchablespinner.interfaces.OnItemSelectedList
 import ru.beltarel.agrohistory.commons.adapters.CropfieldSpinnerAdapter
 import ru.beltarel.agrohistory.obj.CropfieldWithStyleSimple
 
-class RecommendationFragmentFieldsRow2SpinnerListener internal constructor(
+class FieldsRowSpinnerListener internal constructor(
     private val onItemsSelected: (List<CropfieldWithStyleSimple>) -> Unit,
     private val cropfieldsAdapter: CropfieldSpinnerAdapter
 ) : OnItemSelectedListener {
