@@ -157,7 +157,7 @@ class AgroperCardFragment : Fragment() {
             )
             vm.recommendation?.let { recommendation ->
                 // Adding opens an empty inventory request; a tap on an item opens it filled in
-                Row(Modifier.fillMaxWidth().padding(8.dp).clickable { OpenInventoryRequestAction()() }, content = ComposableSingletonsAgroperCardFragment.lambda1)
+                Row(Modifier.fillMaxWidth().padding(8.dp).clickable { OpenInventoryRequestAction()() }, content = ComposableSingletonsAgroperCardFragment.inventoryCaption)
                 recommendation.inventories.forEach { InventoryListItem(it, vm.mode == 1, InventoryItemSelectedAction()) }
             }
         }

@@ -94,7 +94,7 @@ internal class AgroperListScreenContent(
                         OpenCardAction(vm, fragment).invoke()
                     },
                 ) {
-                    ComposableSingletonsAgroperListFragment.lambda1()
+                    ComposableSingletonsAgroperListFragment.addIcon()
                 }
             }
         }

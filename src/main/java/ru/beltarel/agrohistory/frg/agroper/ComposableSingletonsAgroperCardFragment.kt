@@ -12,7 +12,7 @@ import ru.beltarel.agrohistory.R
  * Holds the row content that shows the inventory caption in the dark text colour at 16sp.
  */
 internal object ComposableSingletonsAgroperCardFragment {
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val inventoryCaption: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(id = R.string.inventory),
             color = colorResource(R.color.textColorDark),

@@ -11,7 +11,7 @@ internal object ComposableSingletonsAgroperListFragment {
      * Plus icon tinted white; its empty content description gives accessibility services no label
      * to read.
      */
-    val lambda1: @Composable () -> Unit = {
+    val addIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Add,
             contentDescription = "",
