@@ -711,8 +711,8 @@ class ServerSync private constructor(
                             // 1 puts the id in the path, 2 in the query; any other value sends no
                             // id.
                             val urlParam = when (deleteParam) {
-                                1 -> "/${obj.getObjectId()}" //id in path
-                                2 -> "?id=${obj.getObjectId()}" //id as query parameter
+                                SyncableObject.REQUEST_ID_IN_PATH -> "/${obj.getObjectId()}" //id in path
+                                SyncableObject.REQUEST_ID_IN_QUERY -> "?id=${obj.getObjectId()}" //id as query parameter
                                 else -> ""
                             }
                             webApi.deleteSyncableObject("$httpSubjectClean$urlParam").string()
@@ -730,8 +730,8 @@ class ServerSync private constructor(
                     } else { //ADDING or EDITING
                         // bit 2: edited, bit 1: new; anything else has nothing to send
                         val httpMethod = when {
-                            (obj.syncStatus and 2) != 0 -> editingHttpMethod
-                            (obj.syncStatus and 1) != 0 -> HttpMethod.POST
+                            (obj.syncStatus and SyncableObject.SYNC_STATUS_EDITED) != 0 -> editingHttpMethod
+                            (obj.syncStatus and SyncableObject.SYNC_STATUS_NEW) != 0 -> HttpMethod.POST
                             else -> continue
                         }
 
@@ -742,8 +742,8 @@ class ServerSync private constructor(
                         Log.i(TAG, "sending $className: ${httpMethod.name} body: $body")
 
                         val urlParam = when (editParam) {
-                            1 -> "/${obj.getObjectId()}" //id in path
-                            2 -> "?id=${obj.getObjectId()}" //id as query parameter
+                            SyncableObject.REQUEST_ID_IN_PATH -> "/${obj.getObjectId()}" //id in path
+                            SyncableObject.REQUEST_ID_IN_QUERY -> "?id=${obj.getObjectId()}" //id as query parameter
                             else -> ""
                         }
                         // POST appends this after a slash, so with no extra parameter the URL ends

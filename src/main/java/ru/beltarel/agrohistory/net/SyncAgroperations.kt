@@ -26,11 +26,11 @@ class SyncAgroperations : ABase(), ServerSync.SyncPart {
          */
         suspend fun sendNewAgropers() {
             val items = AppDb.instance.DAO().loadAgroperForSync()
-            ServerSync.sendSyncableObjects(Agroper.serializer(), "AgrOperation", false, SyncableObject.HttpMethod.PATCH, 0, 1,
+            ServerSync.sendSyncableObjects(Agroper.serializer(), "AgrOperation", false, SyncableObject.HttpMethod.PATCH, SyncableObject.REQUEST_NO_ID, SyncableObject.REQUEST_ID_IN_PATH,
                     Agroper.addingEnabled(), Agroper.editingEnabled(), Agroper.deletingEnabled(), *items)
 
             val items2 = AppDb.instance.DAO().loadSuboperationsForSync()
-            ServerSync.sendSyncableObjects(SubOperation.serializer(), "v2/AgrOperationUnits", false, SyncableObject.HttpMethod.PATCH, 1, 1,
+            ServerSync.sendSyncableObjects(SubOperation.serializer(), "v2/AgrOperationUnits", false, SyncableObject.HttpMethod.PATCH, SyncableObject.REQUEST_ID_IN_PATH, SyncableObject.REQUEST_ID_IN_PATH,
                 Agroper.addingEnabled(), Agroper.editingEnabled(), Agroper.deletingEnabled(), *items2)
         }
     }

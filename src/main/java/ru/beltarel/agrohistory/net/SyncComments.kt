@@ -74,8 +74,8 @@ class SyncComments : ABase(), ServerSync.SyncPart {
                 "FitoanalizesNew/Comments",
                 false,
                 SyncableObject.HttpMethod.PUT,
-                0,
-                1,
+                SyncableObject.REQUEST_NO_ID,
+                SyncableObject.REQUEST_ID_IN_PATH,
                 *comments
             )
         }

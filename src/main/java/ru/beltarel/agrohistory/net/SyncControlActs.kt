@@ -40,8 +40,8 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
                     "ControlActs",
                     false,
                     SyncableObject.HttpMethod.PATCH,
-                    0,
-                    1,
+                    SyncableObject.REQUEST_NO_ID,
+                    SyncableObject.REQUEST_ID_IN_PATH,
                     *arrayOf(ca))
                 anyErrors = anyErrors || !success
 

@@ -42,8 +42,8 @@ class SyncCropfields(private val byFeatureId : String? = null)  : ABase(), Serve
                 Cropfield.serializer(),
                 "cropfields", false,
                 SyncableObject.HttpMethod.PUT,
-                0,
-                1,
+                SyncableObject.REQUEST_NO_ID,
+                SyncableObject.REQUEST_ID_IN_PATH,
                 { it.year.toString() },
                 Cropfield.addingEnabled(), Cropfield.editingEnabled(), Cropfield.deletingEnabled(),
                 *newCropfields.toTypedArray()

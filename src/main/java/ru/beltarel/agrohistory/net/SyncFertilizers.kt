@@ -69,7 +69,7 @@ class SyncFertilizers: ABase(), ServerSync.SyncPart {
 
         // Reloaded after paging instead of reusing fertilizerList, so the sent rows reflect the
         // writes above.
-        ServerSync.sendSyncableObjects(Fertilizer.serializer(), "fertilizers", false, SyncableObject.HttpMethod.PUT, 0, 2, *AppDb.getInstance().DAO().loadFertilizersForSync(ss.currentUser.clientId).toTypedArray())
+        ServerSync.sendSyncableObjects(Fertilizer.serializer(), "fertilizers", false, SyncableObject.HttpMethod.PUT, SyncableObject.REQUEST_NO_ID, SyncableObject.REQUEST_ID_IN_QUERY, *AppDb.getInstance().DAO().loadFertilizersForSync(ss.currentUser.clientId).toTypedArray())
         return RunStatus(0, 0)
     }
 }

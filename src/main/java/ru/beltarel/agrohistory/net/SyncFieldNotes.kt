@@ -78,8 +78,8 @@ class SyncFieldNotes: ABase(), ServerSync.SyncPart {
                 "FieldNotes",
                 false,
                 SyncableObject.HttpMethod.PATCH,
-                0,
-                1,
+                SyncableObject.REQUEST_NO_ID,
+                SyncableObject.REQUEST_ID_IN_PATH,
                 *objects
             )
         }

@@ -76,7 +76,7 @@ class SyncFitanTasks : ABase(), ServerSync.SyncPart {
 
         suspend fun sendNewTasks(): Boolean {
             val items = AppDb.instance.DAO().loadFitanTasksForSync(AgrohistoryApp.currentUser.clientId)
-            return ServerSync.sendSyncableObjects(FitanTask.serializer(), "InspectionTasks/v2", false, SyncableObject.HttpMethod.PATCH, 1, 1, *items)
+            return ServerSync.sendSyncableObjects(FitanTask.serializer(), "InspectionTasks/v2", false, SyncableObject.HttpMethod.PATCH, SyncableObject.REQUEST_ID_IN_PATH, SyncableObject.REQUEST_ID_IN_PATH, *items)
         }
     }
 

@@ -317,8 +317,8 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
                 "Inventory/Requests",
                 false,
                 SyncableObject.HttpMethod.PATCH,
-                0,
-                1,
+                SyncableObject.REQUEST_NO_ID,
+                SyncableObject.REQUEST_ID_IN_PATH,
                 *inventoryRequests
                 
             ) 

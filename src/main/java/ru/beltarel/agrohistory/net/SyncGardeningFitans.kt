@@ -38,7 +38,7 @@ class SyncGardeningFitans : ABase(), ServerSync.SyncPart {
             }
 
             ServerSync.sendSyncableObjects(GardeningFitan.serializer(),
-                "gardening/Inspections", true, SyncableObject.HttpMethod.PATCH, 0, 0,
+                "gardening/Inspections", true, SyncableObject.HttpMethod.PATCH, SyncableObject.REQUEST_NO_ID, SyncableObject.REQUEST_NO_ID,
                 Fitoanalyze.addingEnabled(), Fitoanalyze.editingEnabled(), Fitoanalyze.deletingEnabled(), item);
 
             // если не получилось сохранить картинки, запоминаем объект

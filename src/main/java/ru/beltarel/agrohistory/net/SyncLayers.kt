@@ -18,7 +18,7 @@ class SyncLayers: ABase(), ServerSync.SyncPart {
         val allLayers = AppDb.getInstance().DAO().loadLayersForSync(ss.currentUser.userId)
         ServerSync.sendSyncableObjects(
             Layer.serializer(), "layers", false,
-            SyncableObject.HttpMethod.PUT, 0, 2, *allLayers.toTypedArray()
+            SyncableObject.HttpMethod.PUT, SyncableObject.REQUEST_NO_ID, SyncableObject.REQUEST_ID_IN_QUERY, *allLayers.toTypedArray()
         )
         // The status is zero regardless of the send result.
         return RunStatus(0, 0)

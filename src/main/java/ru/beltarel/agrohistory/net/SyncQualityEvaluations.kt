@@ -83,8 +83,8 @@ class SyncQualityEvaluations: ABase(), ServerSync.SyncPart {
                     "WorkQuality/${ag.qualityCriteriaSetId}",
                     true,
                     SyncableObject.HttpMethod.PUT,
-                    0,
-                    1,
+                    SyncableObject.REQUEST_NO_ID,
+                    SyncableObject.REQUEST_ID_IN_PATH,
                     *arrayOf(it)
                 )
             } else {

@@ -20,8 +20,8 @@ class SyncSampling: ABase(), ServerSync.SyncPart {
             "AgrOperationSamplePoints/SaveFactPoints",
             true,
             SyncableObject.HttpMethod.PUT,
-            0,
-            1,
+            SyncableObject.REQUEST_NO_ID,
+            SyncableObject.REQUEST_ID_IN_PATH,
             *objects)
         return RunStatus(0, 0)
     }

@@ -123,8 +123,8 @@ class SyncSeeds : ServerSync.SyncPart, ABase() {
             "seeds",
             false,
             SyncableObject.HttpMethod.PUT,
-            0,
-            1,
+            SyncableObject.REQUEST_NO_ID,
+            SyncableObject.REQUEST_ID_IN_PATH,
             *AppDb.getInstance().DAO().loadSeedsForSync(ss.currentUser.clientId).toTypedArray(),
         )
 

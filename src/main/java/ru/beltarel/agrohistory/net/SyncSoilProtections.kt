@@ -82,8 +82,8 @@ class SyncSoilProtections : ServerSync.SyncPart, ABase() {
             "soilProtection",
             false,
             SyncableObject.HttpMethod.PUT,
-            0,
-            1,
+            SyncableObject.REQUEST_NO_ID,
+            SyncableObject.REQUEST_ID_IN_PATH,
             *AppDb.getInstance().DAO().loadSoilProtectionsForSync(ss.currentUser.clientId).toTypedArray(),
         )
 

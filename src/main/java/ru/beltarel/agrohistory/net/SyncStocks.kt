@@ -20,7 +20,7 @@ class SyncStocks : ABase(), ServerSync.SyncPart {
         var modifiedId = ss.currentUser.getModifiedId("stock")
         // Direct PATCH sending
         var newStocks = AppDb.getInstance().DAO().loadStocksForSync()
-        ServerSync.sendSyncableObjects(Stock.serializer(), "v2/stocks", false, SyncableObject.HttpMethod.PATCH, 0, 1, *newStocks)
+        ServerSync.sendSyncableObjects(Stock.serializer(), "v2/stocks", false, SyncableObject.HttpMethod.PATCH, SyncableObject.REQUEST_NO_ID, SyncableObject.REQUEST_ID_IN_PATH, *newStocks)
 
         while (!ss.syncIsCancelled()) {
             // Retrieve a list of Items from the server

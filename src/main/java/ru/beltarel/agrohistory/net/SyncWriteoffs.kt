@@ -39,7 +39,7 @@ class SyncWriteoffs : ABase(), ServerSync.SyncPart {
 				mediaUploaded = item.uploadMediaFiles(ss.syncCallback as U.OnDownloadProgress)
 			}
 			ServerSync.sendSyncableObjects(Writeoff.serializer(), "Inventory/WriteOffs", true,
-				SyncableObject.HttpMethod.PATCH, 0, 2, Writeoff.addingEnabled(), Writeoff.editingEnabled(),
+				SyncableObject.HttpMethod.PATCH, SyncableObject.REQUEST_NO_ID, SyncableObject.REQUEST_ID_IN_QUERY, Writeoff.addingEnabled(), Writeoff.editingEnabled(),
 				Writeoff.deletingEnabled(), *arrayOf(item))
 			// Ids whose media failed are kept so the server copies fetched below can have their
 			// status changed.
