@@ -791,7 +791,7 @@ class ServerSync private constructor(
                     }
                 } catch (ex: Exception) {
                     // a new object that failed to be sent is retried with the editing method
-                    if ((obj.syncStatus and 1) != 0 && sendEdited) {
+                    if ((obj.syncStatus and SyncableObject.SYNC_STATUS_NEW) != 0 && sendEdited) {
                         val jsonFormat: JsonBuilder.() -> Unit = { encodeDefaults = true }
                         val body =
                             Json(builderAction = jsonFormat).encodeToString(serializationStrategy, obj)

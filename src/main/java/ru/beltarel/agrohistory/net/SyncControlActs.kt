@@ -28,7 +28,7 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
                 var imagesSent = true
                 // Media upload is skipped when bit 4 of syncStatus is set; imagesSent then stays
                 // true.
-                if ((ca.syncStatus and 4) == 0) {
+                if ((ca.syncStatus and SyncableObject.SYNC_STATUS_DELETED) == 0) {
                     val callback = ss?.syncCallback ?: U.CancellableDownloadProgress()
                     imagesSent = ca.uploadMediaFiles(callback)
                 }
@@ -46,7 +46,7 @@ class SyncControlActs : ABase(), ServerSync.SyncPart {
                 anyErrors = anyErrors || !success
 
                 // Обновляем отметку о придбывающейся синхронизации сопровождающих файлов
-                if (!imagesSent && ca.syncStatus == 0) {
+                if (!imagesSent && ca.syncStatus == SyncableObject.SYNC_STATUS_OK) {
                     ca.setSyncStatus(258, "Some images weren't sent")
                     anyErrors = true
                 }

@@ -152,7 +152,7 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
             try{
                 // A record still flagged for POST never reached the server, so it is only removed
                 // locally.
-                if ((fitoanalyze.syncStatus and 1) == 0) {
+                if ((fitoanalyze.syncStatus and SyncableObject.SYNC_STATUS_NEW) == 0) {
                     val result = ServerSync.webApi.deleteSyncableObject("Inspections/v2/?id=${fitoanalyze.fitanId}")
                     Log.i(TAG, "deleteFitoanalyze (${fitoanalyze.fitanId}): result = ${result.string()}")
                 }
@@ -205,7 +205,7 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
 
                     if (ss.syncIsCancelled()) break
 
-                    if ((it.syncStatus and 4) == 0) {
+                    if ((it.syncStatus and SyncableObject.SYNC_STATUS_DELETED) == 0) {
                         val uploaded = it.uploadMediaFiles(ss.syncCallback as U.OnDownloadProgress)
                         if (ss.syncIsCancelled()) break
                         if (!uploaded) {
@@ -229,13 +229,13 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
                         // PUT is checked first, so a record with both bits set is sent as an
                         // update.
                         val result =
-                            if ((it.syncStatus and 2) != 0)
+                            if ((it.syncStatus and SyncableObject.SYNC_STATUS_EDITED) != 0)
                                 ServerSync.webApi.putSyncableObject(
                                     "Inspections/v2", jsonStr.toRequestBody(
                                         "application/json".toMediaTypeOrNull()
                                     )
                                 ).string()
-                            else if ((it.syncStatus and 1) != 0) {
+                            else if ((it.syncStatus and SyncableObject.SYNC_STATUS_NEW) != 0) {
                                 ServerSync.webApi.postSyncableObject(
                                     "Inspections/v2", jsonStr.toRequestBody(
                                         "application/json".toMediaTypeOrNull()
@@ -265,7 +265,7 @@ class SyncFitoanalizes : ABase(), ServerSync.SyncPart {
                         val jsonStr = json.encodeToString(Fitoanalyze.serializer(), it)
                         // An HTTP failure on a POST is retried as a PUT when editing is allowed,
                         // because the record may already exist on the server.
-                        if((it.syncStatus and 1) != 0 && Fitoanalyze.editingEnabled()) {
+                        if((it.syncStatus and SyncableObject.SYNC_STATUS_NEW) != 0 && Fitoanalyze.editingEnabled()) {
                             var putResult = try{ ServerSync.webApi.putSyncableObject(
                                 "Inspections/v2", jsonStr.toRequestBody(
                                     "application/json".toMediaTypeOrNull()

@@ -29,8 +29,8 @@ class SyncGardeningFitans : ABase(), ServerSync.SyncPart {
         val loadedItems : HashSet<Any> = HashSet<Any>();
         for (item in localItems) {
             var uploaded = true;
-            if ((item.syncStatus and 1) != 0 && Fitoanalyze.addingEnabled()
-                || (item.syncStatus and 2) != 0 && Fitoanalyze.editingEnabled())
+            if ((item.syncStatus and SyncableObject.SYNC_STATUS_NEW) != 0 && Fitoanalyze.addingEnabled()
+                || (item.syncStatus and SyncableObject.SYNC_STATUS_EDITED) != 0 && Fitoanalyze.editingEnabled())
             {
                 // Media is uploaded only for records flagged as added (bit 1) or edited (bit 2)
                 // while that action is enabled; otherwise uploaded stays true.
@@ -83,7 +83,7 @@ class SyncGardeningFitans : ABase(), ServerSync.SyncPart {
                 // A server copy with syncStatus 0 would overwrite a record whose media failed to
                 // upload; marking it as changed keeps it queued, so the upload is retried on the
                 // next run.
-                if (x.fitanId in loadedItems && x.syncStatus == 0) {
+                if (x.fitanId in loadedItems && x.syncStatus == SyncableObject.SYNC_STATUS_OK) {
                     // помечаем объект как измененный
                     x.setSyncStatus(2, null);
                 }

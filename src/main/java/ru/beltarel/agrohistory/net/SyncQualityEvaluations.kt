@@ -71,7 +71,7 @@ class SyncQualityEvaluations: ABase(), ServerSync.SyncPart {
         val rdys = HashSet<String>()
         AppDb.instance.DAO().loadQualityEvaluationForSync(ss.currentUser.clientId).forEach {
             // When bit 4 of syncStatus is set, media upload is skipped and counted as successful.
-            val res =  if ((it.syncStatus and 4) == 0)
+            val res =  if ((it.syncStatus and SyncableObject.SYNC_STATUS_DELETED) == 0)
                 it.uploadMediaFiles(ss.syncCallback)
             else
                 true

@@ -35,7 +35,7 @@ class SyncWriteoffs : ABase(), ServerSync.SyncPart {
 		for (item in listToUpload) {
 			var mediaUploaded = true
 			// Media files are uploaded only when bit 4 of syncStatus is clear.
-			if ((item.syncStatus and 4) == 0) {
+			if ((item.syncStatus and SyncableObject.SYNC_STATUS_DELETED) == 0) {
 				mediaUploaded = item.uploadMediaFiles(ss.syncCallback as U.OnDownloadProgress)
 			}
 			ServerSync.sendSyncableObjects(Writeoff.serializer(), "Inventory/WriteOffs", true,
@@ -97,7 +97,7 @@ class SyncWriteoffs : ABase(), ServerSync.SyncPart {
 				// A fetched copy with status 0 gets status 2 when its media upload failed in this
 				// run.
 				if (notAllMediaUploaded.contains(nds.id)
-					&& nds.syncStatus == 0
+					&& nds.syncStatus == SyncableObject.SYNC_STATUS_OK
 				) {
 					nds.setSyncStatus(
 						2,
