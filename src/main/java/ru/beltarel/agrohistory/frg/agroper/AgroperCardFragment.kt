@@ -140,8 +140,8 @@ class AgroperCardFragment : Fragment() {
             Column(Modifier.fillMaxSize()) {
                 // Plan and fact exist only for a saved operation.
                 if (vm.agroper != null) {
-                    TabRow(selectedTabIndex = pagerState.currentPage) { TabsLambda(titles, pagerState, scope)() }
-                    HorizontalPager(state = pagerState) { page -> TabsContentLambda(pagerState, this@AgroperCardFragment, vm, onSuboperationClicked)(page) }
+                    TabRow(selectedTabIndex = pagerState.currentPage) { AgroperCardTabs(titles, pagerState, scope)() }
+                    HorizontalPager(state = pagerState) { page -> AgroperCardTabPages(pagerState, this@AgroperCardFragment, vm, onSuboperationClicked)(page) }
                 } else InfoScreen(vm)
             }
         }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import ru.beltarel.agrohistory.obj.SubOperation
 
-internal class TabsContentLambda(private val pagerState: PagerState, private val fragment: AgroperCardFragment, private val vm: AgroperCardFragment.AgroperCardFragmentViewModel, private val onSuboperationClicked: (SubOperation) -> Unit) {
+internal class AgroperCardTabPages(private val pagerState: PagerState, private val fragment: AgroperCardFragment, private val vm: AgroperCardFragment.AgroperCardFragmentViewModel, private val onSuboperationClicked: (SubOperation) -> Unit) {
   @Composable
   operator fun invoke(page: Int) {
     // Pages 0, 1 and 2 show the info, plan and fact screens; any other page shows nothing. Plan
@@ -14,10 +14,10 @@ internal class TabsContentLambda(private val pagerState: PagerState, private val
         this.fragment.InfoScreen(this.vm)
       }
       1 -> {
-        this.fragment.PlanListScreen(this@TabsContentLambda.onSuboperationClicked)
+        this.fragment.PlanListScreen(this@AgroperCardTabPages.onSuboperationClicked)
       }
       2 -> {
-        this.fragment.FactListScreen(this@TabsContentLambda.onSuboperationClicked)
+        this.fragment.FactListScreen(this@AgroperCardTabPages.onSuboperationClicked)
       }
       else -> {
       }

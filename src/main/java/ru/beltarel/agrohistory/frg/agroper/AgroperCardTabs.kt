@@ -13,7 +13,7 @@ import ru.beltarel.agrohistory.R
 /**
  * Draws one tab per title in array order; tab idx maps to pager page idx.
  */
-internal class TabsLambda(private val titles: Array<String>, private val pagerState: PagerState, private val scope: CoroutineScope) {
+internal class AgroperCardTabs(private val titles: Array<String>, private val pagerState: PagerState, private val scope: CoroutineScope) {
   @Composable
   operator fun invoke() {
     for ((idx, title) in this.titles.withIndex()) {
@@ -21,14 +21,14 @@ internal class TabsLambda(private val titles: Array<String>, private val pagerSt
       // in scope.
       Tab(selected = this.pagerState.currentPage == idx, onClick = {
         // Scroll the pager to the tapped tab
-        this@TabsLambda.scope.launch {
-          this@TabsLambda.pagerState.animateScrollToPage(idx)
+        this@AgroperCardTabs.scope.launch {
+          this@AgroperCardTabs.pagerState.animateScrollToPage(idx)
         }
       }, text = {
         Text(
           text = title,
           color = colorResource(R.color.textColorDark),
-          fontWeight = if (this@TabsLambda.pagerState.currentPage == idx) FontWeight.Bold else FontWeight.SemiBold,
+          fontWeight = if (this@AgroperCardTabs.pagerState.currentPage == idx) FontWeight.Bold else FontWeight.SemiBold,
           maxLines = 1
         )
       })
