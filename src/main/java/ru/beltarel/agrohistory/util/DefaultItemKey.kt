@@ -5,5 +5,5 @@ package ru.beltarel.agrohistory.util
  */
 object DefaultItemKey : (Any?) -> Any? {
 
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -6,7 +6,7 @@ package ru.beltarel.agrohistory.util
 private class ForwardValueChange(private val onValueChanged: (String) -> Unit) :
     (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        onValueChanged(p1)
+    override fun invoke(value: String) {
+        onValueChanged(value)
     }
 }

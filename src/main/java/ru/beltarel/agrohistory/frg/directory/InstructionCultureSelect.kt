@@ -7,9 +7,9 @@ internal class InstructionCultureSelect(
     private val fragment: DirectoryItemFragment,
     private val selectedCulture: MutableState<String?>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(index: Int) {
         // An index outside the list clears the selection to null instead of throwing.
-        selectedCulture.value = cultures.getOrNull(p1)
+        selectedCulture.value = cultures.getOrNull(index)
         fragment.instructionsHeightMightBeChanged = true
     }
 }

@@ -7,9 +7,9 @@ internal class InstructionSoilProtectionSelect(
     private val fragment: DirectoryItemFragment,
     private val selectedSoilProtection: MutableState<String?>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(index: Int) {
         // An index outside the list clears the selection to null instead of throwing.
-        selectedSoilProtection.value = soilProtections.getOrNull(p1)
+        selectedSoilProtection.value = soilProtections.getOrNull(index)
         fragment.instructionsHeightMightBeChanged = true
     }
 }

@@ -7,9 +7,9 @@ internal class InstructionStageSelect(
     private val fragment: DirectoryItemFragment,
     private val selectedStage: MutableState<String?>
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(index: Int) {
         // An index outside the list clears the selection to null instead of throwing.
-        selectedStage.value = stages.getOrNull(p1)
+        selectedStage.value = stages.getOrNull(index)
         fragment.instructionsHeightMightBeChanged = true
     }
 }
