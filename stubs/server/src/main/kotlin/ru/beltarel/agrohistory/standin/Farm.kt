@@ -45,14 +45,20 @@ class Farm(text: String) {
     @Synchronized
     fun find(name: String): Collection? = collections[name.lowercase()]
 
-    /** Stores or replaces a record (a new id when it has none) and stamps the next ModifiedId. */
+    /**
+     * Stores or replaces a record (a new id when it has none) and stamps the next ModifiedId. A document the app
+     * numbered locally (a negative Number, e.g. a consignment from a QR code) gets the collection's next number.
+     */
     @Synchronized
     fun put(coll: Collection, rec: JsonObject): JsonObject {
         val id = rec.str(coll.idKey) ?: UUID.randomUUID().toString().also { rec.addProperty(coll.idKey, it) }
+        if (number(rec) < 0) rec.addProperty("Number", (coll.records.values.maxOfOrNull(::number) ?: 0).coerceAtLeast(0) + 1)
         rec.addProperty(coll.modifiedKey, ++lastModifiedId)
         coll.records[id] = rec
         return rec
     }
+
+    private fun number(rec: JsonObject) = rec.get("Number")?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asInt ?: 0
 
     /**
      * Sets the given keys on the record with this id (a new record when there is none). A list the changes leave
