@@ -261,6 +261,10 @@ class InventoryTest {
         waitFor { count("select count(*) from consignment") == 2 }
         val coll = s.server.farm.collection("inventory/consignments")
         waitFor(120_000) { s.server.farm.all(coll).size == 2 }
+        // the server numbers it, and the next sync keeps it under that number
+        Screens.waitWorkDone()
+        main.findViewById<View>(R.id.floatButtonSync).performClick()
+        waitFor(120_000) { count("select count(*) from consignment where cons_number_qr = 'QR-77' and cons_number > 0") == 1 }
     }
 
     @Test
