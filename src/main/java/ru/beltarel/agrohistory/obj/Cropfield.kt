@@ -50,6 +50,7 @@ import ru.beltarel.agrohistory.util.strikeTrough
 import ru.beltarel.agrohistory.util.toBoolean
 import ru.beltarel.agrohistory.util.toInt
 import ru.beltarel.agrohistory.util.writeSerializableList
+import ru.beltarel.agrohistory.util.colorToHtmlHex
 
 import kotlin.math.roundToInt
 
@@ -410,15 +411,15 @@ data class Cropfield (
         val res = if (spb.isNotEmpty()) {
             // Text colours are passed as hexadecimal strings into the formatted resource.
             AgrohistoryApp.getTextRes(R.string.field_no_with_layer_and_culture, name, layerName, spb,
-                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
-                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
+                    colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorDark)),
+                    colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorLight))
             )
 
         } else {
             AgrohistoryApp.getTextRes(R.string.field_no_with_layer,
                     name, layerName,
-                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
-                    "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
+                    colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorDark)),
+                    colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorLight))
             )
         }
         return res

@@ -15,6 +15,7 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.util.strikeTrough
 import ru.beltarel.agrohistory.util.toDateString
+import ru.beltarel.agrohistory.util.colorToHtmlHex
 
 /**
  * The generated equals and hashCode use only the constructor values, so the lazy dates and the
@@ -138,16 +139,16 @@ data class CropfieldWithStyleSimple(
                 formattedName,
                 layerName,
                 cultureNameFormatted,
-                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
-                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
+                colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorDark)),
+                colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorLight))
             )
 
             else -> AgrohistoryApp.getTextRes(
                 R.string.field_no_with_layer,
                 formattedName,
                 layerName,
-                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
-                "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF)
+                colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorDark)),
+                colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorLight))
             )
         }
 

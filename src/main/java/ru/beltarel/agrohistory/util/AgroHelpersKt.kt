@@ -1104,13 +1104,19 @@ fun <T> LiveData<T>.toMutableLiveData(): MutableLiveData<T> {
     return mld
 }
 
+/**
+ * A colour as six-digit RGB hex for a string resource's `<font color="#...">`. The alpha is left out: Html's parser
+ * reads the signed form of white ("-1") as no colour.
+ */
+fun colorToHtmlHex(color: Int) = "%06x".format(color and 0xFFFFFF)
+
 fun twoColoredParamValue(param: String, value: CharSequence?): CharSequence {
     return AgrohistoryApp.getTextRes(
         R.string.two_colored_param_value,
         param,
         value,
-        "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorLight) and 0xFFFFFF),
-        "%06x".format(AgrohistoryApp.getColorRes(R.color.textColorDark) and 0xFFFFFF),
+        colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorLight)),
+        colorToHtmlHex(AgrohistoryApp.getColorRes(R.color.textColorDark)),
     )
 }
 
@@ -1126,8 +1132,8 @@ fun twoColoredParamValue(
         R.string.two_colored_param_value,
         param,
         value,
-        "%06x".format(AgrohistoryApp.getColorRes(paramColor ?: R.color.textColorLight) and 0xFFFFFF),
-        "%06x".format(AgrohistoryApp.getColorRes(valueColor ?: R.color.textColorDark) and 0xFFFFFF),
+        colorToHtmlHex(AgrohistoryApp.getColorRes(paramColor ?: R.color.textColorLight)),
+        colorToHtmlHex(AgrohistoryApp.getColorRes(valueColor ?: R.color.textColorDark)),
     )
 }
 

@@ -119,8 +119,8 @@ fun LabelledCheckBox(
 fun twoColoredParamValuePlain(param: String, @ColorRes param1: Int?, value: String, @ColorRes param2: Int?): AnnotatedString =
     annotatedStringResource(R.string.two_colored_param_value, false,
         param, value,
-        "%06x".format(colorResource(param1 ?: R.color.textColorLight).toArgb() and 0xFFFFFF),
-        "%06x".format(colorResource(param2 ?: R.color.textColorDark).toArgb() and 0xFFFFFF)
+        colorToHtmlHex(colorResource(param1 ?: R.color.textColorLight).toArgb()),
+        colorToHtmlHex(colorResource(param2 ?: R.color.textColorDark).toArgb())
     )
 
 /**
@@ -129,14 +129,14 @@ fun twoColoredParamValuePlain(param: String, @ColorRes param1: Int?, value: Stri
 @Composable
 fun twoColoredParamValuePlain(param: CharSequence, field: CharSequence?): AnnotatedString =
     annotatedStringResource(R.string.two_colored_param_value, false, param, field ?: "?",
-        "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF),
-        "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF))
+        colorToHtmlHex(colorResource(R.color.textColorLight).toArgb()),
+        colorToHtmlHex(colorResource(R.color.textColorDark).toArgb()))
 
 @Composable
 fun twoColoredValues(value1: String, @ColorRes param1: Int? = null, value2: String, @ColorRes param2: Int? = null): AnnotatedString =
     annotatedStringResource(R.string.two_colored_values, false, value1, value2,
-        "%06x".format(colorResource(param1 ?: R.color.textColorLight).toArgb() and 0xFFFFFF),
-        "%06x".format(colorResource(param2 ?: R.color.textColorDark).toArgb() and 0xFFFFFF)
+        colorToHtmlHex(colorResource(param1 ?: R.color.textColorLight).toArgb()),
+        colorToHtmlHex(colorResource(param2 ?: R.color.textColorDark).toArgb())
     )
 
 @Composable
@@ -148,8 +148,8 @@ fun twoColoredValues(
     darkColor: String? = null
 ): AnnotatedString = annotatedStringResource(
     id, false, value1, value2,
-    lightColor ?: "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF),
-    darkColor ?: "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
+    lightColor ?: colorToHtmlHex(colorResource(R.color.textColorLight).toArgb()),
+    darkColor ?: colorToHtmlHex(colorResource(R.color.textColorDark).toArgb())
 )
 
 @Composable

@@ -79,6 +79,7 @@ import ru.beltarel.agrohistory.util.twoColoredValues
 import ru.beltarel.agrohistory.util.formatDateRange
 import ru.beltarel.agrohistory.util.toIsoString
 import ru.beltarel.agrohistory.util.toStrNoTrailingZeroes
+import ru.beltarel.agrohistory.util.colorToHtmlHex
 
 /**
  * Lists agro operations in one of three modes, chosen by the fragment arguments: those of one
@@ -386,8 +387,8 @@ class AgroperListFragment: Fragment() {
             ) {
                 // Colors go into the string resources as hex text so that the formatted markup can
                 // color parts of a line.
-                val textLightAsHex = "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF)
-                val textDarkAsHex = "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
+                val textLightAsHex = colorToHtmlHex(colorResource(R.color.textColorLight).toArgb())
+                val textDarkAsHex = colorToHtmlHex(colorResource(R.color.textColorDark).toArgb())
 
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(contentPadding.dp),
@@ -473,7 +474,7 @@ class AgroperListFragment: Fragment() {
                             "${stringResource(R.string.agroper_approval_status_hint)}: ",
                             null,
                             agroper.approvalStatusName,
-                            "%06x".format(approvalStatusColor and 0xFFFFFF)
+                            colorToHtmlHex(approvalStatusColor)
                         ),
                         fontSize = 14.sp
                     )
@@ -528,8 +529,8 @@ class AgroperListFragment: Fragment() {
             Column(
                 modifier = Modifier.weight(1f),
             ) {
-                val textLightAsHex = "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF)
-                val textDarkAsHex = "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
+                val textLightAsHex = colorToHtmlHex(colorResource(R.color.textColorLight).toArgb())
+                val textDarkAsHex = colorToHtmlHex(colorResource(R.color.textColorDark).toArgb())
 
                 Text(
                     text = formatDateRange(LocalDate.now(), LocalDate.now().plusDays(10)),

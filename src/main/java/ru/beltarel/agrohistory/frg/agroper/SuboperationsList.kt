@@ -38,6 +38,7 @@ import ru.beltarel.agrohistory.commons.spannableStringToAnnotatedString
 import ru.beltarel.agrohistory.obj.SubOperation
 import ru.beltarel.agrohistory.util.toStrNoTrailingZeroes
 import ru.beltarel.agrohistory.util.twoColoredParamValuePlain
+import ru.beltarel.agrohistory.util.colorToHtmlHex
 
 @Composable
 fun SuboperationsList(
@@ -106,8 +107,8 @@ fun SuboperationListItem(suboperation: SubOperation, onItemClicked: (SubOperatio
             horizontalAlignment = Alignment.Start
         ) {
             // Both colors are passed as base-16 text into the format string below.
-            val colorString = "%06x".format(colorResource(R.color.textColorLight).toArgb() and 0xFFFFFF)
-            val materialColorString = "%06x".format(colorResource(R.color.textColorDark).toArgb() and 0xFFFFFF)
+            val colorString = colorToHtmlHex(colorResource(R.color.textColorLight).toArgb())
+            val materialColorString = colorToHtmlHex(colorResource(R.color.textColorDark).toArgb())
             Text(
                 text = suboperation.startEndString,
                 color = colorResource(R.color.textColorDark),

@@ -109,6 +109,7 @@ import ru.beltarel.agrohistory.util.toDateTimeStringNonNull
 import ru.beltarel.agrohistory.util.toIsoString
 import ru.beltarel.agrohistory.util.twoColoredParamValuePlain
 import ru.beltarel.agrohistory.util.twoColoredValues
+import ru.beltarel.agrohistory.util.colorToHtmlHex
 
 class FitAnListFragment : Fragment() {
 
@@ -712,8 +713,8 @@ class FitAnListFragment : Fragment() {
         recommendation: Recommendation,
         onItemClicked: (Recommendation) -> Unit
     ) {
-        val priColor = "%06x".format(colorResource(id = R.color.textColorLight).toArgb() and 0xFFFFFF)
-        val secColor = "%06x".format(colorResource(id = R.color.textColorDark).toArgb() and 0xFFFFFF)
+        val priColor = colorToHtmlHex(colorResource(id = R.color.textColorLight).toArgb())
+        val secColor = colorToHtmlHex(colorResource(id = R.color.textColorDark).toArgb())
         // Held per composed item. When the item scrolls out of the LazyColumn and back, it
         // collapses again.
         var isExpanded by remember { mutableStateOf(false) }
@@ -826,7 +827,7 @@ class FitAnListFragment : Fragment() {
                     }
                 }
                 val recommendationStatusColor =
-                    "%06x".format(colorResource(id = recommendation.statusColor).toArgb() and 0xFFFFFF)
+                    colorToHtmlHex(colorResource(id = recommendation.statusColor).toArgb())
                 Text(
                     twoColoredValues(
                         R.string.two_colored_values_second_bold,
