@@ -54,24 +54,27 @@ class CropfieldAtLocationFinder {
             return null
         }
 
-        // A point in one of the field's holes (its rings after the first), for example in an enclave
-        // field, lies outside the field.
+        // A point in one of a shape's holes (its rings after the first), for example in an enclave
+        // field, lies outside the shape.
         private fun inHole(location: LatLng, field: Cropfield) =
-            field.polygon.drop(1).any { hole -> PolyUtil.containsLocation(location, hole.map { it.toLatLng() }, true) }
+            inHole(location, field.polygon.map { ring -> ring.map { it.toLatLng() } })
+
+        private fun inHole(location: LatLng, rings: List<List<LatLng>>) =
+            rings.drop(1).any { PolyUtil.containsLocation(location, it, true) }
 
         fun getGardeningSectionAtLocation(location: LatLng, singleField: GardeningSection? = null): GardeningSection? {
             if (singleField != null) {
                 for (latLngList in singleField.shapesToLatLng()) {
                     // The first ring of each shape is tested, less its holes. Unlike the cropfield
                     // search, exceptions here are not caught.
-                    if (PolyUtil.containsLocation(location, latLngList[0], true) && latLngList.drop(1).none { PolyUtil.containsLocation(location, it, true) }) {
+                    if (PolyUtil.containsLocation(location, latLngList[0], true) && !inHole(location, latLngList)) {
                         return singleField
                     }
                 }
             } else {
                 for (gardeningSection in AgrohistoryApp.getObjectsCache().getGardeningSections(null)) {
                     for (latLngList in gardeningSection.shapesToLatLng()) {
-                        if (PolyUtil.containsLocation(location, latLngList[0], true) && latLngList.drop(1).none { PolyUtil.containsLocation(location, it, true) }) {
+                        if (PolyUtil.containsLocation(location, latLngList[0], true) && !inHole(location, latLngList)) {
                             return gardeningSection
                         }
                     }
