@@ -90,10 +90,10 @@ public class CalendarDialog extends Dialog {
         if (window == null)
             return;
         WindowManager.LayoutParams wl = window.getAttributes();
-        // Gravity below makes the offsets count from the top-start corner. x takes the first
-        // argument and y the second.
-        wl.x = topOffset;
-        wl.y = leftOffset;
+        // Gravity below makes the offsets count from the top-start corner: the left offset is x and
+        // the top offset y.
+        wl.x = leftOffset;
+        wl.y = topOffset;
         wl.gravity = Gravity.TOP | Gravity.START;
         window.setAttributes(wl);
     }

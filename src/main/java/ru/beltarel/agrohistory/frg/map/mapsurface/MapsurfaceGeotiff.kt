@@ -668,7 +668,7 @@ class MapsurfaceGeotiff(
         val x = U.dp2px(16F).roundToInt()
         // Places the dialog just below the parameter panel, 16 dp from the left edge.
         val y = xy[1] + panGeotiffParams.height
-        calendarDialog.setPosition(x, y)
+        calendarDialog.setPosition(y, x)
         calendarDialog.show()
         calendarDialog.setSyncStatus(
             1, AgrohistoryApp.getStringRes(R.string.geotiff_calendar_syncing)
