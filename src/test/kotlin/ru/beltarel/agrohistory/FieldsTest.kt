@@ -71,6 +71,19 @@ class FieldsTest {
     }
 
     @Test
+    fun aUserAllowedOneFeatureSeesOnlyItsField() {
+        val server = AppTestBase.startServer()
+        val fields = server.farm.collection("cropfields")
+        // numeric feature ids: field 2's "12" lies inside the allowed "123" of field 1
+        for ((id, feature) in listOf(field1 to "123", "50000000-0000-4000-8000-000000000002" to "12"))
+            server.farm.put(fields, server.farm.get(fields, id)!!.apply { addProperty("IdFeature", feature) })
+        server.farm.account("agronom")!!.add("Features", com.google.gson.JsonParser.parseString(
+            "[{\"Year\": ${java.time.LocalDate.now().year}, \"Features\": [\"123\"]}]"))
+        val list = openList(Screens.login(server = server).main)
+        assertEquals(listOf("Поле 1 у дороги"), list.cropfieldListAdapter.currentList!!.map { it.name })
+    }
+
+    @Test
     fun fieldCardOpensWithItsActions() {
         // the settings' switch "sync operations" on: the field's operation is downloaded
         AgrohistoryApp.prefs.edit().putBoolean("do_sync_agroper", true).commit()

@@ -87,7 +87,7 @@ class CurrentUser(
     val currentLayerAsSqlLike: String
         get() = if (particularLayerSelected()) currentLayerId else "%"
 
-    /** Features of the current year as one string ("" = no restriction), for "? like '%' || feature_id || '%'". */
+    /** Features of the current year as one string ("" = no restriction), for "',' || ? || ',' like '%,' || feature_id || ',%'". */
     val allowedFeatures: String
         get() = allowedFeaturesAsList.joinToString(",")
 

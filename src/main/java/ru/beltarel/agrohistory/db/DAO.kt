@@ -73,7 +73,7 @@ abstract class DAO {
     abstract fun loadCropfieldWithStyleSimpleByFeatureId(featureId: String): CropfieldWithStyleSimple?
 
     @Query("""SELECT * FROM view_cropfieldwithstylesimple WHERE client_id = :clientId AND year = :year
-        AND cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || feature_id || '%')
+        AND cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || feature_id || ',%')
         AND cropfield_name LIKE :nameFilter
         AND (:getDeleted OR (NOT is_deleted AND NOT is_not_active AND current))
         AND (cropfield_layer_id IN (SELECT user_layer_id FROM binding_layers WHERE user_id = :userId)
@@ -83,7 +83,7 @@ abstract class DAO {
                                                allowedFeatures: String, nameFilter: String, getDeleted: Boolean): Array<CropfieldWithStyleSimple>
 
     @Query("""SELECT * FROM view_cropfieldwithstylesimple WHERE client_id = :clientId AND year = :year
-        AND cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || feature_id || '%')
+        AND cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || feature_id || ',%')
         AND (:culturesFilter = '' OR :culturesFilter LIKE '%' || culture_id || '%')
         AND (cropfield_name LIKE :nameFilter OR culture_name LIKE :nameFilter)
         AND NOT is_deleted AND NOT is_not_active AND current
@@ -94,7 +94,7 @@ abstract class DAO {
                                                allowedFeatures: String, culturesFilter: String, nameFilter: String): DataSource.Factory<Int, CropfieldWithStyleSimple>
 
     @Query("""SELECT * FROM view_cropfieldwithstylesimple WHERE client_id = :clientId AND year = :year
-        AND cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || feature_id || '%')
+        AND cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || feature_id || ',%')
         AND cropfield_name LIKE :nameFilter
         AND (:getDeleted OR (NOT is_deleted AND NOT is_not_active AND current))
         AND (cropfield_layer_id IN (SELECT user_layer_id FROM binding_layers WHERE user_id = :userId)
@@ -554,7 +554,7 @@ abstract class DAO {
                                                 allowedFeatures: String, cropfieldsFilter: List<String>, filterByCropfields: Boolean): PagingSource<Int, Agroper>
 
     @Query("SELECT * FROM view_cropfieldwithstylesimple WHERE cropfield_id IN (SELECT a.cropfield_id FROM agroper a JOIN cropfield c ON c.cropfield_id = a.cropfield_id WHERE c.year = :year" + LAYER_FILTER +
-        " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%')" +
+        " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%')" +
         " AND substr(a.agroper_date_start, 1, 10) <= :endDate AND substr(a.agroper_date_end, 1, 10) >= :startDate) ORDER BY cropfield_name")
     abstract fun loadActualAgroperFiltersForDates(userId: String, year: Int, startDate: String, endDate: String,
                                                   currentLayer: String, allowedFeatures: String): LiveData<List<CropfieldWithStyleSimple>>
@@ -848,7 +848,7 @@ abstract class DAO {
     @Query("""SELECT f.fitan_id, f.feature_id, f.fitan_user, f.fitan_dt, f.creation_date, f.fitan_coordinates FROM fitan f
         WHERE NOT f.is_deleted AND (f.sync_status & 4) = 0 AND (NOT :onlyMine OR f.fitan_user = :userId)
         AND f.feature_id IN (SELECT c.feature_id FROM cropfield c WHERE c.year = :year AND c.cropfield_layer_id LIKE :currentLayer
-            AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%'))
+            AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%'))
         ORDER BY f.fitan_dt DESC""")
     abstract fun loadFitansForRecommendationAsync(userId: String, onlyMine: Boolean, year: Int, currentLayer: String,
                                                   allowedFeatures: String): LiveData<List<FitanLite>>
@@ -952,7 +952,7 @@ abstract class DAO {
     @Query("""SELECT t.* FROM fitan_task t WHERE t.task_client_id = :clientId AND NOT t.is_deleted AND (t.sync_status & 4) = 0
         AND (t.task_performer = :userId OR t.task_author = :userId)
         AND t.feature_id IN (SELECT c.feature_id FROM cropfield c WHERE c.client_id = :clientId AND c.year = :year AND c.cropfield_layer_id LIKE :currentLayer
-            AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%'))
+            AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%'))
         ORDER BY t.task_deadline""")
     abstract fun loadFitanTasksAsync(clientId: String, userId: String, year: Int, currentLayer: String, allowedFeatures: String): LiveData<Array<FitanTask?>?>
 
@@ -1166,7 +1166,7 @@ abstract class DAO {
 
     @Query("""SELECT p.* FROM crop_pile p JOIN cropfield c ON c.cropfield_id = p.crop_field_id
         WHERE p.year = :year AND NOT p.is_deleted AND (p.sync_status & 4) = 0 AND c.cropfield_layer_id LIKE :currentLayer
-        AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%')
+        AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%')
         AND p.created_at >= :startDate AND p.created_at < :endDate""" + LAYER_FILTER)
     abstract fun loadActualCropPileFiltersForDates(userId: String, year: Int, startDate: String, endDate: String,
                                                    currentLayer: String, allowedFeatures: String): LiveData<List<CropPile>>
@@ -1572,7 +1572,7 @@ abstract class DAO {
             " OR NOT EXISTS (SELECT 1 FROM binding_layers WHERE user_id = :userId))"
 
         const val AGROPERS_FOR_DATES = "SELECT a.* FROM agroper a JOIN cropfield c ON c.cropfield_id = a.cropfield_id WHERE c.year = :year" + LAYER_FILTER +
-            " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%')" +
+            " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%')" +
             " AND substr(a.agroper_date_start, 1, 10) <= :endDate AND substr(a.agroper_date_end, 1, 10) >= :startDate" +
             " AND (NOT :filterByCropfields OR a.cropfield_id IN (:cropfieldsFilter)) AND (a.sync_status & 4) = 0" +
             " ORDER BY a.agroper_date_start DESC"
@@ -1580,7 +1580,7 @@ abstract class DAO {
         /** The paged lists also show the rows marked deleted (sync bit 4, not yet sent): FitanPagingAdapter offers restore on them. */
         const val FITANS_FOR_DATES_WITH_MARKED = " JOIN cropfield c ON c.feature_id = f.feature_id AND c.year = :year" +
             " WHERE NOT f.is_deleted AND f.fitan_dt >= :startDate AND f.fitan_dt < :endDate" + LAYER_FILTER +
-            " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%')" +
+            " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%')" +
             " AND (NOT :filterByCropfields OR c.cropfield_id IN (:cropfields)) AND (NOT :filterByUsers OR f.fitan_user IN (:users))" +
             " AND (NOT :filterByCultures OR c.culture_id IN (:cultures))"
         const val FITANS_FOR_DATES = FITANS_FOR_DATES_WITH_MARKED + " AND (f.sync_status & 4) = 0"
@@ -1592,7 +1592,7 @@ abstract class DAO {
 
         const val CROP_PILES_FOR_DATES = " JOIN cropfield c ON c.cropfield_id = p.crop_field_id" +
             " WHERE p.year = :year AND NOT p.is_deleted AND (p.sync_status & 4) = 0 AND p.created_at >= :startDate AND p.created_at < :endDate" + LAYER_FILTER +
-            " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR :allowedFeatures LIKE '%' || c.feature_id || '%')" +
+            " AND c.cropfield_layer_id LIKE :currentLayer AND (:allowedFeatures = '' OR ',' || :allowedFeatures || ',' LIKE '%,' || c.feature_id || ',%')" +
             " AND (NOT :filterByCropfields OR p.crop_field_id IN (:cropfields)) AND (NOT :filterByUsers OR p.user_id IN (:users))" +
             " AND (NOT :filterByStatuses OR p.status IN (:statuses))"
     }

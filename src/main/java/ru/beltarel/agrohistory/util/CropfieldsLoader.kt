@@ -69,19 +69,19 @@ object CropfieldsLoader {
             args.clear()
             args.add(currentUser.clientId)
             args.add(currentUser.currentYear.toString())
-            // allowedFeatures is bound twice, once for each placeholder in "(? = '' or ? like
-            // ...)". An empty value turns the feature filter off; otherwise feature_id must occur
-            // somewhere inside it.
+            // allowedFeatures is bound twice, once for each placeholder in "(? = '' or ',' || ? ||
+            // ...)". An empty value turns the feature filter off; otherwise feature_id must be one
+            // whole item of its comma-separated list.
             args.add(currentUser.allowedFeatures)
             args.add(currentUser.allowedFeatures)
             if (!currentUser.particularLayerSelected()) {
                 // Placeholders run in this order: client id, year, features twice, user id or
                 // layer id, then the optional cropfield id. Arguments must be added in the same
                 // order.
-                sql = "select cropfield_binary from cropfield_fast a where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') and cropfield_layer_id in (select user_layer_id from binding_layers where user_id = ?) "
+                sql = "select cropfield_binary from cropfield_fast a where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') and cropfield_layer_id in (select user_layer_id from binding_layers where user_id = ?) "
                 args.add(currentUser.userId)
             } else {
-                sql = "select cropfield_binary from cropfield_fast a where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') and cropfield_layer_id = ? "
+                sql = "select cropfield_binary from cropfield_fast a where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') and cropfield_layer_id = ? "
                 args.add(currentUser.currentLayerId)
             }
             if (cropfieldId != null)
@@ -176,13 +176,13 @@ object CropfieldsLoader {
                     // This query skips rows already read from cropfield_fast for the same client
                     // and year, so no field appears twice. That subquery is why client id and year
                     // are bound a second time, before the layer argument.
-                    sql = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left outer join directory c on a.culture_id = c.dir_id left outer join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') and a.cropfield_id not in (select cropfield_id from cropfield_fast where client_id = ? and year = ?) "
+                    sql = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left outer join directory c on a.culture_id = c.dir_id left outer join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') and a.cropfield_id not in (select cropfield_id from cropfield_fast where client_id = ? and year = ?) "
                 } else {
                     args.add(currentUser.clientId)
                     args.add(currentUser.currentYear.toString())
                     args.add(currentUser.allowedFeatures)
                     args.add(currentUser.allowedFeatures)
-                    sql = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left join directory c on a.culture_id = c.dir_id left join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') "
+                    sql = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left join directory c on a.culture_id = c.dir_id left join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') "
                 }
                 if (!currentUser.particularLayerSelected()) {
                     args.add(currentUser.userId)
@@ -273,10 +273,10 @@ object CropfieldsLoader {
         args.add(currentUser.allowedFeatures)
         if (currentUser.particularLayerSelected()) {
             args.add(currentUser.currentLayerId)
-            sql = "select count(*) from cropfield a where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') and cropfield_layer_id = ? "
+            sql = "select count(*) from cropfield a where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') and cropfield_layer_id = ? "
         } else {
             args.add(currentUser.userId)
-            sql = "select count(*) from cropfield a where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') and cropfield_layer_id in (select user_layer_id from binding_layers where user_id = ?) "
+            sql = "select count(*) from cropfield a where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') and cropfield_layer_id in (select user_layer_id from binding_layers where user_id = ?) "
         }
         try
         {

@@ -8,15 +8,15 @@ package ru.beltarel.agrohistory.db.sql;
 public class CropfieldSQL {
 	/**
 	 * Binds four values: client id, year, then the same allowed-feature string twice. An empty
-	 * string turns the filter off. Otherwise a row stays when its feature_id occurs anywhere
-	 * inside the string: with "12,34", feature ids 12, 34 and also 3 match.
+	 * string turns the filter off. Otherwise a row stays when its feature_id is one whole item of
+	 * the comma-separated string: with "12,34", feature ids 12 and 34 match, and 3 does not.
 	 */
-	public static final String SQL_SELECT_ALL = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left join directory c on a.culture_id = c.dir_id left join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') ";
+	public static final String SQL_SELECT_ALL = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left join directory c on a.culture_id = c.dir_id left join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') ";
 	/**
 	 * Uses the same filter and the same four bindings as SQL_SELECT_ALL. Keep the two in step so
 	 * counts match the rows returned.
 	 */
-	public static final String SQL_CROPFIELDS_COUNT = "select count(*) from cropfield a where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') ";
+	public static final String SQL_CROPFIELDS_COUNT = "select count(*) from cropfield a where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') ";
 	/**
 	 * Has no where clause, so it counts cached rows of every client and year.
 	 */
@@ -24,7 +24,7 @@ public class CropfieldSQL {
 	/**
 	 * Returns one blob column per row and takes the same four bindings as SQL_SELECT_ALL.
 	 */
-	public static final String SQL_FAST_SELECT_ALL = "select cropfield_binary from cropfield_fast a where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') ";
+	public static final String SQL_FAST_SELECT_ALL = "select cropfield_binary from cropfield_fast a where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') ";
 	/**
 	 * Filters by user_id, not client_id, and binds user id and year.
 	 */
@@ -43,7 +43,7 @@ public class CropfieldSQL {
 	 * Binds six values: client id, year, the allowed-feature string twice, then client id and year
 	 * again. It returns only rows that have no copy in cropfield_fast.
 	 */
-	public static final String SQL_SELECT_ALL_SLOW = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left outer join directory c on a.culture_id = c.dir_id left outer join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ? like '%' || a.feature_id || '%') and a.cropfield_id not in (select cropfield_id from cropfield_fast where client_id = ? and year = ?) ";
+	public static final String SQL_SELECT_ALL_SLOW = "select a.cropfield_id, a.feature_id, a.cropfield_name, a.cropfield_square, a.cropfield_fact_square, a.cropfield_date_sowing, a.culture_id, c.dir_name as culture_name, a.variety_id, v.variety_name, a.cropfield_index_ndvi, a.cropfield_is_new, a.cropfield_shape, a.cropfield_shape_color, a.cropfield_aho_points, a.cropfield_layer_id, a.cropfield_center_point, a.cropfield_boundaries, a.cropfield_productivity, a.cropfield_fact_productivity, a.cropfield_region_id, a.seed_id, a.cropfield_date_sowing_end, a.cropfield_date_harvesting_start, a.cropfield_date_harvesting, a.fixed_id, a.current, a.cut_rate, a.sync_status, a.sync_error, a.irrigation, a.reclamation_mode, a.fact_productivity_from_weighing, a.comment, a.is_deleted, a.is_not_active, a.techmap_ids from cropfield a left outer join directory c on a.culture_id = c.dir_id left outer join variety v on a.variety_id = v.variety_id where a.client_id = ? and a.year = ? and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') and a.cropfield_id not in (select cropfield_id from cropfield_fast where client_id = ? and year = ?) ";
 
 	/**
 	 * Unqualified, for the cropfield_fast queries.
@@ -63,7 +63,7 @@ public class CropfieldSQL {
 	/**
 	 * The same two-binding feature filter as in SQL_SELECT_ALL.
 	 */
-	private static final String SUB_SQL_ALLOWED_CROPFIELDS_FILTER = "and (? = '' or ? like '%' || a.feature_id || '%') ";
+	private static final String SUB_SQL_ALLOWED_CROPFIELDS_FILTER = "and (? = '' or ',' || ? || ',' like '%,' || a.feature_id || ',%') ";
 	/**
 	 * Begins with a space and goes last, after every where fragment.
 	 */
