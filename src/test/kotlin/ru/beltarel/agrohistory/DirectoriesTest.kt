@@ -107,6 +107,25 @@ class DirectoriesTest {
     }
 
     @Test
+    fun aStocksFractionalCapacityIsKeptWhenItIsEdited() {
+        val server = AppTestBase.startServer()
+        val stocks = server.farm.collection("v2/stocks")
+        server.farm.put(stocks, server.farm.get(stocks, "80000000-0000-4000-8000-000000000001")!!.apply { addProperty("TotalStorageCapacity", 500.5) })
+        val main = Screens.login(server = server).main
+        openStocks(main, "Центр")
+        waitFor { shows(main, "Центральный склад ТМЦ") }
+        tapText(main, "Центральный склад ТМЦ")
+        waitFragment<StockDetailsFragment>(main)
+        waitFor { shows(main, "Аммиачная селитра") }
+        Screens.menu(main, str(R.string.edit))
+        Screens.fragment(main)!!.requireView().findViewById<EditText>(R.id.stock_edit_name).setText("Центральный склад")
+        Screens.menu(main, str(R.string.done))
+        val sent = { server.farm.get(stocks, "80000000-0000-4000-8000-000000000001")!! }
+        waitFor { sent().get("Name").asString == "Центральный склад" }
+        assertEquals(500.5, sent().get("TotalStorageCapacity").asDouble, 0.0)
+    }
+
+    @Test
     fun menuCountsDiseaseCardStockSearchRemainingEditAndStockEditAddDelete() {
         val s = Screens.login()
         val main = s.main

@@ -148,15 +148,15 @@ class StockDetailsFragment : Fragment(), BackButtonListener {
                 checkOverdraft.isChecked = stock.isNotOverDraft
                 initFinanciallyResponsible(stock.financiallyResponsiblePerson)
                 initLayers(stock.layers)
-                // Numeric fields are shown as whole numbers, so a fraction is dropped: 12.7 is
-                // shown as "12". Null shows as empty. Latitude and longitude keep the full double.
-                stockEditDay.setText(stock.receivingPower?.toInt()?.toString() ?: "")
-                stockEditTotal.setText(stock.totalStorageCapacity?.toInt()?.toString() ?: "")
+                // Numeric fields keep the full double, as saveStock reads it back: 12.7 is shown
+                // as "12.7". Null shows as empty.
+                stockEditDay.setText(stock.receivingPower?.toString() ?: "")
+                stockEditTotal.setText(stock.totalStorageCapacity?.toString() ?: "")
                 stockEditExternal.setText(stock.externalId)
                 stockEditLength.setText(stock.stockLength)
                 stockEditWidth.setText(stock.stockWidth)
                 stockEditHeight.setText(stock.stockHeight)
-                stockEditSquare.setText(stock.square?.toInt()?.toString() ?: "")
+                stockEditSquare.setText(stock.square?.toString() ?: "")
                 stockEditLatitude.setText(stock.latitude?.toString() ?: "")
                 stockEditLongitude.setText(stock.longitude?.toString() ?: "")
                 stockCropsAmountCount.setText(stock.cropsAmount?.toString() ?: "")
