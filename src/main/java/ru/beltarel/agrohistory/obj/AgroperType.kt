@@ -19,7 +19,7 @@ data class AgroperType (@SerialName("Id") val id: Int,
                         @Transient @ColumnInfo(name = "client_id") val clientId: String = AgrohistoryApp.currentUser.clientId,
                         @SerialName("Name") val name: String,
                         @SerialName("ForWriteOffs") @ColumnInfo(name = "for_writeoffs") val forWriteoffs: Boolean,
-                        @Transient @ColumnInfo(name = "is_deleted", defaultValue = "0") var isDeleted: Boolean = false) {
+                        @Transient @ColumnInfo(name = "is_deleted", defaultValue = "0") var isDeleted: Boolean = false) : java.io.Serializable {
 
     val formattedName: CharSequence
         get() = if (isDeleted) strikeTrough( name) else name
