@@ -69,8 +69,8 @@ data class Cadaster(
      * into geojsonStr and layers, which kotlinx leaves out of the JSON.
      */
     init {
-        parseGeojsonStr()
         _geojson?.let { geojsonStr = it.toString() }
+        parseGeojsonStr()
         _layers?.let { layers = it }
     }
 
