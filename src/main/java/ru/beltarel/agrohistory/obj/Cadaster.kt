@@ -74,6 +74,16 @@ data class Cadaster(
         _layers?.let { layers = it }
     }
 
+    /**
+     * Java deserialization (a MapState read back from its parcel) skips the initializers and init,
+     * so the transient shape fields are rebuilt here from geojsonStr.
+     */
+    private fun readObject(input: java.io.ObjectInputStream) {
+        input.defaultReadObject()
+        boundariesList = ArrayList()
+        parseGeojsonStr()
+    }
+
     companion object{
         fun getTileBasePath():String{
             val currentUser = AgrohistoryApp.currentUser
