@@ -131,15 +131,6 @@ data class Layer(
     override fun hashCode(): Int {
         var result = userId.hashCode()
         result = 31 * result + layerId.hashCode()
-        result = 31 * result + layerName.hashCode()
-        result = 31 * result + (clusterId?.hashCode() ?: 0)
-        result = 31 * result + (regionIds?.hashCode() ?: 0)
-        result = 31 * result + (inn?.hashCode() ?: 0)
-        result = 31 * result + (okpo?.hashCode() ?: 0)
-        result = 31 * result + (orgName?.hashCode() ?: 0)
-        result = 31 * result + (legalAddress?.hashCode() ?: 0)
-        result = 31 * result + (phone?.hashCode() ?: 0)
-        result = 31 * result + (ogrn?.hashCode() ?: 0)
         return result
     }
 }
