@@ -280,4 +280,26 @@ class InventoryTest {
         val sent = s.server.farm.all(coll).single { it.toString().contains("QR-78") }
         assertEquals(50_000_000, java.time.OffsetDateTime.parse(sent.get("Date").asString).nano)
     }
+
+    @Test
+    fun consignmentItemOfSeedsListsASeedWithoutItsVarietyOrReproduction() {
+        // a seed from the server whose variety the app has not got, without a reproduction
+        val server = AppTestBase.startServer()
+        server.farm.put(server.farm.collection("seeds"), com.google.gson.JsonParser.parseString("""{
+            "Id": "44000000-0000-4000-8000-000000000009", "IdVariety": "43000000-0000-4000-8000-000000000009",
+            "Reproduction": null, "UnitType": "Kilogram", "Code1C": null, "IsDelete": false,
+            "IdStyle": "00000000-0000-0000-0000-000000000000"}""").asJsonObject)
+        val main = Screens.login(server = server).main
+        openList(main, 1)
+        main.findViewById<View>(R.id.fabAddConsignment).performClick()
+        waitFragment<ConsignmentAddFragment>(main)
+        main.findViewById<View>(R.id.fabAddConsignmentItem).performClick()
+        settle()
+        main.findViewById<View>(R.id.ivConsignmentItemType).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.add_seeds))
+        settle()
+        // the seeds' list holds it, its missing culture and variety shown as "?"
+        Screens.pick(main.findViewById(R.id.spnConsignmentItemMaterial), " - ? «?»")
+    }
 }
