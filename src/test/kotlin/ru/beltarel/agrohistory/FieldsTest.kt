@@ -270,4 +270,32 @@ class FieldsTest {
         waitFor { shows(main, "Видны очаги полегания") }
         waitFor { s.server.farm.find("FieldNotes")?.let { c -> s.server.farm.all(c).any { it.toString().contains("Видны очаги полегания") } } == true }
     }
+
+    @Test
+    fun fieldListOfOneCultureShowsWithASeedWithoutItsVarietyOrReproduction() {
+        // a seed from the server whose variety the app has not got, without a reproduction
+        val server = AppTestBase.startServer()
+        server.farm.put(server.farm.collection("seeds"), com.google.gson.JsonParser.parseString("""{
+            "Id": "44000000-0000-4000-8000-000000000009", "IdVariety": "43000000-0000-4000-8000-000000000009",
+            "Reproduction": null, "UnitType": "Kilogram", "Code1C": null, "IsDelete": false,
+            "IdStyle": "00000000-0000-0000-0000-000000000000"}""").asJsonObject)
+        val main = Screens.login(server = server).main
+        val list = openList(main)
+        // one culture filtered: the rows' pictures take their seeds' colours
+        menu(main, str(R.string.filters))
+        val filter = { Screens.views(main.window.decorView).filterIsInstance<gr.caltalor.michaelprimez.searchablespinner.SearchableSpinner>().firstOrNull { it.id == R.id.spinner } }
+        waitFor { filter() != null }
+        // its list applies on OK
+        filter()!!.revealEdit()
+        Screens.settle(300)
+        val dialog = AppTestBase.dialog() as AlertDialog
+        val cultures = Screens.find<ListView>(dialog.window!!.decorView)!!
+        val wheat = (0 until cultures.adapter.count).first {
+            (cultures.adapter.getItem(it) as? ru.beltarel.agrohistory.commons.SearchableSpinnerAdapter.SearchableSpinnerItem<*>)?.searchableString?.contains("Пшеница озимая") == true }
+        Screens.find<android.widget.CheckBox>(cultures.adapter.getView(wheat, null, cultures))!!.performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.cropfieldListAdapter.isSeed && list.cropfieldListAdapter.currentList!!.map { it.name } == listOf("Поле 1 у дороги") }
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.lvFieldsList)
+        waitFor { rv.childCount == 1 && shows(main, "Поле 1 у дороги") }
+    }
 }

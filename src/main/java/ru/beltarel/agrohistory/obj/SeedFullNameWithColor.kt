@@ -25,11 +25,11 @@ import ru.beltarel.agrohistory.util.strikeTrough
 data class SeedFullNameWithColor(
         @JvmField @ColumnInfo(name = "seed_id") val id: String,
         @JvmField @ColumnInfo(name = "seed_client_id") val clientId: String = AgrohistoryApp.getCurrentUser().clientId,
-        @JvmField @ColumnInfo(name = "culture_id") val cultureId: String,
+        @JvmField @ColumnInfo(name = "culture_id") val cultureId: String?,
         @JvmField @ColumnInfo(name = "id_style") val styleId: String,
-        @JvmField @ColumnInfo(name = "seed_reproduction") val reproduction: String,
-        @JvmField @ColumnInfo(name = "variety_name") val varietyName: String,
-        @JvmField @ColumnInfo(name = "culture_name") val cultureName: String,
+        @JvmField @ColumnInfo(name = "seed_reproduction") val reproduction: String?,
+        @JvmField @ColumnInfo(name = "variety_name") val varietyName: String?,
+        @JvmField @ColumnInfo(name = "culture_name") val cultureName: String?,
         @ColumnInfo(name = "is_deleted") val isDeleted: Boolean,
         @ColumnInfo(name = "v_is_deleted") val varietyIsDeleted: Boolean,
         @ColumnInfo(name = "c_is_deleted") val cultureIsDeleted: Boolean,
@@ -69,7 +69,7 @@ data class SeedFullNameWithColor(
     }
 
     val formattedName : CharSequence
-        get() = if (isDeleted) reproduction.strikeTrough() else reproduction
+        get() = (if (isDeleted) reproduction?.strikeTrough() else reproduction) ?: ""
 
     val fullName: CharSequence
         get() {
@@ -79,9 +79,9 @@ data class SeedFullNameWithColor(
             mainText.setSpan(AbsoluteSizeSpan(U.dp2px(16.0f).toInt()), 0, formattedName.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             val subText = SpannableStringBuilder()
                     .append(" - ")
-                    .append(if (cultureIsDeleted) cultureName.strikeTrough() else cultureName)
+                    .append((if (cultureIsDeleted) cultureName?.strikeTrough() else cultureName) ?: "?")
                     .append(" «")
-                    .append(if (varietyIsDeleted) varietyName.strikeTrough() else varietyName)
+                    .append((if (varietyIsDeleted) varietyName?.strikeTrough() else varietyName) ?: "?")
                     .append("»")
             subText.setSpan(AbsoluteSizeSpan(U.dp2px(14.0f).toInt()), 0, subText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             subText.setSpan(ForegroundColorSpan(AgrohistoryApp.getColorRes(R.color.textColorLight)), 0, subText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
