@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 internal class CollapsableItemContent(
     private val collapsedState: SnapshotStateList<Boolean>,
     private val index: Int, private val collapsed: Boolean,
-    private val dataItem: CollapsableSection
+    private val dataItem: CollapsableSection<*>
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
