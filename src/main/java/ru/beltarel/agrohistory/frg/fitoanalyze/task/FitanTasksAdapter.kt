@@ -3,6 +3,8 @@ package ru.beltarel.agrohistory.frg.fitoanalyze.task
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
@@ -11,6 +13,7 @@ import ru.beltarel.agrohistory.R
 import ru.beltarel.agrohistory.databinding.FitanTaskListItemBinding
 import ru.beltarel.agrohistory.frg.fitoanalyze.FitAnAddFragment
 import ru.beltarel.agrohistory.obj.FitanTask
+import ru.beltarel.agrohistory.obj.Fitoanalyze
 import ru.beltarel.agrohistory.util.U
 
 class FitanTasksAdapter
@@ -72,6 +75,10 @@ class FitanTasksAdapter
     class ViewHolder(private val binding: FitanTaskListItemBinding) :
             RecyclerView.ViewHolder(binding.root) {
 
+        // The fitans this row observes for its link, so a rebind stops observing the previous task's.
+        private var observedFitans: LiveData<List<Fitoanalyze>>? = null
+        private var fitansObserver: Observer<List<Fitoanalyze>>? = null
+
         fun bind(fitanTask: FitanTask) {
 
             binding.fitanTask = fitanTask
@@ -97,7 +104,9 @@ class FitanTasksAdapter
             // handler.
             binding.lifecycleOwner?.let { lo ->
                 val l = fitanTask.fitans
-                l.observe(lo) { fitans ->
+                fitansObserver?.let { observedFitans?.removeObserver(it) }
+                observedFitans = l
+                fitansObserver = Observer<List<Fitoanalyze>> { fitans ->
                     binding.tvTaskListItemFitans.setOnClickListener {
                         fitans.firstOrNull()?.let {
                             AgrohistoryApp.mainActivity?.apply {
@@ -112,7 +121,7 @@ class FitanTasksAdapter
                             }
                         }
                     }
-                }
+                }.also { l.observe(lo, it) }
             }
             // Applies the new task at once so a recycled row does not briefly show the previous
             // task.
