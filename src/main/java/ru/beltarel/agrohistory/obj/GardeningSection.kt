@@ -201,7 +201,9 @@ data class GardeningSection(
                 heightInMeters = result[0]
             }
         } else {
-            // Falls back to the all-zero id when no prevalent variety is found.
+            // The rows stored for this section give its prevalent variety; falls back to the
+            // all-zero id when none is found.
+            rows = AgrohistoryApp.objectsCache.getGardeningRowsBySection(id)
             prevalentVariety = findPrevalentVariety()?.id ?: "00000000-0000-0000-0000-000000000000"
         }
     }
