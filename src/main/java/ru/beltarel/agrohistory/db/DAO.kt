@@ -1222,7 +1222,7 @@ abstract class DAO {
     @Upsert
     abstract fun upsertGardeningRow(vararg row: GardeningRow)
 
-    @Query("""SELECT * FROM gardening_tree WHERE client_id = :clientId AND layer_id LIKE :currentLayer
+    @Query("""SELECT row_id, variety_id FROM gardening_tree WHERE client_id = :clientId AND layer_id LIKE :currentLayer
         AND (layer_id IN (SELECT user_layer_id FROM binding_layers WHERE user_id = :userId) OR NOT EXISTS (SELECT 1 FROM binding_layers WHERE user_id = :userId))
         AND planting_date <= :seasonEnd AND (uprooting_date IS NULL OR uprooting_date > :seasonEnd)""")
     abstract fun loadActualGardeningTrees(clientId: String, userId: String, currentLayer: String, seasonEnd: String): Cursor
