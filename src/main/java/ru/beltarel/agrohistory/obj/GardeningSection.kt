@@ -174,9 +174,10 @@ data class GardeningSection(
     }
 
     init {
+        // The rows stored for this section; they also give its prevalent variety below.
+        rows = AgrohistoryApp.objectsCache.getGardeningRowsBySection(id)
         if (modifiedId == (-1).toLong()) {
             parseGeojsonStr()
-            rows = AgrohistoryApp.objectsCache.getGardeningRowsBySection(id)
             totalBoundaries?.let {
                 val result = FloatArray(1)
                 // Width is the east-west distance along the northern edge of the bounds, height
@@ -201,9 +202,7 @@ data class GardeningSection(
                 heightInMeters = result[0]
             }
         } else {
-            // The rows stored for this section give its prevalent variety; falls back to the
-            // all-zero id when none is found.
-            rows = AgrohistoryApp.objectsCache.getGardeningRowsBySection(id)
+            // Falls back to the all-zero id when no prevalent variety is found.
             prevalentVariety = findPrevalentVariety()?.id ?: "00000000-0000-0000-0000-000000000000"
         }
     }
