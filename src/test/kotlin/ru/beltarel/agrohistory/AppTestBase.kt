@@ -65,6 +65,18 @@ object AppTestBase {
 
     fun startServer(): StandInServer = StandInServer.start(port = 0).also { server = it }
 
+    /** The stand-in, holding beside its data a seed whose variety the app has not got, without a reproduction. */
+    fun startServerWithASeedWithoutItsVarietyOrReproduction(): StandInServer = startServer().also { server ->
+        server.farm.put(server.farm.collection("seeds"), com.google.gson.JsonParser.parseString("""{
+            "Id": "44000000-0000-4000-8000-000000000009", "IdVariety": "43000000-0000-4000-8000-000000000009",
+            "Reproduction": null, "UnitType": "Kilogram", "Code1C": null, "IsDelete": false,
+            "IdStyle": "00000000-0000-0000-0000-000000000000"}""").asJsonObject)
+    }
+
+    /** The rows of [table] in the app's database that match [where]. */
+    fun count(table: String, where: String = "1"): Int =
+        AppDb.getInstance().openHelper.readableDatabase.query("select count(*) from $table where $where").use { it.moveToFirst(); it.getInt(0) }
+
     /** After each test: stops the stand-in and drops the app's singletons (see [resetStatics]). */
     fun finish() {
         // the syncs the test started finish before the stand-in stops (on a closed database they'd end the JVM)

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import ru.beltarel.agrohistory.AppTestBase.count
 import ru.beltarel.agrohistory.db.AppDb
 import ru.beltarel.agrohistory.db.DbHelper
 import ru.beltarel.agrohistory.db.ITable
@@ -41,9 +42,6 @@ class CoreTest {
     fun after() = AppTestBase.finish()
 
     private val client = "10000000-0000-4000-8000-000000000001"
-
-    private fun count(table: String, where: String = "1"): Int =
-        AppDb.getInstance().openHelper.readableDatabase.query("select count(*) from $table where $where").use { it.moveToFirst(); it.getInt(0) }
 
     @Test
     fun anOldSingleUserDatabaseMovesToTheClientsFileAndMigratesTo243() {

@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.beltarel.agrohistory.AppTestBase.count
 import ru.beltarel.agrohistory.Screens.cardAction
 import ru.beltarel.agrohistory.Screens.nav
 import ru.beltarel.agrohistory.Screens.shows
@@ -102,7 +103,4 @@ class GardeningTest {
         Screens.settle(2000)
         assertEquals(1, rv.adapter?.itemCount)
     }
-
-    private fun count(table: String, where: String = "1"): Int = ru.beltarel.agrohistory.db.AppDb.getInstance().openHelper
-        .readableDatabase.query("select count(*) from $table where $where").use { it.moveToFirst(); it.getInt(0) }
 }

@@ -283,12 +283,7 @@ class InventoryTest {
 
     @Test
     fun consignmentItemOfSeedsListsASeedWithoutItsVarietyOrReproduction() {
-        // a seed from the server whose variety the app has not got, without a reproduction
-        val server = AppTestBase.startServer()
-        server.farm.put(server.farm.collection("seeds"), com.google.gson.JsonParser.parseString("""{
-            "Id": "44000000-0000-4000-8000-000000000009", "IdVariety": "43000000-0000-4000-8000-000000000009",
-            "Reproduction": null, "UnitType": "Kilogram", "Code1C": null, "IsDelete": false,
-            "IdStyle": "00000000-0000-0000-0000-000000000000"}""").asJsonObject)
+        val server = AppTestBase.startServerWithASeedWithoutItsVarietyOrReproduction()
         val main = Screens.login(server = server).main
         openList(main, 1)
         main.findViewById<View>(R.id.fabAddConsignment).performClick()
